@@ -1,0 +1,31 @@
+package com.syrevan.epub;
+
+import android.os.AsyncTask;
+
+// Background book info loader
+class BookInfoLoadTask extends AsyncTask<Void, Void, Void> {
+    /**
+     * Loads book information off the UI thread. The loader is picked by parseNavMapEnabled.
+     */
+    final BookInformation information;
+
+    BookInfoLoadTask(BookInformation information) {
+        this.information = information;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            // When nav-map parsing is off, loadEpub3 runs; when it is on, loadEpub22 runs.
+            if (!information.parseNavMapEnabled) {
+                information.loadEpub3();
+            } else {
+                information.loadEpub22();
+            }
+        } catch (Exception e) {
+            // Load errors are only logged, and the result is always null.
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.syrevan.epub;
+
+/**
+ * Declares no members.
+ */
+public class EmptyHolder{
+}

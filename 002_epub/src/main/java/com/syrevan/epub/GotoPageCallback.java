@@ -1,0 +1,31 @@
+package com.syrevan.epub;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Turns a script result into a page number and jumps to it.
+ */
+class GotoPageCallback implements ValueCallback {
+    final EpubPageView reader;
+
+    GotoPageCallback(EpubPageView reader) {
+        this.reader = reader;
+    }
+
+    public void gotoPageFromResult(String result) {
+        try {
+            // A non-numeric or null result throws and is logged, so no jump happens.
+            int targetPage = Integer.parseInt(result);
+            reader.gotoPage(targetPage);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onReceiveValue(Object o) {
+        String result = (String) o;
+        // The cast assumes evaluateJavascript passes a String.
+        gotoPageFromResult(result);
+    }
+}

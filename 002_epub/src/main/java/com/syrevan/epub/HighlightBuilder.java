@@ -1,0 +1,68 @@
+package com.syrevan.epub;
+
+import java.util.Locale;
+
+public class HighlightBuilder {
+    public Highlight highlight;
+    public HighlightRectList rects;
+    public EpubPageView reader;
+
+    /**
+     * reader2 supplies the selection handles and web view; reader supplies book data and rect
+     * queries.
+     */
+    EpubPageView reader2;
+
+    public HighlightBuilder(EpubPageView reader2, EpubPageView reader)
+    {
+        this.reader2 = reader2;
+        this.highlight = null;
+        this.rects = null;
+        this.reader = reader;
+
+    }
+	public void buildHighlight() {
+        this.highlight = new Highlight();
+        this.rects= new HighlightRectList(reader);
+        int startIndex = this.reader2.highlightLayerTop.getStart().index;
+        int startOffset = this.reader2.highlightLayerTop.getStart().offset;
+        int endIndex = this.reader2.highlightLayerTop.getEnd().index;
+        int endOffset = this.reader2.highlightLayerTop.getEnd().offset;
+        Highlight newHighlight = new Highlight();
+        newHighlight.bookCode = reader.bookCode;
+        newHighlight.chapterIndex = reader.chapterIndex;
+        newHighlight.startIndex = startIndex;
+        newHighlight.endIndex = endIndex;
+        newHighlight.startOffset = startOffset;
+        newHighlight.endOffset = endOffset;
+        // Keeps the old rect list; the asynchronous branch fills this list, not the one assigned
+        // to rects.
+        HighlightRectList cache = rects;
+        if (reader.shouldBeAsynchronous()==false) {
+            // Synchronous path: text and rects are fetched directly and rects is replaced.
+            newHighlight.text = this.reader2.cleanScriptString(reader.getSelectedText2());
+            HighlightRectList rects2 = reader.getRects2(startIndex, startOffset, endIndex, endOffset, false);
+            this.rects = rects2;
+
+        } else {
+
+            String jsString = "";
+            // Handles may be in either order; the first handle becomes the start and the end
+            // offset is increased by one.
+            if (this.reader2.highlightLayerTop.handles[0].isFirst) {
+                jsString = String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", this.reader2.highlightLayerTop.handles[0].index, this.reader2.highlightLayerTop.handles[0].offset, this.reader2.highlightLayerTop.handles[1].index, this.reader2.highlightLayerTop.handles[1].offset + 1);
+            } else {
+                jsString = String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", this.reader2.highlightLayerTop.handles[1].index, this.reader2.highlightLayerTop.handles[1].offset, this.reader2.highlightLayerTop.handles[0].index, this.reader2.highlightLayerTop.handles[0].offset + 1);
+            }
+
+            // Both scripts return later via callbacks, so text and rects are not ready when
+            // buildHighlight returns; newHighlight is not assigned to the highlight field.
+            reader2.currentWebView.evaluateJavascript(jsString, new HighlightTextCallback(this,newHighlight));
+            String jsonString = String.format(Locale.US, "getRects(%d,%d,%d,%d)", startIndex, startOffset, endIndex, endOffset);
+            if (cache != null) cache.clear();
+
+
+            reader2.currentWebView.evaluateJavascript(jsonString,new HighlightRectsCallback2(this, cache));
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.syrevan.epub;
+
+/**
+ * Reports a highlight hit with the last touch point converted to view coordinates and the
+ * highlight's start and end rectangles.
+ */
+class HighlightHitRunnable implements Runnable {
+    final EpubPageView bookView;
+    private final Highlight highlight;
+    private final HighlightRect startPoint;
+    private final HighlightRect endPoint;
+
+    HighlightHitRunnable(EpubPageView epubPageView, Highlight highlight2, HighlightRect startRect, HighlightRect endRect) {
+        this.bookView = epubPageView;
+        this.highlight = highlight2;
+        this.startPoint = startRect;
+        this.endPoint = endRect;
+    }
+
+    @Override
+    public void run() {
+        // The x and y values come from lastSelectionStart and lastSelectionEnd, read when the
+        // runnable runs.
+        bookView.highlightListener.onHighlightHit(highlight, bookView.convertX(bookView.lastSelectionStart), bookView.convertY(bookView.lastSelectionEnd), startPoint.toRect(), endPoint.toRect());
+    }
+}

@@ -1,0 +1,22 @@
+package com.syrevan.epub;
+
+/**
+ * Reports a link click with the converted selection start and end and the link URL.
+ */
+class LinkClickNotifyTask implements Runnable {
+    final EpubPageView reader;
+    final private String linkUrl;
+
+    LinkClickNotifyTask(EpubPageView reader, String linkUrl) {
+        this.reader = reader;
+        this.linkUrl = linkUrl;
+    }
+
+    public void run() {
+        // The selection values are read and converted when the task runs.
+        reader.clickListener.onLinkClicked(
+                reader.convertX(reader.lastSelectionStart),
+                reader.convertX(reader.lastSelectionEnd),
+                linkUrl);
+    }
+}

@@ -1,0 +1,20 @@
+package com.syrevan.epub;
+
+class LinkClickRunnable implements Runnable {
+
+    ReaderWebViewClient host;
+
+    LinkClickRunnable(ReaderWebViewClient host)
+    {
+        this.host = host;
+    }
+
+    /**
+     * Runs on the handler's thread after the delay; reads the URL saved in markText, so a newer
+     * click overwrites it.
+     */
+    public void run(){
+        host.reader.enableHardwareLayer();
+        host.reader.handleLinkEvent(host.reader.markText);
+    }
+}

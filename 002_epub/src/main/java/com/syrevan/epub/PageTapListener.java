@@ -1,0 +1,54 @@
+package com.syrevan.epub;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Tap zones: the left fifth of edgeShadowLeft's width goes back, the right fifth goes forward.
+ */
+class PageTapListener implements View.OnTouchListener {
+    final EpubPageView reader;
+
+    PageTapListener(EpubPageView reader) {
+        this.reader = reader;
+    }
+
+    public boolean onTouch(View view, final MotionEvent event) {
+        if (this.reader.book == null) {
+            // With no book loaded, the touch passes through untouched.
+            return false;
+        }
+        int[] location = new int[2];
+        this.reader.edgeShadowLeft.getLocationOnScreen(location);
+        int screenX = (int) event.getX();
+        int screenY = (int) event.getY();
+        // These local offsets are computed but never read.
+        int localX = screenX - location[0];
+        int localY = screenY - location[1];
+
+
+        // A width of 500 makes the back zone x < 100. Event x is taken relative to this view.
+        if (screenX < this.reader.edgeShadowLeft.getWidth() / 5) {
+            if (this.reader.isNavigationAreaEnabled) {
+                if (this.reader.pageTransition != PageTransition.None) {
+                    this.reader.moveToPrevPage();
+                } else {
+                    this.reader.movePrevInLtr();
+                }
+            }
+        }
+
+        // A width of 500 makes the forward zone x > 400.
+        if (screenX > (int) (this.reader.edgeShadowLeft.getWidth() * 0.8f)) {
+            if (this.reader.isNavigationAreaEnabled) {
+                if (this.reader.pageTransition != PageTransition.None) {
+                    this.reader.moveToNextPage2();
+                } else {
+                    this.reader.moveNextInRtl();
+                }
+            }
+        }
+        // Always false, so the touch is never consumed and other handlers still see it.
+        return false;
+    }
+}

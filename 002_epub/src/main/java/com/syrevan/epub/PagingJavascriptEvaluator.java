@@ -1,0 +1,44 @@
+package com.syrevan.epub;
+
+import java.util.concurrent.CountDownLatch;
+
+final class PagingJavascriptEvaluator
+{
+    EpubPageView reader;
+
+    String result;
+    boolean resultReady;
+    PagingJavascriptEvaluator(EpubPageView reader)
+    {
+        this.reader = reader;
+        result = new String();
+        resultReady = false;
+    }
+    public void execute(String javaScript)
+    {
+        result = "";
+        // Uses its own latch and the next web view, so paging evaluation does not disturb the main
+        // evaluator; unlike JavascriptEvaluator the expression is not wrapped, so a script error
+        // never calls setResult.
+        reader.latchForPaging = new CountDownLatch(1);
+        resultReady = false;
+
+        String newCommand = "javascript:" + this.getInterfaceName() + ".setResult(" + javaScript + ")";
+        reader.nextWebView.loadUrl(newCommand);
+    }
+    public void setResult(String result2)
+    {
+        this.result = result2;
+        if(this.result.equals("undefined"))
+        {
+            this.result = "";
+        }
+        this.resultReady = true;
+        reader.latchForPaging.countDown();
+    }
+    public String getInterfaceName()
+    {
+        return "GJI";
+    }
+    public void dummy(String result2) { setResult(result2); }
+}

@@ -1,0 +1,34 @@
+package com.syrevan.epub;
+
+import java.util.TimerTask;
+
+class PagingTask extends TimerTask {
+    EpubPageView reader;
+
+	PagingTask(EpubPageView reader)
+    {
+        this.reader = reader;
+    }
+
+	public void run()
+	{
+		if(reader.isBusy==false)return;
+		if(reader.isPagingPaused==true)return;
+		if(reader.isParallelRunning==true)return;
+		
+		// Stops once every queued chapter index has been dispatched; pagingProgress indexes
+		// chapterIndicesToPage.
+		if(reader.pagingProgress >= reader.chapterIndicesToPage.size())
+		{
+			reader.stopPagingTask();
+			return;
+		}
+		int chapterIndex = (Integer) reader.chapterIndicesToPage.get(reader.pagingProgress);
+		reader.pageTurnCount2 = chapterIndex;
+		// The scroll runnable reads pageTurnCount2, so it is set before posting.
+		reader.uiHandler.postDelayed(reader.scrollRunnable, 1);
+		reader.pagingProgress=reader.pagingProgress+1;
+	}
+	
+
+}

@@ -1,0 +1,29 @@
+package com.syrevan.epub;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class PrimaryWebViewClient extends WebViewClient {
+
+    EpubPageView reader;
+
+    PrimaryWebViewClient(EpubPageView reader)
+    {
+        this.reader = reader;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // Every URL load is cancelled; only systemevent URLs are forwarded as paging messages.
+        reader.nextWebView.requestFocus();
+        if (url.contains("systemevent")) {
+            reader.handlePagingMessage(url);
+        }
+        return true;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        reader.postProcessCurrent();
+    }
+}

@@ -1,0 +1,9 @@
+package com.syrevan.epub;
+
+/**
+ * Public fields, no behaviour.
+ */
+public class StringPair { 
+	public String key;
+	public String value;
+}
