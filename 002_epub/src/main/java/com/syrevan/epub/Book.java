@@ -1334,7 +1334,7 @@ public class Book {
 								par.text.id = l.getAttributes().getNamedItem("id").getNodeValue();
 							}
 							if(l.getAttributes().getNamedItem("src") != null){
-								par.text.src = l.getAttributes().getNamedItem("src").getNodeValue();
+								par.text.source = l.getAttributes().getNamedItem("src").getNodeValue();
 							}
 						}
 						
@@ -1344,7 +1344,7 @@ public class Book {
 							}
 							
 							if(l.getAttributes().getNamedItem("src") != null){
-								par.audio.src = l.getAttributes().getNamedItem("src").getNodeValue();
+								par.audio.source = l.getAttributes().getNamedItem("src").getNodeValue();
 							}
 							if(l.getAttributes().getNamedItem("clipBegin") != null){
 								par.audio.clipBegin = l.getAttributes().getNamedItem("clipBegin").getNodeValue();

@@ -1,0 +1,7 @@
+package com.syrevan.epub;
+
+/** An XML-Encryption CipherData: the entry it encrypts, or the value itself. */
+public class CipherData {
+	public String reference = "";
+	public String value = "";
+}

@@ -1,0 +1,11 @@
+package com.syrevan.epub;
+
+import android.graphics.Rect;
+
+/** Hears the text selection start, change, end and be cancelled. */
+public interface SelectionListener {
+	void selectionStarted(Highlight highlight, Rect startRect, Rect endRect);
+	void selectionChanged(Highlight highlight, Rect startRect, Rect endRect);
+	void selectionEnded(Highlight highlight, Rect startRect, Rect endRect);
+	void selectionCancelled();
+}

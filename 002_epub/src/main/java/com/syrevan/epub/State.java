@@ -1,0 +1,6 @@
+package com.syrevan.epub;
+
+/** Whether a reader is busy (loading, turning) or ready. */
+public enum State {
+	NORMAL, BUSY
+}
