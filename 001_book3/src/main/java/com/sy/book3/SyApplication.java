@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.syrevan.epub.BookInformation;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -45,6 +46,11 @@ public class SyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // every book, cover and download path is made under the app's own folder
+        SySetting.setStorageDirectory(getFilesDir().getAbsolutePath(), "sybook");
+        new File(SySetting.getStorageDirectory() + "/books").mkdirs();
+        new File(SySetting.getStorageDirectory() + "/covers").mkdirs();
+        new File(SySetting.getStorageDirectory() + "/downloads").mkdirs();
         sd = new SyDatabase(this);
 
         currentCategory = new Category();

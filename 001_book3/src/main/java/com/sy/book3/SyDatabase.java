@@ -670,11 +670,11 @@ public class SyDatabase
 	}
 
 	/**
-	 * Get the hours difference between two dates
+	 * Get the hours from date1 to the later date2
 	 */
 	private static int hoursDifference(Date date1, Date date2) {
 		final int MILLI_TO_HOUR = 1000 * 60 * 60;
-		return (int)(date1.getTime() - date2.getTime()) / MILLI_TO_HOUR;
+		return (int)((date2.getTime() - date1.getTime()) / MILLI_TO_HOUR);
 	}
 
 	/**
@@ -813,9 +813,9 @@ public class SyDatabase
 				// UserCategoryCode and limited to downloaded books. Lower codes are matched on
 				// CategoryCode.
 				if (Integer.parseInt(shelf_code) >= SySetting.getUserBaseCategoryValue()) {
-					whereClause = String.format(" WHERE Title like '%%%s%%' OR Author like '%%%s%%' AND UserCategoryCode='%s' AND IsDownloaded=1 ", escapedQuery, escapedQuery, shelf_code);
+					whereClause = String.format(" WHERE (Title like '%%%s%%' OR Author like '%%%s%%') AND UserCategoryCode='%s' AND IsDownloaded=1 ", escapedQuery, escapedQuery, shelf_code);
 				} else {
-					whereClause = String.format(" WHERE Title like '%%%s%%' OR Author like '%%%s%%' AND CategoryCode='%s'", escapedQuery, escapedQuery, shelf_code);
+					whereClause = String.format(" WHERE (Title like '%%%s%%' OR Author like '%%%s%%') AND CategoryCode='%s'", escapedQuery, escapedQuery, shelf_code);
 				}
 			} else {
 				whereClause = String.format(" WHERE Title like '%%%s%%' OR Author like '%%%s%%'", escapedQuery, escapedQuery);
@@ -1875,6 +1875,7 @@ public class SyDatabase
             cat.setUserId(cursor.getString(1));
             cat.setName(cursor.getString(2));
             cat.setCode(cursor.getString(3));
+            cat.setSequence(cursor.getInt(4));
             cursor.close();
             return (cat);
         }
