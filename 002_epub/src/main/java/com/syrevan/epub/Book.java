@@ -3,6 +3,7 @@ package com.syrevan.epub;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -176,6 +177,9 @@ public class Book {
  	public static final String SKYERROR = "com.syrevan.epub.SKYERROR";
  	
  	public boolean hasEmptyRef = false;
+ 	
+ 	/** set when the DRM control of this book fails (DrmControlTask) */
+ 	boolean failed = false;
  	
  	DisplayOptionsHolder displayOptions = new DisplayOptionsHolder();
  	
@@ -1401,7 +1405,7 @@ public class Book {
 	
 	private void postReadyNotification() {
 		Runnable r = new ParseDoneRunnable(this); //notify that parsing is done
-		Handler mHandler = new Handler();
+		Handler mHandler = new Handler(Looper.getMainLooper()); // parseXML may run on a thread without a Looper
 		mHandler.post(r);
 	}
 	
@@ -1506,6 +1510,12 @@ public class Book {
 			parseContainer();
 			initDisplayOptionsPath();			
 			parseOpf();  //parse opf
+			try {
+				parseNCX();  //table of contents
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			assignChapterTitles();
 			
 			checkRTLInCSS();
 			

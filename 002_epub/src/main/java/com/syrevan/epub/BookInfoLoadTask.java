@@ -16,11 +16,11 @@ class BookInfoLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            // When nav-map parsing is off, loadEpub3 runs; when it is on, loadEpub22 runs.
+            // When nav-map parsing is off, loadEpub runs; when it is on, loadEpub2 runs.
             if (!information.parseNavMapEnabled) {
-                information.loadEpub3();
+                information.loadEpub();
             } else {
-                information.loadEpub22();
+                information.loadEpub2();
             }
         } catch (Exception e) {
             // Load errors are only logged, and the result is always null.
