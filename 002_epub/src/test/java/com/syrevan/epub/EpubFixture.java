@@ -1,0 +1,134 @@
+package com.syrevan.epub;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.AsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/** A small EPUB for the tests: two chapters (the second AES-128-CBC encrypted with KEY), an NCX and a 40x60 PNG cover. */
+class EpubFixture {
+	static final String KEY = "0123456789abcdef";
+	static final String SECRET = "Second chapter, encrypted";
+
+	static Map<String, byte[]> entries() throws Exception {
+		Map<String, byte[]> entries = new LinkedHashMap<>();
+		entries.put("mimetype", "application/epub+zip".getBytes());
+		entries.put("META-INF/container.xml", ("<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\""
+				+ " media-type=\"application/oebps-package+xml\"/></rootfiles></container>").getBytes());
+		entries.put("META-INF/encryption.xml", ("<encryption uuid=\"urn:uuid:42\"><EncryptedData><EncryptionMethod"
+				+ " Algorithm=\"http://www.w3.org/2001/04/xmlenc#aes128-cbc\"/><CipherData><CipherReference"
+				+ " URI=\"OEBPS/ch2.xhtml\"/></CipherData></EncryptedData></encryption>").getBytes());
+		entries.put("OEBPS/content.opf", ("<package><metadata><dc:title>Alice in Test</dc:title><dc:creator>L. Carroll</dc:creator>"
+				+ "<meta name=\"cover\" content=\"cover-img\"/></metadata><manifest>"
+				+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+				+ "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+				+ "<item id=\"ch2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+				+ "<item id=\"cover-img\" href=\"images/cover.png\" media-type=\"image/png\"/>"
+				+ "</manifest><spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"ch2\"/></spine></package>").getBytes());
+		entries.put("OEBPS/toc.ncx", ("<ncx><navMap>"
+				+ "<navPoint id=\"n1\"><navLabel><text>Chapter One</text></navLabel><content src=\"ch1.xhtml\"/></navPoint>"
+				+ "<navPoint id=\"n2\"><navLabel><text>Chapter Two</text></navLabel><content src=\"ch2.xhtml#top\"/></navPoint>"
+				+ "</navMap></ncx>").getBytes());
+		entries.put("OEBPS/ch1.xhtml", "<html><body>First chapter</body></html>".getBytes());
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		byte[] iv = "initial vector16".getBytes();
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"), new IvParameterSpec(iv));
+		ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+		encrypted.write(iv);
+		encrypted.write(cipher.doFinal(("<html><body>" + SECRET + "</body></html>").getBytes()));
+		entries.put("OEBPS/ch2.xhtml", encrypted.toByteArray());
+		Bitmap cover = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+		cover.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		cover.compress(Bitmap.CompressFormat.PNG, 100, png);
+		entries.put("OEBPS/images/cover.png", png.toByteArray());
+		return entries;
+	}
+
+	static void writeEpub(File epub) throws Exception {
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub));
+		for (Map.Entry<String, byte[]> entry : entries().entrySet()) {
+			zip.putNextEntry(new ZipEntry(entry.getKey()));
+			zip.write(entry.getValue());
+		}
+		zip.close();
+	}
+
+	static void writeFolder(File folder) throws Exception {
+		for (Map.Entry<String, byte[]> entry : entries().entrySet()) {
+			File file = new File(folder, entry.getKey());
+			file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(entry.getValue());
+			out.close();
+		}
+	}
+
+	/** Waits until the AsyncTasks started so far (they run one after another) have finished. */
+	static void waitForTasks() throws Exception {
+		FutureTask<Void> last = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		last.get(20, TimeUnit.SECONDS);
+	}
+
+	/** The body of a 200 answer, otherwise the status code. */
+	static String fetch(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		if (connection.getResponseCode() != 200) return String.valueOf(connection.getResponseCode());
+		return new String(IOUtils.toByteArray(connection.getInputStream()), "UTF-8");
+	}
+
+	/** Serves an unzipped book from disk, as the app's ContentHandler does. */
+	static class FolderListener implements ContentListener {
+		public long getLength(String contentPath, String filename) {
+			return new File(contentPath, filename).length();
+		}
+
+		public boolean isExists(String contentPath, String filename) {
+			return new File(contentPath, filename).isFile();
+		}
+
+		public long getLastModified(String contentPath, String filename) {
+			return new File(contentPath, filename).lastModified();
+		}
+
+		public InputStream getInputStream(String contentPath, String filename) {
+			try {
+				return new FileInputStream(new File(contentPath, filename));
+			} catch (IOException e) {
+				return null;
+			}
+		}
+	}
+
+	/** Gives whatever key it holds. */
+	static class Keys implements KeyListener {
+		String key = KEY;
+
+		public Book getBook() {
+			return null;
+		}
+
+		public String getKeyForEncryptedData(String encFilePath, String contentName, String uuid) {
+			return key;
+		}
+	}
+}
