@@ -104,13 +104,14 @@ public class CurlView extends View {
 				if (curlListener != null) curlListener.moveCancelled();
 				return true;
 			}
-			currentIndex = target;
-			invalidate();
+			// the listener still reads the index the turn started from (ReaderView maps it to the new page)
 			if (curlListener != null) {
 				if (isNext) curlListener.movedToRight();
 				else curlListener.movedToLeft();
-				curlListener.moveDone();
 			}
+			currentIndex = target;
+			invalidate();
+			if (curlListener != null) curlListener.moveDone();
 		}
 		return true;
 	}

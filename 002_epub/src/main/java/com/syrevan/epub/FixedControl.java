@@ -148,19 +148,19 @@ public class FixedControl extends ReaderView {
 		super.loadPageIndex(pageIndex);
 	}
 	public void gotoNextPage() {
-		super.nextPage();
+		super.moveNextPage();
 	
 	}
 
 	public void gotoPrevPage() {
-		super.prevPage();
+		super.movePreviousPage();
 	}
 	public int getPageCount() {
-		return super.pageCount();
+		return super.getSpineSize();
 	}
 	
 	public int getPageIndex(){
-		return super.currentPageIndex();
+		return super.currentRealPageIndex();
 	}	
 	@Override
 	public void setSequenceBasedForMediaOverlay(boolean v){

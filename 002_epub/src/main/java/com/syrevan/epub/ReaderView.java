@@ -505,7 +505,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		return null;
 	}
 
-	private void handleHighlightHit(String string) {
+	void handleHighlightHit(String string) {
 		highlightSelection = new Highlight(); // to avoid crash
 
 		String color_text;
@@ -1254,9 +1254,9 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 		webView.setId(101);
-		ReaderWebViewClient webViewClient = new ReaderWebViewClient(this);
+		FixedWebViewClient webViewClient = new FixedWebViewClient(this);
 		webViewClient.setListener(this);
-		ReaderChromeClient chromeClient = new ReaderChromeClient(this);
+		FixedChromeClient chromeClient = new FixedChromeClient(this);
 		webView.setWebViewClient(webViewClient);
 		webView.setWebChromeClient(chromeClient);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -1321,7 +1321,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		params.height = height;
 		params.leftMargin = getWidth() / 2 - width / 2;
 		params.topMargin = getHeight() / 2 - height / 2;
-		ReaderWebViewClient webViewClient = new ReaderWebViewClient(this);
+		FixedWebViewClient webViewClient = new FixedWebViewClient(this);
 		webViewClient.setListener(this);
 		capture.setWebViewClient(webViewClient);
 		capture.setId(108);
@@ -1355,7 +1355,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		params.width = 100;
 		params.height = 200;
-		ReaderWebViewClient webViewClient = new ReaderWebViewClient(this);
+		FixedWebViewClient webViewClient = new FixedWebViewClient(this);
 		webViewClient.setListener(this);
 		searchWebView.setWebViewClient(webViewClient);
 		searchWebView.setId(200);
@@ -1754,6 +1754,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		weightTimer = null;
 		weightedLoad = 0;
 		weightTimer = new Timer();
+		weightController.hold(weightTimer);
 		WeightTimerTask task = new WeightTimerTask(this);
 		weightTimer.schedule(task, cacheIntervalMs*2, cacheIntervalMs);
 
@@ -1766,7 +1767,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			weightedLoad = maxWeightedLoad;
 	}
 
-	private void addWeightedLoad(double weight) {
+	void addWeightedLoad(double weight) {
 		weightedLoad = weightedLoad + weight;
 		if (weightedLoad > maxWeightedLoad)
 			weightedLoad = maxWeightedLoad;
@@ -1786,6 +1787,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		}
 		int cacheInterval =100;
 		cacheTimer = new Timer();
+		weightController.hold(cacheTimer);
 		CacheTimerTask task = new CacheTimerTask(this);
 		cacheTimer.schedule(task, (long)(cacheInterval*2.0), (long)(cacheInterval*1.0));
 	}
@@ -1833,7 +1835,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 
 	// loads the chapter into a capture view through the cache server port
-	private void loadPageForCapture(int chapterIndex, WebViewForCapture capture) {
+	void loadPageForCapture(int chapterIndex, WebViewForCapture capture) {
 		captureInProgress = true;
 		String fullPath = ((ItemRef) book.spine.get(chapterIndex)).fullPath;
 		int port0 = Setting.getPort0();
@@ -3065,7 +3067,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		info.pageIndex = getRealPageIndex();
 		if (info.pageIndex<0) info.pageIndex = 0;
 		info.numberOfPagesInChapter = book.spine.size();
-		info.pagePositionInBook = (float)pageIndex/info.numberOfPagesInChapter;
+		info.pagePositionInBook = (float)info.pageIndex/info.numberOfPagesInChapter;
 		info.pagePositionInChapter = info.pagePositionInBook;
 		return info;
 	}
@@ -3845,7 +3847,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 	
 	
-	private ArrayList<SearchResult> parseSearchResults(String jsonString) {
+	ArrayList<SearchResult> parseSearchResults(String jsonString) {
 		if (jsonString == null)	return null;
 		if (jsonString.isEmpty())	return null;
 		if (jsonString.length() == 0) 	return null;
@@ -3940,7 +3942,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 	
 	
-	private void searchNextChapter() {
+	void searchNextChapter() {
 		if ((searchChapterIndex != this.book.spine.size()) &&(!this.searchStopped)) {
 			if (this.searchPaused) {
 				this.searchStopped = false;
@@ -4045,7 +4047,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		this.encodeCenterAndStack();
 		makeMediaOverlay();
 		startCacheTimer();
-		new BookInfoLoadTask(this).execute(null, null);
+		new FixedBookInfoLoadTask(this).execute(null, null);
 	}
 	
 	private void readViewportMeta() {
