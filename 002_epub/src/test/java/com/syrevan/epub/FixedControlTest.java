@@ -1,0 +1,243 @@
+package com.syrevan.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The fixed-layout reader on a three-page book served from its .epub. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = FixedControlTest.ScriptRecorder.class)
+public class FixedControlTest {
+	/** Keeps every script the web views are asked to run (Robolectric's WebView runs none). */
+	@Implements(WebView.class)
+	public static class ScriptRecorder extends ShadowWebView {
+		static final List<String> scripts = new ArrayList<>();
+
+		@Implementation
+		protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+			scripts.add(script);
+		}
+	}
+
+	final List<PageInformation> moved = new ArrayList<>();
+	final List<Boolean> failed = new ArrayList<>();
+	final List<Integer> asked = new ArrayList<>();
+	final List<Integer> cached = new ArrayList<>();
+	final List<Integer> caching = new ArrayList<>();
+	ActivityController<Activity> activity;
+	FixedControl control;
+	String pages;
+
+	void open(PageTransition transition) throws Exception {
+		File dir = Files.createTempDirectory("fixed").toFile();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "book.epub")));
+		String[][] entries = { { "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>" },
+				{ "OEBPS/content.opf", "<package><metadata><dc:title>Fixed</dc:title></metadata><manifest>"
+						+ "<item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"p2\" href=\"p2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+						+ "<item id=\"p3\" href=\"p3.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+						+ "<spine><itemref idref=\"p1\"/><itemref idref=\"p2\"/><itemref idref=\"p3\"/></spine></package>" } };
+		for (String[] entry : entries) {
+			zip.putNextEntry(new ZipEntry(entry[0]));
+			zip.write(entry[1].getBytes());
+		}
+		for (int i = 1; i <= 3; i++) {
+			zip.putNextEntry(new ZipEntry("OEBPS/p" + i + ".xhtml"));
+			zip.write(("<html><head><meta name=\"viewport\" content=\"width=600, height=800\"/></head><body>Page " + i + "</body></html>").getBytes());
+		}
+		zip.close();
+		ScriptRecorder.scripts.clear();
+		activity = Robolectric.buildActivity(Activity.class).setup();
+		control = new FixedControl(activity.get(), 0, 0);
+		control.setBookPath(dir + "/book.epub");
+		control.setContentProvider(new SkyProvider());
+		control.setContentProviderForCache(new SkyProvider());
+		control.setPageTransition(transition, true);
+		control.setDelayTimeForCapture(0);
+		control.setPageMovedListener(new PageMovedListener() {
+			public void onPageMoved(PageInformation information) {
+				moved.add(information);
+			}
+
+			public void onChapterLoaded(int chapterIndex) {
+			}
+
+			public void onFailedToMove(boolean isNext) {
+				failed.add(isNext);
+			}
+		});
+		control.setCacheListener(new CacheListener() {
+			public void onCachingStarted(int count) {
+				caching.add(count);
+			}
+
+			public void onCachingFinished(int remaining) {
+				caching.add(remaining);
+			}
+
+			public void onCached(int index, Bitmap bitmap, double progress) {
+				cached.add(index);
+			}
+
+			public boolean cacheExist(int index) {
+				asked.add(index);
+				return false;
+			}
+
+			public Bitmap getCachedBitmap(int index) {
+				return null;
+			}
+		});
+		activity.get().setContentView(control);
+		idle(transition == PageTransition.Curl ? 5000 : 1000);
+		pages = "http://localhost:" + Setting.getPort0() + "/book/OEBPS/";
+	}
+
+	@After
+	public void close() {
+		activity.destroy();
+	}
+
+	void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The page (index, position) last reported moved to. */
+	void assertMovedTo(int pageIndex) {
+		PageInformation information = moved.get(moved.size() - 1);
+		assertEquals(pageIndex, information.pageIndex);
+		assertEquals(pageIndex, information.chapterIndex);
+		assertEquals(3, information.numberOfPagesInChapter);
+		assertEquals(pageIndex / 3.0, information.pagePositionInBook, 0.001);
+		assertEquals(pageIndex, control.getPageIndex());
+	}
+
+	void assertFrameLoaded(String function, String url) {
+		for (String script : ScriptRecorder.scripts) {
+			if (script.startsWith(function + "(") && script.endsWith(",'" + url + "');")) return;
+		}
+		throw new AssertionError(function + " " + url + " not in " + ScriptRecorder.scripts);
+	}
+
+	static String fetch(String url) throws Exception {
+		return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+	}
+
+	@Test
+	public void opensTheFirstPageInTheContainerPageTheServerServes() throws Exception {
+		open(PageTransition.None);
+		String container = "http://localhost:" + Setting.getPort0() + "/blank.html";
+		assertEquals(container, shadowOf(control.webView).getLastLoadedUrl());
+		assertTrue(fetch(container).contains("script.src = \"fixedScript.js\""));
+		assertFrameLoaded("loadContentToLeftFrame", pages + "p1.xhtml-normal");
+		assertTrue(fetch(pages + "p1.xhtml-normal").contains("Page 1"));
+		assertTrue(fetch(pages + "fixedScript.js").contains("function startPage()"));
+		assertEquals(1, moved.size());
+		assertMovedTo(0);
+	}
+
+	/** A touch on the reader from x0 to x1, 100 ms long. */
+	void touch(int x0, int x1) {
+		control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, 100, 0));
+		control.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x1, 100, 0));
+		idle(500);
+	}
+
+	@Test
+	public void turnsPagesByCallTapAndSwipe() throws Exception {
+		open(PageTransition.Slide);
+		control.gotoNextPage();
+		idle(500);
+		assertMovedTo(1);
+		assertFrameLoaded("loadContentToLeftFrame", pages + "p2.xhtml-normal");
+		int width = control.getWidth();
+		touch(width - 5, width - 5);
+		assertMovedTo(2);
+		control.gotoNextPage();
+		idle(500);
+		assertMovedTo(2);
+		assertEquals(Arrays.asList(true), failed);
+		touch(width / 3, width * 2 / 3);
+		assertMovedTo(1);
+		control.gotoPrevPage();
+		idle(500);
+		assertMovedTo(0);
+	}
+
+	@Test
+	public void curlTurnsThroughTheCurlView() throws Exception {
+		open(PageTransition.Curl);
+		control.gotoNextPage();
+		idle(1000);
+		assertMovedTo(1);
+		control.gotoPrevPage();
+		idle(1000);
+		assertMovedTo(0);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void doublePagingShowsTwoPages() throws Exception {
+		open(PageTransition.None);
+		assertTrue(control.isDoublePaged());
+		assertFrameLoaded("loadContentToRightFrame", pages + "p1.xhtml-normal");
+		assertEquals(0, moved.get(0).pageIndex);
+		control.gotoNextPage();
+		idle(500);
+		assertFrameLoaded("loadContentToLeftFrame", pages + "p2.xhtml-normal");
+		assertFrameLoaded("loadContentToRightFrame", pages + "p3.xhtml-normal");
+		assertMovedTo(1);
+	}
+
+	@Test
+	public void cachingCapturesEachUncachedPageInOrder() throws Exception {
+		open(PageTransition.None);
+		control.startCaching();
+		assertEquals(Arrays.asList(0, 1, 2), asked);
+		List<String> captured = new ArrayList<>();
+		for (int i = 0; i < 300 && caching.size() < 2; i++) {
+			Thread.sleep(20);
+			idle(20);
+			for (WebViewForCapture capture : control.captureViews) {
+				String url = shadowOf(capture).getLastLoadedUrl();
+				if (!capture.isAvailable() && !captured.contains(url)) {
+					captured.add(url);
+					shadowOf(capture).getWebViewClient().onPageFinished(capture, url);
+				}
+			}
+		}
+		String cache = "http://localhost:" + Setting.getPort1() + "/book/OEBPS/";
+		assertEquals(Arrays.asList(cache + "p1.xhtml", cache + "p2.xhtml", cache + "p3.xhtml"), captured);
+		assertEquals(Arrays.asList(0, 1, 2), cached);
+		assertEquals(3, (int) caching.get(0));
+	}
+}
