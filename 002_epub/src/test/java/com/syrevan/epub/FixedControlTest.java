@@ -163,6 +163,7 @@ public class FixedControlTest {
 		assertTrue(fetch(pages + "fixedScript.js").contains("function startPage()"));
 		assertEquals(1, moved.size());
 		assertMovedTo(0);
+		assertEquals(3, control.getPageCount());
 	}
 
 	/** A touch on the reader from x0 to x1, 100 ms long. */
@@ -191,6 +192,9 @@ public class FixedControlTest {
 		control.gotoPrevPage();
 		idle(500);
 		assertMovedTo(0);
+		control.gotoPage(2);
+		idle(500);
+		assertMovedTo(2);
 	}
 
 	@Test
