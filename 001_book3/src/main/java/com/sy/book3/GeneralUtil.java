@@ -1,0 +1,92 @@
+package com.sy.book3;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.Gravity;
+
+public class GeneralUtil {
+	// header and body of the app themes 1..15 (SySetting.apptheme); any other value is theme 1
+	static final int[] headerThemes = { R.color.header_theme1, R.color.header_theme2, R.color.header_theme3, R.color.header_theme4,
+			R.color.header_theme5, R.color.header_theme6, R.color.header_theme7, R.color.header_theme8, R.color.header_theme9,
+			R.color.header_theme10, R.color.header_theme11, R.color.header_theme12, R.color.header_theme13, R.color.header_theme14,
+			R.color.header_theme15 };
+	static final int[] bodyThemes = { R.color.body_theme1, R.color.body_theme2, R.color.body_theme3, R.color.body_theme4,
+			R.color.body_theme5, R.color.body_theme6, R.color.body_theme7, R.color.body_theme8, R.color.body_theme9,
+			R.color.body_theme10, R.color.body_theme11, R.color.body_theme12, R.color.body_theme13, R.color.body_theme14,
+			R.color.body_theme15 };
+
+	static int getAppTheme(Context context) {
+		return ((SyApplication) context.getApplicationContext()).setting.apptheme;
+	}
+
+	static int themeIndex(int appTheme) {
+		return (appTheme >= 1 && appTheme <= headerThemes.length) ? appTheme - 1 : 0;
+	}
+
+	public static boolean isPortrait(Context context) {
+		return context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	public static int getHeaderTheme(int appTheme) {
+		return headerThemes[themeIndex(appTheme)];
+	}
+
+	public static int getHeaderTheme(Context context) {
+		return getHeaderTheme(getAppTheme(context));
+	}
+
+	public static int getBodyTheme(int appTheme, Context context) {
+		return bodyThemes[themeIndex(appTheme)];
+	}
+
+	public static int getBodyTheme(Context context) {
+		return getBodyTheme(getAppTheme(context), context);
+	}
+
+	public static int getNavigationBackgroundColor(Context context) {
+		return context.getResources().getColor(getHeaderTheme(context));
+	}
+
+	public static String getAppThemeString(Context context, int appTheme) {
+		return context.getResources().getString(R.string.appthemename, appTheme);
+	}
+
+	public static Drawable getDialogDrawable(Context context) {
+		GradientDrawable box = new GradientDrawable();
+		box.setColor(0xFFFFFFFF);
+		box.setStroke(SyUtility.getPX(context, 1), getNavigationBackgroundColor(context));
+		box.setCornerRadius(SyUtility.getPX(context, 8));
+		return box;
+	}
+
+	public static Drawable getProgressDrawable(Context context) {
+		LayerDrawable progress = new LayerDrawable(new Drawable[] { new ColorDrawable(0xFFDDDDDD),
+				new ClipDrawable(new ColorDrawable(getNavigationBackgroundColor(context)), Gravity.LEFT, ClipDrawable.HORIZONTAL) });
+		progress.setId(0, android.R.id.background);
+		progress.setId(1, android.R.id.progress);
+		return progress;
+	}
+
+	public static Typeface getFontType(Context context) {
+		return Typeface.SANS_SERIF;
+	}
+
+	public static void showAlert(Activity activity, String title, String message) {
+		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	public static boolean checkInternetConnection(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

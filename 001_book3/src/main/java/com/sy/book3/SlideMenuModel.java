@@ -1,0 +1,29 @@
+package com.sy.book3;
+
+/**
+ * One row of the sliding menu: its icon (0 for none), its title and a counter text.
+ */
+public class SlideMenuModel {
+	private int icon;
+	private String title;
+	private String counter;
+	private boolean isGroupHeader = false;
+
+	public SlideMenuModel(int icon, String title, String counter) {
+		this.icon = icon;
+		this.title = title;
+		this.counter = counter;
+	}
+
+	public int getIcon() {
+		return icon;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public boolean isGroupHeader() {
+		return isGroupHeader;
+	}
+}
