@@ -1,7 +1,6 @@
 package com.sy.book3;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -29,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import com.syrevan.epub.BookInformation;
 import com.sy.book3.slidingmenu.layout.MainLayout;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -220,9 +220,9 @@ public class BookListFragment extends Fragment {
 			cell.setOrientation(LinearLayout.VERTICAL);
 
 			ImageView cover = new ImageView(getActivity());
-			Bitmap bitmap = BitmapFactory.decodeFile(SySetting.getStorageDirectory()+"/covers/"+sd.getCorerNameByBookCode(book.bookCode));
-			if(bitmap==null) bitmap = BitmapFactory.decodeFile(sd.getCoverPathByBookCode(book.bookCode));
-			if(bitmap!=null) cover.setImageBitmap(bitmap);
+			File file = new File(SySetting.getStorageDirectory()+"/covers/"+sd.getCorerNameByBookCode(book.bookCode));
+			if(!file.exists()) file = new File(sd.getCoverPathByBookCode(book.bookCode));
+			if(file.exists()) cover.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
 			else cover.setImageResource(R.drawable.nocover);
 			cover.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			if(!book.isDownloaded) cover.setAlpha(0.5f);

@@ -83,6 +83,8 @@ public class AppStart {
 
 		static void printTexts(View view) {
 			if (view.getVisibility() != View.VISIBLE) return;
+			// a hidden sliding menu lies under the content
+			if (view instanceof MainLayout && !((MainLayout) view).isMenuShown()) view = ((MainLayout) view).getChildAt(1);
 			if (view instanceof TextView && ((TextView) view).getText().length() > 0) System.out.println("   " + ((TextView) view).getText());
 			if (view instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
