@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -147,24 +148,26 @@ public class MainActivityTest {
 		return titles;
 	}
 
+	// the shelf's controls: 0 shelf, 1 sort order, 2 search
+	View control(MainActivity main, int control) {
+		return ((ViewGroup) ((ViewGroup) grid(main).getParent()).getChildAt(1)).getChildAt(control);
+	}
+
 	void choose(MainActivity main, int control, int position) {
-		AdapterView<?> spinner = (AdapterView<?>) ((ViewGroup) ((ViewGroup) grid(main).getParent()).getChildAt(1)).getChildAt(control);
+		AdapterView<?> spinner = (AdapterView<?>) control(main, control);
 		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
 	}
 
 	@Test
 	public void shelfShowsTheCurrentShelfSortedAndSearched() {
 		signIn();
-		Category own = new Category();
-		own.setUserId("reader");
-		own.setName("My shelf");
-		own.setCode("900000001");
-		app().sd.insertCategory(own);
-		Category bought = new Category();
-		bought.setUserId("reader");
-		bought.setName("Novels");
-		bought.setCode("100");
-		app().sd.insertCategory(bought);
+		for (String[] shelf : new String[][] { { "My shelf", "900000001" }, { "Novels", "100" } }) {
+			Category category = new Category();
+			category.setUserId("reader");
+			category.setName(shelf[0]);
+			category.setCode(shelf[1]);
+			app().sd.insertCategory(category);
+		}
 		addBook("Apple", "900000000", "", true, "");
 		addBook("Banana", "900000000", "", true, "");
 		addBook("Cherry", "900000001", "", true, "");
@@ -174,9 +177,9 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("Banana", "Apple"), shelfTitles(main));
 		choose(main, 1, 1);		// by title
 		assertEquals(Arrays.asList("Apple", "Banana"), shelfTitles(main));
-		((EditText) ((ViewGroup) ((ViewGroup) grid(main).getParent()).getChildAt(1)).getChildAt(2)).setText("Ban");
+		((EditText) control(main, 2)).setText("Ban");
 		assertEquals(Arrays.asList("Banana"), shelfTitles(main));
-		((EditText) ((ViewGroup) ((ViewGroup) grid(main).getParent()).getChildAt(1)).getChildAt(2)).setText("");
+		((EditText) control(main, 2)).setText("");
 		choose(main, 0, 1);		// the user's own shelf
 		assertEquals(Arrays.asList("Cherry"), shelfTitles(main));
 		choose(main, 0, 2);		// a shelf of bought books
