@@ -1,5 +1,7 @@
 package com.syrevan.epub;
 
+import android.webkit.JavascriptInterface;
+
 import java.util.concurrent.CountDownLatch;
 
 final class JavascriptEvaluator
@@ -28,6 +30,7 @@ final class JavascriptEvaluator
         String newCommand = "javascript:window." + this.getInterfaceName() + ".setResult(" + commandPart + ");";
         reader.currentWebView.loadUrl(newCommand);
     }
+    @JavascriptInterface
     public void setResult(String result2)
     {
         this.result = result2;

@@ -1,5 +1,7 @@
 package com.syrevan.epub;
 
+import android.webkit.JavascriptInterface;
+
 import java.util.concurrent.CountDownLatch;
 
 final class PagingJavascriptEvaluator
@@ -26,6 +28,7 @@ final class PagingJavascriptEvaluator
         String newCommand = "javascript:" + this.getInterfaceName() + ".setResult(" + javaScript + ")";
         reader.nextWebView.loadUrl(newCommand);
     }
+    @JavascriptInterface
     public void setResult(String result2)
     {
         this.result = result2;

@@ -1,5 +1,7 @@
 package com.syrevan.epub;
 
+import android.webkit.JavascriptInterface;
+
 import java.util.concurrent.CountDownLatch;
 
 final class SearchJavascriptEvaluator
@@ -25,6 +27,7 @@ final class SearchJavascriptEvaluator
         String newCommand = "javascript:" + this.getInterfaceName() + ".setResult(" + javaScript + ")";
         reader.previousWebView.loadUrl(newCommand);
     }
+    @JavascriptInterface
     public void setResult(String result2)
     {
         this.result = result2;

@@ -1,0 +1,6 @@
+package com.syrevan.epub;
+
+/** Hears a tap on a page's bookmark. */
+public interface BookmarkListener {
+	void onBookmarkHit(PageInformation pageInformation, boolean isBookmarked);
+}

@@ -1,0 +1,1822 @@
+package com.syrevan.epub;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The reflowable engine. Each chapter of the book is served by the local HttpServer, shown in a
+ * SkyWebView and laid out by the page script (reflowable.js) in CSS columns, one screen a page; the
+ * page script answers with systemevent: URLs, which the web view clients hand back here. The
+ * helper classes of this package (tasks, runnables, callbacks, handlers) do the steps: a chapter
+ * load goes loadChapter, page finished (setLoadState/loadNext), systemevent:pagingEnd
+ * (handlePagingResult), LayoutPagesTask (showFinalPage, gotoPage), ScheduledRefreshTask and
+ * ActivationFinisher, PostLayoutTask and PostLayoutFollowUpTask, which tell the listeners.
+ */
+public class EpubPageView extends RelativeLayout implements CurlListener {
+	// ////// SET-UP & LOADING ////////
+	String baseDirectory = "";
+	String bookName = "";
+	int bookCode;
+	Book book;
+	SkyWebView currentWebView;
+	/** The web view global pagination pages chapters in. */
+	SkyWebView nextWebView;
+	/** The web view search looks through chapters in. */
+	SkyWebView previousWebView;
+	boolean isLoadingChapter;
+	private ContentListener contentListener;
+	private ContentProvider contentProvider;
+	private HttpServer server;
+	private Handler serverHandler;
+	private volatile boolean isInitialized;
+	private boolean isInitStarted;
+	private Timer initTimer;
+	private Timer activationTimer;
+	private boolean isDirectRead;
+	private boolean isExtractText;
+	private boolean isGlobalOffset;
+	private boolean isRawTextRequired;
+	private String licenseKey;
+	private JavascriptEvaluator javascriptEvaluator;
+	private static String engineScript;
+
+	// ////// PAGING & NAVIGATION ////////
+	int anchorIndex;
+	int chapterIndex;
+	ArrayList<Integer> chapterIndicesToPage = new ArrayList<Integer>();
+	int chapterPageCount;
+	int currentPageIndex;
+	boolean globalPagination;
+	boolean isAtBookStart = true;
+	/** Set once the first chapter is laid out; the curl pages are drawn only then. */
+	boolean isBusy;
+	/** Set while global pagination runs. */
+	boolean isCurlEnabled;
+	boolean isLastPage;
+	boolean isPageChanging;
+	boolean isPagingPaused;
+	boolean isParallelRunning;
+	String markText = "";
+	PageInformation pageInformation = new PageInformation();
+	int pageTurnCount2;
+	Handler pagingHandler;
+	int pagingProgress;
+	Runnable scrollRunnable;
+	Handler uiHandler;
+	private Timer pagingTimer;
+	private boolean isRTL;
+	private boolean isDoublePagedForLandscape;
+	private boolean isScrollMode;
+	private double startPositionInBook = 0;
+	private NavPoint startNavPoint;
+	private String startItemId;
+	/** Where to show the chapter being laid out: a position in it, or an element id. */
+	private double pendingPositionInChapter;
+	private String pendingHash = "";
+
+	// ////// TRANSITIONS, CURL & DRAWING ////////
+	int animationDelayTime = 100;
+	Handler bringHandler;
+	RelativeLayout centerContainer;
+	int curlDragX;
+	CurlView curlView;
+	boolean doublePagedFlag;
+	View edgeShadowLeft;
+	boolean forceRedraw;
+	boolean isAnimating2;
+	boolean isContentViewFront = true;
+	boolean isCurlAnimating;
+	boolean isFrameShaking;
+	boolean isHardware;
+	boolean isNavigationAreaEnabled = true;
+	boolean isReversed;
+	boolean isSliding;
+	HashMap<Integer, Bitmap> pageCache = new HashMap<Integer, Bitmap>();
+	RelativeLayout pageContainer;
+	PageTransition pageTransition = PageTransition.None;
+	boolean redrawPending;
+	int scrollFactor;
+	int zoomDelayTime = 300;
+	private Timer bringTimer;
+	private Bitmap previousPageBitmap;
+	private boolean isContinuousCurling;
+	private boolean isFingerTraction;
+	private double curlQuality = 0.5;
+	private boolean isHapticFeedback;
+	private boolean isVibrationEnabled;
+	private boolean isImmersiveMode;
+	private double horizontalGapRatio = 0.05;
+	private double verticalGapRatio = 0.04;
+	private float navigationAreaWidthRatio = 0.2f;
+	private Bitmap pagesStackImage;
+	private Bitmap pagesCenterImage;
+	private Bitmap landscapeBackground;
+	private Bitmap portraitBackground;
+	private int maxSizeForBackground = 2048;
+
+	// ////// FONTS, COLOURS & THEME ////////
+	int backgroundColor = Color.WHITE;
+	String fontName = "";
+	private int foregroundColor = Color.BLACK;
+	private int fontSize = 100;
+	private int lineSpacing = 150;
+	private String fontUnit = "%";
+	private boolean isKeepBackgroundColor;
+	private boolean isBookStyleEnabled = true;
+	private boolean isSigilStyleEnabled = true;
+	private Map<String, String> externalFonts = new HashMap<String, String>();
+
+	// ////// HIGHLIGHTS & SELECTION (declared here, made by the highlight issue) ////////
+	int columnGap2;
+	int columnWidth;
+	boolean isLongClickEnabled = true;
+	boolean isSelectionLocked;
+	String noteText = "";
+	Highlight pendingHighlight;
+	private Timer syncTimer;
+	private boolean isCustomDrawHighlight;
+	private boolean isCustomDrawCaret;
+	private boolean isDrawingHighlightOnFront;
+	private boolean isSystemSelectionEnabled;
+	private boolean isUserSelectEnabled = true;
+	private boolean isDOMForHighlight;
+	private int selectorColor = 0xFF0000FF;
+	private int selectionColor = 0x4F0000FF;
+
+	// ////// SEARCH ////////
+	int chapterSearchCount;
+	/** Hits over the whole search. */
+	int pendingY;
+	private boolean isFullSearch;
+
+	// ////// MEDIA OVERLAY & TTS (declared here, made by the media overlay issue) ////////
+	WebChromeClient.CustomViewCallback customViewCallback;
+	View customViewHolder;
+	boolean hasMediaOverlay;
+	float lastTouchX2;
+	float lastTouchY;
+	Highlight parallelHighlight;
+	Parallel parallelTask;
+	String selectedText = "";
+	private boolean isTTSEnabled;
+	private boolean isSequenceBasedForMediaOverlay;
+
+	// ////// LISTENERS ////////
+	BookmarkListener bookmarkListener;
+	ClickListener clickListener;
+	HighlightListener highlightListener;
+	MediaOverlayListener mediaOverlayListener;
+	PageMovedListener pageMovedListener;
+	PagingListener pagingListener;
+	ScriptListener scriptListener;
+	SearchListener searchListener;
+	SelectionListener selectionListener;
+	StateListener stateListener;
+	VideoListener videoListener;
+
+	// ////// UTILITIES ////////
+	boolean isTouchLocked;
+	/** Last touch x on the page. */
+	int lastSelectionStart;
+	/** Last touch y on the page. */
+	int lastSelectionEnd;
+	CountDownLatch latch;
+	CountDownLatch latchForPaging;
+	CountDownLatch latchForSearch;
+	boolean rotationLocked;
+	State state = State.NORMAL;
+	private boolean isSendingEventsToIFrameEnabled;
+	private boolean isSendingEventsToVideoEnabled;
+	private boolean isSendingEventsToAudioEnabled;
+
+	public EpubPageView(Context context) {
+		super(context);
+		makeViews();
+	}
+
+	public EpubPageView(Context context, int bookCode) {
+		super(context);
+		this.bookCode = bookCode;
+		makeViews();
+	}
+
+	private void makeViews() {
+		uiHandler = new Handler(Looper.getMainLooper());
+		bringHandler = new OsVersionHandler(this);
+		pagingHandler = new UpdateHandler(this);
+		serverHandler = new MessageHandler(this);
+		scrollRunnable = new SlideStartRunnable(this);
+		LayoutParams fill = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+
+		pageContainer = new RelativeLayout(getContext());
+		addView(pageContainer, fill);
+		curlView = new CurlView(getContext(), true);
+		curlView.setPageProvider(new CurlPageSource(this));
+		curlView.setSizeChangedObserver(new PageSizeListener(this));
+		pageContainer.addView(curlView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		centerContainer = new RelativeLayout(getContext());
+		pageContainer.addView(centerContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+		nextWebView = makeWebView();
+		nextWebView.setWebViewClient(new PrimaryWebViewClient(this));
+		PagingJavascriptEvaluator pagingEvaluator = new PagingJavascriptEvaluator(this);
+		nextWebView.addJavascriptInterface(pagingEvaluator, pagingEvaluator.getInterfaceName());
+		previousWebView = makeWebView();
+		previousWebView.setWebViewClient(new SecondaryWebViewClient(this));
+		SearchJavascriptEvaluator searchEvaluator = new SearchJavascriptEvaluator(this);
+		previousWebView.addJavascriptInterface(searchEvaluator, searchEvaluator.getInterfaceName());
+		currentWebView = makeWebView();
+		currentWebView.setWebViewClient(new ReaderWebViewClient(this));
+		currentWebView.setWebChromeClient(new ReaderChromeClient(this));
+		currentWebView.setOnLongClickListener(new BookViewLongClickListener(this));
+		javascriptEvaluator = new JavascriptEvaluator(this);
+		currentWebView.addJavascriptInterface(javascriptEvaluator, javascriptEvaluator.getInterfaceName());
+		nextWebView.setVisibility(View.INVISIBLE);
+		previousWebView.setVisibility(View.INVISIBLE);
+		centerContainer.addView(nextWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		centerContainer.addView(previousWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		centerContainer.addView(currentWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+		// a clear view over the pages: its first touch picks the navigation areas, the rest goes on
+		edgeShadowLeft = new View(getContext());
+		edgeShadowLeft.setOnTouchListener(new PageTapListener(this));
+		addView(edgeShadowLeft, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		super.setBackgroundColor(backgroundColor);
+	}
+
+	private SkyWebView makeWebView() {
+		SkyWebView webView = new SkyWebView(getContext());
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setAllowFileAccess(true);
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.setBackgroundColor(backgroundColor);
+		return webView;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (w <= 0 || h <= 0) return;
+		if (!isInitStarted) {
+			startInit();
+		} else {
+			uiHandler.post(new DeferredWebViewUpdateTask(this));
+		}
+		uiHandler.post(new DeferredAdTask(this));
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return isTouchLocked || super.onInterceptTouchEvent(event);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return isTouchLocked || super.onTouchEvent(event);
+	}
+
+	/** Opens the book off the UI thread; MessageTimerTask asks pagingHandler until it is open. */
+	private void startInit() {
+		isInitStarted = true;
+		new InitTask(this).execute();
+		initTimer = new Timer();
+		initTimer.schedule(new MessageTimerTask(this), 20, 20);
+	}
+
+	void initializeInBackground() {
+		try {
+			int port = Setting.getPort0();
+			ContentConnectionListener connectionListener = new ContentConnectionListener(this);
+			if (contentListener != null) {
+				server = new HttpServer(port, serverHandler, baseDirectory, contentListener, connectionListener, true);
+			} else {
+				if (contentProvider instanceof SkyProvider) ((SkyProvider) contentProvider).setContext(getContext());
+				server = new HttpServer(port, serverHandler, baseDirectory, contentProvider, connectionListener, true);
+			}
+			server.start();
+			Book opened = new Book(getContext(), isDirectRead);
+			opened.fileName = bookName;
+			opened.baseDirectory = baseDirectory;
+			opened.parseXML(port);
+			book = opened;
+		} catch (Exception e) {
+			log("book not opened: " + e);
+		}
+		isInitialized = true;
+	}
+
+	void handleFirstLoad() {
+		if (!isInitialized || initTimer == null) return;
+		initTimer.cancel();
+		initTimer = null;
+		if (book == null) return;
+		if (startNavPoint != null) {
+			gotoPageByNavPoint(startNavPoint);
+		} else if (startItemId != null) {
+			int index = 0;
+			for (int i = 0; i < book.spine.size(); i++) {
+				if (((ItemRef) book.spine.get(i)).idRef.equals(startItemId)) index = i;
+			}
+			loadChapter(index, 0, "");
+		} else {
+			gotoPageByPosition(startPositionInBook);
+		}
+	}
+
+	private void loadChapter(int index, double positionInChapter, String hash) {
+		if (book == null || index < 0 || index >= book.spine.size()) return;
+		previousPageBitmap = pageCache.get(currentPageIndex);
+		chapterIndex = index;
+		pendingPositionInChapter = positionInChapter;
+		pendingHash = hash == null ? "" : hash;
+		hasMediaOverlay = ((ItemRef) book.spine.get(index)).hasMediaOverlay;
+		doublePagedFlag = isDoublePaged();
+		isLoadingChapter = true;
+		setTouchEnabled(false);
+		changeState(State.BUSY);
+		lockRotation();
+		currentWebView.itemIndex = index;
+		currentWebView.loadStage = LoadStage.NONE;
+		currentWebView.paginated = false;
+		currentWebView.retryCount = 0;
+		currentWebView.loadUrl(getChapterURL(index));
+	}
+
+	void setLoadState(SkyWebView webView) {
+		if (webView.loadStage == LoadStage.NONE) webView.loadStage = LoadStage.CONTENTLOADED;
+	}
+
+	/** The chapter's content is in: put the page script in and lay the chapter out. */
+	void loadNext(SkyWebView webView) {
+		if (webView.loadStage != LoadStage.CONTENTLOADED) return;
+		webView.loadStage = LoadStage.ENGINELOADED;
+		webView.evaluateJavascript(getEngineScript() + "\n" + makePagingScript(), new IgnoreResultCallback(this));
+	}
+
+	static String getEngineScript() {
+		if (engineScript == null) {
+			try {
+				InputStream in = EpubPageView.class.getResourceAsStream("reflowable.js");
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				int length;
+				while ((length = in.read(buffer)) != -1) out.write(buffer, 0, length);
+				in.close();
+				engineScript = out.toString("UTF-8");
+			} catch (Exception e) {
+				e.printStackTrace();
+				return "";
+			}
+		}
+		return engineScript;
+	}
+
+	/** The paginate() call with the page size in CSS pixels and the reader's settings. */
+	String makePagingScript() {
+		Rect rect = getVisibleRect();
+		float density = getResources().getDisplayMetrics().density;
+		StringBuilder fonts = new StringBuilder();
+		for (Map.Entry<String, String> font : externalFonts.entrySet()) {
+			if (fonts.length() > 0) fonts.append(',');
+			fonts.append("{name:'").append(quote(font.getKey())).append("',url:'").append(quote(font.getValue())).append("'}");
+		}
+		return String.format(Locale.US, "paginate({width:%d,height:%d,hGap:%f,vGap:%f,fontName:'%s',fontSize:%d,fontUnit:'%s',lineSpacing:%d,"
+				+ "foreground:'%s',background:'%s',keepBackground:%b,doublePaged:%b,rtl:%b,vertical:%b,fonts:[%s]});",
+				(int) (rect.width() / density), (int) (rect.height() / density), horizontalGapRatio, verticalGapRatio,
+				quote(fontName), fontSize, quote(fontUnit), lineSpacing, cssColor(foregroundColor), cssColor(backgroundColor),
+				isKeepBackgroundColor, isDoublePaged(), isRTL(), isVerticalWriting(), fonts);
+	}
+
+	private static String quote(String text) {
+		return text == null ? "" : text.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
+	private static String cssColor(int color) {
+		return String.format(Locale.US, "rgba(%d,%d,%d,%.3f)", Color.red(color), Color.green(color), Color.blue(color), Color.alpha(color) / 255.0);
+	}
+
+	/** systemevent:pagingEnd?pages=N: the chapter is laid out in N pages. */
+	void handlePagingResult(SkyWebView webView, String url) {
+		int pages = parseQuotedInt(getEventValue(url, "pages"));
+		chapterPageCount = Math.max(pages, 1);
+		pageInformation.numberOfPagesInChapter = chapterPageCount;
+		uiHandler.post(new PaginatedModeDelayTask(this, webView, 500));
+		uiHandler.post(new LayoutPagesTask(this));
+	}
+
+	/** Shows the page the chapter was opened for. */
+	void showFinalPage() {
+		if (!pendingHash.isEmpty()) {
+			String script = "getPageIndexById('" + quote(pendingHash) + "')";
+			pendingHash = "";
+			currentWebView.evaluateJavascript(script, new ClampedPageCallback(this));
+			return;
+		}
+		gotoPage((int) (pendingPositionInChapter * chapterPageCount + 0.0001));
+	}
+
+	/** Shows a page of the current chapter; the first one shown after a layout ends the chapter load. */
+	void gotoPage(int pageIndex) {
+		currentPageIndex = Math.max(0, Math.min(pageIndex, chapterPageCount - 1));
+		currentWebView.evaluateJavascript("gotoPage(" + currentPageIndex + ")", null);
+		if (isLoadingChapter) {
+			isLoadingChapter = false;
+			activationTimer = new Timer();
+			activationTimer.schedule(new ScheduledRefreshTask(this), 10);
+		} else {
+			notifyPageChanged2();
+			uiHandler.post(new RefreshIfNotClosedTask(this));
+		}
+	}
+
+	/** On the timer thread. */
+	void processActivation() {
+		activationTimer.cancel();
+		uiHandler.post(new ActivationFinisher(this));
+	}
+
+	/** On the timer thread; the chapter's neighbours are loaded when they are turned to. */
+	void preloadAdjacentPages() {
+	}
+
+	static void loadChapterText(EpubPageView reader, SkyWebView webView) {
+		if (!reader.isRawTextRequired) return;
+		webView.evaluateJavascript("getChapterText()", new ChapterTextCallbackOs19(reader, webView));
+	}
+
+	void scheduleFinalProcess() {
+		isBusy = true;
+		uiHandler.post(new PostLayoutTask(this));
+		uiHandler.post(new SetNormalStateTask(this));
+		uiHandler.post(new RefreshIfNotClosedTask(this));
+	}
+
+	/** Fills the page information and has it told to the page-moved listener. */
+	void notifyPageChanged2() {
+		int count = getNumberOfChaptersInBook();
+		double positionInChapter = chapterPageCount > 0 ? (double) currentPageIndex / chapterPageCount : 0;
+		pageInformation.bookCode = bookCode;
+		pageInformation.chapterIndex = chapterIndex;
+		pageInformation.numberOfChaptersInBook = count;
+		pageInformation.pageIndex = currentPageIndex;
+		pageInformation.numberOfPagesInChapter = chapterPageCount;
+		pageInformation.pagePositionInChapter = positionInChapter;
+		pageInformation.pagePositionInBook = count > 0 ? (chapterIndex + positionInChapter) / count : 0;
+		if (pageMovedListener != null) uiHandler.post(new PeriodicPagingTask(this, 1));
+	}
+
+	public void reload() {
+		if (book != null) loadChapter(chapterIndex, getPageInformation().pagePositionInChapter, "");
+	}
+
+	/** Lays the current chapter out again with the current settings, staying at the same place. */
+	void relayout() {
+		if (book == null || isLoadingChapter || currentWebView.loadStage == LoadStage.NONE) return;
+		pendingPositionInChapter = chapterPageCount > 0 ? (double) currentPageIndex / chapterPageCount : 0;
+		pendingHash = "";
+		isLoadingChapter = true;
+		setTouchEnabled(false);
+		changeState(State.BUSY);
+		currentWebView.evaluateJavascript(makePagingScript(), null);
+	}
+
+	public void destroy() {
+		stopTimer(initTimer);
+		stopTimer(activationTimer);
+		stopBringTask();
+		stopSyncTask();
+		stopPagingTask();
+		if (server != null) server.stop();
+		server = null;
+		isBusy = false;
+		currentWebView.destroy();
+		nextWebView.destroy();
+		previousWebView.destroy();
+	}
+
+	private static void stopTimer(Timer timer) {
+		if (timer != null) timer.cancel();
+	}
+
+	public Book getBook() {
+		return book;
+	}
+
+	public String getCoverURL() {
+		return book == null ? null : book.getCoverURL();
+	}
+
+	public int getVersion() {
+		return Setting.getVersion();
+	}
+
+	public void setLicenseKey(String licenseKey) {
+		this.licenseKey = licenseKey;
+	}
+
+	/** No licence key is checked by this engine, so none counts as licensed. */
+	public boolean isLicensed() {
+		return false;
+	}
+
+	public void setContentListener(ContentListener contentListener) {
+		this.contentListener = contentListener;
+	}
+
+	public void setContentProvider(ContentProvider contentProvider) {
+		this.contentProvider = contentProvider;
+	}
+
+	public void setDirectRead(boolean isDirectRead) {
+		this.isDirectRead = isDirectRead;
+	}
+
+	public void setExtractText(boolean isExtractText) {
+		this.isExtractText = isExtractText;
+	}
+
+	public boolean isExtractText() {
+		return isExtractText;
+	}
+
+	public void setGlobalOffset(boolean isGlobalOffset) {
+		this.isGlobalOffset = isGlobalOffset;
+	}
+
+	public void setRawTextRequired(boolean isRawTextRequired) {
+		this.isRawTextRequired = isRawTextRequired;
+	}
+
+	// ////// PAGING & NAVIGATION ////////
+
+	public int getChapterIndex() {
+		return chapterIndex;
+	}
+
+	public int getNumberOfChaptersInBook() {
+		return book == null ? 0 : book.spine.size();
+	}
+
+	public int getNumberOfPagesInChapter() {
+		return chapterPageCount;
+	}
+
+	public int getPageIndexInChapter() {
+		return currentPageIndex;
+	}
+
+	public int pageCountInChapter() {
+		return chapterPageCount;
+	}
+
+	public int pageIndexInChapter() {
+		return currentPageIndex;
+	}
+
+	public PageInformation getPageInformation() {
+		return pageInformation;
+	}
+
+	/** Chapter and place in it of a position in the book; the page only for the chapter shown. */
+	public PageInformation getPageInformation(double pagePositionInBook) {
+		PageInformation information = new PageInformation();
+		int count = getNumberOfChaptersInBook();
+		information.bookCode = bookCode;
+		information.numberOfChaptersInBook = count;
+		information.chapterIndex = getChapterIndexByPagePositionInBook(pagePositionInBook);
+		information.pagePositionInBook = pagePositionInBook;
+		information.pagePositionInChapter = Math.max(0, Math.min(1, pagePositionInBook * count - information.chapterIndex));
+		if (information.chapterIndex == chapterIndex) {
+			information.numberOfPagesInChapter = chapterPageCount;
+			information.pageIndex = Math.min((int) (information.pagePositionInChapter * chapterPageCount + 0.0001), chapterPageCount - 1);
+		}
+		return information;
+	}
+
+	public int getChapterIndexByPagePositionInBook(double pagePositionInBook) {
+		int count = getNumberOfChaptersInBook();
+		return Math.max(0, Math.min((int) (pagePositionInBook * count + 0.000001), count - 1));
+	}
+
+	/** A position 0..1 in the whole book: the chapter at it, and the page at the rest. */
+	public void gotoPageByPosition(double pagePositionInBook) {
+		int count = getNumberOfChaptersInBook();
+		if (count == 0) {
+			startPositionInBook = pagePositionInBook;
+			return;
+		}
+		int index = getChapterIndexByPagePositionInBook(pagePositionInBook);
+		double positionInChapter = Math.max(0, Math.min(1, pagePositionInBook * count - index));
+		if (index == chapterIndex && currentWebView.paginated && !isLoadingChapter) {
+			gotoPage((int) (positionInChapter * chapterPageCount + 0.0001));
+		} else {
+			loadChapter(index, positionInChapter, "");
+		}
+	}
+
+	public void gotoPageByNavPoint(NavPoint navPoint) {
+		if (book == null) {
+			startNavPoint = navPoint;
+			return;
+		}
+		int index = Math.max(navPoint.chapterIndex, 0);
+		if (index == chapterIndex && currentWebView.paginated && !isLoadingChapter) {
+			pendingHash = navPoint.hashLocation;
+			pendingPositionInChapter = 0;
+			showFinalPage();
+		} else {
+			loadChapter(index, 0, navPoint.hashLocation);
+		}
+	}
+
+	public void gotoPageByNavPointIndex(int index) {
+		NavPoints navPoints = getNavPoints();
+		if (index >= 0 && index < navPoints.getSize()) gotoPageByNavPoint(navPoints.getNavPoint(index));
+	}
+
+	public void gotoPageInChapter(int pageIndex) {
+		if (!isLoadingChapter) gotoPage(pageIndex);
+	}
+
+	public void gotoNextChapter() {
+		if (chapterIndex < getNumberOfChaptersInBook() - 1) loadChapter(chapterIndex + 1, 0, "");
+		else fireFailedToMove(true);
+	}
+
+	public void gotoPrevChapter() {
+		if (chapterIndex > 0) loadChapter(chapterIndex - 1, 0, "");
+		else fireFailedToMove(false);
+	}
+
+	/** The next page, crossing into the next chapter, with the page transition. */
+	public void gotoNextPage() {
+		moveToNextPage();
+	}
+
+	public void gotoPrevPage() {
+		moveToPreviousPage();
+	}
+
+	public void gotoLeft() {
+		if (isRTL()) gotoNextPage();
+		else gotoPrevPage();
+	}
+
+	public void gotoRight() {
+		if (isRTL()) gotoPrevPage();
+		else gotoNextPage();
+	}
+
+	void moveToNextPage() {
+		movePage(true);
+	}
+
+	void moveToPreviousPage() {
+		movePage(false);
+	}
+
+	void moveToNextPage2() {
+		moveToNextPage();
+	}
+
+	void moveToPrevPage() {
+		moveToPreviousPage();
+	}
+
+	private void movePage(boolean isNext) {
+		if (isLoadingChapter || isSliding || isCurlAnimating) return;
+		boolean canMove = isNext ? (currentPageIndex < chapterPageCount - 1 || chapterIndex < getNumberOfChaptersInBook() - 1)
+				: (currentPageIndex > 0 || chapterIndex > 0);
+		if (!canMove) {
+			fireFailedToMove(isNext);
+		} else if (pageTransition == PageTransition.Slide) {
+			// PageSlideStep1..4 (ScrollStepOne..Four back) move it 2 x scrollFactor, then it turns
+			isSliding = true;
+			scrollFactor = pageContainer.getWidth() / 2;
+			uiHandler.post(isNext ? new PageSlideStep1(this) : new ScrollStepOneRunnable(this));
+		} else if (pageTransition == PageTransition.Curl) {
+			curl(isNext);
+		} else if (isNext) {
+			moveNextInRtl();
+		} else {
+			movePrevInLtr();
+		}
+	}
+
+	/** The next page without transition. */
+	void moveNextInRtl() {
+		if (isLoadingChapter) return;
+		if (currentPageIndex < chapterPageCount - 1) gotoPage(currentPageIndex + 1);
+		else if (chapterIndex < getNumberOfChaptersInBook() - 1) loadChapter(chapterIndex + 1, 0, "");
+		else fireFailedToMove(true);
+	}
+
+	/** The previous page without transition. */
+	void movePrevInLtr() {
+		if (isLoadingChapter) return;
+		if (currentPageIndex > 0) gotoPage(currentPageIndex - 1);
+		else if (chapterIndex > 0) loadChapter(chapterIndex - 1, 1, "");
+		else fireFailedToMove(false);
+	}
+
+	private void fireFailedToMove(boolean isNext) {
+		endTransition();
+		if (pageMovedListener != null) uiHandler.post(isNext ? new FailedMoveForwardRunnable(this) : new FailedMoveBackRunnable(this));
+	}
+
+	/** systemevent:scroll?delta=dx: a swipe on the page. */
+	void handlePageInfo(String url) {
+		if (parseQuotedInt(getEventValue(url, "delta")) < 0) gotoRight();
+		else gotoLeft();
+	}
+
+	/** systemevent:click?x=&y=&type=&src=: a tap on the page, or on an image or media in it. */
+	void handleScrollEvent(String url) {
+		lastSelectionStart = parseQuotedInt(getEventValue(url, "x"));
+		lastSelectionEnd = parseQuotedInt(getEventValue(url, "y"));
+		lastTouchX2 = lastSelectionStart;
+		lastTouchY = lastSelectionEnd;
+		int x = convertX(lastSelectionStart);
+		if (clickListener == null) return;
+		// a tap in a navigation area turns the page (PageTapListener), it is not a click
+		if (isNavigationAreaEnabled && (x < edgeShadowLeft.getWidth() / 5 || x > (int) (edgeShadowLeft.getWidth() * 0.8f))) return;
+		String type = getEventValue(url, "type");
+		String source = getEventValue(url, "src");
+		if (type.equals("img")) uiHandler.post(new ImageClickRunnable(this, source));
+		else if (type.equals("video")) uiHandler.post(new VideoClickRunnable(this, source));
+		else if (type.equals("audio")) uiHandler.post(new AudioClickRunnable(this, source));
+		else if (type.equals("iframe")) uiHandler.post(new IFrameClickRunnable(this, source));
+		else uiHandler.post(new ClickRunnable(this));
+	}
+
+	/** A link in the page: systemevent:link?x=&y=&href=, or the URL the page went to. */
+	void handleLinkEvent(String url) {
+		String href = url;
+		if (url.startsWith("systemevent:link")) {
+			lastSelectionStart = parseQuotedInt(getEventValue(url, "x"));
+			lastSelectionEnd = parseQuotedInt(getEventValue(url, "y"));
+			href = getEventValue(url, "href");
+		}
+		if (clickListener != null) uiHandler.post(new LinkClickNotifyTask(this, href));
+		if (book == null) return;
+		String path = Uri.decode(href);
+		String hash = "";
+		int hashIndex = path.indexOf('#');
+		if (hashIndex >= 0) {
+			hash = path.substring(hashIndex + 1);
+			path = path.substring(0, hashIndex);
+		}
+		for (int i = 0; i < book.spine.size(); i++) {
+			if (Uri.decode(((ItemRef) book.spine.get(i)).fullPath).equals(path)) {
+				NavPoint target = new NavPoint();
+				target.chapterIndex = i;
+				target.hashLocation = hash;
+				gotoPageByNavPoint(target);
+				return;
+			}
+		}
+		for (int i = 0; i < book.spineForLinearNo.size(); i++) {
+			if (Uri.decode(((ItemRef) book.spineForLinearNo.get(i)).fullPath).equals(path)) {
+				noteText = href;
+				if (clickListener != null) uiHandler.post(new LinearLinkNoClickNotifyTask(this));
+				return;
+			}
+		}
+	}
+
+	/** A value of a systemevent: URL's query, decoded, or "". */
+	static String getEventValue(String url, String key) {
+		int start = url.indexOf('?');
+		if (start < 0) return "";
+		for (String pair : url.substring(start + 1).split("&")) {
+			int equal = pair.indexOf('=');
+			if (equal > 0 && pair.substring(0, equal).equals(key)) return Uri.decode(pair.substring(equal + 1));
+		}
+		return "";
+	}
+
+	public boolean isDoublePaged() {
+		return isDoublePagedForLandscape && isLandscape();
+	}
+
+	public void setDoublePagedForLandscape(boolean isDoublePaged) {
+		this.isDoublePagedForLandscape = isDoublePaged;
+	}
+
+	boolean isLandscape() {
+		return getWidth() > getHeight();
+	}
+
+	boolean isFirstChapter() {
+		return chapterIndex == 0;
+	}
+
+	boolean isLastChapter() {
+		return chapterIndex == getNumberOfChaptersInBook() - 1;
+	}
+
+	public boolean isRTL() {
+		return isRTL || (book != null && book.isRTL);
+	}
+
+	public void setRTL(boolean isRTL) {
+		this.isRTL = isRTL;
+	}
+
+	public boolean isVerticalWriting() {
+		return book != null && book.isVerticalWriting;
+	}
+
+	public void setScrollMode(boolean scrollMode) {
+		this.isScrollMode = scrollMode;
+	}
+
+	public boolean isScrollMode() {
+		return isScrollMode;
+	}
+
+	public void setStartPosition(double pagePositionInBook) {
+		setStartPositionInBook(pagePositionInBook);
+	}
+
+	public void setStartPositionInBook(double pagePositionInBook) {
+		this.startPositionInBook = pagePositionInBook;
+	}
+
+	/** Opens at the spine item with this id. */
+	public void setStartPosition(int bookCode, String id) {
+		this.bookCode = bookCode;
+		this.startItemId = id;
+	}
+
+	public void setStartPosition(NavPoint navPoint) {
+		this.startNavPoint = navPoint;
+	}
+
+	public NavPoints getNavPoints() {
+		return book == null ? new NavPoints() : book.navMap;
+	}
+
+	public String getChapterTitle(int chapterIndex) {
+		return book == null ? "" : book.getChapterTitle(chapterIndex);
+	}
+
+	public String getChapterURL(int chapterIndex) {
+		if (book == null || chapterIndex < 0 || chapterIndex >= book.spine.size()) return "";
+		return ((ItemRef) book.spine.get(chapterIndex)).fullPath;
+	}
+
+	static void refreshPage(EpubPageView reader, int pageIndex) {
+		reader.gotoPage(pageIndex);
+	}
+
+	public PagingInformation makePagingInformation(int chapterIndex) {
+		PagingInformation information = new PagingInformation();
+		information.bookCode = bookCode;
+		information.chapterIndex = chapterIndex;
+		information.numberOfPagesInChapter = chapterIndex == this.chapterIndex ? chapterPageCount : 0;
+		information.fontName = fontName;
+		information.fontSize = fontSize;
+		information.lineSpacing = lineSpacing;
+		information.width = getWidth();
+		information.height = getHeight();
+		information.horizontalGapRatio = horizontalGapRatio;
+		information.verticalGapRatio = verticalGapRatio;
+		information.isPortrait = !isLandscape();
+		information.isDoublePagedForLandscape = isDoublePagedForLandscape;
+		return information;
+	}
+
+	// global pagination (declared here, made by the global pagination issue)
+
+	public void setGlobalPagination(boolean isGlobalPagination) {
+		this.globalPagination = isGlobalPagination;
+	}
+
+	public boolean isGlobalPagination() {
+		return globalPagination;
+	}
+
+	public boolean isPaging() {
+		return isCurlEnabled;
+	}
+
+	public int getNumberOfPagesInBook() {
+		return 0;
+	}
+
+	public int getPageIndexInBook() {
+		return 0;
+	}
+
+	public int getNumberOfPagesInChapter(int chapterIndex) {
+		return chapterIndex == this.chapterIndex ? chapterPageCount : 0;
+	}
+
+	public int getChapterIndexByPageIndexInBook(int pageIndexInBook) {
+		return 0;
+	}
+
+	public int getPageIndexByPageIndexInBook(int pageIndexInBook) {
+		return 0;
+	}
+
+	public int getPageIndexInBookByPagePositionInBook(double pagePositionInBook) {
+		return 0;
+	}
+
+	public double getPagePositionByPageIndexInBook(int pageIndexInBook) {
+		return 0;
+	}
+
+	public double getPagePositionInBookByPageIndexInBook(int pageIndexInBook) {
+		return 0;
+	}
+
+	public PageInformation getPageInformationByPageIndex(int pageIndexInBook) {
+		return null;
+	}
+
+	void recalcPageNumbersInBook() {
+	}
+
+	void startPagingTask() {
+	}
+
+	void stopPagingTask() {
+		stopTimer(pagingTimer);
+	}
+
+	static void runParallel(EpubPageView reader, int chapterIndex) {
+	}
+
+	void handlePagingMessage(String url) {
+	}
+
+	void postProcessCurrent() {
+	}
+
+	// ////// TRANSITIONS, CURL & DRAWING ////////
+
+	public void setPageTransition(PageTransition pageTransition) {
+		this.pageTransition = pageTransition;
+	}
+
+	/** Moves the page content by delta pixels along the reading direction (slide transition). */
+	void systemMovePageByDelta(int delta) {
+		centerContainer.setTranslationX(centerContainer.getTranslationX() - (isRTL() ? -delta : delta));
+	}
+
+	/** Ends a page-turn transition: the content is back in place and in front. */
+	void endTransition() {
+		isSliding = false;
+		centerContainer.setTranslationX(0);
+	}
+
+	private void curl(boolean isNext) {
+		isCurlAnimating = true;
+		curlView.setAnimating(true);
+		renderBitmap(currentPageIndex);
+		curlView.setCurrentIndex(currentPageIndex + 1);
+		new OverlayFrontRunnable(this).run();
+		curlDragX = (int) (pageContainer.getWidth() * 0.2f);
+		int x = isNext ? pageContainer.getWidth() - curlDragX : curlDragX;
+		curlView.handleTouchEvent(makeMotionEvent(x, pageContainer.getHeight() / 3, MotionEvent.ACTION_DOWN));
+		// SlideRight/LeftStartRunnable ends the drag; its end runnable calls movedToRight/Left
+		uiHandler.postDelayed(isNext ? new SlideRightStartRunnable(this) : new SlideLeftStartRunnable(this), 300);
+	}
+
+	void sendUpEvent(int x, int y) {
+		curlView.handleTouchEvent(makeMotionEvent(x, y, MotionEvent.ACTION_UP));
+	}
+
+	public void movedToLeft() {
+		movePrevInLtr();
+		bringContentViewToFrontSlow();
+	}
+
+	public void movedToRight() {
+		moveNextInRtl();
+		bringContentViewToFrontSlow();
+	}
+
+	/** Keeps the page just shown and its neighbours as curl pages. */
+	void renderBitmap(int pageIndex) {
+		if (pageTransition != PageTransition.Curl || currentWebView.getWidth() <= 0 || currentWebView.getHeight() <= 0) return;
+		Bitmap bitmap = Bitmap.createBitmap(currentWebView.getWidth(), currentWebView.getHeight(), Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(backgroundColor);
+		currentWebView.draw(new Canvas(bitmap));
+		Iterator<Integer> keys = pageCache.keySet().iterator();
+		while (keys.hasNext()) {
+			if (Math.abs(keys.next() - pageIndex) > 1) keys.remove();
+		}
+		pageCache.put(pageIndex, bitmap);
+		curlView.postInvalidate();
+	}
+
+	/** After a chapter change, the page turned from is the curl page before the first one. */
+	void prepareCurlPreviousBitmap() {
+		if (previousPageBitmap != null) pageCache.put(currentPageIndex - 1, previousPageBitmap);
+		previousPageBitmap = null;
+	}
+
+	/** Curl index i is page i - 1 of the chapter. */
+	Bitmap getFrontBitmapByCurlIndex(int index) {
+		return pageCache.get(index - 1);
+	}
+
+	Bitmap getBackBitmapByCurlIndex(int index) {
+		return isDoublePaged() ? pageCache.get(index) : null;
+	}
+
+	void startBringTask() {
+		stopBringTask();
+		isAnimating2 = false;
+		bringTimer = new Timer();
+		bringTimer.schedule(new BringTask(this), animationDelayTime, 20);
+	}
+
+	void stopBringTask() {
+		stopTimer(bringTimer);
+		bringTimer = null;
+	}
+
+	/** The web views back in front of the curl view, once the curl has settled. */
+	void bringContentViewToFrontSlow() {
+		if (!isContentViewFront) startBringTask();
+	}
+
+	void scheduleFrontRedraw() {
+		uiHandler.post(new ContentFrontRunnable(this));
+	}
+
+	void bringContentViewToFrontDelayed() {
+		uiHandler.postDelayed(new ContentFrontRunnable(this), animationDelayTime);
+	}
+
+	void shakeWebView() {
+		uiHandler.post(new RefreshRunnable(this));
+	}
+
+	void shakeLayout() {
+		pageContainer.requestLayout();
+		currentWebView.invalidate();
+	}
+
+	static void shakeView(EpubPageView reader, View view, int delta, int delay) {
+		view.offsetLeftAndRight(delta);
+		view.offsetLeftAndRight(-delta);
+		reader.uiHandler.postDelayed(new ViewInvalidator(reader), delay);
+	}
+
+	Rect getVisibleRect() {
+		return new Rect(0, 0, getWidth(), getHeight());
+	}
+
+	static void setViewBounds(EpubPageView reader, View view, int left, int top, int width, int height) {
+		LayoutParams params = new LayoutParams(width, height);
+		params.leftMargin = left;
+		params.topMargin = top;
+		view.setLayoutParams(params);
+	}
+
+	/** Fits a web view to the page area; lays the chapter out again for the new size when asked. */
+	void relocateWebView(SkyWebView webView, boolean relayout) {
+		Rect rect = getVisibleRect();
+		setViewBounds(this, webView, rect.left, rect.top, rect.width(), rect.height());
+		if (relayout) relayout();
+	}
+
+	public void repaint() {
+		uiHandler.post(new RefreshRunnable(this));
+	}
+
+	public void repaintAll() {
+		invalidate();
+		pageContainer.invalidate();
+		currentWebView.invalidate();
+	}
+
+	public void showPages() {
+		pageContainer.setVisibility(View.VISIBLE);
+	}
+
+	public void hidePages() {
+		pageContainer.setVisibility(View.INVISIBLE);
+	}
+
+	void enableHardwareLayer() {
+		currentWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+		isHardware = true;
+	}
+
+	public void useSoftwareLayer() {
+		currentWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		isHardware = false;
+	}
+
+	/** The background bitmap for the orientation, cut to the region given. */
+	void updateBackground() {
+		Bitmap background = isLandscape() ? landscapeBackground : portraitBackground;
+		if (background != null) setBackground(new BitmapDrawable(getResources(), background));
+	}
+
+	public void setBackgroundForLandscape(Bitmap longSrc, Rect src, Rect leftDst) {
+		landscapeBackground = cutBackground(longSrc, src);
+		updateBackground();
+	}
+
+	public void setBackgroundForPortrait(Bitmap longSrc, Rect src, Rect leftDst) {
+		portraitBackground = cutBackground(longSrc, src);
+		updateBackground();
+	}
+
+	private Bitmap cutBackground(Bitmap longSrc, Rect src) {
+		Bitmap cut = Bitmap.createBitmap(longSrc, src.left, src.top, src.width(), src.height());
+		int size = Math.max(cut.getWidth(), cut.getHeight());
+		if (size <= maxSizeForBackground) return cut;
+		float scale = (float) maxSizeForBackground / size;
+		return Bitmap.createScaledBitmap(cut, (int) (cut.getWidth() * scale), (int) (cut.getHeight() * scale), true);
+	}
+
+	public void setMaxSizeForBackground(int maxSizeForBackground) {
+		this.maxSizeForBackground = maxSizeForBackground;
+	}
+
+	public void setPagesStackImage(Bitmap image) {
+		this.pagesStackImage = image;
+	}
+
+	public void setPagesCenterImage(Bitmap image) {
+		this.pagesCenterImage = image;
+	}
+
+	public void setHorizontalGapRatio(double ratio) {
+		this.horizontalGapRatio = ratio;
+	}
+
+	public void setVerticalGapRatio(double ratio) {
+		this.verticalGapRatio = ratio;
+	}
+
+	public void setNavigationAreaWidthRatio(float ratio) {
+		this.navigationAreaWidthRatio = ratio;
+	}
+
+	public void setImmersiveMode(boolean isImmersiveMode) {
+		this.isImmersiveMode = isImmersiveMode;
+	}
+
+	public void setContinuousCurling(boolean isContinuousCurling) {
+		this.isContinuousCurling = isContinuousCurling;
+	}
+
+	boolean isContinuousCurling() {
+		return isContinuousCurling;
+	}
+
+	void captureBitmapFromFirstPageOfNextChapter(boolean isNext) {
+	}
+
+	public void setCurlQuality(double quality) {
+		this.curlQuality = quality;
+	}
+
+	public void setFingerTractionForSlide(boolean useFingerTraction) {
+		this.isFingerTraction = useFingerTraction;
+	}
+
+	public boolean isFingerTraction() {
+		return isFingerTraction;
+	}
+
+	public void setHapticFeedback(boolean isHapticFeedback) {
+		this.isHapticFeedback = isHapticFeedback;
+	}
+
+	public void setVibrationEnabled(boolean isVibrationEnabled) {
+		this.isVibrationEnabled = isVibrationEnabled;
+	}
+
+	// ////// FONTS, COLOURS & THEME ////////
+
+	public void setFontName(String fontName) {
+		this.fontName = fontName == null ? "" : fontName;
+	}
+
+	public void setFontSize(int percent) {
+		this.fontSize = percent;
+	}
+
+	public void setFont(String fontName, int percent) {
+		setFontName(fontName);
+		setFontSize(percent);
+	}
+
+	public void setLineSpacing(int percent) {
+		this.lineSpacing = percent;
+	}
+
+	public void setFontUnit(String fontUnit) {
+		this.fontUnit = fontUnit;
+	}
+
+	public void setForegroundColor(int color) {
+		this.foregroundColor = color;
+	}
+
+	@Override
+	public void setBackgroundColor(int color) {
+		this.backgroundColor = color;
+		super.setBackgroundColor(color);
+		if (currentWebView != null) currentWebView.setBackgroundColor(color);
+	}
+
+	public void changeFontName(String fontName) {
+		setFontName(fontName);
+		relayout();
+	}
+
+	public void changeFontSize(int percent) {
+		setFontSize(percent);
+		relayout();
+	}
+
+	public void changeLineSpacing(int percent) {
+		setLineSpacing(percent);
+		relayout();
+	}
+
+	public void changeFont(String fontName, int percent) {
+		setFont(fontName, percent);
+		relayout();
+	}
+
+	public void changeFont(String fontName, int percent, int lineSpacing) {
+		setFont(fontName, percent);
+		setLineSpacing(lineSpacing);
+		relayout();
+	}
+
+	public void changeForegroundColor(int color) {
+		setForegroundColor(color);
+		relayout();
+	}
+
+	public void changeBackgroundColor(int color) {
+		setBackgroundColor(color);
+		relayout();
+	}
+
+	public void keepBackgroundColor(boolean isKeepBackgroundColor) {
+		this.isKeepBackgroundColor = isKeepBackgroundColor;
+	}
+
+	public void registerExternalFont(String fontName, String fontPath) {
+		externalFonts.put(fontName, fontPath);
+	}
+
+	/** Book fonts are dropped once the reader has chosen a font. */
+	boolean isBookFontIgnored() {
+		return !fontName.isEmpty();
+	}
+
+	public void setBookStyleEnabled(boolean isBookStyleEnabled) {
+		this.isBookStyleEnabled = isBookStyleEnabled;
+	}
+
+	boolean isBookStyleEnabled() {
+		return isBookStyleEnabled;
+	}
+
+	public void setSigilStyleEnabled(boolean isSigilStyleEnabled) {
+		this.isSigilStyleEnabled = isSigilStyleEnabled;
+	}
+
+	boolean isSigilStyleEnabled() {
+		return isSigilStyleEnabled;
+	}
+
+	// ////// HIGHLIGHTS & SELECTION (declared here, made by the highlight issue) ////////
+
+	public void changeHighlightColor(Highlight highlight, int color) {
+	}
+
+	public void changeHighlightNote(Highlight highlight, String note) {
+	}
+
+	public void deleteHighlight(Highlight highlight) {
+	}
+
+	public Rect getStartRect(Highlight highlight) {
+		return new Rect();
+	}
+
+	public Rect getEndRect(Highlight highlight) {
+		return new Rect();
+	}
+
+	String getSelectedText2() {
+		return "";
+	}
+
+	public void gotoPageByHighlight(Highlight highlight) {
+	}
+
+	public void makeSelectionHighlight(int type, String id) {
+	}
+
+	public void markHighlight(Highlight highlight) {
+	}
+
+	public void markSelection(int type, String note) {
+	}
+
+	public void markSelectionHighlight(int type, String id) {
+	}
+
+	void resumeSelection() {
+	}
+
+	static void showHighlightPage(EpubPageView reader, int pageIndex) {
+	}
+
+	void stopSyncTask() {
+		stopTimer(syncTimer);
+		syncTimer = null;
+	}
+
+	public void setCustomDrawCaret(boolean isCustomDrawCaret) {
+		this.isCustomDrawCaret = isCustomDrawCaret;
+	}
+
+	public void setCustomDrawHighlight(boolean isCustomDrawHighlight) {
+		this.isCustomDrawHighlight = isCustomDrawHighlight;
+	}
+
+	public void setDrawingHighlightOnFront(boolean isDrawingHighlightOnFront) {
+		this.isDrawingHighlightOnFront = isDrawingHighlightOnFront;
+	}
+
+	public void setLongClickEnabled(boolean isLongClickEnabled) {
+		this.isLongClickEnabled = isLongClickEnabled;
+	}
+
+	public void setSelectionColor(int color) {
+		this.selectionColor = color;
+	}
+
+	public void setSelectorColor(int color) {
+		this.selectorColor = color;
+	}
+
+	public void setSystemSelectionEnabled(boolean isSystemSelectionEnabled) {
+		this.isSystemSelectionEnabled = isSystemSelectionEnabled;
+	}
+
+	public void setUserSelectEnabled(boolean isUserSelectEnabled) {
+		this.isUserSelectEnabled = isUserSelectEnabled;
+	}
+
+	public void useDOMForHighlight(boolean useDOM) {
+		this.isDOMForHighlight = useDOM;
+	}
+
+	// ////// SEARCH (declared here, made by the search issue) ////////
+
+	public boolean areHighlighsForSearchResultsDisplayed() {
+		return false;
+	}
+
+	public void clearHighlightsForSearchResults() {
+	}
+
+	SearchResult createSearchFinishedResult() {
+		return new SearchResult();
+	}
+
+	public void gotoPageBySearchResult(SearchResult result) {
+	}
+
+	public void gotoPageBySearchResult(SearchResult result, ArrayList<String> highlightStrings) {
+	}
+
+	public void gotoPageBySearchResult(SearchResult result, ArrayList<String> highlightStrings, int durationToHighlight) {
+	}
+
+	public void gotoPageBySearchResult(SearchResult result, int durationToHighlight) {
+	}
+
+	void handleSearchPagingMessage(String url) {
+	}
+
+	ArrayList parseSearchResults(String result) {
+		return new ArrayList();
+	}
+
+	public void pauseSearch() {
+	}
+
+	void postProcessForSearch(String url) {
+	}
+
+	void searchChapter() {
+	}
+
+	public void searchKey(String key) {
+	}
+
+	public void searchMore() {
+	}
+
+	public void setFullSearch(boolean isFullSearch) {
+		this.isFullSearch = isFullSearch;
+	}
+
+	public void stopSearch() {
+	}
+
+	// ////// MEDIA OVERLAY & TTS (declared here, made by the media overlay issue) ////////
+
+	void calcParallelPages() {
+	}
+
+	void callback(Parallel parallel) {
+	}
+
+	public void changeElementColor(String color, String id) {
+	}
+
+	public Parallel getParallelByIndex(int index) {
+		return null;
+	}
+
+	/** The page's text information (see getTextInPage3 in reflowable.js), waited for. */
+	String getTextInPage() {
+		return execute(String.format(Locale.US, "getTextInPage3(%d,%d)", (int) lastTouchX2, (int) lastTouchY));
+	}
+
+	public boolean isMediaOverlayAvailable() {
+		return false;
+	}
+
+	public boolean isPlayingPaused() {
+		return false;
+	}
+
+	public boolean isPlayingStarted() {
+		return false;
+	}
+
+	public boolean isTTSEnabled() {
+		return isTTSEnabled;
+	}
+
+	public void setTTSEnabled(boolean isTTSEnabled) {
+		this.isTTSEnabled = isTTSEnabled;
+	}
+
+	public void loadFirstParallelInPage() {
+	}
+
+	public void markParellelHighlight(Parallel parallel, int bookCode) {
+	}
+
+	public int parallelCountInChapter() {
+		return 0;
+	}
+
+	public void pausePlayingParallel() {
+	}
+
+	public void playFirstParallelInPage() {
+	}
+
+	public void playNextParallel() {
+	}
+
+	public void playParallel(Parallel parallel) {
+	}
+
+	public void playParallelByIndex(int index) {
+	}
+
+	public void playPrevParallel() {
+	}
+
+	public void removeParallelHighlights() {
+	}
+
+	public void restoreElementColor() {
+	}
+
+	public void resumePlayingParallel() {
+	}
+
+	public void sayText(String text) {
+	}
+
+	public void setSequenceBasedForMediaOverlay(boolean isSequenceBased) {
+		this.isSequenceBasedForMediaOverlay = isSequenceBased;
+	}
+
+	public void setTTSLanguage(Locale language) {
+	}
+
+	public void setTTSPitch(float pitch) {
+	}
+
+	public void setTTSSpeedRate(float rate) {
+	}
+
+	public void stopPlayingMedia() {
+	}
+
+	public void stopPlayingParallel() {
+	}
+
+	// ////// LISTENERS ////////
+
+	public void setBookmarkListener(BookmarkListener listener) {
+		this.bookmarkListener = listener;
+	}
+
+	public void setClickListener(ClickListener listener) {
+		this.clickListener = listener;
+	}
+
+	public void setHighlightListener(HighlightListener listener) {
+		this.highlightListener = listener;
+	}
+
+	public void setMediaOverlayListener(MediaOverlayListener listener) {
+		this.mediaOverlayListener = listener;
+	}
+
+	public void setPageMovedListener(PageMovedListener listener) {
+		this.pageMovedListener = listener;
+	}
+
+	public void setPagingListener(PagingListener listener) {
+		this.pagingListener = listener;
+	}
+
+	public void setScriptListener(ScriptListener listener) {
+		this.scriptListener = listener;
+	}
+
+	public void setSearchListener(SearchListener listener) {
+		this.searchListener = listener;
+	}
+
+	public void setSelectionListener(SelectionListener listener) {
+		this.selectionListener = listener;
+	}
+
+	public void setStateListener(StateListener listener) {
+		this.stateListener = listener;
+	}
+
+	public void setVideoListener(VideoListener listener) {
+		this.videoListener = listener;
+	}
+
+	// ////// NODE & PAGE QUERIES (declared here) ////////
+
+	public int getStartIndexInPage() {
+		return -1;
+	}
+
+	public int getEndIndexInPage() {
+		return -1;
+	}
+
+	public String getNodeName(int pageIndex, int elementIndex) {
+		return "";
+	}
+
+	public String getNodeText(int pageIndex, int elementIndex) {
+		return "";
+	}
+
+	public String getNodeSource(int pageIndex, int elementIndex) {
+		return "";
+	}
+
+	public String getNodeNameByUniqueIndex(int uniqueIndex) {
+		return "";
+	}
+
+	public String getNodeTextByUniqueIndex(int uniqueIndex) {
+		return "";
+	}
+
+	// ////// UTILITIES & JS PLUMBING ////////
+
+	void changeState(State state) {
+		this.state = state;
+		if (stateListener != null) uiHandler.post(new StateChangeNotifyTask(this, state));
+	}
+
+	void setTouchEnabled(boolean isEnabled) {
+		this.isTouchLocked = !isEnabled;
+	}
+
+	/** Runs a script in the page and waits (at most 2 s) for its result through GJI. */
+	public String execute(String script) {
+		javascriptEvaluator.execute(script);
+		try {
+			latch.await(2, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		return javascriptEvaluator.result;
+	}
+
+	boolean shouldBeAsynchronous() {
+		return getOSVersion() >= 19;
+	}
+
+	/** A result of evaluateJavascript as text: JSON string quotes and escapes undone. */
+	String cleanScriptString(String text) {
+		if (text == null || text.equals("null")) return "";
+		if (text.length() < 2 || !text.startsWith("\"") || !text.endsWith("\"")) return text;
+		StringBuilder clean = new StringBuilder();
+		for (int i = 1; i < text.length() - 1; i++) {
+			char c = text.charAt(i);
+			if (c != '\\' || i + 1 >= text.length() - 1) {
+				clean.append(c);
+				continue;
+			}
+			char e = text.charAt(++i);
+			if (e == 'n') clean.append('\n');
+			else if (e == 't') clean.append('\t');
+			else if (e == 'r') clean.append('\r');
+			else if (e == 'u' && i + 4 < text.length() - 1) {
+				clean.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
+				i += 4;
+			} else clean.append(e);
+		}
+		return clean.toString();
+	}
+
+	int parseQuotedInt(String text) {
+		try {
+			return (int) Double.parseDouble(cleanScriptString(text).trim());
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	String urlDecode(String text) {
+		try {
+			return URLDecoder.decode(cleanScriptString(text), "UTF-8");
+		} catch (Exception e) {
+			return text;
+		}
+	}
+
+	int convertX(int x) {
+		return (int) (x * getResources().getDisplayMetrics().density) + currentWebView.getLeft();
+	}
+
+	int convertY(int y) {
+		return (int) (y * getResources().getDisplayMetrics().density) + currentWebView.getTop();
+	}
+
+	MotionEvent makeMotionEvent(int x, int y, int action) {
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, x, y, 0);
+	}
+
+	public int getOSVersion() {
+		return Build.VERSION.SDK_INT;
+	}
+
+	/** The major Chrome version of the web view, from its user agent, or -1. */
+	public int getWebViewVersion() {
+		try {
+			String userAgent = currentWebView.getSettings().getUserAgentString();
+			int index = userAgent.indexOf("Chrome/") + 7;
+			return Integer.parseInt(userAgent.substring(index, userAgent.indexOf('.', index)));
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	public void setRotationLocked(boolean locked) {
+		this.rotationLocked = locked;
+		if (locked) lockRotation();
+		else unlockRotation();
+	}
+
+	public void lockRotation() {
+		if (getContext() instanceof Activity) ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+	}
+
+	public void unlockRotation() {
+		if (getContext() instanceof Activity) ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+	}
+
+	void showDebugToast(String url) {
+		if (Setting.isDebug()) Toast.makeText(getContext(), getEventValue(url, "text"), Toast.LENGTH_SHORT).show();
+	}
+
+	void showToast(String message) {
+		Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+	}
+
+	void log(String message) {
+		Log.w(Setting.getTag(), message);
+	}
+
+	static void logDebug(EpubPageView reader, String message) {
+		if (Setting.isDebug()) reader.log(message);
+	}
+
+	void printDebugLog(String message) {
+		logDebug(this, message);
+	}
+
+	public void debug0(String log) {
+		logDebug(this, log);
+	}
+
+	public void debug1(String log) {
+		logDebug(this, log);
+	}
+
+	public void debug2(String log) {
+		logDebug(this, log);
+	}
+
+	public void debug3(String log) {
+		logDebug(this, log);
+	}
+
+	public void debug4(String log) {
+		logDebug(this, log);
+	}
+
+	public void debug5(String log) {
+		logDebug(this, log);
+	}
+
+	static void handleStringResult(EpubPageView reader, String result) {
+		logDebug(reader, "script result " + result);
+	}
+
+	static void handleTextResult(EpubPageView reader, String result) {
+		logDebug(reader, "script text " + result);
+	}
+
+	static void handleFlaggedResult(EpubPageView reader, String result, boolean flag) {
+		logDebug(reader, "script result " + result + " " + flag);
+	}
+
+	void onResetHook() {
+	}
+
+	public void setSendingEventsToAudioEnabled(boolean isSendingEventsToAudioEnabled) {
+		this.isSendingEventsToAudioEnabled = isSendingEventsToAudioEnabled;
+	}
+
+	public void setSendingEventsToIFrameEnabled(boolean isSendingEventsToIFrameEnabled) {
+		this.isSendingEventsToIFrameEnabled = isSendingEventsToIFrameEnabled;
+	}
+
+	public void setSendingEventsToVideoEnabled(boolean isSendingEventsToVideoEnabled) {
+		this.isSendingEventsToVideoEnabled = isSendingEventsToVideoEnabled;
+	}
+}

@@ -1,0 +1,165 @@
+// Page script of the reflowable engine (EpubPageView injects it into each chapter it loads).
+// paginate() lays the chapter out in CSS columns, one screen per page, and answers with
+// systemevent:pagingEnd?pages=N; gotoPage() shows a page. Taps, links and swipes are reported to
+// the Java side as systemevent: URLs, and query functions return values to evaluateJavascript.
+var sky = { width: 0, height: 0, pageCount: 1, pageIndex: 0, rtl: false, vertical: false };
+
+function sendEvent(url) {
+	location.href = url;
+}
+
+function paginate(s) {
+	sky.width = s.width;
+	sky.height = s.height;
+	sky.rtl = s.rtl;
+	sky.vertical = s.vertical;
+	var hGap = Math.round(s.width * s.hGap), vGap = Math.round(s.height * s.vGap);
+	var columns = s.doublePaged ? 2 : 1;
+	var css = '';
+	for (var i = 0; i < s.fonts.length; i++) {
+		css += "@font-face{font-family:'" + s.fonts[i].name + "';src:url('" + s.fonts[i].url + "');}";
+	}
+	css += 'html{margin:0;padding:0;overflow:hidden;width:' + s.width + 'px;height:' + s.height + 'px;'
+		+ 'direction:' + (s.rtl ? 'rtl' : 'ltr') + ';' + (s.vertical ? 'writing-mode:vertical-rl;' : '')
+		+ (s.keepBackground ? '' : 'background-color:' + s.background + ' !important;') + '}';
+	css += 'body{margin:0 !important;box-sizing:border-box !important;width:' + s.width + 'px !important;height:'
+		+ s.height + 'px !important;padding:' + vGap + 'px ' + hGap + 'px !important;column-fill:auto !important;';
+	var gap = s.vertical ? vGap : hGap, pitch = (s.vertical ? s.height : s.width) / columns;
+	css += 'column-width:' + (pitch - 2 * gap) + 'px !important;column-gap:' + 2 * gap + 'px !important;';
+	css += 'font-size:' + s.fontSize + s.fontUnit + ' !important;line-height:' + s.lineSpacing / 100 + ' !important;color:' + s.foreground + ' !important;'
+		+ (s.fontName ? "font-family:'" + s.fontName + "' !important;" : '') + '}';
+	css += 'body *{line-height:inherit !important;color:inherit !important;' + (s.fontName ? 'font-family:inherit !important;' : '')
+		+ (s.keepBackground ? '' : 'background-color:transparent !important;') + '}';
+	css += 'img,svg,video{max-width:100%;max-height:' + (s.height - 2 * vGap) + 'px;}';
+	var style = document.getElementById('skyStyle');
+	if (!style) {
+		style = document.createElement('style');
+		style.id = 'skyStyle';
+		document.head.appendChild(style);
+	}
+	style.textContent = css;
+	// the page count is the page of the far end of the chapter's content, plus one
+	var range = document.createRange();
+	range.selectNodeContents(document.body);
+	var r = range.getBoundingClientRect();
+	sky.pageCount = 1 + Math.max(0, s.vertical ? pageOf(0, r.bottom - 1) : pageOf(s.rtl ? r.left + 1 : r.right - 1, 0));
+	gotoPage(Math.min(sky.pageIndex, sky.pageCount - 1));
+	sendEvent('systemevent:pagingEnd?pages=' + sky.pageCount);
+	return sky.pageCount;
+}
+
+function gotoPage(index) {
+	sky.pageIndex = index;
+	var d = sky.vertical ? index * sky.height : index * sky.width;
+	var move = sky.vertical ? 'translateY(' + (-d) + 'px)' : 'translateX(' + (sky.rtl ? d : -d) + 'px)';
+	document.body.style.setProperty('transform', move, 'important');
+	return index;
+}
+
+// the page a point lies on, counted from the chapter's first page
+function pageOf(x, y) {
+	var b = document.body.getBoundingClientRect();
+	if (sky.vertical) return Math.floor((y - b.top) / sky.height);
+	return Math.floor((sky.rtl ? b.right - x : x - b.left) / sky.width);
+}
+
+function pageOfRect(r) {
+	return pageOf((r.left + r.right) / 2, (r.top + r.bottom) / 2);
+}
+
+function getPageIndexById(id) {
+	var e = document.getElementById(id);
+	return e ? Math.max(0, Math.min(pageOfRect(e.getBoundingClientRect()), sky.pageCount - 1)) : 0;
+}
+
+// unique index: the position of an element among all elements under body, in document order
+function elementByUniqueIndex(index) {
+	return document.body.getElementsByTagName('*')[index] || document.body;
+}
+
+function rangeByUniqueIndexes(si, so, ei, eo) {
+	var range = document.createRange();
+	setRangePoint(range, elementByUniqueIndex(si), so, true);
+	setRangePoint(range, elementByUniqueIndex(ei), eo, false);
+	return range;
+}
+
+// offset counts the characters of the element's text
+function setRangePoint(range, element, offset, isStart) {
+	var walker = document.createTreeWalker(element, NodeFilter.SHOW_TEXT, null, false);
+	var node, last = null;
+	while ((node = walker.nextNode())) {
+		last = node;
+		if (offset <= node.length) break;
+		offset -= node.length;
+	}
+	if (!last) {
+		if (isStart) range.setStart(element, 0); else range.setEnd(element, element.childNodes.length);
+		return;
+	}
+	offset = Math.min(offset, last.length);
+	if (isStart) range.setStart(last, offset); else range.setEnd(last, offset);
+}
+
+function getTextByUniqueIndexes(si, so, ei, eo) {
+	return rangeByUniqueIndexes(si, so, ei, eo).toString();
+}
+
+function getRects(si, so, ei, eo) {
+	var rects = rangeByUniqueIndexes(si, so, ei, eo).getClientRects(), list = [];
+	for (var i = 0; i < rects.length; i++) {
+		var r = rects[i];
+		if (r.width == 0) continue;
+		list.push({ left: r.left, top: r.top, right: r.right, bottom: r.bottom, pageIndex: pageOfRect(r) });
+	}
+	return JSON.stringify(list);
+}
+
+function getChapterText() {
+	return document.body.innerText;
+}
+
+// pages in chapter, offset of the page's first character in the chapter, text length of the
+// page, and the page's text, joined with ASDFASDFASDF; x,y is a point on the page
+function getTextInPage3(x, y) {
+	var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false);
+	var node, offset = 0, first = -1, text = '';
+	while ((node = walker.nextNode())) {
+		var range = document.createRange();
+		range.selectNodeContents(node);
+		var r = range.getBoundingClientRect();
+		if (r.width > 0 && pageOfRect(r) == sky.pageIndex) {
+			if (first < 0) first = offset;
+			text += node.textContent;
+		}
+		offset += node.length;
+	}
+	return [sky.pageCount, Math.max(first, 0), text.length, text].join('ASDFASDFASDF');
+}
+
+(function() {
+	var startX = 0, startY = 0;
+	document.addEventListener('touchstart', function(e) {
+		startX = e.touches[0].clientX;
+		startY = e.touches[0].clientY;
+	}, true);
+	document.addEventListener('touchend', function(e) {
+		var dx = e.changedTouches[0].clientX - startX, dy = e.changedTouches[0].clientY - startY;
+		if (Math.abs(dx) > 40 && Math.abs(dx) > Math.abs(dy)) sendEvent('systemevent:scroll?delta=' + Math.round(dx));
+	}, true);
+	document.addEventListener('click', function(e) {
+		var point = 'x=' + Math.round(e.clientX) + '&y=' + Math.round(e.clientY);
+		var link = e.target.closest ? e.target.closest('a[href]') : null;
+		if (link) {
+			e.preventDefault();
+			sendEvent('systemevent:link?' + point + '&href=' + encodeURIComponent(link.href));
+			return;
+		}
+		var tag = e.target.tagName.toLowerCase();
+		if (tag == 'img' || tag == 'video' || tag == 'audio' || tag == 'iframe') {
+			sendEvent('systemevent:click?' + point + '&type=' + tag + '&src=' + encodeURIComponent(e.target.currentSrc || e.target.src));
+		} else {
+			sendEvent('systemevent:click?' + point + '&type=page');
+		}
+	}, true);
+})();
