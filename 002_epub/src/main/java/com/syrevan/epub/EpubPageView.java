@@ -329,6 +329,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 			opened.fileName = bookName;
 			opened.baseDirectory = baseDirectory;
 			opened.parseXML(port);
+			// the provider decrypts the book's entries with what the book says of their encryption
+			if (contentProvider instanceof SkyProvider) ((SkyProvider) contentProvider).setBook(opened);
 			book = opened;
 		} catch (Exception e) {
 			log("book not opened: " + e);

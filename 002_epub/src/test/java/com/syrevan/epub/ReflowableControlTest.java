@@ -1,0 +1,143 @@
+package com.syrevan.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebViewClient;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The reflowable engine driven as its page script would: EpubFixture's two chapters, 3 and 2 pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ReflowableControlTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	final List<String> events = new ArrayList<>();
+	ReflowableControl rv;
+	ShadowWebView web;
+
+	@Test
+	public void opensPaginatesTurnsPagesAndJumps() throws Exception {
+		File base = tmp.newFolder("books");
+		File folder = new File(base, "sb0000001");
+		folder.mkdir();
+		EpubFixture.writeEpub(new File(folder, "sb0000001.epub"));
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		rv = new ReflowableControl(activity, 7);
+		rv.setBaseDirectory(base.getPath());
+		rv.setBookName("sb0000001.epub");
+		SkyProvider provider = new SkyProvider();
+		provider.setKeyListener(new EpubFixture.Keys());
+		rv.setContentProvider(provider);
+		rv.setFont("Serif", 120);
+		rv.setPageMovedListener(new PageMovedListener() {
+			public void onPageMoved(PageInformation pi) {
+				events.add(pi.chapterIndex + "/" + pi.pageIndex + "/" + pi.numberOfPagesInChapter + "@" + pi.pagePositionInBook + "#" + pi.bookCode);
+			}
+
+			public void onChapterLoaded(int chapterIndex) {
+				events.add("loaded " + chapterIndex);
+			}
+
+			public void onFailedToMove(boolean isFirstPage) {
+				events.add("failed " + isFirstPage);
+			}
+		});
+		activity.setContentView(rv);
+		web = shadowOf((android.webkit.WebView) rv.currentWebView);
+
+		// the first chapter is asked of the local server, which serves it
+		waitFor(() -> web.getLastLoadedUrl() != null);
+		String url = web.getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://localhost:") && url.endsWith("/sb0000001/OEBPS/ch1.xhtml"));
+		assertTrue(EpubFixture.fetch(url).contains("First chapter"));
+		layOut(3);
+		assertTrue(web.getLastEvaluatedJavascript().contains("gotoPage(0)"));
+		assertEquals("[loaded 0, 0/0/3@0.0#7]", events.toString());
+
+		// pages in the chapter, then across into the encrypted second one, served decrypted
+		events.clear();
+		rv.gotoNextPage();
+		waitFor(() -> events.size() == 1);
+		assertEquals("gotoPage(1)", web.getLastEvaluatedJavascript());
+		rv.gotoNextPage();
+		waitFor(() -> events.size() == 2);
+		rv.gotoNextPage();
+		waitFor(() -> web.getLastLoadedUrl().endsWith("ch2.xhtml"));
+		assertTrue(EpubFixture.fetch(web.getLastLoadedUrl()).contains(EpubFixture.SECRET));
+		layOut(2);
+		rv.gotoNextPage();
+		waitFor(() -> events.size() == 5);
+		rv.gotoNextPage();
+		waitFor(() -> events.size() == 6);
+		assertEquals("[0/1/3@0.16666666666666666#7, 0/2/3@0.3333333333333333#7, loaded 1, 1/0/2@0.5#7, 1/1/2@0.75#7, failed true]",
+				events.toString());
+
+		// back across to the last page of the first chapter, by position, and by TOC entry
+		events.clear();
+		rv.gotoPrevPage();
+		waitFor(() -> events.size() == 1);
+		rv.gotoPrevPage();
+		waitFor(() -> web.getLastLoadedUrl().endsWith("ch1.xhtml"));
+		layOut(3);
+		rv.gotoPageByPagePositionInBook(0.75);
+		waitFor(() -> web.getLastLoadedUrl().endsWith("ch2.xhtml"));
+		layOut(2);
+		rv.gotoPageByNavPoint(rv.getNavPoints().getNavPoint(0));
+		waitFor(() -> web.getLastLoadedUrl().endsWith("ch1.xhtml"));
+		layOut(3);
+		rv.gotoPageByNavPointIndex(1);
+		waitFor(() -> web.getLastLoadedUrl().endsWith("ch2.xhtml"));
+		finishLoad(2);
+		waitFor(() -> "getPageIndexById('top')".equals(web.getLastEvaluatedJavascript()));
+		web.getLastEvaluatedJavascriptCallback().onReceiveValue("1");
+		waitFor(() -> events.size() == 9);
+		assertEquals("[1/0/2@0.5#7, loaded 0, 0/2/3@0.3333333333333333#7, loaded 1, 1/1/2@0.75#7, loaded 0, 0/0/3@0.0#7,"
+				+ " loaded 1, 1/1/2@0.75#7]", events.toString());
+		rv.destroy();
+	}
+
+	/** The page finished loading; the engine puts the page script in, which answers with N pages. */
+	void layOut(int pages) {
+		int count = events.size();
+		finishLoad(pages);
+		waitFor(() -> events.size() >= count + 2);
+	}
+
+	void finishLoad(int pages) {
+		WebViewClient client = web.getWebViewClient();
+		client.onPageFinished(rv.currentWebView, web.getLastLoadedUrl());
+		String script = web.getLastEvaluatedJavascript();
+		assertTrue(script.contains("function paginate(") && script.contains("paginate({width:") && script.contains("fontName:'Serif',fontSize:120"));
+		client.shouldOverrideUrlLoading(rv.currentWebView, "systemevent:pagingEnd?pages=" + pages);
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}
