@@ -33,8 +33,8 @@ public class ReflowableControlTest {
 	ReflowableControl rv;
 	ShadowWebView web;
 
-	@Test
-	public void opensPaginatesTurnsPagesAndJumps() throws Exception {
+	/** Opens the book at its start and lays the first chapter out in 3 pages. */
+	void open() throws Exception {
 		File base = tmp.newFolder("books");
 		File folder = new File(base, "sb0000001");
 		folder.mkdir();
@@ -71,7 +71,11 @@ public class ReflowableControlTest {
 		layOut(3);
 		assertTrue(web.getLastEvaluatedJavascript().contains("gotoPage(0)"));
 		assertEquals("[loaded 0, 0/0/3@0.0#7]", events.toString());
+	}
 
+	@Test
+	public void opensPaginatesTurnsPagesAndJumps() throws Exception {
+		open();
 		// pages in the chapter, then across into the encrypted second one, served decrypted
 		events.clear();
 		rv.gotoNextPage();
@@ -111,6 +115,30 @@ public class ReflowableControlTest {
 		waitFor(() -> events.size() == 9);
 		assertEquals("[1/0/2@0.5#7, loaded 0, 0/2/3@0.3333333333333333#7, loaded 1, 1/1/2@0.75#7, loaded 0, 0/0/3@0.0#7,"
 				+ " loaded 1, 1/1/2@0.75#7]", events.toString());
+		rv.destroy();
+	}
+
+	@Test
+	public void turnsWithSlideAndCurlAndLaysOutAgainForANewFontSize() throws Exception {
+		open();
+		events.clear();
+		rv.setPageTransition(PageTransition.Slide);
+		rv.gotoNextPage();
+		waitFor(() -> events.size() == 1);
+		assertEquals(0f, rv.centerContainer.getTranslationX(), 0);
+		rv.setPageTransition(PageTransition.Curl);
+		rv.gotoNextPage();
+		waitFor(() -> events.size() == 2 && rv.isContentViewFront);
+		assertEquals(3, rv.curlView.getCurrentIndex());
+		assertEquals("[0/1/3@0.16666666666666666#7, 0/2/3@0.3333333333333333#7]", events.toString());
+
+		// the same place in the chapter, now on page 4 of 6
+		rv.changeFontSize(150);
+		String script = web.getLastEvaluatedJavascript();
+		assertTrue(script, script.startsWith("paginate({") && script.contains("fontSize:150"));
+		web.getWebViewClient().shouldOverrideUrlLoading(rv.currentWebView, "systemevent:pagingEnd?pages=6");
+		waitFor(() -> events.size() == 4);
+		assertEquals("0/4/6@0.3333333333333333#7", events.get(3));
 		rv.destroy();
 	}
 
