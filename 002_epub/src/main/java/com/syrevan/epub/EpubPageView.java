@@ -442,7 +442,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 		if (!pendingHash.isEmpty()) {
 			String script = "getPageIndexById('" + quote(pendingHash) + "')";
 			pendingHash = "";
-			currentWebView.evaluateJavascript(script, new ClampedPageCallback(this));
+			currentWebView.evaluateJavascript(script, isRTL() ? new RtlPageIndexCallback(this) : new ClampedPageCallback(this));
 			return;
 		}
 		gotoPage((int) (pendingPositionInChapter * chapterPageCount + 0.0001));
@@ -465,7 +465,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	/** On the timer thread. */
 	void processActivation() {
 		activationTimer.cancel();
-		uiHandler.post(new ActivationFinisher(this));
+		// a chapter load begun meanwhile gets its own activation
+		if (!isLoadingChapter) uiHandler.post(new ActivationFinisher(this));
 	}
 
 	/** On the timer thread; the chapter's neighbours are loaded when they are turned to. */
@@ -668,7 +669,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	}
 
 	public void gotoPageInChapter(int pageIndex) {
-		if (!isLoadingChapter) gotoPage(pageIndex);
+		uiHandler.post(new PageIndexRunnable(this, pageIndex));
 	}
 
 	public void gotoNextChapter() {
@@ -900,7 +901,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	}
 
 	static void refreshPage(EpubPageView reader, int pageIndex) {
-		reader.gotoPage(pageIndex);
+		if (!reader.isLoadingChapter) reader.gotoPage(pageIndex);
 	}
 
 	public PagingInformation makePagingInformation(int chapterIndex) {
@@ -1087,8 +1088,9 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 		uiHandler.postDelayed(new ContentFrontRunnable(this), animationDelayTime);
 	}
 
+	/** Lays the page container out again a few times while the web view settles (ShakeRunnable). */
 	void shakeWebView() {
-		uiHandler.post(new RefreshRunnable(this));
+		uiHandler.post(new ShakeRunnable(this));
 	}
 
 	void shakeLayout() {
@@ -1115,8 +1117,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 
 	/** Fits a web view to the page area; lays the chapter out again for the new size when asked. */
 	void relocateWebView(SkyWebView webView, boolean relayout) {
-		Rect rect = getVisibleRect();
-		setViewBounds(this, webView, rect.left, rect.top, rect.width(), rect.height());
+		new ViewRectUpdater(this, webView).run();
 		if (relayout) relayout();
 	}
 
@@ -1670,14 +1671,19 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 		return getOSVersion() >= 19;
 	}
 
-	/** A result of evaluateJavascript as text: JSON string quotes and escapes undone. */
+	/**
+	 * A result of evaluateJavascript as text: the JSON string quotes (also a lone one, left on a
+	 * part of a split result) and the escapes they bring undone.
+	 */
 	String cleanScriptString(String text) {
 		if (text == null || text.equals("null")) return "";
-		if (text.length() < 2 || !text.startsWith("\"") || !text.endsWith("\"")) return text;
+		int start = text.startsWith("\"") ? 1 : 0;
+		int end = text.length() > start && text.endsWith("\"") ? text.length() - 1 : text.length();
+		if (start == 0 && end == text.length()) return text;
 		StringBuilder clean = new StringBuilder();
-		for (int i = 1; i < text.length() - 1; i++) {
+		for (int i = start; i < end; i++) {
 			char c = text.charAt(i);
-			if (c != '\\' || i + 1 >= text.length() - 1) {
+			if (c != '\\' || i + 1 >= end) {
 				clean.append(c);
 				continue;
 			}
@@ -1685,7 +1691,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 			if (e == 'n') clean.append('\n');
 			else if (e == 't') clean.append('\t');
 			else if (e == 'r') clean.append('\r');
-			else if (e == 'u' && i + 4 < text.length() - 1) {
+			else if (e == 'u' && i + 4 < end) {
 				clean.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
 				i += 4;
 			} else clean.append(e);

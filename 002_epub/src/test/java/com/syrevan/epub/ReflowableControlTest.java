@@ -139,6 +139,15 @@ public class ReflowableControlTest {
 		web.getWebViewClient().shouldOverrideUrlLoading(rv.currentWebView, "systemevent:pagingEnd?pages=6");
 		waitFor(() -> events.size() == 4);
 		assertEquals("0/4/6@0.3333333333333333#7", events.get(3));
+
+		// with text extraction the page script tells where the page's text lies
+		rv.setExtractText(true);
+		rv.gotoPrevPage();
+		waitFor(() -> web.getLastEvaluatedJavascript().startsWith("getTextInPage3("));
+		web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"6ASDFASDFASDF40ASDFASDFASDF25ASDFASDFASDFSaid \\\"Alice\\\"\"");
+		waitFor(() -> events.size() == 5);
+		PageInformation pi = rv.getPageInformation();
+		assertEquals("3 40 25 Said \"Alice\"", pi.pageIndex + " " + pi.firstCharacterOffsetInPage + " " + pi.textLengthInPage + " " + pi.pageDescription);
 		rv.destroy();
 	}
 
