@@ -26,16 +26,19 @@ function paginate(s) {
 		+ s.height + 'px !important;padding:' + vGap + 'px ' + hGap + 'px !important;column-fill:auto !important;';
 	var gap = s.vertical ? vGap : hGap, pitch = (s.vertical ? s.height : s.width) / columns;
 	css += 'column-width:' + (pitch - 2 * gap) + 'px !important;column-gap:' + 2 * gap + 'px !important;';
-	css += 'font-size:' + s.fontSize + s.fontUnit + ' !important;line-height:' + s.lineSpacing / 100 + ' !important;color:' + s.foreground + ' !important;'
+	// a size or line spacing of 0 or less leaves the book's own
+	css += (s.fontSize > 0 ? 'font-size:' + s.fontSize + s.fontUnit + ' !important;' : '')
+		+ (s.lineSpacing > 0 ? 'line-height:' + s.lineSpacing / 100 + ' !important;' : '') + 'color:' + s.foreground + ' !important;'
 		+ (s.fontName ? "font-family:'" + s.fontName + "' !important;" : '') + '}';
-	css += 'body *{line-height:inherit !important;color:inherit !important;' + (s.fontName ? 'font-family:inherit !important;' : '')
+	css += 'body *{color:inherit !important;' + (s.lineSpacing > 0 ? 'line-height:inherit !important;' : '')
+		+ (s.fontName ? 'font-family:inherit !important;' : '')
 		+ (s.keepBackground ? '' : 'background-color:transparent !important;') + '}';
 	css += 'img,svg,video{max-width:100%;max-height:' + (s.height - 2 * vGap) + 'px;}';
 	var style = document.getElementById('skyStyle');
 	if (!style) {
 		style = document.createElement('style');
 		style.id = 'skyStyle';
-		document.head.appendChild(style);
+		(document.head || document.documentElement).appendChild(style);
 	}
 	style.textContent = css;
 	// the page count is the page of the far end of the chapter's content, plus one
