@@ -414,10 +414,10 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 			fonts.append("{name:'").append(quote(font.getKey())).append("',url:'").append(quote(font.getValue())).append("'}");
 		}
 		return String.format(Locale.US, "paginate({width:%d,height:%d,hGap:%f,vGap:%f,fontName:'%s',fontSize:%d,fontUnit:'%s',lineSpacing:%d,"
-				+ "foreground:'%s',background:'%s',keepBackground:%b,doublePaged:%b,rtl:%b,vertical:%b,fonts:[%s]});",
+				+ "foreground:'%s',background:'%s',keepBackground:%b,doublePaged:%b,rtl:%b,vertical:%b,appStyle:%b,fonts:[%s]});",
 				(int) (rect.width() / density), (int) (rect.height() / density), horizontalGapRatio, verticalGapRatio,
 				quote(fontName), fontSize, quote(fontUnit), lineSpacing, cssColor(foregroundColor), cssColor(backgroundColor),
-				isKeepBackgroundColor, isDoublePaged(), isRTL(), isVerticalWriting(), fonts);
+				isKeepBackgroundColor, isDoublePaged(), isRTL(), isVerticalWriting(), scriptListener != null, fonts);
 	}
 
 	private static String quote(String text) {

@@ -34,6 +34,14 @@ function paginate(s) {
 		+ (s.fontName ? 'font-family:inherit !important;' : '')
 		+ (s.keepBackground ? '' : 'background-color:transparent !important;') + '}';
 	css += 'img,svg,video{max-width:100%;max-height:' + (s.height - 2 * vGap) + 'px;}';
+	// the app's style for the chapter, which the local server makes up for skyepub.css
+	if (s.appStyle && !document.getElementById('skyAppStyle')) {
+		var link = document.createElement('link');
+		link.id = 'skyAppStyle';
+		link.rel = 'stylesheet';
+		link.href = 'skyepub.css';
+		(document.head || document.documentElement).appendChild(link);
+	}
 	var style = document.getElementById('skyStyle');
 	if (!style) {
 		style = document.createElement('style');

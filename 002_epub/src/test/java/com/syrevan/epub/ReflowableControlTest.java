@@ -47,6 +47,7 @@ public class ReflowableControlTest {
 		provider.setKeyListener(new EpubFixture.Keys());
 		rv.setContentProvider(provider);
 		rv.setFont("Serif", 120);
+		rv.setScriptListener(chapterIndex -> "p{margin:" + chapterIndex + "}");
 		rv.setPageMovedListener(new PageMovedListener() {
 			public void onPageMoved(PageInformation pi) {
 				events.add(pi.chapterIndex + "/" + pi.pageIndex + "/" + pi.numberOfPagesInChapter + "@" + pi.pagePositionInBook + "#" + pi.bookCode);
@@ -68,6 +69,7 @@ public class ReflowableControlTest {
 		String url = web.getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://localhost:") && url.endsWith("/sb0000001/OEBPS/ch1.xhtml"));
 		assertTrue(EpubFixture.fetch(url).contains("First chapter"));
+		assertEquals("p{margin:0}", EpubFixture.fetch(url.replace("ch1.xhtml", "skyepub.css")));
 		layOut(3);
 		assertTrue(web.getLastEvaluatedJavascript().contains("gotoPage(0)"));
 		assertEquals("[loaded 0, 0/0/3@0.0#7]", events.toString());
@@ -162,7 +164,8 @@ public class ReflowableControlTest {
 		WebViewClient client = web.getWebViewClient();
 		client.onPageFinished(rv.currentWebView, web.getLastLoadedUrl());
 		String script = web.getLastEvaluatedJavascript();
-		assertTrue(script.contains("function paginate(") && script.contains("paginate({width:") && script.contains("fontName:'Serif',fontSize:120"));
+		assertTrue(script.contains("function paginate(") && script.contains("paginate({width:") && script.contains("fontName:'Serif',fontSize:120")
+				&& script.contains("appStyle:true"));
 		client.shouldOverrideUrlLoading(rv.currentWebView, "systemevent:pagingEnd?pages=" + pages);
 	}
 
