@@ -25,11 +25,11 @@ public class PageScriptTest {
 		for (char c = 'a'; c <= 'j'; c++) chapter.append("<div id='").append(c).append("' style='height:150px'>").append(c).append("</div>");
 		String page = "<html><head><title>-</title><script>" + EpubPageView.getEngineScript() + "</script></head><body>" + chapter
 				+ "<script>var answers = []; sendEvent = function(url) { answers.push(url); };"
-				+ "function run(rtl) { paginate({width:400,height:600,hGap:0.05,vGap:0,fontName:'',fontSize:100,fontUnit:'%',"
-				+ "lineSpacing:150,foreground:'rgba(0,0,0,1)',background:'rgba(255,255,255,1)',keepBackground:false,doublePaged:false,"
-				+ "rtl:rtl,vertical:false,fonts:[]}); gotoPage(1);"
+				+ "function run(change) { paginate(Object.assign({width:400,height:600,hGap:0.05,vGap:0,fontName:'',fontSize:100,"
+				+ "fontUnit:'%',lineSpacing:150,foreground:'rgba(0,0,0,1)',background:'rgba(255,255,255,1)',keepBackground:false,"
+				+ "doublePaged:false,rtl:false,vertical:false,appStyle:false,fonts:[]}, change)); gotoPage(1);"
 				+ "return answers.pop() + ' ' + getPageIndexById('i') + ' ' + document.elementFromPoint(200, 100).id; }"
-				+ "document.title = run(false) + ' | ' + run(true);</script></body></html>";
+				+ "document.title = run({}) + ' | ' + run({rtl:true}) + ' | ' + run({doublePaged:true, width:800});</script></body></html>";
 		File html = tmp.newFile("chapter.html");
 		FileOutputStream out = new FileOutputStream(html);
 		out.write(page.getBytes("UTF-8"));
@@ -42,7 +42,8 @@ public class PageScriptTest {
 		chromium.waitFor(90, TimeUnit.SECONDS);
 		Matcher title = Pattern.compile("<title>(.*)</title>").matcher(new String(Files.readAllBytes(dom.toPath()), "UTF-8"));
 		title.find();
-		// page 1 (the second) shows the fifth block, in both reading directions
-		assertEquals("systemevent:pagingEnd?pages=3 2 e | systemevent:pagingEnd?pages=3 2 e", title.group(1));
+		// page 1 (the second) shows the fifth block, in both reading directions; two pages a screen make 2 screens
+		assertEquals("systemevent:pagingEnd?pages=3 2 e | systemevent:pagingEnd?pages=3 2 e | systemevent:pagingEnd?pages=2 1 i",
+				title.group(1));
 	}
 }
