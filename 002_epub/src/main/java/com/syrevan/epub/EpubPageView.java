@@ -61,7 +61,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	private volatile boolean isInitialized;
 	private boolean isInitStarted;
 	private Timer initTimer;
-	private Timer activationTimer;
+	/** Runs the one-off steps of a chapter load (ScheduledRefreshTask). */
+	private Timer activationTimer = new Timer(true);
 	private boolean isDirectRead;
 	private boolean isExtractText;
 	private boolean isGlobalOffset;
@@ -310,7 +311,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	private void startInit() {
 		isInitStarted = true;
 		new InitTask(this).execute();
-		initTimer = new Timer();
+		initTimer = new Timer(true);
 		initTimer.schedule(new MessageTimerTask(this), 20, 20);
 	}
 
@@ -454,7 +455,6 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 		currentWebView.evaluateJavascript("gotoPage(" + currentPageIndex + ")", null);
 		if (isLoadingChapter) {
 			isLoadingChapter = false;
-			activationTimer = new Timer();
 			activationTimer.schedule(new ScheduledRefreshTask(this), 10);
 		} else {
 			notifyPageChanged2();
@@ -464,7 +464,6 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 
 	/** On the timer thread. */
 	void processActivation() {
-		activationTimer.cancel();
 		// a chapter load begun meanwhile gets its own activation
 		if (!isLoadingChapter) uiHandler.post(new ActivationFinisher(this));
 	}
@@ -1066,7 +1065,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	void startBringTask() {
 		stopBringTask();
 		isAnimating2 = false;
-		bringTimer = new Timer();
+		bringTimer = new Timer(true);
 		bringTimer.schedule(new BringTask(this), animationDelayTime, 20);
 	}
 
