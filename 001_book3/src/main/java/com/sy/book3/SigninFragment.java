@@ -350,34 +350,7 @@ public class SigninFragment extends Fragment {
 			networkStatus = GeneralUtil.checkInternetConnection(getActivity());
 			String result = null;
 			if (networkStatus) {
-				try {
-
-					packagehtml.setWebViewClient(new SyWebViewClient()); // Creates automatically a linkclick handler
-					String url = getResources().getString(R.string.contactlink);
-
-					if (pageIndex == 0) {
-						String policylink = getResources().getString(R.string.contactlink);
-						packagehtml.loadUrl(policylink);
-						packagehtml.requestFocus();
-
-					} else if (pageIndex == 1) {
-						String policylink = getResources().getString(R.string.policylink);
-						packagehtml.loadUrl(policylink);
-						packagehtml.requestFocus();
-					} else if (pageIndex == 2) {
-						String policylink = getResources().getString(R.string.helpdesklink);
-						packagehtml.loadUrl(policylink);
-						packagehtml.requestFocus();
-					}else if (pageIndex == 3) {
-						String policylink = getResources().getString(R.string.sybookhomepagelink);
-						packagehtml.loadUrl(policylink);
-						packagehtml.requestFocus();
-					}
-
-					result = "success";
-				} catch (Exception exc) {
-					result = exc.getMessage();
-				}
+				result = "success";
 			} else {
 				result = "netWorkAvailablefalse";
 			}
@@ -388,6 +361,32 @@ public class SigninFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			if (dialog != null) {
 				dialog.dismiss();
+			}
+			try {
+
+				packagehtml.setWebViewClient(new SyWebViewClient()); // Creates automatically a linkclick handler
+				String url = getResources().getString(R.string.contactlink);
+
+				if (pageIndex == 0) {
+					String policylink = getResources().getString(R.string.contactlink);
+					packagehtml.loadUrl(policylink);
+					packagehtml.requestFocus();
+
+				} else if (pageIndex == 1) {
+					String policylink = getResources().getString(R.string.policylink);
+					packagehtml.loadUrl(policylink);
+					packagehtml.requestFocus();
+				} else if (pageIndex == 2) {
+					String policylink = getResources().getString(R.string.helpdesklink);
+					packagehtml.loadUrl(policylink);
+					packagehtml.requestFocus();
+				}else if (pageIndex == 3) {
+					String policylink = getResources().getString(R.string.sybookhomepagelink);
+					packagehtml.loadUrl(policylink);
+					packagehtml.requestFocus();
+				}
+			} catch (Exception exc) {
+				exc.printStackTrace();
 			}
 		}
 	}
@@ -484,7 +483,7 @@ public class SigninFragment extends Fragment {
 				user.setName(userId);
 				user.setPassword(password);
 				user.setUserId(userId);
-				model.insertUser(user);
+				model.updateUser(user);
 			}
 			return true;
 		}

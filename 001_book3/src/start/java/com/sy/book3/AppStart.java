@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sy.book3.slidingmenu.layout.MainLayout;
+import com.sy.bookstore.BookStoreServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,12 +31,14 @@ import java.time.Duration;
 /**
  * The app's start on this machine, which has no Android device: Robolectric is its host. It starts
  * SplashScreenActivity, follows it to the activity it opens (MainActivity), and for each screen it
- * shows prints the texts on it and writes a screenshot to target/screens/. Run it with
+ * shows prints the texts on it and writes a screenshot to target/screens/. The book store's stand-in
+ * (stubs/com/sy/bookstore) answers on loopback meanwhile. Run it with
  *   mvn -q test-compile exec:java -Dexec.mainClass=com.sy.book3.AppStart -Dexec.classpathScope=test
  */
 public class AppStart {
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		BookStoreServer.start();
 		Result result = new JUnitCore().run(Screens.class);
 		for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
 		System.exit(result.wasSuccessful() ? 0 : 1);
