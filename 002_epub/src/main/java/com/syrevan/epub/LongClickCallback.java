@@ -3,6 +3,8 @@ package com.syrevan.epub;
 import android.graphics.Rect;
 import android.webkit.ValueCallback;
 
+import org.json.JSONTokener;
+
 /** Receives the selection the page reports after a long click. */
 class LongClickCallback implements ValueCallback<String> {
 	final ReaderView reader;
@@ -17,5 +19,16 @@ class LongClickCallback implements ValueCallback<String> {
 
 	@Override
 	public void onReceiveValue(String value) {
+		// null: nothing is selected
+		if (value == null || value.equals("null")) return;
+		try {
+			reader.setSelectionFromString((String) new JSONTokener(value).nextValue());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		if (reader.selectionListener == null) return;
+		reader.selectionListener.selectionStarted(reader.highlightSelection, rect1, rect2);
+		reader.selectionListener.selectionEnded(reader.highlightSelection, rect1, rect2);
 	}
 }

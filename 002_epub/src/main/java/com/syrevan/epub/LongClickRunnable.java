@@ -18,5 +18,6 @@ class LongClickRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		reader.postProcessLongClickStarted(rect1, rect2, isLeft);
 	}
 }

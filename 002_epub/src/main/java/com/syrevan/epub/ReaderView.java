@@ -389,7 +389,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 
 	
 	public void processLongClickEnded() {
-		isSelecting = true;
+		isSelecting = false;
 		if (selectionListener != null) {
 			selectionListener.selectionCancelled();
 		}

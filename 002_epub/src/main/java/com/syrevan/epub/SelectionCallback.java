@@ -2,6 +2,10 @@ package com.syrevan.epub;
 
 import android.webkit.ValueCallback;
 
+import org.json.JSONTokener;
+
+import java.util.Locale;
+
 /** Receives the selection to be made a highlight of the given colour. */
 class SelectionCallback implements ValueCallback<String> {
 	final ReaderView reader;
@@ -18,5 +22,18 @@ class SelectionCallback implements ValueCallback<String> {
 
 	@Override
 	public void onReceiveValue(String value) {
+		// null: nothing is selected
+		if (value == null || value.equals("null")) return;
+		try {
+			reader.setSelectionFromString((String) new JSONTokener(value).nextValue());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		Highlight highlight = reader.highlightSelection;
+		highlight.color = color;
+		reader.executeJavascript(String.format(Locale.US, "makeHighlight(%d,%d,%d,%d,\"#%s\",false,false)",
+				highlight.startIndex, highlight.startOffset, highlight.endIndex, highlight.endOffset, colorString), isLeft);
+		if (reader.highlightListener != null) reader.highlightListener.onHighlightInserted(highlight);
 	}
 }

@@ -2,7 +2,7 @@ package com.syrevan.epub;
 
 import android.view.View;
 
-/** Long clicks on the reader's web view. */
+/** Long clicks on the reader's web view: the web view selects the touched text, the reader then asks for it. */
 class WebViewLongClickListener implements View.OnLongClickListener {
 	final ReaderView reader;
 
@@ -12,6 +12,8 @@ class WebViewLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View view) {
+		reader.processLongClickStarted();
+		// not consumed, so the web view still makes its own selection
 		return false;
 	}
 }

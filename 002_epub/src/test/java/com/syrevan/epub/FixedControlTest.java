@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.ValueCallback;
@@ -19,7 +21,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -42,10 +46,12 @@ public class FixedControlTest {
 	@Implements(WebView.class)
 	public static class ScriptRecorder extends ShadowWebView {
 		static final List<String> scripts = new ArrayList<>();
+		static final Map<String, ValueCallback<String>> callbacks = new HashMap<>();
 
 		@Implementation
 		protected void evaluateJavascript(String script, ValueCallback<String> callback) {
 			scripts.add(script);
+			if (callback != null) callbacks.put(script, callback);
 		}
 	}
 
@@ -76,6 +82,7 @@ public class FixedControlTest {
 		}
 		zip.close();
 		ScriptRecorder.scripts.clear();
+		ScriptRecorder.callbacks.clear();
 		activity = Robolectric.buildActivity(Activity.class).setup();
 		control = new FixedControl(activity.get(), 0, 0);
 		control.setBookPath(dir + "/book.epub");
@@ -146,6 +153,13 @@ public class FixedControlTest {
 			if (script.startsWith(function + "(") && script.endsWith(",'" + url + "');")) return;
 		}
 		throw new AssertionError(function + " " + url + " not in " + ScriptRecorder.scripts);
+	}
+
+	/** Answers the script last run as the page would. */
+	void answer(String script, String value) {
+		ValueCallback<String> callback = ScriptRecorder.callbacks.remove(script);
+		assertTrue(script + " not in " + ScriptRecorder.scripts, callback != null);
+		callback.onReceiveValue(value);
 	}
 
 	static String fetch(String url) throws Exception {
@@ -243,5 +257,75 @@ public class FixedControlTest {
 		assertEquals(Arrays.asList(cache + "p1.xhtml", cache + "p2.xhtml", cache + "p3.xhtml"), captured);
 		assertEquals(Arrays.asList(0, 1, 2), cached);
 		assertEquals(3, (int) caching.get(0));
+	}
+
+	@Test
+	public void longPressSelectionBecomesAHighlightThatIsDrawnTappedChangedAndDeleted() throws Exception {
+		open(PageTransition.None);
+		List<String> heard = new ArrayList<>();
+		Highlights stored = new Highlights();
+		control.setSelectionListener(new SelectionListener() {
+			public void selectionStarted(Highlight h, Rect start, Rect end) {
+				heard.add("started " + h.chapterIndex + ":" + h.startOffset + "-" + h.endOffset + " " + h.text);
+			}
+
+			public void selectionChanged(Highlight h, Rect start, Rect end) {
+			}
+
+			public void selectionEnded(Highlight h, Rect start, Rect end) {
+				heard.add("ended");
+			}
+
+			public void selectionCancelled() {
+				heard.add("cancelled");
+			}
+		});
+		control.setHighlightListener(new HighlightListener() {
+			public Highlights getHighlightsForChapter(int chapterIndex) {
+				return chapterIndex == 0 ? stored : new Highlights();
+			}
+
+			public void onHighlightInserted(Highlight h) {
+				stored.addHighlight(h);
+				heard.add("inserted " + Integer.toHexString(h.color));
+			}
+
+			public void onHighlightUpdated(Highlight h) {
+				heard.add("updated " + h.isNote + " " + h.note);
+			}
+
+			public void onHighlightDeleted(Highlight h) {
+				heard.add("deleted");
+			}
+
+			public void onHighlightHit(Highlight h, int x, int y, Rect start, Rect end) {
+				heard.add("hit " + (h == stored.getHighlight(0)));
+			}
+
+			public void onNoteIconHit(Highlight h) {
+			}
+		});
+		String selection = "\"startOffset=2&endIndex=0&endOffset=6&text=ge \\\"1\\\"&endselection\"";
+		// the web view's own long press (Robolectric's has none) calls its listener
+		shadowOf(control.webView).getOnLongClickListener().onLongClick(control.webView);
+		idle(300);
+		answer("execute('getSelectionInformation()',true);", selection);
+		control.makeSelectionHighlight(Color.YELLOW);
+		answer("execute('getSelectionInformation()',true);", selection);
+		assertTrue(ScriptRecorder.scripts.contains("execute('makeHighlight(0,2,0,6,\"#ffff00\",false,false)',true); "));
+		control.gotoNextPage();
+		idle(500);
+		ScriptRecorder.scripts.clear();
+		control.gotoPrevPage();
+		idle(500);
+		assertTrue(ScriptRecorder.scripts.contains("executeScript('makeHighlight(0,2,0,6,\"#ffff00\",false,false)',0,true);"));
+		control.scriptBridge.highlightHit("startOffset=2&endIndex=0&endOffset=6&color=#ffff00&isNote=false&endhighlight");
+		idle(10);
+		control.changeHighlightNote(stored.getHighlight(0), "a note");
+		assertTrue(ScriptRecorder.scripts.contains("execute('changeHighlight(0,2,0,6,\"#ffff00\",\"true\")',true);"));
+		control.deleteHighlight(stored.getHighlight(0));
+		assertTrue(ScriptRecorder.scripts.contains("execute('deleteHighlight(0,2,0,6)',true);"));
+		touch(control.getWidth() / 2, control.getWidth() / 2);
+		assertEquals(Arrays.asList("started 0:2-6 ge \"1\"", "ended", "inserted ffffff00", "hit true", "updated true a note", "deleted", "cancelled"), heard);
 	}
 }
