@@ -2,7 +2,9 @@ package com.syrevan.epub;
 
 import android.webkit.ValueCallback;
 
-/** Receives the search hits of one chapter. */
+import java.util.ArrayList;
+
+/** Receives the search hits of one chapter, reports them and moves the search on to the next chapter. */
 class SearchCallback implements ValueCallback<String> {
 	final ReaderView reader;
 
@@ -12,5 +14,23 @@ class SearchCallback implements ValueCallback<String> {
 
 	@Override
 	public void onReceiveValue(String value) {
+		// null: the chapter's page script has not loaded yet
+		if (value == null || value.equals("null")) {
+			reader.scheduleSearchRetry();
+			return;
+		}
+		// the string comes quoted; the hits' text is unescaped as each hit is parsed
+		ArrayList<SearchResult> results = reader.parseSearchResults(value.substring(1, value.length() - 1));
+		if (results != null) {
+			for (SearchResult result : results) {
+				reader.totalSearchCount++;
+				reader.chapterSearchCount++;
+				result.numberOfSearched = reader.totalSearchCount;
+				result.numberOfSearchedInChapter = reader.chapterSearchCount;
+				if (reader.searchListener != null) reader.searchListener.onKeySearched(result);
+			}
+		}
+		if (reader.searchListener != null) reader.searchListener.onSearchFinishedForChapter(reader.createFinishedSearchResult());
+		reader.searchNextChapter();
 	}
 }

@@ -12,5 +12,6 @@ class SearchResultRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		reader.searchListener.onSearchFinished(result);
 	}
 }

@@ -1,6 +1,6 @@
 package com.syrevan.epub;
 
-/** Searches the loaded chapter again. */
+/** Searches the chapter loaded in the search view (again, when its script was not there yet). */
 class SearchRetryRunnable implements Runnable {
 	final ReaderView reader;
 
@@ -10,5 +10,6 @@ class SearchRetryRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		reader.findAllInSearchView();
 	}
 }

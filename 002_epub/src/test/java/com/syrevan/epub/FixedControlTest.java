@@ -328,4 +328,42 @@ public class FixedControlTest {
 		touch(control.getWidth() / 2, control.getWidth() / 2);
 		assertEquals(Arrays.asList("started 0:2-6 ge \"1\"", "ended", "inserted ffffff00", "hit true", "updated true a note", "deleted", "cancelled"), heard);
 	}
+
+	@Test
+	public void searchGoesThroughTheChaptersReportingHitsByPage() throws Exception {
+		open(PageTransition.None);
+		List<String> heard = new ArrayList<>();
+		control.setSearchListener(new SearchListener() {
+			public void onKeySearched(SearchResult r) {
+				heard.add("hit " + r.chapterIndex + "/" + r.pageIndex + " " + r.numberOfSearchedInChapter + "/" + r.numberOfSearched
+						+ " " + r.uniqueIndex + ":" + r.startOffset + "-" + r.endOffset + " " + r.nodeName + " " + r.text);
+			}
+
+			public void onSearchFinishedForChapter(SearchResult r) {
+				heard.add("chapter " + r.chapterIndex + " " + r.numberOfSearched);
+			}
+
+			public void onSearchFinished(SearchResult r) {
+				heard.add("finished " + r.numberOfSearched);
+			}
+		});
+		control.searchKey("page");
+		String[] found = { "2#####0#####4#####0#####BODY#####Page 1=====",
+				"2#####0#####4#####0#####BODY#####Page 2=====2#####7#####11#####0#####BODY#####Page 2 \\\"page\\\" two=====", "" };
+		for (int i = 0; i < 3; i++) {
+			String url = pages + "p" + (i + 1) + ".xhtml-search";
+			assertEquals(url, shadowOf(control.searchWebView).getLastLoadedUrl());
+			shadowOf(control.searchWebView).getWebViewClient().onPageFinished(control.searchWebView, url);
+			idle(500);
+			if (i == 0) {
+				// the page script was not there yet: the chapter is searched again
+				answer("findAll('page')", "null");
+				idle(1000);
+			}
+			answer("findAll('page')", "\"" + found[i] + "\"");
+		}
+		idle(10);
+		assertEquals(Arrays.asList("hit 0/0 1/1 2:0-4 BODY Page 1", "chapter 0 1", "hit 1/0 1/2 2:0-4 BODY Page 2",
+				"hit 1/0 2/3 2:7-11 BODY Page 2 \"page\" two", "chapter 1 3", "chapter 2 3", "finished 3"), heard);
+	}
 }
