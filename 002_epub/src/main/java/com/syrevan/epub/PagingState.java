@@ -1,12 +1,25 @@
 package com.syrevan.epub;
 
 import android.content.Context;
+import android.net.Uri;
 
-/** Plays the media overlay of the pages shown. */
-class PagingState {
+import java.util.ArrayList;
+
+/**
+ * Plays the media overlay of the pages shown: each parallel's audio clip in turn, its text element
+ * marked on the page while it plays, the listener told as each starts and ends and when all have.
+ */
+class PagingState implements PlaybackListener {
+	static final String MARK_COLOR = "#FFFF00";
 	final Context context;
 	BookEventListener listener;
 	boolean sequenceBased;
+	AudioPlayer player;
+	ArrayList parallels = new ArrayList();
+	Parallel current;
+	int index = -1;
+	boolean started = false;
+	boolean paused = false;
 
 	PagingState(Context context) {
 		this.context = context;
@@ -20,46 +33,101 @@ class PagingState {
 		this.sequenceBased = sequenceBased;
 	}
 
+	/** The pages have changed: what plays stops and the parallels are gathered again when asked for. */
 	void reset() {
+		stop();
+		parallels.clear();
 	}
 
 	void stop() {
+		if (player != null) player.stop();
+		player = null;
+		if (current != null) ((ReaderView) listener).restoreElementColor();
+		current = null;
+		index = -1;
+		started = false;
+		paused = false;
 	}
 
 	void playFirst() {
+		playByIndex(0);
 	}
 
 	void pause() {
+		if (player != null) player.pause();
+		paused = true;
 	}
 
 	void play(Parallel parallel) {
+		ReaderView reader = (ReaderView) listener;
+		if (current != null) reader.restoreElementColor();
+		current = parallel;
+		index = parallel.parallelIndex;
+		started = true;
+		paused = false;
+		reader.changeElementColor(MARK_COLOR, parallel.hash, parallel.pageIndex);
+		if (player == null) {
+			player = new AudioPlayer(context);
+			player.setListener(this);
+		}
+		// clip times are in seconds; without a clipEnd the clip runs to the end of the audio
+		int begin = (int) (Double.parseDouble(parallel.audio.clipBegin) * 1000);
+		int end = (int) (Double.parseDouble(parallel.audio.clipEnd) * 1000);
+		player.play(Uri.parse(parallel.audio.fullPath), begin, end > begin ? end : Integer.MAX_VALUE);
+		listener.onParallelStart(parallel);
 	}
 
 	void playByIndex(int index) {
+		if (index >= 0 && index < getCount()) play(getParallel(index));
 	}
 
 	Parallel getParallel(int index) {
-		return null;
+		if (index < 0 || index >= getCount()) return null;
+		return (Parallel) parallels.get(index);
 	}
 
+	/** The number of parallels on the pages shown, gathered from the listener on first need. */
 	int getCount() {
-		return 0;
+		if (parallels.isEmpty()) listener.makeParallels(parallels);
+		return parallels.size();
 	}
 
 	void playNext() {
+		playByIndex(index + 1);
 	}
 
 	void playPrev() {
+		playByIndex(index - 1);
 	}
 
 	void resume() {
+		if (player != null && paused) player.resume();
+		paused = false;
 	}
 
 	boolean isPaused() {
-		return false;
+		return paused;
 	}
 
 	boolean isStarted() {
-		return false;
+		return started;
+	}
+
+	/** The clip has played: the next one plays, or after the last the listener hears all have. */
+	@Override
+	public void onEnd() {
+		// an end reported after a stop has nothing to go on with
+		if (current == null) return;
+		listener.onParallelCompleted(current);
+		if (index + 1 < getCount()) {
+			playNext();
+		} else {
+			stop();
+			listener.onParallelsCompleted();
+		}
+	}
+
+	@Override
+	public void onProgress(int positionInMs) {
 	}
 }

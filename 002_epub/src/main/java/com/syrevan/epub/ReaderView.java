@@ -4325,7 +4325,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	
 	void changeElementColor(String color,String hash,int pageIndex) {
 		boolean isLeft = true;
-		if (pageIndex%2==1) isLeft = true;
+		if (pageIndex%2!=0) isLeft = true;
 		else isLeft = false;
 		String command;
 		command = String.format(Locale.US, "changeElementColor('%s','%s',%s);",hash,color,new Boolean(isLeft).toString());

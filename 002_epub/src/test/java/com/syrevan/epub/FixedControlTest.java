@@ -1,6 +1,7 @@
 package com.syrevan.epub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.ValueCallback;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The fixed-layout reader on a three-page book served from its .epub. */
@@ -69,9 +72,11 @@ public class FixedControlTest {
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "book.epub")));
 		String[][] entries = { { "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>" },
 				{ "OEBPS/content.opf", "<package><metadata><dc:title>Fixed</dc:title></metadata><manifest>"
-						+ "<item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"p2\" href=\"p2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+						+ "<item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\" media-overlay=\"s1\"/><item id=\"s1\" href=\"p1.smil\" media-type=\"application/smil+xml\"/><item id=\"p2\" href=\"p2.xhtml\" media-type=\"application/xhtml+xml\"/>"
 						+ "<item id=\"p3\" href=\"p3.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
-						+ "<spine><itemref idref=\"p1\"/><itemref idref=\"p2\"/><itemref idref=\"p3\"/></spine></package>" } };
+						+ "<spine><itemref idref=\"p1\"/><itemref idref=\"p2\"/><itemref idref=\"p3\"/></spine></package>" },
+				{ "OEBPS/p1.smil", "<smil><body><seq><par id=\"a\"><text src=\"p1.xhtml#w1\"/><audio src=\"p1.mp3\" clipBegin=\"1.5s\" clipEnd=\"2.5s\"/></par>"
+						+ "<par id=\"b\"><text src=\"p1.xhtml#w2\"/><audio src=\"p1.mp3\" clipBegin=\"0:00:02.500\" clipEnd=\"0:00:04\"/></par></seq></body></smil>" } };
 		for (String[] entry : entries) {
 			zip.putNextEntry(new ZipEntry(entry[0]));
 			zip.write(entry[1].getBytes());
@@ -365,5 +370,50 @@ public class FixedControlTest {
 		idle(10);
 		assertEquals(Arrays.asList("hit 0/0 1/1 2:0-4 BODY Page 1", "chapter 0 1", "hit 1/0 1/2 2:0-4 BODY Page 2",
 				"hit 1/0 2/3 2:7-11 BODY Page 2 \"page\" two", "chapter 1 3", "chapter 2 3", "finished 3"), heard);
+	}
+
+	@Test
+	public void mediaOverlayPlaysThePageParallelsInOrder() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		open(PageTransition.None);
+		List<String> heard = new ArrayList<>();
+		control.setMediaOverlayListener(new MediaOverlayListener() {
+			public void onParallelStarted(Parallel p) {
+				heard.add("start " + p.hash + " " + p.audio.clipBegin + "-" + p.audio.clipEnd);
+			}
+
+			public void onParallelEnded(Parallel p) {
+				heard.add("end " + p.hash);
+			}
+
+			public void onParallelsEnded() {
+				heard.add("all");
+			}
+		});
+		assertTrue(control.isMediaOverlayAvailable());
+		assertEquals(2, control.parallelCount());
+		control.playParallelByIndex(1);
+		control.playPrevParallel();
+		MediaPlayer player = control.pagingState.player.player;
+		assertEquals(pages + "p1.mp3", shadowOf(player).getSourceUri().toString());
+		idle(0);
+		assertEquals(1500, player.getCurrentPosition());
+		control.pausePlayingParallel();
+		assertTrue(control.isPlayingPaused() && !player.isPlaying());
+		control.resumePlayingParallel();
+		assertTrue(player.isPlaying());
+		control.stopPlayingParallel();
+		assertFalse(control.isPlayingStarted());
+		heard.clear();
+		control.playFirstParallel();
+		// each clip plays to its end, then the next
+		for (int i = 0; i < 100 && !heard.contains("all"); i++) {
+			Thread.sleep(50);
+			idle(100);
+		}
+		assertEquals(Arrays.asList("start w1 1.5-2.5", "end w1", "start w2 2.5-4.0", "end w2", "all"), heard);
+		assertTrue(ScriptRecorder.scripts.containsAll(Arrays.asList("changeElementColor('w1','#FFFF00',true);",
+				"changeElementColor('w2','#FFFF00',true);", "restoreElementColor();")));
+		assertFalse(control.isPlayingStarted());
 	}
 }
