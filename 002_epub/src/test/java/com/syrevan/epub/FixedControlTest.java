@@ -1,12 +1,16 @@
 package com.syrevan.epub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.ValueCallback;
@@ -19,7 +23,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The fixed-layout reader on a three-page book served from its .epub. */
@@ -42,10 +49,12 @@ public class FixedControlTest {
 	@Implements(WebView.class)
 	public static class ScriptRecorder extends ShadowWebView {
 		static final List<String> scripts = new ArrayList<>();
+		static final Map<String, ValueCallback<String>> callbacks = new HashMap<>();
 
 		@Implementation
 		protected void evaluateJavascript(String script, ValueCallback<String> callback) {
 			scripts.add(script);
+			if (callback != null) callbacks.put(script, callback);
 		}
 	}
 
@@ -63,9 +72,11 @@ public class FixedControlTest {
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "book.epub")));
 		String[][] entries = { { "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>" },
 				{ "OEBPS/content.opf", "<package><metadata><dc:title>Fixed</dc:title></metadata><manifest>"
-						+ "<item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"p2\" href=\"p2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+						+ "<item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\" media-overlay=\"s1\"/><item id=\"s1\" href=\"p1.smil\" media-type=\"application/smil+xml\"/><item id=\"p2\" href=\"p2.xhtml\" media-type=\"application/xhtml+xml\"/>"
 						+ "<item id=\"p3\" href=\"p3.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
-						+ "<spine><itemref idref=\"p1\"/><itemref idref=\"p2\"/><itemref idref=\"p3\"/></spine></package>" } };
+						+ "<spine><itemref idref=\"p1\"/><itemref idref=\"p2\"/><itemref idref=\"p3\"/></spine></package>" },
+				{ "OEBPS/p1.smil", "<smil><body><seq><par id=\"a\"><text src=\"p1.xhtml#w1\"/><audio src=\"p1.mp3\" clipBegin=\"1.5s\" clipEnd=\"2.5s\"/></par>"
+						+ "<par id=\"b\"><text src=\"p1.xhtml#w2\"/><audio src=\"p1.mp3\" clipBegin=\"0:00:02.500\" clipEnd=\"0:00:04\"/></par></seq></body></smil>" } };
 		for (String[] entry : entries) {
 			zip.putNextEntry(new ZipEntry(entry[0]));
 			zip.write(entry[1].getBytes());
@@ -76,6 +87,7 @@ public class FixedControlTest {
 		}
 		zip.close();
 		ScriptRecorder.scripts.clear();
+		ScriptRecorder.callbacks.clear();
 		activity = Robolectric.buildActivity(Activity.class).setup();
 		control = new FixedControl(activity.get(), 0, 0);
 		control.setBookPath(dir + "/book.epub");
@@ -146,6 +158,13 @@ public class FixedControlTest {
 			if (script.startsWith(function + "(") && script.endsWith(",'" + url + "');")) return;
 		}
 		throw new AssertionError(function + " " + url + " not in " + ScriptRecorder.scripts);
+	}
+
+	/** Answers the script last run as the page would. */
+	void answer(String script, String value) {
+		ValueCallback<String> callback = ScriptRecorder.callbacks.remove(script);
+		assertTrue(script + " not in " + ScriptRecorder.scripts, callback != null);
+		callback.onReceiveValue(value);
 	}
 
 	static String fetch(String url) throws Exception {
@@ -243,5 +262,158 @@ public class FixedControlTest {
 		assertEquals(Arrays.asList(cache + "p1.xhtml", cache + "p2.xhtml", cache + "p3.xhtml"), captured);
 		assertEquals(Arrays.asList(0, 1, 2), cached);
 		assertEquals(3, (int) caching.get(0));
+	}
+
+	@Test
+	public void longPressSelectionBecomesAHighlightThatIsDrawnTappedChangedAndDeleted() throws Exception {
+		open(PageTransition.None);
+		List<String> heard = new ArrayList<>();
+		Highlights stored = new Highlights();
+		control.setSelectionListener(new SelectionListener() {
+			public void selectionStarted(Highlight h, Rect start, Rect end) {
+				heard.add("started " + h.chapterIndex + ":" + h.startOffset + "-" + h.endOffset + " " + h.text);
+			}
+
+			public void selectionChanged(Highlight h, Rect start, Rect end) {
+			}
+
+			public void selectionEnded(Highlight h, Rect start, Rect end) {
+				heard.add("ended");
+			}
+
+			public void selectionCancelled() {
+				heard.add("cancelled");
+			}
+		});
+		control.setHighlightListener(new HighlightListener() {
+			public Highlights getHighlightsForChapter(int chapterIndex) {
+				return chapterIndex == 0 ? stored : new Highlights();
+			}
+
+			public void onHighlightInserted(Highlight h) {
+				stored.addHighlight(h);
+				heard.add("inserted " + Integer.toHexString(h.color));
+			}
+
+			public void onHighlightUpdated(Highlight h) {
+				heard.add("updated " + h.isNote + " " + h.note);
+			}
+
+			public void onHighlightDeleted(Highlight h) {
+				heard.add("deleted");
+			}
+
+			public void onHighlightHit(Highlight h, int x, int y, Rect start, Rect end) {
+				heard.add("hit " + (h == stored.getHighlight(0)));
+			}
+
+			public void onNoteIconHit(Highlight h) {
+			}
+		});
+		String selection = "\"startOffset=2&endIndex=0&endOffset=6&text=ge \\\"1\\\"&endselection\"";
+		// the web view's own long press (Robolectric's has none) calls its listener
+		shadowOf(control.webView).getOnLongClickListener().onLongClick(control.webView);
+		idle(300);
+		answer("execute('getSelectionInformation()',true);", selection);
+		control.makeSelectionHighlight(Color.YELLOW);
+		answer("execute('getSelectionInformation()',true);", selection);
+		assertTrue(ScriptRecorder.scripts.contains("execute('makeHighlight(0,2,0,6,\"#ffff00\",false,false)',true); "));
+		control.gotoNextPage();
+		idle(500);
+		ScriptRecorder.scripts.clear();
+		control.gotoPrevPage();
+		idle(500);
+		assertTrue(ScriptRecorder.scripts.contains("executeScript('makeHighlight(0,2,0,6,\"#ffff00\",false,false)',0,true);"));
+		control.scriptBridge.highlightHit("startOffset=2&endIndex=0&endOffset=6&color=#ffff00&isNote=false&endhighlight");
+		idle(10);
+		control.changeHighlightNote(stored.getHighlight(0), "a note");
+		assertTrue(ScriptRecorder.scripts.contains("execute('changeHighlight(0,2,0,6,\"#ffff00\",\"true\")',true);"));
+		control.deleteHighlight(stored.getHighlight(0));
+		assertTrue(ScriptRecorder.scripts.contains("execute('deleteHighlight(0,2,0,6)',true);"));
+		touch(control.getWidth() / 2, control.getWidth() / 2);
+		assertEquals(Arrays.asList("started 0:2-6 ge \"1\"", "ended", "inserted ffffff00", "hit true", "updated true a note", "deleted", "cancelled"), heard);
+	}
+
+	@Test
+	public void searchGoesThroughTheChaptersReportingHitsByPage() throws Exception {
+		open(PageTransition.None);
+		List<String> heard = new ArrayList<>();
+		control.setSearchListener(new SearchListener() {
+			public void onKeySearched(SearchResult r) {
+				heard.add("hit " + r.chapterIndex + "/" + r.pageIndex + " " + r.numberOfSearchedInChapter + "/" + r.numberOfSearched
+						+ " " + r.uniqueIndex + ":" + r.startOffset + "-" + r.endOffset + " " + r.nodeName + " " + r.text);
+			}
+
+			public void onSearchFinishedForChapter(SearchResult r) {
+				heard.add("chapter " + r.chapterIndex + " " + r.numberOfSearched);
+			}
+
+			public void onSearchFinished(SearchResult r) {
+				heard.add("finished " + r.numberOfSearched);
+			}
+		});
+		control.searchKey("page");
+		String[] found = { "2#####0#####4#####0#####BODY#####Page 1=====",
+				"2#####0#####4#####0#####BODY#####Page 2=====2#####7#####11#####0#####BODY#####Page 2 \\\"page\\\" two=====", "" };
+		for (int i = 0; i < 3; i++) {
+			String url = pages + "p" + (i + 1) + ".xhtml-search";
+			assertEquals(url, shadowOf(control.searchWebView).getLastLoadedUrl());
+			shadowOf(control.searchWebView).getWebViewClient().onPageFinished(control.searchWebView, url);
+			idle(500);
+			if (i == 0) {
+				// the page script was not there yet: the chapter is searched again
+				answer("findAll('page')", "null");
+				idle(1000);
+			}
+			answer("findAll('page')", "\"" + found[i] + "\"");
+		}
+		idle(10);
+		assertEquals(Arrays.asList("hit 0/0 1/1 2:0-4 BODY Page 1", "chapter 0 1", "hit 1/0 1/2 2:0-4 BODY Page 2",
+				"hit 1/0 2/3 2:7-11 BODY Page 2 \"page\" two", "chapter 1 3", "chapter 2 3", "finished 3"), heard);
+	}
+
+	@Test
+	public void mediaOverlayPlaysThePageParallelsInOrder() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		open(PageTransition.None);
+		List<String> heard = new ArrayList<>();
+		control.setMediaOverlayListener(new MediaOverlayListener() {
+			public void onParallelStarted(Parallel p) {
+				heard.add("start " + p.hash + " " + p.audio.clipBegin + "-" + p.audio.clipEnd);
+			}
+
+			public void onParallelEnded(Parallel p) {
+				heard.add("end " + p.hash);
+			}
+
+			public void onParallelsEnded() {
+				heard.add("all");
+			}
+		});
+		assertTrue(control.isMediaOverlayAvailable());
+		assertEquals(2, control.parallelCount());
+		control.playParallelByIndex(1);
+		control.playPrevParallel();
+		MediaPlayer player = control.pagingState.player.player;
+		assertEquals(pages + "p1.mp3", shadowOf(player).getSourceUri().toString());
+		idle(0);
+		assertEquals(1500, player.getCurrentPosition());
+		control.pausePlayingParallel();
+		assertTrue(control.isPlayingPaused() && !player.isPlaying());
+		control.resumePlayingParallel();
+		assertTrue(player.isPlaying());
+		control.stopPlayingParallel();
+		assertFalse(control.isPlayingStarted());
+		heard.clear();
+		control.playFirstParallel();
+		// each clip plays to its end, then the next
+		for (int i = 0; i < 100 && !heard.contains("all"); i++) {
+			Thread.sleep(50);
+			idle(100);
+		}
+		assertEquals(Arrays.asList("start w1 1.5-2.5", "end w1", "start w2 2.5-4.0", "end w2", "all"), heard);
+		assertTrue(ScriptRecorder.scripts.containsAll(Arrays.asList("changeElementColor('w1','#FFFF00',true);",
+				"changeElementColor('w2','#FFFF00',true);", "restoreElementColor();")));
+		assertFalse(control.isPlayingStarted());
 	}
 }
