@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -207,12 +208,11 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 totalhours = this.app.sd.getTotalHoursBooksRead();
                 totalhours = totalhours<0 ? 0:totalhours;
 
-                int hoursRead = this.app.sd.getTotalHoursBooksRead();
-                hoursRead = hoursRead<0 ? 0:hoursRead;
+                int sessions = this.app.sd.getTotalSessions();
+                sessions = sessions<0 ? 0:sessions;
 
-                // totalhours and hoursRead come from the same call, so this is 1 whenever any
-                // hours exist and 0 otherwise.
-                avg_hours=hoursRead==0 ? 0 : (int)totalhours/hoursRead;
+                // Hours per reading session.
+                avg_hours=sessions==0 ? 0 : (int)totalhours/sessions;
 
                 int pages=this.app.sd.getTotalPages();
 

@@ -2,6 +2,7 @@ package com.sy.book3;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Typeface;
 
 import org.achartengine.ChartFactory;

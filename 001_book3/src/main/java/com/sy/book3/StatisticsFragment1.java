@@ -3,6 +3,7 @@ package com.sy.book3;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
