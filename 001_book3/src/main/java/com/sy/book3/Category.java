@@ -58,4 +58,10 @@ public class Category {
 	public boolean isUserBaseCategory() {
 		return SySetting.UserBaseCategoryCode.equals(code);
 	}
+
+	// the shelf management list (DragNDropAdapter) shows a shelf by its name
+	@Override
+	public String toString() {
+		return name;
+	}
 }

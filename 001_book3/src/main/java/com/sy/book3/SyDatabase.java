@@ -1736,8 +1736,8 @@ public class SyDatabase
 		return code;
 	}
 	/**
-	 * The code "-100" asks for a freshly generated code. The code actually stored is written back
-	 * into cat.
+	 * The code "-100" asks for a freshly generated code. The code actually stored and the new row's
+	 * id are written back into cat, so it can be updated later.
 	 */
 	public void insertCategory(Category cat)
 	{
@@ -1750,7 +1750,7 @@ public class SyDatabase
 		values.put("name"		, cat.getName());
 		values.put("CategoryCode", code);
 		values.put("Sequence"	, cat.getSequence());
-		db.insert("Category", null, values);
+		cat.setId((int)db.insert("Category", null, values));
         cat.setCode(code);
 	}
 
