@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -22,7 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  * (handlePagingResult), LayoutPagesTask (showFinalPage, gotoPage), ScheduledRefreshTask and
  * ActivationFinisher, PostLayoutTask and PostLayoutFollowUpTask, which tell the listeners.
  */
-public class EpubPageView extends RelativeLayout implements CurlListener {
+public class EpubPageView extends RelativeLayout implements CurlListener, MediaOverlayListener, PlaybackListener {
 	// ////// SET-UP & LOADING ////////
 	String baseDirectory = "";
 	String bookName = "";
@@ -95,6 +98,13 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	Runnable scrollRunnable;
 	Handler uiHandler;
 	private Timer pagingTimer;
+	/** Pages of each chapter as global pagination counted them (0: not yet). */
+	private int[] pageCounts = new int[0];
+	/** Page index in the book of each chapter's first page, once all are counted. */
+	private int[] pageOffsets = new int[0];
+	private int numberOfPagesInBook;
+	/** The layout (font, size, screen) the pages were counted for. */
+	private String pagedLayout = "";
 	private boolean isRTL;
 	private boolean isDoublePagedForLandscape;
 	private boolean isScrollMode;
@@ -180,7 +190,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	int pendingY;
 	private boolean isFullSearch;
 
-	// ////// MEDIA OVERLAY & TTS (declared here, made by the media overlay issue) ////////
+	// ////// MEDIA OVERLAY & TTS ////////
 	WebChromeClient.CustomViewCallback customViewCallback;
 	View customViewHolder;
 	boolean hasMediaOverlay;
@@ -191,6 +201,20 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	String selectedText = "";
 	private boolean isTTSEnabled;
 	private boolean isSequenceBasedForMediaOverlay;
+	/** Plays the clips of the chapter's media overlay. */
+	AudioPlayer audioPlayer;
+	/** Reads the page's text aloud, sentence by sentence. */
+	TtsPlayer ttsPlayer;
+	/** The parallels of the chapter's media overlay, in order. */
+	ArrayList<Parallel> parallels = new ArrayList<Parallel>();
+	int parallelIndex = -1;
+	private boolean isPlayingStarted;
+	private boolean isPlayingPaused;
+	/** Reading aloud goes on as soon as the page's text has come. */
+	private boolean isReadingOn;
+	/** The chapter and page whose text has come last (chapter/page). */
+	private String pageTextKey = "";
+	private Handler parallelHandler = new CallbackMessageHandler(this);
 
 	// ////// LISTENERS ////////
 	BookmarkListener bookmarkListener;
@@ -522,6 +546,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 		if (server != null) server.stop();
 		server = null;
 		isBusy = false;
+		stopPlayingParallel();
+		if (ttsPlayer != null) ttsPlayer.shutdown();
 		currentWebView.destroy();
 		nextWebView.destroy();
 		previousWebView.destroy();
@@ -920,7 +946,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 		return information;
 	}
 
-	// global pagination (declared here, made by the global pagination issue)
+	// global pagination
 
 	public void setGlobalPagination(boolean isGlobalPagination) {
 		this.globalPagination = isGlobalPagination;
@@ -935,45 +961,93 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	}
 
 	public int getNumberOfPagesInBook() {
-		return 0;
+		return numberOfPagesInBook;
 	}
 
 	public int getPageIndexInBook() {
-		return 0;
+		return chapterIndex < pageOffsets.length ? pageOffsets[chapterIndex] + currentPageIndex : 0;
 	}
 
 	public int getNumberOfPagesInChapter(int chapterIndex) {
+		if (chapterIndex >= 0 && chapterIndex < pageCounts.length && pageCounts[chapterIndex] > 0) return pageCounts[chapterIndex];
 		return chapterIndex == this.chapterIndex ? chapterPageCount : 0;
 	}
 
 	public int getChapterIndexByPageIndexInBook(int pageIndexInBook) {
-		return 0;
+		int index = 0;
+		for (int i = 0; i < pageOffsets.length; i++) {
+			if (pageOffsets[i] <= pageIndexInBook) index = i;
+		}
+		return index;
 	}
 
 	public int getPageIndexByPageIndexInBook(int pageIndexInBook) {
-		return 0;
+		int index = getChapterIndexByPageIndexInBook(pageIndexInBook);
+		return index < pageOffsets.length ? pageIndexInBook - pageOffsets[index] : pageIndexInBook;
 	}
 
 	public int getPageIndexInBookByPagePositionInBook(double pagePositionInBook) {
-		return 0;
+		int index = getChapterIndexByPagePositionInBook(pagePositionInBook);
+		int pages = getNumberOfPagesInChapter(index);
+		double positionInChapter = Math.max(0, Math.min(1, pagePositionInBook * getNumberOfChaptersInBook() - index));
+		int pageIndex = Math.max(0, Math.min((int) (positionInChapter * pages + 0.0001), pages - 1));
+		return (index < pageOffsets.length ? pageOffsets[index] : 0) + pageIndex;
 	}
 
 	public double getPagePositionByPageIndexInBook(int pageIndexInBook) {
-		return 0;
+		return getPagePositionInBookByPageIndexInBook(pageIndexInBook);
 	}
 
+	/** A page index in the book as a position 0..1: its chapter, and its place in the chapter. */
 	public double getPagePositionInBookByPageIndexInBook(int pageIndexInBook) {
-		return 0;
+		int index = getChapterIndexByPageIndexInBook(pageIndexInBook);
+		int count = getNumberOfChaptersInBook();
+		double positionInChapter = (double) getPageIndexByPageIndexInBook(pageIndexInBook) / Math.max(getNumberOfPagesInChapter(index), 1);
+		return count > 0 ? (index + positionInChapter) / count : 0;
 	}
 
 	public PageInformation getPageInformationByPageIndex(int pageIndexInBook) {
-		return null;
+		PageInformation information = getPageInformation(getPagePositionInBookByPageIndexInBook(pageIndexInBook));
+		information.pageIndex = getPageIndexByPageIndexInBook(pageIndexInBook);
+		information.numberOfPagesInChapter = getNumberOfPagesInChapter(information.chapterIndex);
+		return information;
 	}
 
 	void recalcPageNumbersInBook() {
+		pageOffsets = new int[pageCounts.length];
+		numberOfPagesInBook = 0;
+		for (int i = 0; i < pageCounts.length; i++) {
+			pageOffsets[i] = numberOfPagesInBook;
+			numberOfPagesInBook += pageCounts[i];
+		}
 	}
 
+	/**
+	 * Counts the pages of every chapter for the present layout, unless they are counted already:
+	 * PagingTask lays each one out in the paging web view (runParallel) in turn; the counts the
+	 * listener has stored are taken as they are.
+	 */
 	void startPagingTask() {
+		String layout = fontName + "/" + fontSize + "/" + lineSpacing + "/" + getWidth() + "x" + getHeight() + "/" + horizontalGapRatio + "/"
+				+ verticalGapRatio + "/" + isDoublePaged();
+		if (book == null || layout.equals(pagedLayout)) return;
+		pagedLayout = layout;
+		pageCounts = new int[getNumberOfChaptersInBook()];
+		chapterIndicesToPage.clear();
+		for (int i = 0; i < pageCounts.length; i++) {
+			pageCounts[i] = pagingListener.getNumberOfPagesForPagingInformation(makePagingInformation(i));
+			if (pageCounts[i] <= 0) chapterIndicesToPage.add(i);
+		}
+		pagingProgress = 0;
+		isParallelRunning = false;
+		isCurlEnabled = true;
+		lockRotation();
+		if (chapterIndicesToPage.isEmpty()) {
+			uiHandler.post(new PagingFinishedRunnable(this));
+			return;
+		}
+		pagingTimer = new Timer(true);
+		pagingTimer.schedule(new PagingTask(this), 10, 10);
 	}
 
 	void stopPagingTask() {
@@ -981,12 +1055,25 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	}
 
 	static void runParallel(EpubPageView reader, int chapterIndex) {
+		reader.nextWebView.itemIndex = chapterIndex;
+		reader.nextWebView.loadUrl(reader.getChapterURL(chapterIndex));
 	}
 
+	/** systemevent:pagingEnd?pages=N from the paging web view: the chapter's count, then the next chapter or the end. */
 	void handlePagingMessage(String url) {
+		if (!isCurlEnabled || !url.startsWith("systemevent:pagingEnd")) return;
+		int index = nextWebView.itemIndex;
+		pageCounts[index] = Math.max(parseQuotedInt(getEventValue(url, "pages")), 1);
+		PagingInformation information = makePagingInformation(index);
+		information.numberOfPagesInChapter = pageCounts[index];
+		pagingListener.onPaged(information);
+		if (pagingProgress >= chapterIndicesToPage.size()) uiHandler.post(new PagingFinishedRunnable(this));
+		else isParallelRunning = false;
 	}
 
+	/** The paging web view has the chapter: the page script lays it out as the chapters shown are. */
 	void postProcessCurrent() {
+		if (isCurlEnabled) nextWebView.evaluateJavascript(getEngineScript() + "\n" + makePagingScript(), null);
 	}
 
 	// ////// TRANSITIONS, CURL & DRAWING ////////
@@ -1469,19 +1556,107 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	public void stopSearch() {
 	}
 
-	// ////// MEDIA OVERLAY & TTS (declared here, made by the media overlay issue) ////////
+	// ////// MEDIA OVERLAY & TTS ////////
+	// A chapter with a media overlay plays its parallels' clips (AudioPlayer); otherwise, with TTS
+	// on, the page's text is read aloud (TtsPlayer). This view hears both as a MediaOverlayListener
+	// and hands each start, end and the end of all on to the app's listener.
 
+	/** The chapter's media overlay (its SMIL, from the local server) in parallels, and the page of each one's text. */
 	void calcParallelPages() {
+		stopPlayingParallel();
+		parallels.clear();
+		try {
+			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
+			ItemRef itemRef = (ItemRef) book.spine.get(chapterIndex);
+			ArrayList items = book.parseMediaOverlay(itemRef).flatten();
+			for (int i = 0; i < items.size(); i++) {
+				Parallel parallel = (Parallel) items.get(i);
+				parallel.parallelIndex = i;
+				parallel.hash = parallel.text.source.substring(parallel.text.source.indexOf('#') + 1);
+				parallel.audio.fullPath = URI.create(itemRef.mediaOverlayPath).resolve(parallel.audio.source).toString();
+				parallels.add(parallel);
+				currentWebView.evaluateJavascript("getPageIndexById('" + quote(parallel.hash) + "')", new ParallelPageIndexCallback(this, parallel));
+			}
+		} catch (Exception e) {
+			log("media overlay not read: " + e);
+		}
 	}
 
+	/** On the UI thread: the page of the parallel that starts is shown, and the listener hears it. */
 	void callback(Parallel parallel) {
+		if (parallel.pageIndex >= 0 && parallel.pageIndex != currentPageIndex && !isLoadingChapter) gotoPage(parallel.pageIndex);
+		if (mediaOverlayListener != null) mediaOverlayListener.onParallelStarted(parallel);
+	}
+
+	/** A parallel starts (TtsPlayer may tell it from its own thread): callback() takes it on the UI thread. */
+	public void onParallelStarted(Parallel parallel) {
+		parallelTask = parallel;
+		parallelHandler.sendEmptyMessage(0);
+	}
+
+	public void onParallelEnded(Parallel parallel) {
+		if (mediaOverlayListener != null) mediaOverlayListener.onParallelEnded(parallel);
+	}
+
+	/** All have played: text to speech reads on from the next page; at the chapter's end the listener hears it. */
+	public void onParallelsEnded() {
+		if (isTTS() && currentPageIndex < chapterPageCount - 1) {
+			isReadingOn = true;
+			gotoPage(currentPageIndex + 1);
+			return;
+		}
+		isPlayingStarted = false;
+		if (mediaOverlayListener != null) mediaOverlayListener.onParallelsEnded();
+	}
+
+	public PageInformation getPageInformationForMediaOverlay() {
+		return pageInformation;
+	}
+
+	/** The clip has played (AudioPlayer): the next parallel plays, or after the last the listener hears all have. */
+	public void onEnd() {
+		if (!isPlayingStarted) return;
+		restoreElementColor();
+		onParallelEnded(parallels.get(parallelIndex));
+		if (parallelIndex + 1 < parallels.size()) {
+			playParallelByIndex(parallelIndex + 1);
+		} else {
+			stopPlayingParallel();
+			onParallelsEnded();
+		}
+	}
+
+	public void onProgress(int positionInMs) {
+	}
+
+	/** Reading aloud is by text to speech: it is on, and the chapter has no media overlay of its own. */
+	private boolean isTTS() {
+		return isTTSEnabled && !hasMediaOverlay;
+	}
+
+	TtsPlayer getTtsPlayer() {
+		if (ttsPlayer == null) {
+			File directory = new File(getContext().getCacheDir(), "tts");
+			directory.mkdirs();
+			ttsPlayer = new TtsPlayer(getContext(), directory.getPath());
+			ttsPlayer.setCallback(this);
+		}
+		return ttsPlayer;
+	}
+
+	/** The page's text has come (PageInfoCallback): reading aloud that waits for it starts. */
+	void handlePageText() {
+		pageTextKey = chapterIndex + "/" + currentPageIndex;
+		if (isReadingOn) playFirstParallelInPage();
 	}
 
 	public void changeElementColor(String color, String id) {
+		currentWebView.evaluateJavascript("changeElementColor('" + quote(color) + "','" + quote(id) + "')", null);
 	}
 
 	public Parallel getParallelByIndex(int index) {
-		return null;
+		if (isTTS()) return getTtsPlayer().getParallel(index);
+		return index >= 0 && index < parallels.size() ? parallels.get(index) : null;
 	}
 
 	/** The page's text information (see getTextInPage3 in reflowable.js), waited for. */
@@ -1490,15 +1665,15 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	}
 
 	public boolean isMediaOverlayAvailable() {
-		return false;
+		return hasMediaOverlay && !parallels.isEmpty();
 	}
 
 	public boolean isPlayingPaused() {
-		return false;
+		return isTTS() ? getTtsPlayer().isPaused() : isPlayingPaused;
 	}
 
 	public boolean isPlayingStarted() {
-		return false;
+		return isTTS() ? getTtsPlayer().isPlaying() : isPlayingStarted;
 	}
 
 	public boolean isTTSEnabled() {
@@ -1509,44 +1684,114 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 		this.isTTSEnabled = isTTSEnabled;
 	}
 
+	/** The first parallel on the page made ready: resumePlayingParallel() plays it. */
 	public void loadFirstParallelInPage() {
+		if (isTTS()) {
+			getTtsPlayer().loadText(selectedText, chapterIndex, currentPageIndex, pageInformation.firstCharacterOffsetInPage);
+			getTtsPlayer().playFromStart();
+		} else if (isMediaOverlayAvailable()) {
+			parallelIndex = getFirstParallelIndexInPage();
+			isPlayingStarted = true;
+			isPlayingPaused = true;
+		}
 	}
 
-	public void markParellelHighlight(Parallel parallel, int bookCode) {
-	}
-
-	public int parallelCountInChapter() {
+	/** The first parallel whose text is on the page shown or after it (the chapter's first while their pages are unknown). */
+	private int getFirstParallelIndexInPage() {
+		for (int i = 0; i < parallels.size(); i++) {
+			if (parallels.get(i).pageIndex >= currentPageIndex) return i;
+		}
 		return 0;
 	}
 
-	public void pausePlayingParallel() {
+	/** Marks the text of a parallel in the page: a media overlay's element, or the sentence text to speech reads. */
+	public void markParellelHighlight(Parallel parallel, int bookCode) {
+		if (!parallel.text.source.isEmpty()) changeElementColor(PagingState.MARK_COLOR, parallel.hash);
+		else currentWebView.evaluateJavascript(String.format(Locale.US, "markText(%d,%d,'%s')", parallel.textFragment.startOffset,
+				parallel.textFragment.endOffset + 1, PagingState.MARK_COLOR), null);
 	}
 
+	public int parallelCountInChapter() {
+		return isTTS() ? getTtsPlayer().count() : parallels.size();
+	}
+
+	public void pausePlayingParallel() {
+		if (isTTS()) getTtsPlayer().pausePlayback();
+		else if (audioPlayer != null) audioPlayer.pause();
+		isPlayingPaused = true;
+	}
+
+	/** Reads the page's text from its start once it has come, or plays the page's first parallel. */
 	public void playFirstParallelInPage() {
+		if (isTTS()) {
+			isReadingOn = !pageTextKey.equals(chapterIndex + "/" + currentPageIndex);
+			if (isReadingOn) return;
+			getTtsPlayer().loadText(selectedText, chapterIndex, currentPageIndex, pageInformation.firstCharacterOffsetInPage);
+			getTtsPlayer().seekToOffset(pageInformation.firstCharacterOffsetInPage);
+		} else {
+			playParallelByIndex(getFirstParallelIndexInPage());
+		}
 	}
 
 	public void playNextParallel() {
+		if (isTTS()) getTtsPlayer().playNext();
+		else playParallelByIndex(parallelIndex + 1);
 	}
 
+	/** Plays a parallel: its element marked, its clip from clipBegin to clipEnd (both in seconds). */
 	public void playParallel(Parallel parallel) {
+		if (isTTS()) {
+			getTtsPlayer().playFrom(getTtsPlayer().parallels.indexOf(parallel));
+			return;
+		}
+		if (!isMediaOverlayAvailable()) return;
+		restoreElementColor();
+		parallelIndex = parallel.parallelIndex;
+		isPlayingStarted = true;
+		isPlayingPaused = false;
+		changeElementColor(PagingState.MARK_COLOR, parallel.hash);
+		if (audioPlayer == null) {
+			audioPlayer = new AudioPlayer(getContext());
+			audioPlayer.setListener(this);
+		}
+		// without a clipEnd the clip runs to the end of the audio
+		int begin = (int) (Double.parseDouble(parallel.audio.clipBegin) * 1000);
+		int end = (int) (Double.parseDouble(parallel.audio.clipEnd) * 1000);
+		audioPlayer.play(Uri.parse(parallel.audio.fullPath), begin, end > begin ? end : Integer.MAX_VALUE);
+		onParallelStarted(parallel);
 	}
 
 	public void playParallelByIndex(int index) {
+		if (isTTS()) getTtsPlayer().playFrom(index);
+		else if (index >= 0 && index < parallels.size()) playParallel(parallels.get(index));
 	}
 
 	public void playPrevParallel() {
+		if (isTTS()) getTtsPlayer().playPrevious();
+		else playParallelByIndex(parallelIndex - 1);
 	}
 
 	public void removeParallelHighlights() {
+		restoreElementColor();
+		currentWebView.evaluateJavascript("unmarkText()", null);
 	}
 
 	public void restoreElementColor() {
+		currentWebView.evaluateJavascript("restoreElementColor()", null);
 	}
 
 	public void resumePlayingParallel() {
+		if (isTTS()) {
+			getTtsPlayer().resumePlayback();
+		} else if (isPlayingPaused) {
+			isPlayingPaused = false;
+			if (audioPlayer == null || audioPlayer.player == null) playParallelByIndex(parallelIndex);
+			else audioPlayer.resume();
+		}
 	}
 
 	public void sayText(String text) {
+		getTtsPlayer().speakText(text);
 	}
 
 	public void setSequenceBasedForMediaOverlay(boolean isSequenceBased) {
@@ -1554,18 +1799,29 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	}
 
 	public void setTTSLanguage(Locale language) {
+		getTtsPlayer().setLocale(language);
 	}
 
 	public void setTTSPitch(float pitch) {
+		getTtsPlayer().setPitch(pitch);
 	}
 
 	public void setTTSSpeedRate(float rate) {
+		getTtsPlayer().setSpeechRate(rate);
 	}
 
+	/** Stops the audio and video playing in the page. */
 	public void stopPlayingMedia() {
+		currentWebView.evaluateJavascript("stopPlayingMedia()", null);
 	}
 
 	public void stopPlayingParallel() {
+		isReadingOn = false;
+		if (ttsPlayer != null) ttsPlayer.stopPlayback();
+		if (audioPlayer != null) audioPlayer.stop();
+		restoreElementColor();
+		isPlayingStarted = false;
+		isPlayingPaused = false;
 	}
 
 	// ////// LISTENERS ////////

@@ -62,6 +62,7 @@ class PageInfoCallback implements ValueCallback {
                     parent.parent.reader.printDebugLog("Same Text is assigned to TTS engine !!!!");
                 }
                 parent.parent.reader.selectedText = pageDescription;
+                parent.parent.reader.handlePageText();
                 parent.parent.reader.printDebugLog("currentPageInformaiton pageIndex " + parent.parent.reader.pageInformation.pageIndex + " fo " + parent.parent.reader.pageInformation.firstCharacterOffsetInPage + " tl " + parent.parent.reader.pageInformation.textLengthInPage + " !!!!!!!!!!!!!!!!!!!!");
             }
             // The listener is notified even when jsonResult is null.

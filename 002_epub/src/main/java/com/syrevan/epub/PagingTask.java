@@ -25,6 +25,8 @@ class PagingTask extends TimerTask {
 		}
 		int chapterIndex = (Integer) reader.chapterIndicesToPage.get(reader.pagingProgress);
 		reader.pageTurnCount2 = chapterIndex;
+		// Set here as well as by the scroll runnable, so a tick before that runs waits too.
+		reader.isParallelRunning = true;
 		// The scroll runnable reads pageTurnCount2, so it is set before posting.
 		reader.uiHandler.postDelayed(reader.scrollRunnable, 1);
 		reader.pagingProgress=reader.pagingProgress+1;

@@ -131,7 +131,8 @@ function getChapterText() {
 }
 
 // pages in chapter, offset of the page's first character in the chapter, text length of the
-// page, and the page's text, joined with ASDFASDFASDF; x,y is a point on the page
+// page, and the page's text (from its first character on, unshown spaces between too, so that
+// offsets in it add to the first one), joined with ASDFASDFASDF; x,y is a point on the page
 function getTextInPage3(x, y) {
 	var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false);
 	var node, offset = 0, first = -1, text = '';
@@ -139,13 +140,54 @@ function getTextInPage3(x, y) {
 		var range = document.createRange();
 		range.selectNodeContents(node);
 		var r = range.getBoundingClientRect();
-		if (r.width > 0 && pageOfRect(r) == sky.pageIndex) {
-			if (first < 0) first = offset;
-			text += node.textContent;
-		}
+		if (r.width > 0 && pageOfRect(r) > sky.pageIndex) break;
+		if (r.width > 0 && pageOfRect(r) == sky.pageIndex && first < 0) first = offset;
+		if (first >= 0) text += node.textContent;
 		offset += node.length;
 	}
 	return [sky.pageCount, Math.max(first, 0), text.length, text].join('ASDFASDFASDF');
+}
+
+// media overlay: the element of the parallel playing is coloured, and its own style given back after
+var marked = null;
+
+function changeElementColor(color, id) {
+	restoreElementColor();
+	var element = document.getElementById(id);
+	if (!element) return;
+	marked = { element: element, style: element.getAttribute('style') };
+	element.style.setProperty('background-color', color, 'important');
+}
+
+function restoreElementColor() {
+	if (marked && marked.style == null) marked.element.removeAttribute('style');
+	else if (marked) marked.element.setAttribute('style', marked.style);
+	marked = null;
+}
+
+// text to speech: characters so..eo of the chapter's text (counted as getTextInPage3 counts them)
+// marked through the CSS highlight API, which leaves the document, and so the unique indexes, as they are
+function markText(so, eo, color) {
+	var range = document.createRange();
+	setRangePoint(range, document.body, so, true);
+	setRangePoint(range, document.body, eo, false);
+	CSS.highlights.set('skyText', new Highlight(range));
+	var style = document.getElementById('skyMark');
+	if (!style) {
+		style = document.createElement('style');
+		style.id = 'skyMark';
+		(document.head || document.documentElement).appendChild(style);
+	}
+	style.textContent = '::highlight(skyText){background-color:' + color + ';}';
+}
+
+function unmarkText() {
+	CSS.highlights.delete('skyText');
+}
+
+function stopPlayingMedia() {
+	var media = document.querySelectorAll('audio,video');
+	for (var i = 0; i < media.length; i++) media[i].pause();
 }
 
 (function() {

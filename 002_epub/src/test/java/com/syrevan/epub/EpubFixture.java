@@ -23,7 +23,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** A small EPUB for the tests: two chapters (the second AES-128-CBC encrypted with KEY), an NCX and a 40x60 PNG cover. */
+/**
+ * A small EPUB for the tests: two chapters (the second AES-128-CBC encrypted with KEY, with a SMIL media overlay of
+ * three parallels), an NCX and a 40x60 PNG cover.
+ */
 class EpubFixture {
 	static final String KEY = "0123456789abcdef";
 	static final String SECRET = "Second chapter, encrypted";
@@ -40,13 +43,17 @@ class EpubFixture {
 				+ "<meta name=\"cover\" content=\"cover-img\"/></metadata><manifest>"
 				+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
 				+ "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-				+ "<item id=\"ch2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+				+ "<item id=\"ch2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\" media-overlay=\"s2\"/>"
+				+ "<item id=\"s2\" href=\"ch2.smil\" media-type=\"application/smil+xml\"/>"
 				+ "<item id=\"cover-img\" href=\"images/cover.png\" media-type=\"image/png\"/>"
 				+ "</manifest><spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"ch2\"/></spine></package>").getBytes());
 		entries.put("OEBPS/toc.ncx", ("<ncx><navMap>"
 				+ "<navPoint id=\"n1\"><navLabel><text>Chapter One</text></navLabel><content src=\"ch1.xhtml\"/></navPoint>"
 				+ "<navPoint id=\"n2\"><navLabel><text>Chapter Two</text></navLabel><content src=\"ch2.xhtml#top\"/></navPoint>"
 				+ "</navMap></ncx>").getBytes());
+		entries.put("OEBPS/ch2.smil", ("<smil><body><seq><par><text src=\"ch2.xhtml#p1\"/><audio src=\"audio/ch2.mp3\" clipBegin=\"0.5s\" clipEnd=\"1.5s\"/></par>"
+				+ "<seq><par><text src=\"ch2.xhtml#p2\"/><audio src=\"audio/ch2.mp3\" clipBegin=\"1.5s\" clipEnd=\"2s\"/></par></seq>"
+				+ "<par><text src=\"ch2.xhtml#p3\"/><audio src=\"audio/ch2.mp3\" clipBegin=\"0:00:03\" clipEnd=\"3500ms\"/></par></seq></body></smil>").getBytes());
 		entries.put("OEBPS/ch1.xhtml", "<html><body>First chapter</body></html>".getBytes());
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		byte[] iv = "initial vector16".getBytes();

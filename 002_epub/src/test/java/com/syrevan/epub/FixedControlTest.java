@@ -55,6 +55,7 @@ public class FixedControlTest {
 		protected void evaluateJavascript(String script, ValueCallback<String> callback) {
 			scripts.add(script);
 			if (callback != null) callbacks.put(script, callback);
+			super.evaluateJavascript(script, callback);
 		}
 	}
 

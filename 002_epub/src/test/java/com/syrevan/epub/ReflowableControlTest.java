@@ -1,16 +1,20 @@
 package com.syrevan.epub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The reflowable engine driven as its page script would: EpubFixture's two chapters, 3 and 2 pages. */
@@ -150,6 +156,129 @@ public class ReflowableControlTest {
 		waitFor(() -> events.size() == 5);
 		PageInformation pi = rv.getPageInformation();
 		assertEquals("3 40 25 Said \"Alice\"", pi.pageIndex + " " + pi.firstCharacterOffsetInPage + " " + pi.textLengthInPage + " " + pi.pageDescription);
+		rv.destroy();
+	}
+
+	/** Hears the reading aloud: each start and end (its element, or its sentence) and the end of all. */
+	List<String> listenToParallels() {
+		List<String> heard = new ArrayList<>();
+		rv.setMediaOverlayListener(new MediaOverlayListener() {
+			public void onParallelStarted(Parallel p) {
+				heard.add("start " + (p.textFragment.text.isEmpty() ? p.hash + " " + p.audio.clipBegin : p.textFragment.text.trim()));
+			}
+
+			public void onParallelEnded(Parallel p) {
+				heard.add("end " + (p.textFragment.text.isEmpty() ? p.hash : p.textFragment.text.trim()));
+			}
+
+			public void onParallelsEnded() {
+				heard.add("all");
+			}
+		});
+		return heard;
+	}
+
+	/** The second chapter's SMIL: each clip from its clipBegin with its element marked, the page turned for the third. */
+	@Test
+	@Config(shadows = FixedControlTest.ScriptRecorder.class)
+	public void mediaOverlayPlaysTheChapterParallelsAndTurnsThePage() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		FixedControlTest.ScriptRecorder.scripts.clear();
+		open();
+		List<String> heard = listenToParallels();
+		rv.gotoNextChapter();
+		waitFor(() -> web.getLastLoadedUrl().endsWith("ch2.xhtml"));
+		layOut(2);
+		// the page script tells the page of each parallel's element
+		for (String id : new String[] { "p1", "p2", "p3" }) {
+			FixedControlTest.ScriptRecorder.callbacks.remove("getPageIndexById('" + id + "')").onReceiveValue(id.equals("p3") ? "1" : "0");
+		}
+		assertTrue(rv.isMediaOverlayAvailable());
+		events.clear();
+		rv.playFirstParallelInPage();
+		MediaPlayer player = rv.audioPlayer.player;
+		assertTrue(shadowOf(player).getSourceUri().toString().endsWith("/sb0000001/OEBPS/audio/ch2.mp3"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(500, player.getCurrentPosition());
+		waitFor(() -> heard.contains("all"));
+		assertEquals("[start p1 0.5, end p1, start p2 1.5, end p2, start p3 3.0, end p3, all]", heard.toString());
+		assertEquals("[1/1/2@0.75#7]", events.toString());
+		assertTrue(FixedControlTest.ScriptRecorder.scripts.containsAll(Arrays.asList("changeElementColor('#FFFF00','p1')",
+				"changeElementColor('#FFFF00','p3')", "restoreElementColor()")));
+		assertFalse(rv.isPlayingStarted());
+		rv.destroy();
+	}
+
+	/** With TTS on, the page's text is read sentence by sentence, each made a sound file and played; then the next page. */
+	@Test
+	public void textToSpeechReadsThePageAndTurnsToTheNext() throws Exception {
+		open();
+		List<String> heard = listenToParallels();
+		rv.setTTSEnabled(true);
+		rv.gotoNextPage();
+		answerPageText(20, "Down the hole. Very deep!");
+		rv.playFirstParallelInPage();
+		ShadowTextToSpeech tts = shadowOf(rv.ttsPlayer.tts);
+		speak(tts, "Down the hole.");
+		speak(tts, "Very deep!");
+		waitFor(() -> rv.getPageIndexInChapter() == 2);
+		answerPageText(45, "Out of it.");
+		speak(tts, "Out of it.");
+		waitFor(() -> heard.contains("all"));
+		assertEquals("[start Down the hole., end Down the hole., start Very deep!, end Very deep!, start Out of it., end Out of it., all]",
+				heard.toString());
+		assertEquals(45, rv.ttsPlayer.getParallel(0).textFragment.startOffset);
+		rv.destroy();
+	}
+
+	/** The page script answers for the page's text (pages, its first character's offset, length, text). */
+	void answerPageText(int offset, String text) {
+		waitFor(() -> web.getLastEvaluatedJavascript().startsWith("getTextInPage3("));
+		web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"3ASDFASDFASDF" + offset + "ASDFASDFASDF" + text.length() + "ASDFASDFASDF" + text + "\"");
+	}
+
+	/** The sentence is being made a sound file; once made it plays. */
+	static void speak(ShadowTextToSpeech tts, String sentence) {
+		waitFor(() -> sentence.equals(tts.getLastSynthesizeToFileText()));
+		tts.getUtteranceProgressListener().onDone(sentence);
+	}
+
+	/** The chapters the listener has no count for are laid out in the paging web view; then the book's pages are numbered. */
+	@Test
+	public void globalPaginationCountsTheChaptersAndNumbersTheBookPages() throws Exception {
+		open();
+		List<String> heard = new ArrayList<>();
+		rv.setGlobalPagination(true);
+		rv.setPagingListener(new PagingListener() {
+			public void onPaged(PagingInformation pi) {
+				heard.add("paged " + pi.chapterIndex + " " + pi.numberOfPagesInChapter + " " + pi.fontName + " " + pi.fontSize + " " + pi.bookCode);
+			}
+
+			public void onPagingFinished(int bookCode) {
+				heard.add("finished " + bookCode);
+			}
+
+			public int getNumberOfPagesForPagingInformation(PagingInformation pi) {
+				return pi.chapterIndex == 0 ? 3 : 0;
+			}
+		});
+		rv.gotoNextChapter();
+		waitFor(() -> web.getLastLoadedUrl().endsWith("ch2.xhtml"));
+		layOut(2);
+		ShadowWebView paging = shadowOf((WebView) rv.nextWebView);
+		waitFor(() -> paging.getLastLoadedUrl() != null);
+		assertTrue(paging.getLastLoadedUrl().endsWith("/OEBPS/ch2.xhtml"));
+		assertTrue(rv.isPaging());
+		paging.getWebViewClient().onPageFinished(rv.nextWebView, paging.getLastLoadedUrl());
+		assertTrue(paging.getLastEvaluatedJavascript().contains("paginate({width:"));
+		paging.getWebViewClient().shouldOverrideUrlLoading(rv.nextWebView, "systemevent:pagingEnd?pages=4");
+		waitFor(() -> heard.size() == 2);
+		assertEquals("[paged 1 4 Serif 120 7, finished 7]", heard.toString());
+		assertEquals(7, rv.getNumberOfPagesInBook());
+		assertEquals(3, rv.getPageIndexInBook());
+		PageInformation pi = rv.getPageInformationByPageIndex(5);
+		assertEquals("1/2/4@0.75", pi.chapterIndex + "/" + pi.pageIndex + "/" + pi.numberOfPagesInChapter + "@" + pi.pagePositionInBook);
+		assertEquals(5, rv.getPageIndexInBookByPagePositionInBook(0.75));
 		rv.destroy();
 	}
 
