@@ -1,10 +1,19 @@
 package com.sy.book3;
 
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -20,9 +29,11 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,6 +41,7 @@ import com.syrevan.epub.BookInformation;
 import com.sy.book3.slidingmenu.layout.MainLayout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The bookshelf, the home screen: the books of the current shelf (app.bis) in a grid, with the
@@ -235,7 +247,119 @@ public class BookListFragment extends Fragment {
 			title.setMaxLines(2);
 			title.setEllipsize(TextUtils.TruncateAt.END);
 			cell.addView(title);
+			showProgress(cell, book);
 			return cell;
 		}
+	}
+
+	////////////////////////////////////////////////////////////////
+	////	the download service (LocalService) and what it tells the shelf
+	////////////////////////////////////////////////////////////////
+	static final String ACTION = "com.syrevan.android.intent.action.";
+	int requestedBookCode = -1;		// the book the web shop asked for, opened when its download completes
+	HashMap<Integer, Double> progresses = new HashMap<Integer, Double>();	// download progress (0..1) by book code
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		IntentFilter filter = new IntentFilter();
+		for(String action : new String[]{"PROGRESS", "RELOAD", "RELOADBOOK", "RELOADBOOKAFTERDONWLOAD", "RELOADCOVER", "SHOWTOAST"}) filter.addAction(ACTION+action);
+		if(Build.VERSION.SDK_INT>=33) getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else getActivity().registerReceiver(receiver, filter);
+		// started as well as bound, so that a download goes on while another screen is shown
+		Intent intent = new Intent(getActivity(), LocalService.class);
+		getActivity().startService(intent);
+		getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				removeBook(app.bis.get(position));
+				return true;
+			}
+		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		getActivity().unbindService(connection);
+		service = null;
+		super.onDestroyView();
+	}
+
+	ServiceConnection connection = new ServiceConnection() {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			service = ((LocalService.LocalBinder)binder).getService();
+			service.startDownloadCovers(BookListFragment.this);
+			processRequestedBook();
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+			service = null;
+		}
+	};
+
+	BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction().substring(ACTION.length());
+			int bookCode = intent.getIntExtra("BOOKCODE", -1);
+			if(action.equals("SHOWTOAST")){
+				Toast.makeText(getActivity(), intent.getStringExtra("MESSAGE"), Toast.LENGTH_SHORT).show();
+			}else if(action.equals("PROGRESS")){
+				progresses.put(bookCode, intent.getDoubleExtra("PERCENT", 0));
+				adapter.notifyDataSetChanged();
+			}else if(action.equals("RELOADCOVER")){
+				adapter.notifyDataSetChanged();
+			}else{
+				reload();
+				if(action.equals("RELOADBOOKAFTERDONWLOAD") && bookCode==requestedBookCode){
+					requestedBookCode = -1;
+					((MainActivity)getActivity()).openBookViewer(sd.getBookByCode(bookCode));
+				}
+			}
+		}
+	};
+
+	// the book the web shop sent (app.hasBookToOpen, set by MainActivity): put on the shelf when its url is new,
+	// opened when downloaded, else downloaded and opened when the download completes
+	void processRequestedBook() {
+		if(!app.hasBookToOpen) return;
+		app.hasBookToOpen = false;
+		BookInformation requested = app.bookInformationRequested;
+		int bookCode = sd.getBookCodeByUrl(requested.url);
+		if(bookCode==-1){
+			sd.insertBook(requested);
+			bookCode = sd.getBookCodeByUrl(requested.url);
+		}
+		BookInformation book = sd.getBookByCode(bookCode);
+		if(book.isDownloaded){
+			((MainActivity)getActivity()).openBookViewer(book);
+		}else{
+			requestedBookCode = bookCode;
+			service.processDownloadBook(book);
+		}
+	}
+
+	// a book being downloaded shows how far it got
+	void showProgress(LinearLayout cell, BookInformation book) {
+		Double percent = progresses.get(book.bookCode);
+		if(percent==null || book.isDownloaded) return;
+		ProgressBar bar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleHorizontal);
+		bar.setMax(100);
+		bar.setProgress((int)(percent*100));
+		cell.addView(bar);
+	}
+
+	// long press: the book, its files and its marks are removed after a confirmation
+	private void removeBook(final BookInformation book) {
+		new AlertDialog.Builder(getActivity())
+		.setMessage(book.title + "를 삭제하시겠습니까?")
+		.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				if(service!=null) service.deleteBookByBookCode(book.bookCode);
+			}
+		})
+		.setNegativeButton("취소", null)
+		.show();
 	}
 }

@@ -551,8 +551,8 @@ public class LocalService extends Service{
 	         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
 	         File pubdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 	         pubdir.mkdirs();
-	         long downloadId = downloadManager.enqueue(request);
 	         request.setTitle(filename);
+	         long downloadId = downloadManager.enqueue(request);
              new Timer().schedule(new DownloadTask(bookCode,downloadId), 0, 500);
 		   
 		    information.etc = "started";
