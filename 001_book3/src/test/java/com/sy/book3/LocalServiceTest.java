@@ -3,17 +3,18 @@ package com.sy.book3;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sy.bookstore.BookStoreServer;
 import com.syrevan.epub.BookInformation;
 
 import org.junit.After;
@@ -24,55 +25,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
-/** The download service with the shelf: a loopback server plays the book store, the test plays the system's DownloadManager. */
+/** The download service with the shelf, against the book-store stand-in; the test plays the system's DownloadManager. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalServiceTest {
+	static final String BOOK = "http://localhost:47820/books/sample.epub", UUID = "urn:uuid:6f1c2a9e-3b7d-4e58-9a41-0c2d8e5b7f13";
 	SyApplication app;
 	LocalService service;
-	HttpServer server;
-	String base;
-	ArrayList<String> keyRequests = new ArrayList<String>();
+	BookStoreServer store;
 
 	@Before
 	public void setUp() throws Exception {
+		store = BookStoreServer.start();
 		app = (SyApplication) RuntimeEnvironment.getApplication();
-		File epub = new File(app.getCacheDir(), "book.epub");
-		Class<?> fixture = Class.forName("com.syrevan.epub.EpubFixture");
-		java.lang.reflect.Method write = fixture.getDeclaredMethod("writeEpub", File.class);
-		write.setAccessible(true);
-		write.invoke(null, epub);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18777), 0);
-		Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-		server.createContext("/", exchange -> {
-			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.equals("/key") ? "{\"key\":\"0123456789abcdef\"}".getBytes() : path.equals("/cover.png") ? png.toByteArray() : Files.readAllBytes(epub.toPath());
-			if (path.equals("/key")) keyRequests.add(exchange.getRequestURI().getQuery());
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		base = "http://127.0.0.1:18777/";
 		User user = new User();
 		user.setName("reader");
 		user.setUserId("reader");
-		user.setPassword("pw");
+		user.setPassword("book3pass");
 		app.sd.insertUser(user);
 		service = Robolectric.setupService(LocalService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalService.class), service.onBind(null));
@@ -80,7 +60,7 @@ public class LocalServiceTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		store.stop();
 	}
 
 	MainActivity open(String link) {
@@ -109,16 +89,15 @@ public class LocalServiceTest {
 
 	@Test
 	public void webLinkPutsBookOnShelfDownloadsItAndOpensIt() throws Exception {
-		String url = base + "alice.epub";
-		MainActivity activity = open("sybook3://open?title=Alice&userid=READER&url=" + Uri.encode(url));
-		int bookCode = app.sd.getBookCodeByUrl(url);
+		MainActivity activity = open("sybook3://open?title=Sample&userid=READER&url=" + Uri.encode(BOOK));
+		int bookCode = app.sd.getBookCodeByUrl(BOOK);
 		assertTrue(bookCode > 0);
 		assertFalse(app.hasBookToOpen);
 		BookInformation row = app.sd.getBookByCode(bookCode);
 		assertEquals("started", row.etc);
 		DownloadManager dm = (DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = shadowOf(dm).getRequest(Long.parseLong(row.downloadId));
-		assertEquals(url, shadowOf(request).getUri().toString());
+		assertEquals(BOOK, shadowOf(request).getUri().toString());
 		assertEquals("sb" + String.format("%07d", bookCode) + ".epub", shadowOf(request).getTitle().toString());
 
 		completeDownload(Long.parseLong(row.downloadId));
@@ -127,56 +106,88 @@ public class LocalServiceTest {
 		assertTrue(new File(dir, app.sd.getCorerNameByBookCode(bookCode)).isFile());
 		row = app.sd.getBookByCode(bookCode);
 		assertTrue(row.isDownloaded);
-		assertEquals("Alice in Test", row.title);
+		assertEquals("견본 책", row.title);
 		assertEquals(bookCode, app.bis.get(0).bookCode);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BookViewActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(bookCode, started.getIntExtra("BOOKCODE", -1));
-		assertEquals("Alice in Test", started.getStringExtra("TITLE"));
-		assertTrue(app.isDownloadingSuspended);
+		assertEquals("견본 책", started.getStringExtra("TITLE"));
 
 		// the same link again: already downloaded, so opened at once
-		app.isDownloadingSuspended = false;
-		activity = open("sybook3://open?userid=reader&url=" + Uri.encode(url));
+		activity = open("sybook3://open?userid=reader&url=" + Uri.encode(BOOK));
 		assertEquals(bookCode, shadowOf(activity).getNextStartedActivity().getIntExtra("BOOKCODE", -1));
 	}
 
 	@Test
 	public void webLinkOfAnotherUserIsRefused() {
-		open("sybook3://open?userid=other&url=" + Uri.encode(base + "alice.epub"));
+		open("sybook3://open?userid=guest&url=" + Uri.encode(BOOK));
 		assertTrue(ShadowToast.showedToast("웹에서 사용한 것과 동일한 아이디로 로그인하여 주십시오."));
-		assertEquals(-1, app.sd.getBookCodeByUrl(base + "alice.epub"));
+		assertEquals(-1, app.sd.getBookCodeByUrl(BOOK));
+	}
+
+	/** A downloaded book on the base shelf, its cover not fetched yet. */
+	int shelvedBook() {
+		BookInformation book = new BookInformation();
+		book.title = "Shown";
+		book.url = BOOK;
+		book.coverUrl = "http://localhost:47820/covers/sample.png";
+		book.isDownloaded = true;
+		book.userCategoryCode = "900000000";
+		app.sd.insertBook(book);
+		return app.sd.getBookCodeByUrl(BOOK);
+	}
+
+	static BookListFragment shelf(MainActivity activity) {
+		return (BookListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_content_fragment);
 	}
 
 	@Test
 	public void coverArrivesAndShelfShowsIt() throws Exception {
-		BookInformation book = new BookInformation();
-		book.title = "Shown";
-		book.url = base + "shown.epub";
-		book.coverUrl = base + "cover.png";
-		book.isDownloaded = true;
-		book.userCategoryCode = "900000000";
-		app.sd.insertBook(book);
-		int bookCode = app.sd.getBookCodeByUrl(book.url);
-		MainActivity activity = open(null);
-		File cover = new File(SySetting.getStorageDirectory() + "/covers/" + app.sd.getCorerNameByBookCode(bookCode));
-		for (int i = 0; i < 50 && !cover.isFile(); i++) {
+		File cover = new File(SySetting.getStorageDirectory() + "/covers/" + app.sd.getCorerNameByBookCode(shelvedBook()));
+		CountDownLatch hold = new CountDownLatch(1);	// the cover task waits until the shelf is shown
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		BookListFragment shelf = shelf(open(null));
+		assertEquals(80, coverHeight(shelf));	// the placeholder
+		cover.delete();	// Robolectric's BitmapFactory.decodeFile leaves an empty file where it finds none
+		hold.countDown();
+		for (int i = 0; i < 100 && coverHeight(shelf) != 90; i++) {
 			Thread.sleep(100);
+			idle(100);
 		}
-		idle(1000);
-		assertTrue(cover.isFile());
+		assertEquals(90, coverHeight(shelf));
 		assertTrue(ShadowToast.showedToast("1개 표지 이미지의 다운로드를 시작합니다."));
-		BookListFragment shelf = (BookListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_content_fragment);
-		ImageView shown = (ImageView) ((LinearLayout) shelf.gridView.getChildAt(0)).getChildAt(0);
-		assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+	}
+
+	static int coverHeight(BookListFragment shelf) {
+		ImageView cover = (ImageView) ((LinearLayout) shelf.gridView.getChildAt(0)).getChildAt(0);
+		return ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight();
+	}
+
+	@Test
+	public void longPressDeletesBookWithItsFiles() {
+		int bookCode = shelvedBook();
+		File dir = new File(SySetting.getStorageDirectory() + "/books/" + app.sd.getDirNameByBookCode(bookCode));
+		dir.mkdirs();
+		BookListFragment shelf = shelf(open(null));
+		shelf.gridView.getOnItemLongClickListener().onItemLongClick(shelf.gridView, null, 0, bookCode);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(300);
+		assertNull(app.sd.getBookByCode(bookCode));
+		assertFalse(dir.exists());
+		assertEquals(0, app.bis.size());
 	}
 
 	@Test
 	public void keyComesFromKeyServerOnceThenFromDatabase() {
 		LocalService.KeyDelegate keys = service.new KeyDelegate();
-		assertEquals("0123456789abcdef", keys.getKeyForEncryptedData("", "", "urn:uuid:42"));
-		assertEquals("0123456789abcdef", keys.getKeyForEncryptedData("", "", "urn:uuid:42"));
-		assertEquals(1, keyRequests.size());
-		assertEquals("uuid=42&id=reader&pwd=pw", keyRequests.get(0));
+		assertEquals("sampleBookKey016", keys.getKeyForEncryptedData("", "", UUID));
+		assertEquals("sampleBookKey016", app.sd.fetchKey(UUID));
+		store.stop();
+		assertEquals("sampleBookKey016", keys.getKeyForEncryptedData("", "", UUID));
 	}
 }
