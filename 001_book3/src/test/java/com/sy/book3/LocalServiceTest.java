@@ -153,7 +153,6 @@ public class LocalServiceTest {
 		});
 		BookListFragment shelf = shelf(open(null));
 		assertEquals(80, coverHeight(shelf));	// the placeholder
-		cover.delete();	// Robolectric's BitmapFactory.decodeFile leaves an empty file where it finds none
 		hold.countDown();
 		for (int i = 0; i < 100 && coverHeight(shelf) != 90; i++) {
 			Thread.sleep(100);
