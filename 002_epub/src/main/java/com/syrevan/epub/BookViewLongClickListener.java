@@ -17,6 +17,8 @@ class BookViewLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         // Returning false lets the default long-click handling run; true consumes the event.
         if (bookView.isLongClickEnabled) {
+            // the web view selects the touched text, the page view then takes it over
+            bookView.startSelection();
             return false;
         }
         return true;

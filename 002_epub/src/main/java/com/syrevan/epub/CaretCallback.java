@@ -17,14 +17,14 @@ class CaretCallback implements ValueCallback<String> {
 			Caret caret = controller.reader.parseCaret(response);
 			if(caret!=null){
 				controller.activeCaret.setCaret(caret);
-				controller.reader.currentSelectionInformation.update();
+				controller.reader.currentSelectionInformation.buildHighlight();
 			}else{
 				controller.activeCaret.setCaret(controller.touchCaret);
 			}
 			
 			// Redraw only while a selection is in progress; with no selection there is nothing to
 			// repaint.
-			if(controller.mode!=SelectionMode.NONE){
+			if(controller.selectionMode!=SelectionMode.NONE){
 				controller.updateCaretOrder();
 				controller.invalidate();
 				controller.postInvalidate();

@@ -21,6 +21,9 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -165,20 +168,36 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	String noteText = "";
 	Highlight pendingHighlight;
 	private Timer syncTimer;
-	private boolean isCustomDrawHighlight;
-	private boolean isCustomDrawCaret;
-	private boolean isDrawingHighlightOnFront;
+	boolean isCustomDrawHighlight;
+	boolean isCustomDrawCaret;
+	boolean isDrawingHighlightOnFront;
 	private boolean isSystemSelectionEnabled;
 	private boolean isUserSelectEnabled = true;
 	private boolean isDOMForHighlight;
-	private int selectorColor = 0xFF0000FF;
-	private int selectionColor = 0x4F0000FF;
+	int selectorColor = 0xFF0000FF;
+	int selectionColor = 0x4F0000FF;
+	/** The page's highlights (bottom) and the selection with its handles (top), over the web view. */
+	EPubView highlightLayerBottom;
+	EPubView highlightLayerTop;
+	/** The rectangles of the chapter's highlights, each on its page. */
+	HighlightRectList highlightRects = new HighlightRectList(this);
+	HighlightRectList currentHighlightRects;
+	/** The selection's highlight (offsets and text) and rectangles, built anew as its handles move. */
+	HighlightBuilder currentSelectionInformation = new HighlightBuilder(this, this);
 
 	// ////// SEARCH ////////
 	int chapterSearchCount;
 	/** Hits over the whole search. */
 	int pendingY;
 	private boolean isFullSearch;
+	private String searchKeyword;
+	/** The chapter the search loads next. */
+	private int searchChapterIndex;
+	private int searchPageCount;
+	private boolean isSearchPaused;
+	private boolean isSearchStopped;
+	/** The search halted at a pause, waiting for searchMore or stopSearch. */
+	private boolean isSearchPendingFinish;
 
 	// ////// MEDIA OVERLAY & TTS (declared here, made by the media overlay issue) ////////
 	WebChromeClient.CustomViewCallback customViewCallback;
@@ -267,6 +286,10 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 		centerContainer.addView(nextWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		centerContainer.addView(previousWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		centerContainer.addView(currentWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		highlightLayerBottom = new EPubView(getContext(), this, false);
+		highlightLayerTop = new EPubView(getContext(), this, true);
+		centerContainer.addView(highlightLayerBottom, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		centerContainer.addView(highlightLayerTop, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		// a clear view over the pages: its first touch picks the navigation areas, the rest goes on
 		edgeShadowLeft = new View(getContext());
@@ -435,7 +458,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 		chapterPageCount = Math.max(pages, 1);
 		pageInformation.numberOfPagesInChapter = chapterPageCount;
 		uiHandler.post(new PaginatedModeDelayTask(this, webView, 500));
-		uiHandler.post(new LayoutPagesTask(this));
+		// right to left, the page is shown once the chapter's highlights are in (HighlightFetchCallback)
+		if (!fetchHighlights() || !isRTL()) uiHandler.post(new LayoutPagesTask(this));
 	}
 
 	/** Shows the page the chapter was opened for. */
@@ -770,6 +794,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 		lastTouchX2 = lastSelectionStart;
 		lastTouchY = lastSelectionEnd;
 		int x = convertX(lastSelectionStart);
+		if (handleHighlightTap()) return;
 		if (clickListener == null) return;
 		// a tap in a navigation area turns the page (PageTapListener), it is not a click
 		if (isNavigationAreaEnabled && (x < edgeShadowLeft.getWidth() / 5 || x > (int) (edgeShadowLeft.getWidth() * 0.8f))) return;
@@ -1330,48 +1355,244 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 		return isSigilStyleEnabled;
 	}
 
-	// ////// HIGHLIGHTS & SELECTION (declared here, made by the highlight issue) ////////
+	// ////// HIGHLIGHTS & SELECTION ////////
 
 	public void changeHighlightColor(Highlight highlight, int color) {
+		highlight.color = color;
+		redrawHighlight(highlight);
+		if (highlightListener != null) uiHandler.post(new HighlightUpdateRunnable(this, highlight));
 	}
 
+	/** A note given makes the highlight a noted one, an empty one a plain one. */
 	public void changeHighlightNote(Highlight highlight, String note) {
+		highlight.note = note == null ? "" : note;
+		highlight.isNote = !highlight.note.isEmpty();
+		redrawHighlight(highlight);
+		if (highlightListener != null) uiHandler.post(new HighlightRefreshRunnable(this, highlight));
+	}
+
+	/** The page's rectangles of the highlight (maybe another object for the same range) draw it as it is now. */
+	private void redrawHighlight(Highlight highlight) {
+		for (HighlightRect rect : rectsOf(highlight)) rect.highlight = highlight;
+		uiHandler.post(new InvalidateAllRunnable(this));
 	}
 
 	public void deleteHighlight(Highlight highlight) {
+		for (HighlightRect rect : rectsOf(highlight)) highlightRects.remove(rect);
+		if (highlightListener != null) uiHandler.post(new HighlightDeletedNotifyTask(this, highlight));
 	}
 
+	/** The rectangles of highlightRects for the same range of the same chapter. */
+	ArrayList<HighlightRect> rectsOf(Highlight highlight) {
+		ArrayList<HighlightRect> rects = new ArrayList<HighlightRect>();
+		for (int i = 0; i < highlightRects.size(); i++) {
+			Highlight other = highlightRects.get(i).highlight;
+			if (other != null && other.chapterIndex == highlight.chapterIndex && other.startIndex == highlight.startIndex && other.startOffset == highlight.startOffset
+					&& other.endIndex == highlight.endIndex && other.endOffset == highlight.endOffset) rects.add(highlightRects.get(i));
+		}
+		return rects;
+	}
+
+	/** The first rectangle of a highlight; for the selection, its start handle's. */
 	public Rect getStartRect(Highlight highlight) {
-		return new Rect();
+		if (highlight == currentSelectionInformation.highlight) return caretRect(highlightLayerTop.getStart()).toRect();
+		ArrayList<HighlightRect> rects = rectsOf(highlight);
+		return rects.isEmpty() ? new Rect() : rects.get(0).toRect();
 	}
 
 	public Rect getEndRect(Highlight highlight) {
-		return new Rect();
+		if (highlight == currentSelectionInformation.highlight) return caretRect(highlightLayerTop.getEnd()).toRect();
+		ArrayList<HighlightRect> rects = rectsOf(highlight);
+		return rects.isEmpty() ? new Rect() : rects.get(rects.size() - 1).toRect();
 	}
 
+	private static HighlightRect caretRect(Caret caret) {
+		HighlightRect rect = new HighlightRect();
+		rect.left = caret.x;
+		rect.top = caret.y;
+		rect.right = caret.x + caret.width;
+		rect.bottom = caret.y + caret.height;
+		return rect;
+	}
+
+	/** The page's rectangles of a highlight (see getRects in reflowable.js). */
+	static String makeRectsScript(Highlight highlight) {
+		return String.format(Locale.US, "getRects(%d,%d,%d,%d)", highlight.startIndex, highlight.startOffset, highlight.endIndex, highlight.endOffset);
+	}
+
+	/** The selection's text, waited for (the synchronous way of HighlightBuilder). */
 	String getSelectedText2() {
-		return "";
+		Caret start = highlightLayerTop.getStart(), end = highlightLayerTop.getEnd();
+		return execute(String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", start.index, start.offset, end.index, end.offset + 1));
 	}
 
+	HighlightRectList getRects2(int startIndex, int startOffset, int endIndex, int endOffset, boolean isFetched) {
+		try {
+			return new HighlightRectList(execute(String.format(Locale.US, "getRects(%d,%d,%d,%d)", startIndex, startOffset, endIndex, endOffset)), this, isFetched);
+		} catch (Exception e) {
+			return new HighlightRectList(this);
+		}
+	}
+
+	/**
+	 * After a layout: the chapter's stored highlights are asked of the listener, and the page for
+	 * their rectangles (HighlightFetchCallback counts the answers in columnWidth up to
+	 * columnGap2); true when some were asked for.
+	 */
+	boolean fetchHighlights() {
+		highlightRects.clear();
+		columnWidth = 0;
+		columnGap2 = 0;
+		Highlights highlights = highlightListener == null ? null : highlightListener.getHighlightsForChapter(chapterIndex);
+		if (highlights != null) columnGap2 = highlights.getSize();
+		for (int i = 0; i < columnGap2; i++) {
+			Highlight highlight = highlights.getHighlight(i);
+			currentWebView.evaluateJavascript(makeRectsScript(highlight), new HighlightFetchCallback(this, this, highlight));
+		}
+		return columnGap2 > 0;
+	}
+
+	/** Opens the page a highlight begins on; another chapter is loaded first (resumeSelection goes on). */
 	public void gotoPageByHighlight(Highlight highlight) {
+		if (highlight.chapterIndex != chapterIndex || isLoadingChapter || book == null) {
+			pendingHighlight = highlight;
+			if (highlight.chapterIndex != chapterIndex) loadChapter(highlight.chapterIndex, 0, "");
+			return;
+		}
+		pendingHighlight = null;
+		currentWebView.evaluateJavascript(makeRectsScript(highlight), new HighlightPageCallback(this, this, highlight));
 	}
 
 	public void makeSelectionHighlight(int type, String id) {
+		markSelection(type, "");
 	}
 
+	/** Draws a highlight that is not stored (a media overlay's), its text taken from the page (RectsCallback). */
 	public void markHighlight(Highlight highlight) {
+		if (highlight == null) return;
+		String script = String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", highlight.startIndex, highlight.startOffset, highlight.endIndex, highlight.endOffset + 1);
+		currentWebView.evaluateJavascript(script, new RectsCallback(this, highlight, highlight.startIndex, highlight.startOffset, highlight.endIndex,
+				highlight.endOffset, new HighlightRectList(this), this, chapterIndex));
 	}
 
-	public void markSelection(int type, String note) {
+	/** The rectangles markHighlight asked for; the request id is the chapter they are of. */
+	static void addHighlightRects(EpubPageView reader, int requestId, Highlight highlight, HighlightRectList rects) {
+		if (requestId != reader.chapterIndex) return;
+		for (int i = 0; i < rects.size(); i++) rects.get(i).highlight = highlight;
+		reader.highlightRects.addAll(rects);
+	}
+
+	/** The selection becomes a highlight in a colour, a noted one when a note is given; the listener stores it. */
+	public void markSelection(int color, String note) {
+		if (highlightLayerTop.selectionMode == SelectionMode.NONE) return;
+		Highlight highlight = currentSelectionInformation.highlight;
+		highlight.color = color;
+		highlight.note = note == null ? "" : note;
+		highlight.isNote = !highlight.note.isEmpty();
+		highlight.pageIndex = currentPageIndex;
+		highlight.pagePositionInBook = pageInformation.pagePositionInBook;
+		HighlightRectList rects = currentSelectionInformation.rects;
+		for (int i = 0; i < rects.size(); i++) rects.get(i).highlight = highlight;
+		highlightRects.addAll(rects);
+		uiHandler.post(new ResetAllRunnable(this));
+		if (highlightListener != null) uiHandler.post(new HighlightInsertRunnable(this, highlight));
 	}
 
 	public void markSelectionHighlight(int type, String id) {
+		markSelection(type, "");
 	}
 
+	/** After a long click: once the web view has selected the touched text, the page tells its ends (setSelection). */
+	void startSelection() {
+		if (!isSystemSelectionEnabled) uiHandler.postDelayed(new SelectionReadTask(this), 250);
+	}
+
+	/** The page's answer to getSelectionCarets(): the handles take the two ends, the selection's text and rectangles are fetched. */
+	void setSelection(String carets) {
+		try {
+			JSONArray ends = new JSONArray(carets);
+			highlightLayerTop.handles[0].setCaret(parseCaret(ends.getString(0)));
+			highlightLayerTop.handles[1].setCaret(parseCaret(ends.getString(1)));
+		} catch (Exception e) {
+			// null: nothing is selected
+			return;
+		}
+		highlightLayerTop.updateCaretOrder();
+		highlightLayerTop.selectionMode = SelectionMode.NORMAL;
+		currentSelectionInformation.buildHighlight();
+		notifySelection(true);
+	}
+
+	/** A caret as the page tells it ({x,y,width,height,ch,index,offset,totalLength,offsetInChapter}, CSS pixels), or null. */
+	Caret parseCaret(String text) {
+		try {
+			JSONObject value = new JSONObject(text);
+			float density = getResources().getDisplayMetrics().density;
+			Caret caret = new Caret();
+			caret.setCaret(convertX(value.getInt("x")), convertY(value.getInt("y")), (int) (value.getDouble("width") * density),
+					(int) (value.getDouble("height") * density), value.getString("ch"), value.getInt("index"), value.getInt("offset"),
+					value.getInt("totalLength"), value.getInt("offsetInChapter"));
+			return caret;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Tells the selection listener the selection's highlight and its handles' boxes: started, and ended. */
+	void notifySelection(boolean isStarted) {
+		if (selectionListener == null) return;
+		Highlight highlight = currentSelectionInformation.highlight;
+		HighlightRect start = caretRect(highlightLayerTop.getStart()), end = caretRect(highlightLayerTop.getEnd());
+		if (isStarted) uiHandler.post(new SelectionStartRunnable(this, highlight, start, end));
+		uiHandler.post(new SelectionEndRunnable(this, highlight, start, end));
+	}
+
+	void clearSelection() {
+		uiHandler.post(new ResetAllRunnable(this));
+		if (selectionListener != null) uiHandler.post(new SelectionClearRunnable(this));
+	}
+
+	/** A tap on the page lets the selection go, or is one on a highlight or its note icon; true when taken. */
+	boolean handleHighlightTap() {
+		if (highlightLayerTop.selectionMode != SelectionMode.NONE) {
+			clearSelection();
+			return true;
+		}
+		int x = convertX(lastSelectionStart), y = convertY(lastSelectionEnd);
+		for (int i = 0; i < highlightRects.size() && highlightListener != null; i++) {
+			HighlightRect rect = highlightRects.get(i);
+			if (rect.pageIndex != currentPageIndex || rect.highlight == null) continue;
+			Rect icon = getNoteIconRect(i);
+			if (icon != null && icon.contains(x, y)) {
+				uiHandler.post(new NoteIconRunnable(this, rect.highlight));
+				return true;
+			}
+			if (rect.toRect().contains(x, y)) {
+				ArrayList<HighlightRect> rects = rectsOf(rect.highlight);
+				uiHandler.post(new HighlightHitRunnable(this, rect.highlight, rects.get(0), rects.get(rects.size() - 1)));
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The note icon after the last rectangle of a noted highlight (highlightRects' index), or null. */
+	Rect getNoteIconRect(int index) {
+		HighlightRect rect = highlightRects.get(index);
+		if (!rect.highlight.isNote || (index + 1 < highlightRects.size() && highlightRects.get(index + 1).highlight == rect.highlight)) return null;
+		int size = (int) (16 * getResources().getDisplayMetrics().density);
+		return new Rect((int) rect.right, (int) rect.top - size / 2, (int) rect.right + size, (int) rect.top + size / 2);
+	}
+
+	/** After a page is shown: a selection on the page left is let go, a highlight waited for is gone to, the layers show the page's. */
 	void resumeSelection() {
+		if (highlightLayerTop.selectionMode != SelectionMode.NONE) clearSelection();
+		if (pendingHighlight != null) uiHandler.post(new HighlightPageTask(this));
+		uiHandler.post(new InvalidateAllRunnable(this));
 	}
 
 	static void showHighlightPage(EpubPageView reader, int pageIndex) {
+		refreshPage(reader, pageIndex);
 	}
 
 	void stopSyncTask() {
@@ -1415,7 +1636,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 		this.isDOMForHighlight = useDOM;
 	}
 
-	// ////// SEARCH (declared here, made by the search issue) ////////
+	// ////// SEARCH ////////
 
 	public boolean areHighlighsForSearchResultsDisplayed() {
 		return false;
@@ -1425,48 +1646,135 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	}
 
 	SearchResult createSearchFinishedResult() {
-		return new SearchResult();
+		SearchResult result = new SearchResult();
+		result.chapterIndex = searchChapterIndex - 1;
+		result.chapterTitle = getChapterTitle(result.chapterIndex);
+		result.numberOfSearched = pendingY;
+		result.numberOfSearchedInChapter = chapterSearchCount;
+		result.numberOfChaptersInBook = getNumberOfChaptersInBook();
+		return result;
 	}
 
+	/** Opens the page of a search hit. */
 	public void gotoPageBySearchResult(SearchResult result) {
+		Highlight highlight = new Highlight();
+		highlight.chapterIndex = result.chapterIndex;
+		highlight.startIndex = result.uniqueIndex;
+		highlight.endIndex = result.uniqueIndex;
+		highlight.startOffset = result.startOffset;
+		highlight.endOffset = result.endOffset - 1;
+		highlight.forSearch = true;
+		gotoPageByHighlight(highlight);
 	}
 
 	public void gotoPageBySearchResult(SearchResult result, ArrayList<String> highlightStrings) {
+		gotoPageBySearchResult(result);
 	}
 
 	public void gotoPageBySearchResult(SearchResult result, ArrayList<String> highlightStrings, int durationToHighlight) {
+		gotoPageBySearchResult(result);
 	}
 
 	public void gotoPageBySearchResult(SearchResult result, int durationToHighlight) {
+		gotoPageBySearchResult(result);
 	}
 
+	/** systemevent:pagingEnd?pages=N from the search web view: its chapter is laid out, and is searched (ReflowTask). */
 	void handleSearchPagingMessage(String url) {
+		if (!url.contains("systemevent:pagingEnd")) return;
+		searchPageCount = parseQuotedInt(getEventValue(url, "pages"));
+		uiHandler.post(new ReflowTask(this));
 	}
 
+	/**
+	 * findAll's answer: for each hit uniqueIndex#####startOffset#####endOffset#####pageIndex#####
+	 * nodeName#####text around it, ended by =====; of the chapter searched.
+	 */
 	ArrayList parseSearchResults(String result) {
-		return new ArrayList();
+		ArrayList<SearchResult> results = new ArrayList<SearchResult>();
+		for (String hit : result.split("=====")) {
+			String[] fields = hit.split("#####");
+			if (fields.length < 6) continue;
+			SearchResult found = new SearchResult();
+			found.uniqueIndex = parseQuotedInt(fields[0]);
+			found.startOffset = parseQuotedInt(fields[1]);
+			found.endOffset = parseQuotedInt(fields[2]);
+			found.pageIndex = Math.max(parseQuotedInt(fields[3]), 0);
+			found.nodeName = fields[4];
+			found.text = fields[5];
+			found.chapterIndex = searchChapterIndex - 1;
+			found.chapterTitle = getChapterTitle(found.chapterIndex);
+			found.numberOfPagesInChapter = searchPageCount;
+			found.numberOfChaptersInBook = getNumberOfChaptersInBook();
+			found.pagePositionInChapter = searchPageCount > 0 ? (double) found.pageIndex / searchPageCount : 0;
+			found.pagePositionInBook = (found.chapterIndex + found.pagePositionInChapter) / found.numberOfChaptersInBook;
+			results.add(found);
+		}
+		return results;
 	}
 
+	/** Stops after the chapter being searched; searchMore goes on. */
 	public void pauseSearch() {
+		isSearchPaused = true;
+		changeState(State.NORMAL);
 	}
 
+	/** The search web view has a chapter: the page script lays it out as the reader's (handleSearchPagingMessage goes on). */
 	void postProcessForSearch(String url) {
+		if (searchKeyword == null || url.contains("about:blank")) return;
+		previousWebView.evaluateJavascript(getEngineScript() + "\n" + makePagingScript(), null);
 	}
 
 	void searchChapter() {
+		chapterSearchCount = 0;
+		previousWebView.evaluateJavascript("findAll('" + quote(searchKeyword) + "')", new SearchResultCallback(this));
 	}
 
+	/** Searches the book for a key, chapter by chapter in the search web view (SearchResultCallback reports each). */
 	public void searchKey(String key) {
+		searchKeyword = key;
+		searchChapterIndex = 0;
+		pendingY = 0;
+		chapterSearchCount = 0;
+		isSearchPaused = false;
+		isSearchStopped = false;
+		isSearchPendingFinish = false;
+		searchNextChapter();
+	}
+
+	/** The next chapter, unless the search is stopped or done (then it finishes) or paused (then it waits). */
+	void searchNextChapter() {
+		if (isSearchStopped || searchChapterIndex >= getNumberOfChaptersInBook()) {
+			finishSearch();
+		} else if (isSearchPaused) {
+			isSearchPendingFinish = true;
+		} else {
+			changeState(State.BUSY);
+			previousWebView.loadUrl(getChapterURL(searchChapterIndex++));
+		}
+	}
+
+	private void finishSearch() {
+		isSearchPendingFinish = false;
+		changeState(State.NORMAL);
+		if (searchListener != null) searchListener.onSearchFinished(createSearchFinishedResult());
 	}
 
 	public void searchMore() {
+		isSearchPaused = false;
+		if (!isSearchPendingFinish) return;
+		isSearchPendingFinish = false;
+		searchNextChapter();
 	}
 
 	public void setFullSearch(boolean isFullSearch) {
 		this.isFullSearch = isFullSearch;
 	}
 
+	/** Ends the search now when it waits at a pause, otherwise after the chapter being searched. */
 	public void stopSearch() {
+		isSearchStopped = true;
+		if (isSearchPendingFinish) finishSearch();
 	}
 
 	// ////// MEDIA OVERLAY & TTS (declared here, made by the media overlay issue) ////////
@@ -1604,6 +1912,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 
 	public void setSelectionListener(SelectionListener listener) {
 		this.selectionListener = listener;
+		highlightLayerTop.selectionListener = listener;
 	}
 
 	public void setStateListener(StateListener listener) {

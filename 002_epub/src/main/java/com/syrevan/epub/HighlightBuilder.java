@@ -28,7 +28,7 @@ public class HighlightBuilder {
         int startOffset = this.reader2.highlightLayerTop.getStart().offset;
         int endIndex = this.reader2.highlightLayerTop.getEnd().index;
         int endOffset = this.reader2.highlightLayerTop.getEnd().offset;
-        Highlight newHighlight = new Highlight();
+        Highlight newHighlight = this.highlight;
         newHighlight.bookCode = reader.bookCode;
         newHighlight.chapterIndex = reader.chapterIndex;
         newHighlight.startIndex = startIndex;
@@ -56,7 +56,7 @@ public class HighlightBuilder {
             }
 
             // Both scripts return later via callbacks, so text and rects are not ready when
-            // buildHighlight returns; newHighlight is not assigned to the highlight field.
+            // buildHighlight returns.
             reader2.currentWebView.evaluateJavascript(jsString, new HighlightTextCallback(this,newHighlight));
             String jsonString = String.format(Locale.US, "getRects(%d,%d,%d,%d)", startIndex, startOffset, endIndex, endOffset);
             if (cache != null) cache.clear();

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Parses a chapter's search results, numbers each match, and always signals chapter finish unless
- * an exception is thrown.
+ * an exception is thrown; then the search goes on to the next chapter.
  */
 class SearchResultCallback implements ValueCallback {
     final EpubPageView reader;
@@ -53,6 +53,7 @@ class SearchResultCallback implements ValueCallback {
             if (reader.searchListener != null) {
                 reader.searchListener.onSearchFinishedForChapter(finished);
             }
+            reader.searchNextChapter();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,4 +8,14 @@ public interface SelectionListener {
 	void selectionChanged(Highlight highlight, Rect startRect, Rect endRect);
 	void selectionEnded(Highlight highlight, Rect startRect, Rect endRect);
 	void selectionCancelled();
+
+	/** The highlight layer's own reports while its handles are dragged (see EPubView). */
+	default void selectionStarted() {
+	}
+
+	default void selectionChanged() {
+	}
+
+	default void selectionEnded() {
+	}
 }

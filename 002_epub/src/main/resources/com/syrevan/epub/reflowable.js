@@ -116,14 +116,92 @@ function getTextByUniqueIndexes(si, so, ei, eo) {
 	return rangeByUniqueIndexes(si, so, ei, eo).toString();
 }
 
+// the rects of the text from si,so to ei,eo (eo the offset of its last character), each in CSS pixels on
+// its own page, with that page
 function getRects(si, so, ei, eo) {
-	var rects = rangeByUniqueIndexes(si, so, ei, eo).getClientRects(), list = [];
-	for (var i = 0; i < rects.length; i++) {
-		var r = rects[i];
-		if (r.width == 0) continue;
-		list.push({ left: r.left, top: r.top, right: r.right, bottom: r.bottom, pageIndex: pageOfRect(r) });
+	var pieces = textPieces(rangeByUniqueIndexes(si, so, ei, eo + 1)), b = document.body.getBoundingClientRect(), list = [];
+	for (var i = 0; i < pieces.length; i++) {
+		var part = document.createRange();
+		part.setStart(pieces[i][0], pieces[i][1]);
+		part.setEnd(pieces[i][0], pieces[i][2]);
+		var rects = part.getClientRects();
+		for (var j = 0; j < rects.length; j++) {
+			// the page's corner, as pageOf counts pages
+			var r = rects[j], page = pageOfRect(r), y = sky.vertical ? b.top + page * sky.height : b.top;
+			var x = sky.vertical ? b.left : sky.rtl ? b.right - (page + 1) * sky.width : b.left + page * sky.width;
+			if (r.width > 0) list.push({ left: r.left - x, top: r.top - y, right: r.right - x, bottom: r.bottom - y, pageIndex: page });
+		}
 	}
 	return JSON.stringify(list);
+}
+
+// the text nodes a range holds part of, each as [node, from, to]
+function textPieces(range) {
+	var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false), pieces = [], node;
+	while ((node = walker.nextNode())) {
+		var from = node == range.startContainer ? range.startOffset : 0, to = node == range.endContainer ? range.endOffset : node.length;
+		if (range.intersectsNode(node) && from < to) pieces.push([node, from, to]);
+	}
+	return pieces;
+}
+
+function uniqueIndexOf(element) {
+	return Array.prototype.indexOf.call(document.body.getElementsByTagName('*'), element);
+}
+
+// the characters of element's text before the point (node, offset)
+function textOffsetIn(element, node, offset) {
+	var range = document.createRange();
+	range.setStart(element, 0);
+	range.setEnd(node, offset);
+	return range.toString().length;
+}
+
+// the caret of the character at offset in a text node: its box, the character, its element's unique index
+// and its offset in that element's text, the chapter's text length and the character's offset in it
+function caretOf(node, offset) {
+	var range = document.createRange(), element = node.parentNode;
+	range.setStart(node, offset);
+	range.setEnd(node, offset + 1);
+	var r = range.getBoundingClientRect();
+	return { x: r.left, y: r.top, width: r.width, height: r.height, ch: node.data.charAt(offset), index: uniqueIndexOf(element),
+		offset: textOffsetIn(element, node, offset), totalLength: document.body.textContent.length,
+		offsetInChapter: textOffsetIn(document.body, node, offset) };
+}
+
+// the first and last characters of the web view's selection as carets, or null; the reader draws the
+// selection from then on, so the web view's own goes
+function getSelectionCarets() {
+	var selection = window.getSelection();
+	if (selection.rangeCount == 0 || selection.isCollapsed) return null;
+	var pieces = textPieces(selection.getRangeAt(0)), last = pieces[pieces.length - 1];
+	selection.removeAllRanges();
+	return last ? [caretOf(pieces[0][0], pieces[0][1]), caretOf(last[0], last[2] - 1)] : null;
+}
+
+// the caret of the character at a point of the page, or null
+function getCaret(x, y) {
+	var range = document.caretRangeFromPoint(x, y);
+	if (!range || range.startContainer.nodeType != 3 || range.startContainer.length == 0) return null;
+	return caretOf(range.startContainer, Math.min(range.startOffset, range.startContainer.length - 1));
+}
+
+// the hits of key (any case) in the chapter: for each its element's unique index, its offsets in that
+// element's text, its page, the element's name and the text around it, split by #####; each ends with =====
+function findAll(key) {
+	var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false), lower = key.toLowerCase(), result = '', node;
+	while (lower.length > 0 && (node = walker.nextNode())) {
+		var element = node.parentNode, text = node.data.toLowerCase();
+		if (/^(script|style)$/i.test(element.nodeName)) continue;
+		for (var at = text.indexOf(lower); at != -1; at = text.indexOf(lower, at + lower.length)) {
+			var range = document.createRange(), start = textOffsetIn(element, node, at);
+			range.setStart(node, at);
+			range.setEnd(node, at + key.length);
+			result += uniqueIndexOf(element) + '#####' + start + '#####' + (start + key.length) + '#####' + pageOfRect(range.getBoundingClientRect())
+				+ '#####' + element.nodeName + '#####' + node.data.substring(Math.max(at - 30, 0), at + key.length + 30) + '=====';
+		}
+	}
+	return result;
 }
 
 function getChapterText() {

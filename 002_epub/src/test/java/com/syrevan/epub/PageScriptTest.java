@@ -18,18 +18,19 @@ public class PageScriptTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Ten blocks of 150 px on 600 px pages make 3 pages (4, 4, 2), the ninth block on the third. */
-	@Test
-	public void paginatesAChapterAndFindsThePageOfAnElement() throws Exception {
+	/**
+	 * The title script sets on a chapter of ten blocks of 150 px ('a' to 'j'); 400x600 px pages hold
+	 * 4, 4 and 2 of them. run(change) lays it out with the settings changed and shows page 1.
+	 */
+	String title(String script) throws Exception {
 		StringBuilder chapter = new StringBuilder();
 		for (char c = 'a'; c <= 'j'; c++) chapter.append("<div id='").append(c).append("' style='height:150px'>").append(c).append("</div>");
 		String page = "<html><head><title>-</title><script>" + EpubPageView.getEngineScript() + "</script></head><body>" + chapter
 				+ "<script>var answers = []; sendEvent = function(url) { answers.push(url); };"
 				+ "function run(change) { paginate(Object.assign({width:400,height:600,hGap:0.05,vGap:0,fontName:'',fontSize:100,"
 				+ "fontUnit:'%',lineSpacing:150,foreground:'rgba(0,0,0,1)',background:'rgba(255,255,255,1)',keepBackground:false,"
-				+ "doublePaged:false,rtl:false,vertical:false,appStyle:false,fonts:[]}, change)); gotoPage(1);"
-				+ "return answers.pop() + ' ' + getPageIndexById('i') + ' ' + document.elementFromPoint(200, 100).id; }"
-				+ "document.title = run({}) + ' | ' + run({rtl:true}) + ' | ' + run({doublePaged:true, width:800});</script></body></html>";
+				+ "doublePaged:false,rtl:false,vertical:false,appStyle:false,fonts:[]}, change)); gotoPage(1); }"
+				+ script + "</script></body></html>";
 		File html = tmp.newFile("chapter.html");
 		FileOutputStream out = new FileOutputStream(html);
 		out.write(page.getBytes("UTF-8"));
@@ -42,8 +43,30 @@ public class PageScriptTest {
 		chromium.waitFor(90, TimeUnit.SECONDS);
 		Matcher title = Pattern.compile("<title>(.*)</title>").matcher(new String(Files.readAllBytes(dom.toPath()), "UTF-8"));
 		title.find();
+		return title.group(1);
+	}
+
+	/** The ninth block is on the third page. */
+	@Test
+	public void paginatesAChapterAndFindsThePageOfAnElement() throws Exception {
 		// page 1 (the second) shows the fifth block, in both reading directions; two pages a screen make 2 screens
 		assertEquals("systemevent:pagingEnd?pages=3 2 e | systemevent:pagingEnd?pages=3 2 e | systemevent:pagingEnd?pages=2 1 i",
-				title.group(1));
+				title("function at(change) { run(change); return answers.pop() + ' ' + getPageIndexById('i') + ' ' + document.elementFromPoint(200, 100).id; }"
+						+ "document.title = at({}) + ' | ' + at({rtl:true}) + ' | ' + at({doublePaged:true, width:800});"));
+	}
+
+	/** Shown page 1: the rects of block i on its page 2, its search hit, the selection's ends and the caret under a point. */
+	@Test
+	public void answersRectsSearchSelectionAndCarets() throws Exception {
+		String answer = title("function rect(change) { run(change); var r = JSON.parse(getRects(8,0,8,0))[0];"
+				+ " return [Math.round(r.left), Math.round(r.right), r.pageIndex].join(','); }"
+				+ "function caret(c) { return [c.ch, c.index, c.offset, c.offsetInChapter].join(','); }"
+				+ "var ltr = rect({}), rtl = rect({rtl:true}); run({});"
+				+ "var range = document.createRange(); range.setStart(document.getElementById('c').firstChild, 0);"
+				+ " range.setEnd(document.getElementById('e').firstChild, 1); getSelection().addRange(range);"
+				+ "var ends = getSelectionCarets();"
+				+ "document.title = [ltr.split(',')[0], rtl.split(',')[1], ltr.split(',')[2], findAll('I'), caret(ends[0]), caret(ends[1]),"
+				+ " getSelection().rangeCount, caret(getCaret(24, 10)), getCaret(200, 590)].join(' | ');");
+		assertEquals("20 | 380 | 2 | 8#####0#####1#####2#####DIV#####i===== | c,2,0,2 | e,4,0,4 | 0 | e,4,0,4 | ", answer);
 	}
 }

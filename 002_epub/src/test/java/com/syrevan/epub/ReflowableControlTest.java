@@ -5,13 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -21,15 +29,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The reflowable engine driven as its page script would: EpubFixture's two chapters, 3 and 2 pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = ReflowableControlTest.Scripts.class)
 public class ReflowableControlTest {
+	/** Keeps the callback of each script the web views run, to answer as the page would. */
+	@Implements(WebView.class)
+	public static class Scripts extends ShadowWebView {
+		static final Map<String, ValueCallback<String>> callbacks = new HashMap<>();
+
+		@Implementation
+		protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+			super.evaluateJavascript(script, callback);
+			callbacks.put(script, callback);
+		}
+
+		static void answer(String script, String value) {
+			callbacks.get(script).onReceiveValue(value);
+		}
+	}
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	final List<String> events = new ArrayList<>();
+	/** What the highlight listener heard; it gives stored's highlights for chapter 0. */
+	final List<String> marks = new ArrayList<>();
+	final Highlights stored = new Highlights();
 	ReflowableControl rv;
 	ShadowWebView web;
 
@@ -61,6 +91,32 @@ public class ReflowableControlTest {
 				events.add("failed " + isFirstPage);
 			}
 		});
+		rv.setHighlightListener(new HighlightListener() {
+			public Highlights getHighlightsForChapter(int chapterIndex) {
+				return chapterIndex == 0 ? stored : new Highlights();
+			}
+
+			public void onHighlightInserted(Highlight h) {
+				marks.add("inserted " + describe(h));
+			}
+
+			public void onHighlightUpdated(Highlight h) {
+				marks.add("updated " + describe(h));
+			}
+
+			public void onHighlightDeleted(Highlight h) {
+				marks.add("deleted " + describe(h));
+			}
+
+			public void onHighlightHit(Highlight h, int x, int y, Rect startRect, Rect endRect) {
+				marks.add("hit " + describe(h) + " " + startRect.toShortString() + endRect.toShortString());
+			}
+
+			public void onNoteIconHit(Highlight h) {
+				marks.add("note " + describe(h));
+			}
+		});
+		Scripts.callbacks.clear();
 		activity.setContentView(rv);
 		web = shadowOf((android.webkit.WebView) rv.currentWebView);
 
@@ -151,6 +207,147 @@ public class ReflowableControlTest {
 		PageInformation pi = rv.getPageInformation();
 		assertEquals("3 40 25 Said \"Alice\"", pi.pageIndex + " " + pi.firstCharacterOffsetInPage + " " + pi.textLengthInPage + " " + pi.pageDescription);
 		rv.destroy();
+	}
+
+	static String describe(Highlight h) {
+		return h.chapterIndex + ":" + h.startIndex + "," + h.startOffset + "-" + h.endIndex + "," + h.endOffset + " " + h.text + " "
+				+ Integer.toHexString(h.color) + (h.isNote ? " " + h.note : "");
+	}
+
+	static String rect(int left, int top, int right, int bottom, int page) {
+		return String.format("\"[{\\\"left\\\":%d,\\\"top\\\":%d,\\\"right\\\":%d,\\\"bottom\\\":%d,\\\"pageIndex\\\":%d}]\"", left, top, right, bottom, page);
+	}
+
+	/** A stored note drawn and tapped; a long press and a handle select text, marked, recoloured; deleted; a highlight opened. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void selectsMarksShowsAndOpensHighlights() throws Exception {
+		Highlight note = new Highlight();
+		note.endOffset = 4;
+		note.color = Color.RED;
+		note.isNote = true;
+		note.note = "a note";
+		stored.addHighlight(note);
+		open();
+		// the chapter's stored highlight is asked for and drawn on its page, its note icon after it
+		Scripts.answer("getRects(0,0,0,4)", rect(10, 20, 60, 40, 0));
+		Bitmap page = Bitmap.createBitmap(rv.getWidth(), rv.getHeight(), Bitmap.Config.ARGB_8888);
+		page.eraseColor(Color.WHITE);
+		rv.highlightLayerBottom.draw(new Canvas(page));
+		assertEquals(Color.rgb(255, 159, 159) + " " + Color.RED + " " + Color.WHITE, page.getPixel(30, 30) + " " + page.getPixel(68, 20) + " " + page.getPixel(30, 50));
+		WebViewClient client = web.getWebViewClient();
+		client.shouldOverrideUrlLoading(rv.currentWebView, "systemevent:click?x=68&y=20&type=page");
+		client.shouldOverrideUrlLoading(rv.currentWebView, "systemevent:click?x=30&y=30&type=page");
+
+		// a long press: the page tells the ends the web view selected, then their text and rects
+		List<String> selected = new ArrayList<>();
+		rv.setSelectionListener(new SelectionListener() {
+			public void selectionStarted(Highlight h, Rect startRect, Rect endRect) {
+				selected.add("started " + startRect.toShortString() + endRect.toShortString());
+			}
+
+			public void selectionChanged(Highlight h, Rect startRect, Rect endRect) {
+			}
+
+			public void selectionEnded(Highlight h, Rect startRect, Rect endRect) {
+				selected.add("ended " + h.text + " " + startRect.toShortString() + endRect.toShortString());
+			}
+
+			public void selectionCancelled() {
+			}
+		});
+		web.getOnLongClickListener().onLongClick(rv.currentWebView);
+		waitFor(() -> "getSelectionCarets()".equals(web.getLastEvaluatedJavascript()));
+		String caret = "{\"x\":%d,\"y\":50,\"width\":8,\"height\":16,\"ch\":\"%s\",\"index\":-1,\"offset\":%d,\"totalLength\":13,\"offsetInChapter\":%3$d}";
+		web.getLastEvaluatedJavascriptCallback().onReceiveValue("[" + String.format(caret, 42, "t", 4) + "," + String.format(caret, 10, "F", 0) + "]");
+		Scripts.answer("getTextByUniqueIndexes(-1,0,-1,5)", "\"First\"");
+		waitFor(() -> selected.size() == 2);
+		// the end handle dragged to the c of chapter
+		rv.highlightLayerTop.dispatchTouchEvent(rv.makeMotionEvent(50, 60, 0));
+		rv.highlightLayerTop.dispatchTouchEvent(rv.makeMotionEvent(100, 60, 2));
+		Scripts.answer("getCaret(100,60)", String.format(caret, 100, "c", 8));
+		Scripts.answer("getTextByUniqueIndexes(-1,0,-1,9)", "\"First cha\"");
+		Scripts.answer("getRects(-1,0,-1,8)", rect(10, 50, 108, 66, 0));
+		rv.highlightLayerTop.dispatchTouchEvent(rv.makeMotionEvent(100, 60, 1));
+		waitFor(() -> selected.size() == 3);
+		assertEquals("[started [10,50][18,66][42,50][50,66], ended First [10,50][18,66][42,50][50,66], ended First cha [100,50][108,66][100,50][108,66]]",
+				selected.toString());
+
+		// marked in green, recoloured, and the stored one deleted (the listener's copies of them)
+		rv.markSelection(Color.GREEN, "");
+		Highlight copy = new Highlight();
+		copy.startIndex = -1;
+		copy.endIndex = -1;
+		copy.endOffset = 8;
+		rv.changeHighlightColor(copy, Color.BLUE);
+		Highlight copyOfNote = new Highlight();
+		copyOfNote.endOffset = 4;
+		rv.deleteHighlight(copyOfNote);
+		waitFor(() -> marks.size() == 5);
+		assertEquals("[note 0:0,0-0,4  ffff0000 a note, hit 0:0,0-0,4  ffff0000 a note [10,20][60,40][10,20][60,40], inserted 0:-1,0--1,8 First cha ff00ff00,"
+				+ " updated 0:-1,0--1,8  ff0000ff, deleted 0:0,0-0,4  0]", marks.toString());
+		assertEquals(1, rv.highlightRects.size());
+		assertEquals(copy, rv.highlightRects.get(0).highlight);
+
+		// a highlight of the next chapter: it is loaded and the highlight's page shown
+		Highlight far = new Highlight();
+		far.chapterIndex = 1;
+		far.endOffset = 6;
+		events.clear();
+		rv.gotoPageByHighlight(far);
+		waitFor(() -> web.getLastLoadedUrl().endsWith("ch2.xhtml"));
+		layOut(2);
+		waitFor(() -> Scripts.callbacks.containsKey("getRects(0,0,0,6)"));
+		Scripts.answer("getRects(0,0,0,6)", rect(10, 20, 60, 40, 1));
+		waitFor(() -> events.size() == 3);
+		assertEquals("1/1/2@0.75#7", events.get(2));
+		rv.destroy();
+	}
+
+	/** Two chapters searched, each hit told with its chapter, page and counts; a pause waits for searchMore, a stop ends it. */
+	@Test
+	public void searchesChapterByChapterAndPausesAndStops() throws Exception {
+		open();
+		List<String> found = new ArrayList<>();
+		rv.setSearchListener(new SearchListener() {
+			public void onKeySearched(SearchResult r) {
+				found.add(r.chapterIndex + "/" + r.pageIndex + "/" + r.numberOfPagesInChapter + " " + r.numberOfSearched + "," + r.numberOfSearchedInChapter + " " + r.text);
+			}
+
+			public void onSearchFinishedForChapter(SearchResult r) {
+				found.add("chapter " + r.chapterIndex + " " + r.numberOfSearched);
+			}
+
+			public void onSearchFinished(SearchResult r) {
+				found.add("end " + r.numberOfSearched);
+			}
+		});
+		rv.searchKey("chapter");
+		rv.pauseSearch();
+		searchChapter("ch1.xhtml", 3, "-1#####6#####13#####0#####BODY#####First chapter=====4#####0#####7#####2#####P#####Chapter one=====");
+		rv.searchMore();
+		searchChapter("ch2.xhtml", 2, "0#####0#####7#####1#####P#####Chapter two=====");
+		assertEquals("[0/2/3 1,1 Chapter one, chapter 0 1, 1/1/2 2,1 Chapter two, chapter 1 2, end 2]", found.toString());
+		found.clear();
+		rv.searchKey("chapter");
+		rv.pauseSearch();
+		searchChapter("ch1.xhtml", 3, "");
+		rv.stopSearch();
+		assertEquals("[chapter 0 0, end 0]", found.toString());
+		rv.destroy();
+	}
+
+	/** The search web view loads the chapter, lays it out in N pages and answers findAll with the hits. */
+	void searchChapter(String chapter, int pages, String hits) {
+		ShadowWebView search = shadowOf((WebView) rv.previousWebView);
+		assertTrue(search.getLastLoadedUrl().endsWith(chapter));
+		search.getWebViewClient().onPageFinished(rv.previousWebView, search.getLastLoadedUrl());
+		assertTrue(search.getLastEvaluatedJavascript().contains("paginate({width:"));
+		search.getWebViewClient().shouldOverrideUrlLoading(rv.previousWebView, "systemevent:pagingEnd?pages=" + pages);
+		waitFor(() -> search.getLastEvaluatedJavascript().equals("findAll('chapter')"));
+		search.getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + hits + "\"");
+		// paused or not, the next chapter waits for the answer
+		assertTrue(search.getLastLoadedUrl().endsWith(chapter));
 	}
 
 	/** The page finished loading; the engine puts the page script in, which answers with N pages. */
