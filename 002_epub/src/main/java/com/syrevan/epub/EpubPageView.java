@@ -160,7 +160,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener {
 	private boolean isSigilStyleEnabled = true;
 	private Map<String, String> externalFonts = new HashMap<String, String>();
 
-	// ////// HIGHLIGHTS & SELECTION (declared here, made by the highlight issue) ////////
+	// ////// HIGHLIGHTS & SELECTION ////////
 	int columnGap2;
 	int columnWidth;
 	boolean isLongClickEnabled = true;
