@@ -961,7 +961,14 @@ public class LocalService extends Service{
     	}
     }
 	
-	class KeyDelegate implements KeyListener {
+	// static, so that the readers open their books with it too
+	static class KeyDelegate implements KeyListener {
+		SyApplication app;
+
+		KeyDelegate(SyApplication app) {
+			this.app = app;
+		}
+
     	public Book getBook() {
     		return null;
     	}
@@ -976,7 +983,7 @@ public class LocalService extends Service{
 					if (user != null) {
 						String id = user.getUserId();
 						String pwd = user.getPassword();
-						String keyurl = getResources().getString(R.string.keyurl) + "?uuid=" + UUID + "&id=" + id + "&pwd=" + pwd;
+						String keyurl = app.getResources().getString(R.string.keyurl) + "?uuid=" + UUID + "&id=" + id + "&pwd=" + pwd;
     					keyurl = keyurl.replace("urn:uuid:", "");
   						
   						String responseJson = getStringFromServer(keyurl);
@@ -1032,7 +1039,7 @@ public class LocalService extends Service{
 	        	bi.setCoverPath(coverPath);
 	        }
 	        contentProvider.setBook(bi.getBook());
-	        contentProvider.setKeyListener(new KeyDelegate());
+	        contentProvider.setKeyListener(new KeyDelegate(app));
 	        bi.makeInformation();
 	        
 	        

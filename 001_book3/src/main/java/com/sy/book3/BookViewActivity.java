@@ -1,0 +1,241 @@
+package com.sy.book3;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.syrevan.epub.Highlight;
+import com.syrevan.epub.HighlightListener;
+import com.syrevan.epub.Highlights;
+import com.syrevan.epub.PageInformation;
+import com.syrevan.epub.PageMovedListener;
+import com.syrevan.epub.PageTransition;
+import com.syrevan.epub.ReflowableControl;
+import com.syrevan.epub.SelectionListener;
+import com.syrevan.epub.SkyProvider;
+
+/**
+ * The reader of reflowable books, opened with the extras of MainActivity.openBookViewer (and
+ * extraPosition from the marks screen). It keeps the position, one Statistics row a session, the
+ * bookmarks and the highlights in SyDatabase. MagazineActivity reads fixed-layout books the same
+ * way with its own control.
+ */
+public class BookViewActivity extends Activity implements PageMovedListener, HighlightListener, SelectionListener, View.OnClickListener {
+	static final int HIGHLIGHT_COLOR = 0xFFEEE68E;	// the yellow of the marks screen
+
+	SyApplication app;
+	SyDatabase sd;
+	int bookCode;
+	double position;
+	PageInformation pageInformation;
+	Statistic statistic = new Statistic();
+	View bookmarkButton, highlightButton, noteButton;
+	ReflowableControl rv;
+
+	BroadcastReceiver closeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			finish();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		app = (SyApplication)getApplication();
+		sd = app.sd;
+		Intent intent = getIntent();
+		bookCode = intent.getIntExtra("BOOKCODE", -1);
+		// a bookmark or highlight opens the book at its own place
+		position = intent.getDoubleExtra("extraPosition", intent.getDoubleExtra("POSITION", 0));
+		setTitle(intent.getStringExtra("TITLE"));
+
+		setContentView(R.layout.reader);
+		((RelativeLayout)findViewById(R.id.readerLayout)).addView(makeControl(intent), 0,
+				new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		bookmarkButton = findViewById(R.id.bookmarkButton);
+		highlightButton = findViewById(R.id.highlightButton);
+		noteButton = findViewById(R.id.noteButton);
+		bookmarkButton.setOnClickListener(this);
+		highlightButton.setOnClickListener(this);
+		noteButton.setOnClickListener(this);
+		findViewById(R.id.playButton).setOnClickListener(this);
+		findViewById(R.id.playButton).setVisibility(app.setting.mediaOverlay || app.setting.tts ? View.VISIBLE : View.GONE);
+
+		// the reading session: its start now, its end and pages when the reader closes
+		statistic.setBookCode(bookCode);
+		statistic = sd.getStatistic(sd.insertStatistics(statistic));
+
+		IntentFilter filter = new IntentFilter("com.syrevan.android.intent.action.CLOSE_BOOKVIEWER");
+		if(Build.VERSION.SDK_INT>=33) registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(closeReceiver, filter);
+	}
+
+	View makeControl(Intent intent) {
+		rv = new ReflowableControl(this, bookCode);
+		rv.setBaseDirectory(SySetting.getStorageDirectory() + "/books");
+		rv.setBookName(sd.getFileNameByBookCode(bookCode));
+		rv.setContentProvider(makeProvider());
+		rv.setStartPositionInBook(position);
+		rv.setRTL(intent.getBooleanExtra("RTL", false));
+		rv.setDoublePagedForLandscape(intent.getBooleanExtra("DOUBLEPAGED", false));
+		rv.setGlobalPagination(intent.getBooleanExtra("GLOBALPAGINATION", false));
+		rv.setPageTransition(PageTransition.values()[intent.getIntExtra("transitionType", 0)]);
+		int theme = intent.getIntExtra("THEMEINDEX", 0);
+		rv.setBackgroundColor(themeColor(theme));
+		rv.setForegroundColor(theme == 2 ? Color.WHITE : Color.BLACK);
+		// the stored font size is a step, 4 the book's own size: each step is a quarter of it
+		rv.setFont(app.setting.fontName, app.setting.fontSize * 25);
+		rv.setLineSpacing(app.setting.lineSpacing);
+		rv.setTTSEnabled(app.setting.tts);
+		rv.setRotationLocked(app.setting.lockRotation);
+		rv.setPageMovedListener(this);
+		rv.setHighlightListener(this);
+		rv.setSelectionListener(this);
+		return rv;
+	}
+
+	// the book's entries from its .epub, the keys of encrypted ones got as the download service gets them
+	SkyProvider makeProvider() {
+		SkyProvider provider = new SkyProvider();
+		provider.setKeyListener(new LocalService.KeyDelegate(app));
+		return provider;
+	}
+
+	// the reader themes (THEMEINDEX): white, brown, black
+	int themeColor(int theme) {
+		int[] colors = { Color.WHITE, getResources().getColor(R.color.reader_brown), Color.BLACK };
+		return colors[theme];
+	}
+
+	// the selection becomes a highlight; with a note, a note
+	void markSelection(String note) {
+		rv.markSelection(HIGHLIGHT_COLOR, note);
+	}
+
+	// starts the page's media overlay (or speech), pauses it, resumes it
+	void playOrPause() {
+		if (!rv.isPlayingStarted()) rv.playFirstParallelInPage();
+		else if (rv.isPlayingPaused()) rv.resumePlayingParallel();
+		else rv.pausePlayingParallel();
+	}
+
+	// the bookmark button is lit on a bookmarked page
+	void showBookmark() {
+		bookmarkButton.setAlpha(sd.isBookmarked(pageInformation) ? 1.0f : 0.3f);
+	}
+
+	void showSelectionActions(int visibility) {
+		highlightButton.setVisibility(visibility);
+		noteButton.setVisibility(visibility);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == bookmarkButton) {
+			if (pageInformation == null) return;
+			sd.toggleBookmark(pageInformation);
+			showBookmark();
+		} else if (v == highlightButton) {
+			showSelectionActions(View.GONE);
+			markSelection("");
+		} else if (v == noteButton) {
+			showSelectionActions(View.GONE);
+			final EditText text = new EditText(this);
+			new AlertDialog.Builder(this).setTitle(R.string.reader_note).setView(text)
+					.setPositiveButton(R.string.setting_save, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							markSelection(text.getText().toString());
+						}
+					}).show();
+		} else {
+			playOrPause();
+		}
+	}
+
+	@Override
+	public void onPageMoved(PageInformation pageInformation) {
+		this.pageInformation = pageInformation;
+		sd.updatePosition(bookCode, pageInformation.pagePositionInBook);
+		sd.updateReadPosition(bookCode, pageInformation.pagePositionInBook);
+		statistic.setPagesRead(statistic.getPagesRead() + 1);
+		showBookmark();
+	}
+
+	@Override
+	public void onChapterLoaded(int chapterIndex) {
+	}
+
+	@Override
+	public void onFailedToMove(boolean isFirstPage) {
+	}
+
+	@Override
+	public Highlights getHighlightsForChapter(int chapterIndex) {
+		return sd.fetchHighlights(bookCode, chapterIndex);
+	}
+
+	@Override
+	public void onHighlightInserted(Highlight highlight) {
+		sd.insertHighlight(highlight);
+	}
+
+	@Override
+	public void onHighlightUpdated(Highlight highlight) {
+		sd.updateHighlight(highlight);
+	}
+
+	@Override
+	public void onHighlightDeleted(Highlight highlight) {
+		sd.deleteHighlight(highlight);
+	}
+
+	@Override
+	public void onHighlightHit(Highlight highlight, int x, int y, Rect startRect, Rect endRect) {
+	}
+
+	@Override
+	public void onNoteIconHit(Highlight highlight) {
+	}
+
+	@Override
+	public void selectionStarted(Highlight highlight, Rect startRect, Rect endRect) {
+	}
+
+	@Override
+	public void selectionChanged(Highlight highlight, Rect startRect, Rect endRect) {
+	}
+
+	@Override
+	public void selectionEnded(Highlight highlight, Rect startRect, Rect endRect) {
+		showSelectionActions(View.VISIBLE);
+	}
+
+	@Override
+	public void selectionCancelled() {
+		showSelectionActions(View.GONE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(closeReceiver);
+		sd.updateStatistics(statistic);
+		// downloads and covers wait while a book is open (MainActivity.openBookViewer)
+		app.isDownloadingSuspended = false;
+		if (rv != null) rv.destroy();
+		super.onDestroy();
+	}
+}
