@@ -23,12 +23,12 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** A small EPUB for the tests: two chapters (the second AES-128-CBC encrypted with KEY), an NCX and a 40x60 PNG cover. */
-class EpubFixture {
-	static final String KEY = "0123456789abcdef";
-	static final String SECRET = "Second chapter, encrypted";
+/** A small EPUB for the tests (the app's reader tests too): two chapters (the second AES-128-CBC encrypted with KEY), an NCX and a 40x60 PNG cover. */
+public class EpubFixture {
+	public static final String KEY = "0123456789abcdef";
+	public static final String SECRET = "Second chapter, encrypted";
 
-	static Map<String, byte[]> entries() throws Exception {
+	public static Map<String, byte[]> entries() throws Exception {
 		Map<String, byte[]> entries = new LinkedHashMap<>();
 		entries.put("mimetype", "application/epub+zip".getBytes());
 		entries.put("META-INF/container.xml", ("<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\""
@@ -90,7 +90,7 @@ class EpubFixture {
 	}
 
 	/** The body of a 200 answer, otherwise the status code. */
-	static String fetch(String url) throws IOException {
+	public static String fetch(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		if (connection.getResponseCode() != 200) return String.valueOf(connection.getResponseCode());
 		return new String(IOUtils.toByteArray(connection.getInputStream()), "UTF-8");

@@ -48,8 +48,8 @@ public class FixedControlTest {
 	/** Keeps every script the web views are asked to run (Robolectric's WebView runs none). */
 	@Implements(WebView.class)
 	public static class ScriptRecorder extends ShadowWebView {
-		static final List<String> scripts = new ArrayList<>();
-		static final Map<String, ValueCallback<String>> callbacks = new HashMap<>();
+		public static final List<String> scripts = new ArrayList<>();
+		public static final Map<String, ValueCallback<String>> callbacks = new HashMap<>();
 
 		@Implementation
 		protected void evaluateJavascript(String script, ValueCallback<String> callback) {

@@ -1,0 +1,180 @@
+package com.sy.book3;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+
+import com.syrevan.epub.BookInformation;
+import com.syrevan.epub.EpubFixture;
+import com.syrevan.epub.FixedControlTest.ScriptRecorder;
+import com.syrevan.epub.Highlight;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Both readers on EpubFixture's book (two chapters, the second encrypted), downloaded under books/sbNNNNNNN. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderActivityTest {
+	SyApplication app;
+	SyDatabase sd;
+	int bookCode;
+
+	@Before
+	public void download() throws Exception {
+		app = (SyApplication) RuntimeEnvironment.getApplication();
+		sd = app.sd;
+		BookInformation book = new BookInformation();
+		book.title = "Alice";
+		sd.insertBook(book);
+		bookCode = sd.fetchBookInformations(0, "Alice", "").get(0).bookCode;
+		File folder = new File(SySetting.getStorageDirectory() + "/books/" + sd.getDirNameByBookCode(bookCode));
+		folder.mkdirs();
+		Map<String, byte[]> entries = EpubFixture.entries();
+		// the size of the page, as a fixed-layout book gives it
+		entries.put("OEBPS/ch1.xhtml", "<html><head><meta name=\"viewport\" content=\"width=600, height=800\"/></head><body>First</body></html>".getBytes());
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, sd.getFileNameByBookCode(bookCode))));
+		for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+			zip.putNextEntry(new ZipEntry(entry.getKey()));
+			zip.write(entry.getValue());
+		}
+		zip.close();
+		sd.insertKey("urn:uuid:42", EpubFixture.KEY);	// the key server's answer, kept from before
+		ScriptRecorder.scripts.clear();
+		ScriptRecorder.callbacks.clear();
+	}
+
+	/** The reader as MainActivity.openBookViewer starts it (which suspends the downloads), with one extra more. */
+	<T extends BookViewActivity> ActivityController<T> open(Class<T> reader, String extra, double value) {
+		app.isDownloadingSuspended = true;
+		Intent intent = new Intent(app, reader).putExtra("BOOKCODE", bookCode).putExtra("POSITION", 0.0).putExtra("THEMEINDEX", 2)
+				.putExtra(extra, value);
+		return Robolectric.buildActivity(reader, intent).setup();
+	}
+
+	static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	static WebView webViewLoading(View view, String name) {
+		if (view instanceof WebView && String.valueOf(shadowOf((WebView) view).getLastLoadedUrl()).endsWith(name)) return (WebView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webViewLoading(((ViewGroup) view).getChildAt(i), name);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	String lastScript(String part) {
+		for (int i = ScriptRecorder.scripts.size() - 1; i >= 0; i--) {
+			if (ScriptRecorder.scripts.get(i).contains(part)) return ScriptRecorder.scripts.get(i);
+		}
+		return "";
+	}
+
+	@Test
+	public void reflowableBookOpensAtTheMarkKeepsPositionBookmarkAndSessionAndClosesOnBroadcast() throws Exception {
+		ActivityController<BookViewActivity> controller = open(BookViewActivity.class, "extraPosition", 0.5);
+		BookViewActivity reader = controller.get();
+		// extraPosition wins over POSITION: the second chapter, decrypted with the key the database keeps
+		waitFor(() -> webViewLoading(reader.rv, "ch2.xhtml") != null);
+		WebView web = webViewLoading(reader.rv, "ch2.xhtml");
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(EpubFixture.fetch(url).contains(EpubFixture.SECRET));
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageFinished(web, url);
+		// the stored font size step 4 is the book's own size; the black theme
+		String paging = shadowOf(web).getLastEvaluatedJavascript();
+		assertTrue(paging, paging.contains("fontSize:100,") && paging.contains("lineSpacing:-1,") && paging.contains("background:'rgba(0,0,0,1.000)'"));
+		client.shouldOverrideUrlLoading(web, "systemevent:pagingEnd?pages=2");
+		// speech is on (the stored default): the page's text is asked for first
+		waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().startsWith("getTextInPage3("));
+		shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"2ASDFASDFASDF0ASDFASDFASDF25ASDFASDFASDFSecond\"");
+		waitFor(() -> reader.pageInformation != null);
+		assertEquals(1, reader.pageInformation.chapterIndex);
+		assertEquals(0.5, sd.fetchBookInformation(bookCode).position, 0);
+		assertEquals(0.5, sd.fetchBookInformation(bookCode).readPosition, 0);
+
+		View bookmark = reader.findViewById(R.id.bookmarkButton);
+		bookmark.performClick();
+		assertEquals(1, sd.fetchBookmarks(bookCode).size());
+		assertEquals(1.0f, bookmark.getAlpha(), 0);
+		bookmark.performClick();
+		assertEquals(0, sd.fetchBookmarks(bookCode).size());
+
+		// MainActivity closes the reader for a book asked from the web
+		app.sendBroadcast(new Intent("com.syrevan.android.intent.action.CLOSE_BOOKVIEWER"));
+		shadowOf(getMainLooper()).idle();
+		assertTrue(reader.isFinishing());
+		controller.destroy();
+		Statistic session = sd.fetchStatistics().get(0);
+		assertEquals(bookCode, session.getBookCode());
+		assertEquals(1, session.getPagesRead());
+		assertTrue(session.getEndTime().compareTo(session.getStartTime()) >= 0);
+		assertFalse(app.isDownloadingSuspended);
+	}
+
+	@Test
+	@Config(shadows = ScriptRecorder.class)
+	public void fixedBookOpensAtItsPageAndKeepsANoteMadeOfTheSelection() throws Exception {
+		MagazineActivity reader = open(MagazineActivity.class, "POSITION", 0.5).get();
+		// half way through two pages is the second page, whose position is stored again
+		waitFor(() -> reader.pageInformation != null);
+		assertEquals(1, reader.pageInformation.pageIndex);
+		assertTrue(lastScript("loadContentToLeftFrame(").endsWith("/OEBPS/ch2.xhtml-normal');"));
+		assertEquals(0.5, sd.fetchBookInformation(bookCode).position, 0);
+
+		// a long press selects; the selection's note is typed and kept with the highlight
+		String selection = "\"startOffset=2&endIndex=0&endOffset=6&text=econd&endselection\"";
+		shadowOf(reader.fv.webView).getOnLongClickListener().onLongClick(reader.fv.webView);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+		ScriptRecorder.callbacks.remove("execute('getSelectionInformation()',true);").onReceiveValue(selection);
+		assertEquals(View.VISIBLE, reader.noteButton.getVisibility());
+		reader.noteButton.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("a note");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		ScriptRecorder.callbacks.remove("execute('getSelectionInformation()',true);").onReceiveValue(selection);
+		Highlight stored = sd.fetchAllHighlights(bookCode).getHighlight(0);
+		assertEquals("1 2-6 econd a note true 0.5", stored.chapterIndex + " " + stored.startOffset + "-" + stored.endOffset + " " + stored.text
+				+ " " + stored.note + " " + stored.isNote + " " + stored.pagePositionInBook);
+		assertEquals(BookViewActivity.HIGHLIGHT_COLOR, stored.color);
+
+		// the page asks for its chapter's highlights again when it is shown
+		reader.fv.gotoPrevPage();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		ScriptRecorder.scripts.clear();
+		reader.fv.gotoNextPage();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(ScriptRecorder.scripts.toString(), lastScript("executeScript('makeHighlight(0,2,0,6,").contains("true"));
+	}
+}
