@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
  */
 public class MagazineActivity extends BookViewActivity implements CacheListener {
 	FixedControl fv;
-	String note;
+	String note = "";
 	boolean opened;
 
 	@Override

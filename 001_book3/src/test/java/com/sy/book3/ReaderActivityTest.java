@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public class ReaderActivityTest {
 	SyApplication app;
 	SyDatabase sd;
 	int bookCode;
+	ActivityController<? extends BookViewActivity> controller;
 
 	@Before
 	public void download() throws Exception {
@@ -73,7 +75,15 @@ public class ReaderActivityTest {
 		app.isDownloadingSuspended = true;
 		Intent intent = new Intent(app, reader).putExtra("BOOKCODE", bookCode).putExtra("POSITION", 0.0).putExtra("THEMEINDEX", 2)
 				.putExtra(extra, value);
-		return Robolectric.buildActivity(reader, intent).setup();
+		ActivityController<T> opened = Robolectric.buildActivity(reader, intent).setup();
+		controller = opened;
+		return opened;
+	}
+
+	/** The readers' local servers stop with them. */
+	@After
+	public void close() {
+		if (!controller.get().isDestroyed()) controller.destroy();
 	}
 
 	static void waitFor(BooleanSupplier condition) throws Exception {
@@ -102,8 +112,7 @@ public class ReaderActivityTest {
 
 	@Test
 	public void reflowableBookOpensAtTheMarkKeepsPositionBookmarkAndSessionAndClosesOnBroadcast() throws Exception {
-		ActivityController<BookViewActivity> controller = open(BookViewActivity.class, "extraPosition", 0.5);
-		BookViewActivity reader = controller.get();
+		BookViewActivity reader = open(BookViewActivity.class, "extraPosition", 0.5).get();
 		// extraPosition wins over POSITION: the second chapter, decrypted with the key the database keeps
 		waitFor(() -> webViewLoading(reader.rv, "ch2.xhtml") != null);
 		WebView web = webViewLoading(reader.rv, "ch2.xhtml");
