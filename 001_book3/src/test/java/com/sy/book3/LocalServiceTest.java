@@ -54,8 +54,14 @@ public class LocalServiceTest {
 		user.setUserId("reader");
 		user.setPassword("book3pass");
 		app.sd.insertUser(user);
-		service = Robolectric.setupService(LocalService.class);
+		service = bind(app);
+	}
+
+	/** The service bound as Android binds it (Robolectric hands bindService a null binder unless told). */
+	static LocalService bind(SyApplication app) {
+		LocalService service = Robolectric.setupService(LocalService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalService.class), service.onBind(null));
+		return service;
 	}
 
 	@After
@@ -183,7 +189,7 @@ public class LocalServiceTest {
 
 	@Test
 	public void keyComesFromKeyServerOnceThenFromDatabase() {
-		LocalService.KeyDelegate keys = service.new KeyDelegate();
+		LocalService.KeyDelegate keys = new LocalService.KeyDelegate(app);
 		assertEquals("sampleBookKey016", keys.getKeyForEncryptedData("", "", UUID));
 		assertEquals("sampleBookKey016", app.sd.fetchKey(UUID));
 		store.stop();

@@ -45,6 +45,7 @@ public class MainActivityTest {
 	}
 
 	MainActivity start() {
+		LocalServiceTest.bind(app());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(getMainLooper()).idle();
 		shadowOf(main).clearNextStartedActivities();	// the permission request of onStart

@@ -48,6 +48,7 @@ public class MainSettingFragmentTest {
 		user.setName("reader");
 		user.setUserId("reader");
 		app().sd.insertUser(user);
+		LocalServiceTest.bind(app());
 		FragmentActivity activity = Robolectric.buildActivity(host).setup().get();
 		if (activity instanceof MainActivity) ((MainActivity) activity).showSettingFragment();
 		else {

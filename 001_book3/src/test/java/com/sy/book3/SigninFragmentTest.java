@@ -48,7 +48,10 @@ public class SigninFragmentTest {
 
 	// taps the menu row of a menu_items key, as a user does, and gives the screen it shows
 	Fragment tap(String key) throws Exception {
-		if (main == null) main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (main == null) {
+			LocalServiceTest.bind((SyApplication) RuntimeEnvironment.getApplication());
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		}
 		ListView menu = main.getLvMenu();
 		menu.performItemClick(null, Arrays.asList(main.getResources().getStringArray(R.array.menu_items)).indexOf(key), 0);
 		return settle();
