@@ -3,6 +3,7 @@ package com.sy.book3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,6 +54,11 @@ public class AppStart {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.sy.book3");
 			Activity splash = start(launch);
 			show("1-splash", splash);
+
+			// the host binds LocalService as Android does (Robolectric hands bindService no binder unless told)
+			LocalService service = Robolectric.setupService(LocalService.class);
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+					new ComponentName(splash, LocalService.class), service.onBind(null));
 
 			// the splash opens the next screen after a second
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
