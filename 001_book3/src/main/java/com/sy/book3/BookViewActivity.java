@@ -19,9 +19,13 @@ import android.widget.RelativeLayout;
 import com.syrevan.epub.Highlight;
 import com.syrevan.epub.HighlightListener;
 import com.syrevan.epub.Highlights;
+import com.syrevan.epub.MediaOverlayListener;
 import com.syrevan.epub.PageInformation;
 import com.syrevan.epub.PageMovedListener;
 import com.syrevan.epub.PageTransition;
+import com.syrevan.epub.PagingInformation;
+import com.syrevan.epub.PagingListener;
+import com.syrevan.epub.Parallel;
 import com.syrevan.epub.ReflowableControl;
 import com.syrevan.epub.SelectionListener;
 import com.syrevan.epub.SkyProvider;
@@ -29,10 +33,12 @@ import com.syrevan.epub.SkyProvider;
 /**
  * The reader of reflowable books, opened with the extras of MainActivity.openBookViewer (and
  * extraPosition from the marks screen). It keeps the position, one Statistics row a session, the
- * bookmarks and the highlights in SyDatabase. MagazineActivity reads fixed-layout books the same
+ * bookmarks, the highlights and the page counts of global pagination in SyDatabase; it reads
+ * aloud (the chapter's media overlay, or speech) as the settings say. MagazineActivity reads fixed-layout books the same
  * way with its own control.
  */
-public class BookViewActivity extends Activity implements PageMovedListener, HighlightListener, SelectionListener, View.OnClickListener {
+public class BookViewActivity extends Activity implements PageMovedListener, HighlightListener, SelectionListener, MediaOverlayListener, PagingListener,
+		View.OnClickListener {
 	static final int HIGHLIGHT_COLOR = 0xFFEEE68E;	// the yellow of the marks screen
 
 	SyApplication app;
@@ -43,6 +49,7 @@ public class BookViewActivity extends Activity implements PageMovedListener, Hig
 	Statistic statistic = new Statistic();
 	View bookmarkButton, highlightButton, noteButton;
 	ReflowableControl rv;
+	boolean playOnLoad;	// reading aloud goes on in the chapter that loads next
 
 	BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 		@Override
@@ -104,6 +111,8 @@ public class BookViewActivity extends Activity implements PageMovedListener, Hig
 		rv.setPageMovedListener(this);
 		rv.setHighlightListener(this);
 		rv.setSelectionListener(this);
+		rv.setMediaOverlayListener(this);
+		rv.setPagingListener(this);
 		return rv;
 	}
 
@@ -175,8 +184,12 @@ public class BookViewActivity extends Activity implements PageMovedListener, Hig
 		showBookmark();
 	}
 
+	// the chapter's media overlay when it has one and it is on, otherwise speech when that is on
 	@Override
 	public void onChapterLoaded(int chapterIndex) {
+		boolean voice = app.setting.mediaOverlay && rv.isMediaOverlayAvailable() || app.setting.tts;
+		if (voice && (app.setting.autoStartPlaying || playOnLoad)) rv.playFirstParallelInPage();
+		playOnLoad = false;
 	}
 
 	@Override
@@ -227,6 +240,38 @@ public class BookViewActivity extends Activity implements PageMovedListener, Hig
 	@Override
 	public void selectionCancelled() {
 		showSelectionActions(View.GONE);
+	}
+
+	@Override
+	public void onParallelStarted(Parallel parallel) {
+		if (app.setting.highlightTextToVoice) rv.markParellelHighlight(parallel, bookCode);
+	}
+
+	@Override
+	public void onParallelEnded(Parallel parallel) {
+		if (app.setting.highlightTextToVoice) rv.removeParallelHighlights();
+	}
+
+	@Override
+	public void onParallelsEnded() {
+		if (!app.setting.autoLoadNewChapter) return;
+		playOnLoad = true;
+		rv.gotoNextChapter();
+	}
+
+	@Override
+	public void onPaged(PagingInformation pagingInformation) {
+		sd.insertPagingInformation(pagingInformation);
+	}
+
+	@Override
+	public void onPagingFinished(int bookCode) {
+	}
+
+	@Override
+	public int getNumberOfPagesForPagingInformation(PagingInformation pagingInformation) {
+		PagingInformation stored = sd.fetchPagingInformation(pagingInformation);
+		return stored == null ? 0 : stored.numberOfPagesInChapter;
 	}
 
 	@Override

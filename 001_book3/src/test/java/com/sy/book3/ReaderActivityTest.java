@@ -22,6 +22,8 @@ import com.syrevan.epub.Highlight;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Both readers on EpubFixture's book (two chapters, the second encrypted), downloaded under books/sbNNNNNNN. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +74,10 @@ public class ReaderActivityTest {
 	}
 
 	/** The reader as MainActivity.openBookViewer starts it (which suspends the downloads), with one extra more. */
-	<T extends BookViewActivity> ActivityController<T> open(Class<T> reader, String extra, double value) {
+	<T extends BookViewActivity> ActivityController<T> open(Class<T> reader, Intent extras) {
 		app.isDownloadingSuspended = true;
 		Intent intent = new Intent(app, reader).putExtra("BOOKCODE", bookCode).putExtra("POSITION", 0.0).putExtra("THEMEINDEX", 2)
-				.putExtra(extra, value);
+				.putExtras(extras);
 		ActivityController<T> opened = Robolectric.buildActivity(reader, intent).setup();
 		controller = opened;
 		return opened;
@@ -94,10 +97,11 @@ public class ReaderActivityTest {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
-	static WebView webViewLoading(View view, String name) {
-		if (view instanceof WebView && String.valueOf(shadowOf((WebView) view).getLastLoadedUrl()).endsWith(name)) return (WebView) view;
+	static WebView webViewLoading(View view, String name, WebView... except) {
+		if (view instanceof WebView && String.valueOf(shadowOf((WebView) view).getLastLoadedUrl()).endsWith(name)
+				&& !Arrays.asList(except).contains(view)) return (WebView) view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webViewLoading(((ViewGroup) view).getChildAt(i), name);
+			WebView found = webViewLoading(((ViewGroup) view).getChildAt(i), name, except);
 			if (found != null) return found;
 		}
 		return null;
@@ -112,7 +116,7 @@ public class ReaderActivityTest {
 
 	@Test
 	public void reflowableBookOpensAtTheMarkKeepsPositionBookmarkAndSessionAndClosesOnBroadcast() throws Exception {
-		BookViewActivity reader = open(BookViewActivity.class, "extraPosition", 0.5).get();
+		BookViewActivity reader = open(BookViewActivity.class, new Intent().putExtra("extraPosition", 0.5)).get();
 		// extraPosition wins over POSITION: the second chapter, decrypted with the key the database keeps
 		waitFor(() -> webViewLoading(reader.rv, "ch2.xhtml") != null);
 		WebView web = webViewLoading(reader.rv, "ch2.xhtml");
@@ -154,7 +158,7 @@ public class ReaderActivityTest {
 	@Test
 	@Config(shadows = ScriptRecorder.class)
 	public void fixedBookOpensAtItsPageAndKeepsANoteMadeOfTheSelection() throws Exception {
-		MagazineActivity reader = open(MagazineActivity.class, "POSITION", 0.5).get();
+		MagazineActivity reader = open(MagazineActivity.class, new Intent().putExtra("POSITION", 0.5)).get();
 		// half way through two pages is the second page, whose position is stored again
 		waitFor(() -> reader.pageInformation != null);
 		assertEquals(1, reader.pageInformation.pageIndex);
@@ -185,5 +189,58 @@ public class ReaderActivityTest {
 		reader.fv.gotoNextPage();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(ScriptRecorder.scripts.toString(), lastScript("executeScript('makeHighlight(0,2,0,6,").contains("true"));
+	}
+
+	/** The web view has the chapter; the page script answers with its pages. */
+	static void layOut(WebView web, int pages) {
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "systemevent:pagingEnd?pages=" + pages);
+	}
+
+	@Test
+	public void globalPaginationStoresTheChapterCountsAndReusesThemNextTime() throws Exception {
+		app.setting.tts = false;
+		BookViewActivity reader = open(BookViewActivity.class, new Intent().putExtra("GLOBALPAGINATION", true)).get();
+		waitFor(() -> webViewLoading(reader.rv, "ch1.xhtml") != null);
+		WebView shown = webViewLoading(reader.rv, "ch1.xhtml");
+		layOut(shown, 3);
+		// each chapter is laid out again in the paging web view, and its count stored
+		for (String chapter : new String[] { "ch1.xhtml", "ch2.xhtml" }) {
+			waitFor(() -> webViewLoading(reader.rv, chapter, shown) != null);
+			layOut(webViewLoading(reader.rv, chapter, shown), chapter.equals("ch1.xhtml") ? 3 : 4);
+		}
+		waitFor(() -> reader.rv.getNumberOfPagesInBook() == 7);
+		assertEquals(4, sd.fetchPagingInformationsForScan(bookCode, 2).get(1).numberOfPagesInChapter);
+		controller.destroy();
+
+		BookViewActivity again = open(BookViewActivity.class, new Intent().putExtra("GLOBALPAGINATION", true)).get();
+		waitFor(() -> webViewLoading(again.rv, "ch1.xhtml") != null);
+		WebView first = webViewLoading(again.rv, "ch1.xhtml");
+		layOut(first, 3);
+		waitFor(() -> again.rv.getNumberOfPagesInBook() == 7);
+		assertEquals(null, webViewLoading(again.rv, "xhtml", first));
+	}
+
+	@Test
+	@Config(shadows = ScriptRecorder.class)
+	public void mediaOverlayStartsWhenTheChapterLoadsMarksEachParallelAndGoesOnToTheNextChapter() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		app.setting.autoStartPlaying = true;
+		BookViewActivity reader = open(BookViewActivity.class, new Intent().putExtra("extraPosition", 0.5)).get();
+		waitFor(() -> webViewLoading(reader.rv, "ch2.xhtml") != null);
+		layOut(webViewLoading(reader.rv, "ch2.xhtml"), 2);
+		waitFor(() -> reader.rv.isPlayingStarted());
+		assertTrue(ScriptRecorder.scripts.contains("changeElementColor('#FFFF00','p1')"));
+		// the play button pauses and resumes it
+		View play = reader.findViewById(R.id.playButton);
+		play.performClick();
+		assertTrue(reader.rv.isPlayingPaused());
+		play.performClick();
+		assertFalse(reader.rv.isPlayingPaused());
+		waitFor(() -> !reader.rv.isPlayingStarted());
+		// the engine marks each element, the reader marks it too and unmarks it as it ends
+		assertEquals(2, Collections.frequency(ScriptRecorder.scripts, "changeElementColor('#FFFF00','p3')"));
+		assertTrue(ScriptRecorder.scripts.contains("unmarkText()"));
+		assertTrue(reader.playOnLoad);
 	}
 }
