@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -242,5 +243,40 @@ public class ReaderActivityTest {
 		assertEquals(2, Collections.frequency(ScriptRecorder.scripts, "changeElementColor('#FFFF00','p3')"));
 		assertTrue(ScriptRecorder.scripts.contains("unmarkText()"));
 		assertTrue(reader.playOnLoad);
+	}
+
+	/** A stored highlight is asked for as its chapter loads; a selection marked with the highlight button is stored, recoloured, deleted. */
+	@Test
+	@Config(shadows = ScriptRecorder.class)
+	public void reflowableSelectionMarkedStoresTheHighlightWhichIsRecolouredAndDeleted() throws Exception {
+		app.setting.tts = false;
+		Highlight kept = new Highlight();
+		kept.bookCode = bookCode;
+		kept.endOffset = 4;
+		sd.insertHighlight(kept);
+		BookViewActivity reader = open(BookViewActivity.class, new Intent()).get();
+		waitFor(() -> webViewLoading(reader.rv, "ch1.xhtml") != null);
+		WebView web = webViewLoading(reader.rv, "ch1.xhtml");
+		layOut(web, 3);
+		waitFor(() -> ScriptRecorder.callbacks.containsKey("getRects(0,0,0,4)"));
+
+		// a long press: the page tells the selection's ends, then its text
+		shadowOf(web).getOnLongClickListener().onLongClick(web);
+		waitFor(() -> ScriptRecorder.callbacks.containsKey("getSelectionCarets()"));
+		String caret = "{\"x\":%d,\"y\":50,\"width\":8,\"height\":16,\"ch\":\"%s\",\"index\":-1,\"offset\":%d,\"totalLength\":13,\"offsetInChapter\":%3$d}";
+		ScriptRecorder.callbacks.remove("getSelectionCarets()").onReceiveValue("[" + String.format(caret, 10, "F", 0) + "," + String.format(caret, 42, "t", 4) + "]");
+		waitFor(() -> ScriptRecorder.callbacks.containsKey("getTextByUniqueIndexes(-1,0,-1,5)"));
+		ScriptRecorder.callbacks.get("getTextByUniqueIndexes(-1,0,-1,5)").onReceiveValue("\"First\"");
+		waitFor(() -> reader.highlightButton.getVisibility() == View.VISIBLE);
+		reader.highlightButton.performClick();
+		waitFor(() -> sd.fetchHighlights(bookCode, 0).getSize() == 2);
+		Highlight stored = sd.fetchHighlights(bookCode, 0).getHighlight(1);
+		assertEquals("-1,0--1,4 First " + BookViewActivity.HIGHLIGHT_COLOR, stored.startIndex + "," + stored.startOffset + "-" + stored.endIndex + ","
+				+ stored.endOffset + " " + stored.text + " " + stored.color);
+
+		reader.rv.changeHighlightColor(stored, Color.BLUE);
+		waitFor(() -> sd.fetchHighlights(bookCode, 0).getHighlight(1).color == Color.BLUE);
+		reader.rv.deleteHighlight(stored);
+		waitFor(() -> sd.fetchHighlights(bookCode, 0).getSize() == 1);
 	}
 }
