@@ -19,16 +19,21 @@ class LongClickCallback implements ValueCallback<String> {
 
 	@Override
 	public void onReceiveValue(String value) {
-		// null: nothing is selected
-		if (value == null || value.equals("null")) return;
-		try {
-			reader.setSelectionFromString((String) new JSONTokener(value).nextValue());
-		} catch (Exception e) {
-			e.printStackTrace();
-			return;
-		}
-		if (reader.selectionListener == null) return;
+		if (!readSelection(reader, value) || reader.selectionListener == null) return;
 		reader.selectionListener.selectionStarted(reader.highlightSelection, rect1, rect2);
 		reader.selectionListener.selectionEnded(reader.highlightSelection, rect1, rect2);
+	}
+
+	/** Makes the page's answer the reader's selection; false when nothing is selected or it can't be read. */
+	static boolean readSelection(ReaderView reader, String value) {
+		// null: nothing is selected
+		if (value == null || value.equals("null")) return false;
+		try {
+			reader.setSelectionFromString((String) new JSONTokener(value).nextValue());
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 }

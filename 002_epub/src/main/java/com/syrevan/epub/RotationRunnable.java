@@ -1,18 +1,8 @@
 package com.syrevan.epub;
 
-/** Once the container page has loaded again after a rotation: shows the current page. */
-class RotationRunnable implements Runnable {
-	final ReaderView reader;
-
+/** Once the container page has loaded again after a rotation: shows the current page, as after a reload. */
+class RotationRunnable extends ReloadBookRunnable {
 	RotationRunnable(ReaderView reader) {
-		this.reader = reader;
-	}
-
-	@Override
-	public void run() {
-		reader.applyViewportScale();
-		reader.goToPageIndex(reader.currentPageIndex);
-		reader.reloadingBook = false;
-		reader.layoutReady = true;
+		super(reader);
 	}
 }

@@ -2,8 +2,6 @@ package com.syrevan.epub;
 
 import android.webkit.ValueCallback;
 
-import org.json.JSONTokener;
-
 import java.util.Locale;
 
 /** Receives the selection to be made a highlight of the given colour. */
@@ -22,14 +20,7 @@ class SelectionCallback implements ValueCallback<String> {
 
 	@Override
 	public void onReceiveValue(String value) {
-		// null: nothing is selected
-		if (value == null || value.equals("null")) return;
-		try {
-			reader.setSelectionFromString((String) new JSONTokener(value).nextValue());
-		} catch (Exception e) {
-			e.printStackTrace();
-			return;
-		}
+		if (!LongClickCallback.readSelection(reader, value)) return;
 		Highlight highlight = reader.highlightSelection;
 		highlight.color = color;
 		reader.executeJavascript(String.format(Locale.US, "makeHighlight(%d,%d,%d,%d,\"#%s\",false,false)",
