@@ -1012,18 +1012,13 @@ public class Book {
 			
 			if(coverItem == null){
 				document.getElementsByTagName("manifest").item(0);
-				for(int i = 0 ; i < spineList.getLength() ; i++) {
-					Node node = spineList.item(i);
-					
-					String name = getLocalName(node.getNodeName());
-	                if(name.equals("item")){
-	                	Item item = new Item();
+				for(int i = 0 ; i < manifest.size() ; i++) {
+	                	Item item = (Item) manifest.get(i);
 	                	if(item.mediaType.contains("image")){
 	                		if(item.href.contains("cover") || item.identifier.contains("cover")){
 	                			this.coverItem = item;
 	                		}
 	                	}
-	                }
 				}
 			}
 			

@@ -1,6 +1,6 @@
 package com.syrevan.epub;
 
-/** In curl mode, once the page has settled: the curl follows the web view's scroll and a pending search hit is marked. */
+/** Once the page has settled: the curl follows the web view's scroll and a pending search hit is marked. */
 class PageSettledRunnable implements Runnable {
 	final ReaderView reader;
 

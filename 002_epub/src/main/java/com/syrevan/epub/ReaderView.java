@@ -1454,6 +1454,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		}
 		if (weightController != null)
 			weightController.clear();
+		renderHandler.removeCallbacksAndMessages(null);
 		clearViews();
 		releaseResources();
 	}
@@ -1920,6 +1921,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 				}
 			}
 		}
+		if (transition != PageTransition.Curl) new Handler().postDelayed(new PageSettledRunnable(this), 1000);
 		if (transition != PageTransition.Curl) return;
 		if (forceReload) {
 			setStateBusy();
@@ -4030,6 +4032,9 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		} catch (Exception ex) {
 			throw ex;
 		}
+		// the providers decrypt the book's entries with what the book says of their encryption
+		if (contentProvider instanceof SkyProvider) ((SkyProvider) contentProvider).setBook(book);
+		if (cacheContentProvider instanceof SkyProvider) ((SkyProvider) cacheContentProvider).setBook(book);
 		for (int j = 0; j < book.manifest.size(); j++) {
 			Item item = (Item) book.manifest.get(j);
 			if (item.identifier.toLowerCase().contains("palaoo_options")) {

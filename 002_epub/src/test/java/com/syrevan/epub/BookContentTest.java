@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,11 +64,15 @@ public class BookContentTest {
 	public void readsInformationFromUnzippedFolderThroughContentListener() throws Exception {
 		File base = tmp.newFolder("books");
 		EpubFixture.writeFolder(new File(base, "alice"));
+		// a book that marks its cover only in the manifest
+		File opf = new File(base, "alice/OEBPS/content.opf");
+		Files.write(opf.toPath(), new String(Files.readAllBytes(opf.toPath())).replace("<meta name=\"cover\" content=\"cover-img\"/>", "").getBytes());
 		BookInformation bi = new BookInformation("alice.epub", base.getPath() + "/", new EpubFixture.FolderListener(), true);
 
 		assertEquals("Alice in Test", bi.title);
 		assertEquals(2, bi.getBook().spine.size());
 		assertEquals("Chapter One", bi.getNavPoints().getNavPoint(0).text);
+		assertEquals("cover-img", bi.getBook().coverItem.identifier);
 	}
 
 	@Test

@@ -55,19 +55,24 @@ public class EpubFixture {
 				+ "<seq><par><text src=\"ch2.xhtml#p2\"/><audio src=\"audio/ch2.mp3\" clipBegin=\"1.5s\" clipEnd=\"2s\"/></par></seq>"
 				+ "<par><text src=\"ch2.xhtml#p3\"/><audio src=\"audio/ch2.mp3\" clipBegin=\"0:00:03\" clipEnd=\"3500ms\"/></par></seq></body></smil>").getBytes());
 		entries.put("OEBPS/ch1.xhtml", "<html><body>First chapter</body></html>".getBytes());
-		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		byte[] iv = "initial vector16".getBytes();
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"), new IvParameterSpec(iv));
-		ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
-		encrypted.write(iv);
-		encrypted.write(cipher.doFinal(("<html><body>" + SECRET + "</body></html>").getBytes()));
-		entries.put("OEBPS/ch2.xhtml", encrypted.toByteArray());
+		entries.put("OEBPS/ch2.xhtml", encrypt("<html><body>" + SECRET + "</body></html>"));
 		Bitmap cover = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
 		cover.eraseColor(Color.RED);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		cover.compress(Bitmap.CompressFormat.PNG, 100, png);
 		entries.put("OEBPS/images/cover.png", png.toByteArray());
 		return entries;
+	}
+
+	/** The text AES-128-CBC encrypted with KEY, its IV first. */
+	static byte[] encrypt(String text) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		byte[] iv = "initial vector16".getBytes();
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"), new IvParameterSpec(iv));
+		ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+		encrypted.write(iv);
+		encrypted.write(cipher.doFinal(text.getBytes()));
+		return encrypted.toByteArray();
 	}
 
 	static void writeEpub(File epub) throws Exception {

@@ -72,6 +72,8 @@ public class FixedControlTest {
 		File dir = Files.createTempDirectory("fixed").toFile();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "book.epub")));
 		String[][] entries = { { "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>" },
+				{ "META-INF/encryption.xml", "<encryption uuid=\"u\"><EncryptedData><EncryptionMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#aes128-cbc\"/>"
+						+ "<CipherData><CipherReference URI=\"OEBPS/p3.xhtml\"/></CipherData></EncryptedData></encryption>" },
 				{ "OEBPS/content.opf", "<package><metadata><dc:title>Fixed</dc:title></metadata><manifest>"
 						+ "<item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\" media-overlay=\"s1\"/><item id=\"s1\" href=\"p1.smil\" media-type=\"application/smil+xml\"/><item id=\"p2\" href=\"p2.xhtml\" media-type=\"application/xhtml+xml\"/>"
 						+ "<item id=\"p3\" href=\"p3.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
@@ -84,7 +86,9 @@ public class FixedControlTest {
 		}
 		for (int i = 1; i <= 3; i++) {
 			zip.putNextEntry(new ZipEntry("OEBPS/p" + i + ".xhtml"));
-			zip.write(("<html><head><meta name=\"viewport\" content=\"width=600, height=800\"/></head><body>Page " + i + "</body></html>").getBytes());
+			String page = "<html><head><meta name=\"viewport\" content=\"width=600, height=800\"/></head><body>Page " + i + "</body></html>";
+			// the last page is encrypted
+			zip.write(i == 3 ? EpubFixture.encrypt(page) : page.getBytes());
 		}
 		zip.close();
 		ScriptRecorder.scripts.clear();
@@ -92,7 +96,9 @@ public class FixedControlTest {
 		activity = Robolectric.buildActivity(Activity.class).setup();
 		control = new FixedControl(activity.get(), 0, 0);
 		control.setBookPath(dir + "/book.epub");
-		control.setContentProvider(new SkyProvider());
+		SkyProvider provider = new SkyProvider();
+		provider.setKeyListener(new EpubFixture.Keys());
+		control.setContentProvider(provider);
 		control.setContentProviderForCache(new SkyProvider());
 		control.setPageTransition(transition, true);
 		control.setDelayTimeForCapture(0);
@@ -137,7 +143,7 @@ public class FixedControlTest {
 
 	@After
 	public void close() {
-		activity.destroy();
+		if (!activity.get().isDestroyed()) activity.destroy();
 	}
 
 	void idle(long millis) {
@@ -180,6 +186,7 @@ public class FixedControlTest {
 		assertTrue(fetch(container).contains("script.src = \"fixedScript.js\""));
 		assertFrameLoaded("loadContentToLeftFrame", pages + "p1.xhtml-normal");
 		assertTrue(fetch(pages + "p1.xhtml-normal").contains("Page 1"));
+		assertTrue(fetch(pages + "p3.xhtml-normal").contains("Page 3"));
 		assertTrue(fetch(pages + "fixedScript.js").contains("function startPage()"));
 		assertEquals(1, moved.size());
 		assertMovedTo(0);
@@ -266,6 +273,17 @@ public class FixedControlTest {
 	}
 
 	@Test
+	public void closingWhileCachingRunsNothingQueuedForTheClosedReader() throws Exception {
+		open(PageTransition.None);
+		control.startCaching();
+		// the cache timer queues the next page's load, then the book is closed
+		for (int i = 0; i < 250 && !control.renderHandler.hasMessages(RenderHandler.LOAD); i++) Thread.sleep(20);
+		assertTrue(control.renderHandler.hasMessages(RenderHandler.LOAD));
+		activity.destroy();
+		idle(500);
+	}
+
+	@Test
 	public void longPressSelectionBecomesAHighlightThatIsDrawnTappedChangedAndDeleted() throws Exception {
 		open(PageTransition.None);
 		List<String> heard = new ArrayList<>();
@@ -339,8 +357,10 @@ public class FixedControlTest {
 	public void searchGoesThroughTheChaptersReportingHitsByPage() throws Exception {
 		open(PageTransition.None);
 		List<String> heard = new ArrayList<>();
+		List<SearchResult> hits = new ArrayList<>();
 		control.setSearchListener(new SearchListener() {
 			public void onKeySearched(SearchResult r) {
+				hits.add(r);
 				heard.add("hit " + r.chapterIndex + "/" + r.pageIndex + " " + r.numberOfSearchedInChapter + "/" + r.numberOfSearched
 						+ " " + r.uniqueIndex + ":" + r.startOffset + "-" + r.endOffset + " " + r.nodeName + " " + r.text);
 			}
@@ -371,6 +391,11 @@ public class FixedControlTest {
 		idle(10);
 		assertEquals(Arrays.asList("hit 0/0 1/1 2:0-4 BODY Page 1", "chapter 0 1", "hit 1/0 1/2 2:0-4 BODY Page 2",
 				"hit 1/0 2/3 2:7-11 BODY Page 2 \"page\" two", "chapter 1 3", "chapter 2 3", "finished 3"), heard);
+		// the reader goes to a hit and marks it once its page shows
+		control.gotoPageBySearchResult(hits.get(2), 0);
+		idle(1500);
+		assertMovedTo(1);
+		assertTrue(ScriptRecorder.scripts.contains("executeScript('clearMarkersForSearch(); makeHighlight(2,7,2,11,\"#40e0d0\",false,true)',1,true);"));
 	}
 
 	@Test
