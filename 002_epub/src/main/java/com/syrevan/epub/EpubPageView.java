@@ -60,6 +60,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	/** The web view search looks through chapters in. */
 	SkyWebView previousWebView;
 	boolean isLoadingChapter;
+	/** Set when the settings changed while a layout ran: the chapter is laid out again once it ends. */
+	boolean isRelayoutPending;
 	private ContentListener contentListener;
 	private ContentProvider contentProvider;
 	private HttpServer server;
@@ -504,6 +506,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		if (isLoadingChapter) {
 			isLoadingChapter = false;
 			activationTimer.schedule(new ScheduledRefreshTask(this), 10);
+			if (isRelayoutPending) relayout();
 		} else {
 			notifyPageChanged2();
 			uiHandler.post(new RefreshIfNotClosedTask(this));
@@ -552,6 +555,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	/** Lays the current chapter out again with the current settings, staying at the same place. */
 	void relayout() {
+		isRelayoutPending = isLoadingChapter && currentWebView.loadStage != LoadStage.NONE;
 		if (book == null || isLoadingChapter || currentWebView.loadStage == LoadStage.NONE) return;
 		pendingPositionInChapter = chapterPageCount > 0 ? (double) currentPageIndex / chapterPageCount : 0;
 		pendingHash = "";

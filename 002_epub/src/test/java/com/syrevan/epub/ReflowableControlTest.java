@@ -211,6 +211,12 @@ public class ReflowableControlTest {
 		waitFor(() -> events.size() == 5);
 		PageInformation pi = rv.getPageInformation();
 		assertEquals("3 40 25 Said \"Alice\"", pi.pageIndex + " " + pi.firstCharacterOffsetInPage + " " + pi.textLengthInPage + " " + pi.pageDescription);
+
+		// a theme change: the background given while the new text colour is laid out reaches the page too
+		rv.changeForegroundColor(Color.WHITE);
+		rv.changeBackgroundColor(Color.BLACK);
+		web.getWebViewClient().shouldOverrideUrlLoading(rv.currentWebView, "systemevent:pagingEnd?pages=6");
+		waitFor(() -> Scripts.callbacks.keySet().stream().anyMatch(s -> s.contains("foreground:'rgba(255,255,255,1.000)',background:'rgba(0,0,0,1.000)'")));
 		rv.destroy();
 	}
 
