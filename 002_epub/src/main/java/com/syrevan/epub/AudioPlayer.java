@@ -103,9 +103,9 @@ class AudioPlayer    {
 	  startTimer();
 	}
 
-	// If the clip starts where the previous one ended, playback carries on without seeking, which
-	// avoids a gap between clips.
-	if (lastEnd != this.startPos) {
+	// If the clip starts where the previous one ended and that one has played out, playback carries
+	// on without seeking, which avoids a gap between clips; a jump (next, previous) always seeks.
+	if (lastEnd != this.startPos || player.getCurrentPosition() < lastEnd) {
 	  player.seekTo(this.startPos);
 	}
 

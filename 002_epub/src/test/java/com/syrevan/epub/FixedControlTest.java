@@ -399,6 +399,9 @@ public class FixedControlTest {
 		assertEquals(pages + "p1.mp3", shadowOf(player).getSourceUri().toString());
 		idle(0);
 		assertEquals(1500, player.getCurrentPosition());
+		control.playNextParallel();
+		idle(0);
+		assertEquals(2500, player.getCurrentPosition());
 		control.pausePlayingParallel();
 		assertTrue(control.isPlayingPaused() && !player.isPlaying());
 		control.resumePlayingParallel();

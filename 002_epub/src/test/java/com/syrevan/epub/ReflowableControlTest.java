@@ -261,8 +261,12 @@ public class ReflowableControlTest {
 		assertTrue(shadowOf(player).getSourceUri().toString().endsWith("/sb0000001/OEBPS/audio/ch2.mp3"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(500, player.getCurrentPosition());
+		// "next" during p1: p2's clip plays from its clipBegin, where p1's ends
+		rv.playNextParallel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1500, player.getCurrentPosition());
 		waitFor(() -> heard.contains("all"));
-		assertEquals("[start p1 0.5, end p1, start p2 1.5, end p2, start p3 3.0, end p3, all]", heard.toString());
+		assertEquals("[start p1 0.5, start p2 1.5, end p2, start p3 3.0, end p3, all]", heard.toString());
 		assertEquals("[1/1/2@0.75#7]", events.toString());
 		assertTrue(FixedControlTest.ScriptRecorder.scripts.containsAll(Arrays.asList("changeElementColor('#FFFF00','p1')",
 				"changeElementColor('#FFFF00','p3')", "restoreElementColor()")));
