@@ -210,10 +210,11 @@ function getChapterText() {
 
 // pages in chapter, offset of the page's first character in the chapter, text length of the
 // page, and the page's text (from its first character on, unshown spaces between too, so that
-// offsets in it add to the first one), joined with ASDFASDFASDF; x,y is a point on the page
+// offsets in it add to the first one; page 0's from the chapter's start, offset 0), joined with
+// ASDFASDFASDF; x,y is a point on the page
 function getTextInPage3(x, y) {
 	var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false);
-	var node, offset = 0, first = -1, text = '';
+	var node, offset = 0, first = sky.pageIndex == 0 ? 0 : -1, text = '';
 	while ((node = walker.nextNode())) {
 		var range = document.createRange();
 		range.selectNodeContents(node);

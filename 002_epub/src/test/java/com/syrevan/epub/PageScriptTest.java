@@ -74,10 +74,10 @@ public class PageScriptTest {
 		assertEquals("20 | 380 | 2 | 8#####0#####1#####2#####DIV#####i===== | c,2,0,2 | e,4,0,4 | 0 | e,4,0,4 | ", answer);
 	}
 
-	/** A parallel's element coloured and given back, a sentence of the page's text marked, the page's media stopped. */
+	/** A parallel's element coloured and given back, a sentence of page 0's text (from offset 0) marked, the page's media stopped. */
 	@Test
 	public void marksParallelsAndStopsMedia() throws Exception {
-		String page = "<html><head><title>-</title><script>" + EpubPageView.getEngineScript() + "</script></head><body>"
+		String page = "<html><head><title>-</title><script>" + EpubPageView.getEngineScript() + "</script></head><body>\n"
 				+ "<p id='w1' style='color:red'>First one.</p> <p id='w2'>Second one.</p><audio id='a'></audio>"
 				+ "<script>var r = [], paused = []; sendEvent = function() {}; HTMLMediaElement.prototype.pause = function() { paused.push(this.id); };"
 				+ "paginate({width:400,height:600,hGap:0.05,vGap:0,fontName:'',fontSize:100,fontUnit:'%',lineSpacing:150,"
@@ -85,10 +85,10 @@ public class PageScriptTest {
 				+ "vertical:false,appStyle:false,fonts:[]});"
 				+ "var w1 = document.getElementById('w1'); changeElementColor('rgb(255, 255, 0)', 'w1');"
 				+ "r.push(getComputedStyle(w1).backgroundColor); restoreElementColor(); r.push(w1.getAttribute('style'));"
-				+ "var text = getTextInPage3(0, 0).split('ASDFASDFASDF'), first = +text[1]; markText(first + 11, first + 22, '#FFFF00');"
-				+ "r.push(text[3].substring(11, 22) + '=' + CSS.highlights.get('skyText').values().next().value.toString());"
+				+ "var text = getTextInPage3(0, 0).split('ASDFASDFASDF'); markText(12, 23, '#FFFF00');"
+				+ "r.push(text[1] + ' ' + text[3].substring(12, 23) + '=' + CSS.highlights.get('skyText').values().next().value.toString());"
 				+ "unmarkText(); r.push(CSS.highlights.has('skyText')); stopPlayingMedia(); r.push(paused);"
 				+ "document.title = r.join(' | ');</script></body></html>";
-		assertEquals("rgb(255, 255, 0) | color:red | Second one.=Second one. | false | a", render(page));
+		assertEquals("rgb(255, 255, 0) | color:red | 0 Second one.=Second one. | false | a", render(page));
 	}
 }
