@@ -95,7 +95,7 @@ public class BookListFragment extends Fragment {
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				BookInformation book = app.bis.get(position);
+				BookInformation book = sd.getBookByCode(app.bis.get(position).bookCode);	// as stored now: a reader may have moved its position since
 				if(book.isDownloaded) ((MainActivity)getActivity()).openBookViewer(book);
 				else if(service!=null) service.processDownloadBook(book);
 			}

@@ -196,6 +196,7 @@ public class MainActivityTest {
 		int code = addBook("Reflow", "900000000", "", true, "");
 		MainActivity main = start();
 		assertEquals(Arrays.asList("Reflow", "Fixed", "Expired"), shelfTitles(main));
+		app().sd.updatePosition(code, 0.75);	// read on and closed after the shelf was shown: reopened where it was left
 
 		grid(main).performItemClick(null, 0, 0);
 		Intent reader = shadowOf(main).getNextStartedActivity();
@@ -204,7 +205,7 @@ public class MainActivityTest {
 		assertEquals("Reflow", reader.getStringExtra("TITLE"));
 		assertEquals("author Reflow", reader.getStringExtra("AUTHOR"));
 		assertEquals("Reflow.epub", reader.getStringExtra("BOOKNAME"));
-		assertEquals(0.0, reader.getDoubleExtra("POSITION", -1), 0);
+		assertEquals(0.75, reader.getDoubleExtra("POSITION", -1), 0);
 		assertEquals(app().setting.theme, reader.getIntExtra("THEMEINDEX", -1));
 		assertEquals(app().setting.transitionType, reader.getIntExtra("transitionType", -1));
 		assertTrue(reader.hasExtra("DOUBLEPAGED") && reader.hasExtra("GLOBALPAGINATION") && reader.hasExtra("RTL") && reader.hasExtra("VERTICALWRITING")
