@@ -457,7 +457,7 @@ public class SigninFragment extends Fragment {
 				MainActivity mainActivity = (MainActivity) getActivity();
 				mainActivity.getLvMenu().setAdapter(
 						new SlideMenuAdapter(SigninFragment.this.getActivity(), mainActivity.generateData()));
-				Fragment bookShelf = new BookListFragment(getActivity().getApplicationContext(), mainLayout);
+				Fragment bookShelf = mainActivity.fragment = new BookListFragment(getActivity().getApplicationContext(), mainLayout);
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 				ft.replace(R.id.activity_main_content_fragment, bookShelf);
 				ft.commit();

@@ -96,6 +96,9 @@ public class SigninFragmentTest {
 		assertEquals("읽을 책", sd.fetchCategory("900000001").getName());
 		assertEquals("좋아하는 책", sd.fetchCategory("900000002").getName());
 		assertEquals(main.getString(R.string.signout), menuRow("signin"));
+		// the shelf is the screen MainActivity knows: a refused menu tap leaves it shown
+		assertTrue(tap("statistics") instanceof BookListFragment);
+		assertEquals(main.getString(R.string.readbookforstats), alert());
 
 		View screen = tap("signin").getView();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.logout).getVisibility());
