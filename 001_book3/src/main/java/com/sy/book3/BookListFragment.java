@@ -350,11 +350,22 @@ public class BookListFragment extends Fragment {
 		cell.addView(bar);
 	}
 
-	// long press: the book, its files and its marks are removed after a confirmation
+	// long press: the book is put on one of the user's shelves, or it, its files and its marks are removed
 	private void removeBook(final BookInformation book) {
+		final ArrayList<Category> shelves = sd.fetchAllUserCategories();
+		String[] names = new String[shelves.size()];
+		for(int i=0; i<names.length; i++) names[i] = shelves.get(i).getName();
 		new AlertDialog.Builder(getActivity())
-		.setMessage(book.title + "를 삭제하시겠습니까?")
-		.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+		.setTitle(book.title)
+		.setItems(names, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				BookInformation stored = sd.getBookByCode(book.bookCode);
+				stored.userCategoryCode = shelves.get(which).getCode();
+				sd.updateBookInformation(stored);
+				reload();
+			}
+		})
+		.setPositiveButton("삭제", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				if(service!=null) service.deleteBookByBookCode(book.bookCode);
 			}

@@ -181,8 +181,12 @@ public class MainActivityTest {
 		((EditText) control(main, 2)).setText("Ban");
 		assertEquals(Arrays.asList("Banana"), shelfTitles(main));
 		((EditText) control(main, 2)).setText("");
+		// a long press puts a book on one of the user's shelves (the base shelf first)
+		grid(main).getOnItemLongClickListener().onItemLongClick(grid(main), null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(Arrays.asList("Banana"), shelfTitles(main));
 		choose(main, 0, 1);		// the user's own shelf
-		assertEquals(Arrays.asList("Cherry"), shelfTitles(main));
+		assertEquals(Arrays.asList("Apple", "Cherry"), shelfTitles(main));
 		choose(main, 0, 2);		// a shelf of bought books
 		assertEquals(Arrays.asList("Durian"), shelfTitles(main));
 		assertEquals("Novels", app().getCurrentCategoryName());
