@@ -50,6 +50,7 @@ public class BookViewActivity extends Activity implements PageMovedListener, Hig
 	View bookmarkButton, highlightButton, noteButton;
 	ReflowableControl rv;
 	boolean playOnLoad;	// reading aloud goes on in the chapter that loads next
+	int shownChapterIndex = -1, shownPageIndex = -1;	// the page last reported: a load or re-layout reports it again
 
 	BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 		@Override
@@ -180,7 +181,9 @@ public class BookViewActivity extends Activity implements PageMovedListener, Hig
 		this.pageInformation = pageInformation;
 		sd.updatePosition(bookCode, pageInformation.pagePositionInBook);
 		sd.updateReadPosition(bookCode, pageInformation.pagePositionInBook);
-		statistic.setPagesRead(statistic.getPagesRead() + 1);
+		if (pageInformation.chapterIndex != shownChapterIndex || pageInformation.pageIndex != shownPageIndex) statistic.setPagesRead(statistic.getPagesRead() + 1);
+		shownChapterIndex = pageInformation.chapterIndex;
+		shownPageIndex = pageInformation.pageIndex;
 		showBookmark();
 	}
 

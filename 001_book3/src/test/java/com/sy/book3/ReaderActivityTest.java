@@ -136,6 +136,12 @@ public class ReaderActivityTest {
 		assertEquals(1, reader.pageInformation.chapterIndex);
 		assertEquals(0.5, sd.fetchBookInformation(bookCode).position, 0);
 		assertEquals(0.5, sd.fetchBookInformation(bookCode).readPosition, 0);
+		// laid out again, the page shown is told again: no page more is read
+		Object told = shadowOf(web).getLastEvaluatedJavascriptCallback();
+		client.shouldOverrideUrlLoading(web, "systemevent:pagingEnd?pages=2");
+		waitFor(() -> shadowOf(web).getLastEvaluatedJavascriptCallback() != told && shadowOf(web).getLastEvaluatedJavascript().startsWith("getTextInPage3("));
+		shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"2ASDFASDFASDF0ASDFASDFASDF25ASDFASDFASDFSecond\"");
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 
 		View bookmark = reader.findViewById(R.id.bookmarkButton);
 		bookmark.performClick();
