@@ -40,6 +40,7 @@ import com.syrevan.epub.SkyProvider;
 public class BookViewActivity extends Activity implements PageMovedListener, HighlightListener, SelectionListener, MediaOverlayListener, PagingListener,
 		View.OnClickListener {
 	static final int HIGHLIGHT_COLOR = 0xFFEEE68E;	// the yellow of the marks screen
+	static final int[] HIGHLIGHT_COLORS = { HIGHLIGHT_COLOR, 0xFFDAF4A0, 0xFFACC9F6, 0xFFF9B6D6 };	// the marks screen's yellow, green, blue, red (getIndexByColor; reader_highlight)
 
 	SyApplication app;
 	SyDatabase sd;
@@ -135,6 +136,19 @@ public class BookViewActivity extends Activity implements PageMovedListener, Hig
 		rv.markSelection(HIGHLIGHT_COLOR, note);
 	}
 
+	// the control's own calls for a highlight, which tell onHighlightUpdated / onHighlightDeleted
+	void changeHighlightColor(Highlight highlight, int color) {
+		rv.changeHighlightColor(highlight, color);
+	}
+
+	void changeHighlightNote(Highlight highlight, String note) {
+		rv.changeHighlightNote(highlight, note);
+	}
+
+	void deleteHighlight(Highlight highlight) {
+		rv.deleteHighlight(highlight);
+	}
+
 	// starts the page's media overlay (or speech), pauses it, resumes it
 	void playOrPause() {
 		if (!rv.isPlayingStarted()) rv.playFirstParallelInPage();
@@ -219,12 +233,30 @@ public class BookViewActivity extends Activity implements PageMovedListener, Hig
 		sd.deleteHighlight(highlight);
 	}
 
+	// a tap on a highlight: one of the marks screen's colours, or delete
 	@Override
-	public void onHighlightHit(Highlight highlight, int x, int y, Rect startRect, Rect endRect) {
+	public void onHighlightHit(final Highlight highlight, int x, int y, Rect startRect, Rect endRect) {
+		new AlertDialog.Builder(this).setItems(R.array.reader_highlight, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (which < HIGHLIGHT_COLORS.length) changeHighlightColor(highlight, HIGHLIGHT_COLORS[which]);
+				else deleteHighlight(highlight);
+			}
+		}).show();
 	}
 
+	// a tap on a note's icon: the note, to edit
 	@Override
-	public void onNoteIconHit(Highlight highlight) {
+	public void onNoteIconHit(final Highlight highlight) {
+		final EditText text = new EditText(this);
+		text.setText(highlight.note);
+		new AlertDialog.Builder(this).setTitle(R.string.reader_note).setView(text)
+				.setPositiveButton(R.string.setting_save, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						changeHighlightNote(highlight, text.getText().toString());
+					}
+				}).show();
 	}
 
 	@Override

@@ -63,6 +63,21 @@ public class MagazineActivity extends BookViewActivity implements CacheListener 
 	}
 
 	@Override
+	void changeHighlightColor(Highlight highlight, int color) {
+		fv.changeHighlightColor(highlight, color);
+	}
+
+	@Override
+	void changeHighlightNote(Highlight highlight, String note) {
+		fv.changeHighlightNote(highlight, note);
+	}
+
+	@Override
+	void deleteHighlight(Highlight highlight) {
+		fv.deleteHighlight(highlight);
+	}
+
+	@Override
 	public void onHighlightInserted(Highlight highlight) {
 		// the marks screen opens a highlight at its page
 		highlight.pagePositionInBook = (double)highlight.chapterIndex / fv.getPageCount();

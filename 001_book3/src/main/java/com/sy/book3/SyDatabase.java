@@ -1380,6 +1380,7 @@ public class SyDatabase
 			highlight.isNote 			= cursor.getInt(10) != 0 ? true:false;
 			highlight.datetime 			= cursor.getString(11);
 			highlight.style 			= cursor.getInt(12);
+			highlight.pagePositionInBook = cursor.getDouble(13);	// kept when the reader updates the highlight
 			highlights.addHighlight(highlight);
 		}
 		cursor.close();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +21,7 @@ import com.syrevan.epub.Highlight;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -196,6 +196,15 @@ public class ReaderActivityTest {
 		reader.fv.gotoNextPage();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(ScriptRecorder.scripts.toString(), lastScript("executeScript('makeHighlight(0,2,0,6,").contains("true"));
+		// a tap on it (the page script's bridge) offers the marks screen's colours: green is stored, at its place still
+		Object bridge = shadowOf(reader.fv.webView).getJavascriptInterface("FixedBridge");
+		Method hit = bridge.getClass().getMethod("highlightHit", String.class);
+		hit.setAccessible(true);
+		hit.invoke(bridge, "startOffset=2&endIndex=0&endOffset=6&color=#EEE68E&isNote=true&endhighlight");
+		shadowOf(getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		stored = sd.fetchAllHighlights(bookCode).getHighlight(0);
+		assertEquals(0xFFDAF4A0 + " 0.5", stored.color + " " + stored.pagePositionInBook);
 	}
 
 	/** The web view has the chapter; the page script answers with its pages. */
@@ -280,9 +289,17 @@ public class ReaderActivityTest {
 		assertEquals("-1,0--1,4 First " + BookViewActivity.HIGHLIGHT_COLOR, stored.startIndex + "," + stored.startOffset + "-" + stored.endIndex + ","
 				+ stored.endOffset + " " + stored.text + " " + stored.color);
 
-		reader.rv.changeHighlightColor(stored, Color.BLUE);
-		waitFor(() -> sd.fetchHighlights(bookCode, 0).getHighlight(1).color == Color.BLUE);
-		reader.rv.deleteHighlight(stored);
+		// a tap on it, as the engine reports one, offers the marks screen's colours (blue) and delete; on its note icon, the note
+		reader.onHighlightHit(stored, 0, 0, null, null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		waitFor(() -> sd.fetchHighlights(bookCode, 0).getHighlight(1).color == 0xFFACC9F6);
+		reader.onNoteIconHit(stored);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("a note");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "a note".equals(sd.fetchHighlights(bookCode, 0).getHighlight(1).note));
+		reader.onHighlightHit(stored, 0, 0, null, null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		waitFor(() -> sd.fetchHighlights(bookCode, 0).getSize() == 1);
 	}
 }
