@@ -1356,8 +1356,7 @@ public class SyDatabase
 	}
 
 	/**
-	 * bookCode and chapterIndex come from the arguments, not the row. PagePositionInBook at index
-	 * 13 is not read here.
+	 * bookCode and chapterIndex come from the arguments, not the row.
 	 */
 	public Highlights fetchHighlights(int bookCode,int chapterIndex)
 	{
@@ -1380,7 +1379,7 @@ public class SyDatabase
 			highlight.isNote 			= cursor.getInt(10) != 0 ? true:false;
 			highlight.datetime 			= cursor.getString(11);
 			highlight.style 			= cursor.getInt(12);
-			highlight.pagePositionInBook = cursor.getDouble(13);	// kept when the reader updates the highlight
+			highlight.pagePositionInBook = cursor.getDouble(13);	// kept when a reader updates the highlight
 			highlights.addHighlight(highlight);
 		}
 		cursor.close();
