@@ -32,9 +32,11 @@ public class CurlRenderer {
 		if (texture != null && !texture.isRecycled()) {
 			canvas.drawBitmap(texture, null, dst, paint);
 			// a colour given with a texture only tints it
-			paint.setColor(colors[side]);
-			paint.setAlpha(0x30);
-			canvas.drawRect(dst, paint);
+			if (colors[side] != 0) {
+				paint.setColor(colors[side]);
+				paint.setAlpha(0x30);
+				canvas.drawRect(dst, paint);
+			}
 		} else {
 			paint.setColor(colors[side]);
 			canvas.drawRect(dst, paint);

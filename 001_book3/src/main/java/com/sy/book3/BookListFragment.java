@@ -48,9 +48,7 @@ import java.util.HashMap;
  * shelf, the sort order and a search above them.
  */
 public class BookListFragment extends Fragment {
-	Context context;
 	MainLayout mainLayout;
-	boolean isFirst = true;		// true when the app starts or a user signs in, false when coming back from another screen
 	SyApplication app;
 	SyDatabase sd;
 	LocalService service;		// set once the shelf is bound to the download service
@@ -64,13 +62,11 @@ public class BookListFragment extends Fragment {
 	}
 
 	public BookListFragment(Context context, MainLayout mainLayout){
-		this.context = context;
 		this.mainLayout = mainLayout;
 	}
 
 	public BookListFragment(Context context, MainLayout mainLayout, boolean isFirst){
 		this(context, mainLayout);
-		this.isFirst = isFirst;
 	}
 
 	@Override

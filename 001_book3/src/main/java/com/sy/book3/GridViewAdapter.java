@@ -1,8 +1,6 @@
 package com.sy.book3;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,32 +9,19 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.List;
-
 /**
- * The app-theme grid of the settings: one cell (layoutResourceId, a LinearLayout) per theme, its
- * thumbnail from R.array.image_ids and its caption; the current theme's cell is marked. The items
- * are made once into app.themeImages, theme i+1 at position i.
+ * The app-theme grid of the settings: one cell (layoutResourceId, a LinearLayout) per theme of
+ * app.themeImages (MainSettingFragment.getData, theme i+1 at position i), its thumbnail and its
+ * caption; the current theme's cell is marked.
  */
 public class GridViewAdapter extends ArrayAdapter<ImageItem> {
 	private int layoutResourceId;
 	private SyApplication app;
 
 	public GridViewAdapter(Context context, int layoutResourceId, SyApplication app) {
-		super(context, layoutResourceId, loadThemeImages(context, app));
+		super(context, layoutResourceId, app.themeImages);
 		this.layoutResourceId = layoutResourceId;
 		this.app = app;
-	}
-
-	private static List<ImageItem> loadThemeImages(Context context, SyApplication app) {
-		if (app.themeImages.isEmpty()) {
-			TypedArray array = context.getResources().obtainTypedArray(R.array.image_ids);
-			for (int i = 0; i < array.length(); i++) {
-				app.themeImages.add(new ImageItem(BitmapFactory.decodeResource(context.getResources(), array.getResourceId(i, -1)), GeneralUtil.getAppThemeString(context, i+1)));
-			}
-			array.recycle();
-		}
-		return app.themeImages;
 	}
 
 	@Override

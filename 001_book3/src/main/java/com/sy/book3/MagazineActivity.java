@@ -79,8 +79,6 @@ public class MagazineActivity extends BookViewActivity implements CacheListener 
 
 	@Override
 	public void onHighlightInserted(Highlight highlight) {
-		// the marks screen opens a highlight at its page
-		highlight.pagePositionInBook = (double)highlight.chapterIndex / fv.getPageCount();
 		super.onHighlightInserted(highlight);
 		if (!note.isEmpty()) fv.changeHighlightNote(highlight, note);
 	}

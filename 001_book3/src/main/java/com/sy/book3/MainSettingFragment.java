@@ -487,6 +487,7 @@ public class MainSettingFragment extends Fragment {
 
 			Log.w("EPub", "before Grid");
 			gridView =(GridView)createPopupView.findViewById(R.id.appThemeGridView);
+			if(app.themeImages.isEmpty()) app.themeImages.addAll(getData());
 			GridViewAdapter adapter =
 					new GridViewAdapter(getActivity(), R.layout.gridlayout_item,app);
 			gridView.setAdapter(adapter);

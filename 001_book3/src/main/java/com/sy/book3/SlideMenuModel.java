@@ -1,18 +1,16 @@
 package com.sy.book3;
 
 /**
- * One row of the sliding menu: its icon (0 for none), its title and a counter text.
+ * One row of the sliding menu: its icon (0 for none) and its title; the counter text is not shown.
  */
 public class SlideMenuModel {
 	private int icon;
 	private String title;
-	private String counter;
 	private boolean isGroupHeader = false;
 
 	public SlideMenuModel(int icon, String title, String counter) {
 		this.icon = icon;
 		this.title = title;
-		this.counter = counter;
 	}
 
 	public int getIcon() {

@@ -20,71 +20,36 @@ public class SyBookInformation {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getAuthor() {
 		return author;
-	}
-
-	public void setAuthor(String author) {
-		this.author = author;
 	}
 
 	public String getPath() {
 		return path;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
-	}
-
 	public String getImage() {
 		return image;
-	}
-
-	public void setImage(String image) {
-		this.image = image;
 	}
 
 	public String getDivision() {
 		return division;
 	}
 
-	public void setDivision(String division) {
-		this.division = division;
-	}
-
 	public String getExpiredate() {
 		return expiredate;
-	}
-
-	public void setExpiredate(String expiredate) {
-		this.expiredate = expiredate;
 	}
 
 	public String getCategoryName() {
 		return categoryName;
 	}
 
-	public void setCategoryName(String categoryName) {
-		this.categoryName = categoryName;
-	}
-
 	public String getCategoryCode() {
 		return categoryCode;
-	}
-
-	public void setCategoryCode(String categoryCode) {
-		this.categoryCode = categoryCode;
 	}
 
 	public int getPurchaseDate() {
 		return purchaseDate;
 	}
 
-	public void setPurchaseDate(int purchaseDate) {
-		this.purchaseDate = purchaseDate;
-	}
 }

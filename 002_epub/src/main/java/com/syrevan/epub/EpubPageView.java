@@ -25,7 +25,6 @@ import android.widget.Toast;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
@@ -371,7 +370,6 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 			if (contentListener != null) {
 				server = new HttpServer(port, serverHandler, baseDirectory, contentListener, connectionListener, true);
 			} else {
-				if (contentProvider instanceof SkyProvider) ((SkyProvider) contentProvider).setContext(getContext());
 				server = new HttpServer(port, serverHandler, baseDirectory, contentProvider, connectionListener, true);
 			}
 			server.start();
@@ -440,12 +438,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		if (engineScript == null) {
 			try {
 				InputStream in = EpubPageView.class.getResourceAsStream("reflowable.js");
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int length;
-				while ((length = in.read(buffer)) != -1) out.write(buffer, 0, length);
+				engineScript = new String(IOUtils.toByteArray(in), "UTF-8");
 				in.close();
-				engineScript = out.toString("UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "";
@@ -461,17 +455,13 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		StringBuilder fonts = new StringBuilder();
 		for (Map.Entry<String, String> font : externalFonts.entrySet()) {
 			if (fonts.length() > 0) fonts.append(',');
-			fonts.append("{name:'").append(quote(font.getKey())).append("',url:'").append(quote(font.getValue())).append("'}");
+			fonts.append("{name:'").append(ReaderView.escapeJavascriptString(font.getKey())).append("',url:'").append(ReaderView.escapeJavascriptString(font.getValue())).append("'}");
 		}
 		return String.format(Locale.US, "paginate({width:%d,height:%d,hGap:%f,vGap:%f,fontName:'%s',fontSize:%d,fontUnit:'%s',lineSpacing:%d,"
 				+ "foreground:'%s',background:'%s',keepBackground:%b,doublePaged:%b,rtl:%b,vertical:%b,appStyle:%b,fonts:[%s]});",
 				(int) (rect.width() / density), (int) (rect.height() / density), horizontalGapRatio, verticalGapRatio,
-				quote(fontName), fontSize, quote(fontUnit), lineSpacing, cssColor(foregroundColor), cssColor(backgroundColor),
+				ReaderView.escapeJavascriptString(fontName), fontSize, ReaderView.escapeJavascriptString(fontUnit), lineSpacing, cssColor(foregroundColor), cssColor(backgroundColor),
 				isKeepBackgroundColor, isDoublePaged(), isRTL(), isVerticalWriting(), scriptListener != null, fonts);
-	}
-
-	private static String quote(String text) {
-		return text == null ? "" : text.replace("\\", "\\\\").replace("'", "\\'");
 	}
 
 	private static String cssColor(int color) {
@@ -491,7 +481,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	/** Shows the page the chapter was opened for. */
 	void showFinalPage() {
 		if (!pendingHash.isEmpty()) {
-			String script = "getPageIndexById('" + quote(pendingHash) + "')";
+			String script = "getPageIndexById('" + ReaderView.escapeJavascriptString(pendingHash) + "')";
 			pendingHash = "";
 			currentWebView.evaluateJavascript(script, isRTL() ? new RtlPageIndexCallback(this) : new ClampedPageCallback(this));
 			return;
@@ -692,12 +682,11 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 			startPositionInBook = pagePositionInBook;
 			return;
 		}
-		int index = getChapterIndexByPagePositionInBook(pagePositionInBook);
-		double positionInChapter = Math.max(0, Math.min(1, pagePositionInBook * count - index));
-		if (index == chapterIndex && currentWebView.paginated && !isLoadingChapter) {
-			gotoPage((int) (positionInChapter * chapterPageCount + 0.0001));
+		PageInformation at = getPageInformation(pagePositionInBook);
+		if (at.chapterIndex == chapterIndex && currentWebView.paginated && !isLoadingChapter) {
+			gotoPage((int) (at.pagePositionInChapter * chapterPageCount + 0.0001));
 		} else {
-			loadChapter(index, positionInChapter, "");
+			loadChapter(at.chapterIndex, at.pagePositionInChapter, "");
 		}
 	}
 
@@ -1016,10 +1005,10 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	public int getPageIndexInBookByPagePositionInBook(double pagePositionInBook) {
-		int index = getChapterIndexByPagePositionInBook(pagePositionInBook);
+		PageInformation at = getPageInformation(pagePositionInBook);
+		int index = at.chapterIndex;
 		int pages = getNumberOfPagesInChapter(index);
-		double positionInChapter = Math.max(0, Math.min(1, pagePositionInBook * getNumberOfChaptersInBook() - index));
-		int pageIndex = Math.max(0, Math.min((int) (positionInChapter * pages + 0.0001), pages - 1));
+		int pageIndex = Math.max(0, Math.min((int) (at.pagePositionInChapter * pages + 0.0001), pages - 1));
 		return (index < pageOffsets.length ? pageOffsets[index] : 0) + pageIndex;
 	}
 
@@ -1818,7 +1807,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	void searchChapter() {
 		chapterSearchCount = 0;
-		previousWebView.evaluateJavascript("findAll('" + quote(searchKeyword) + "')", new SearchResultCallback(this));
+		previousWebView.evaluateJavascript("findAll('" + ReaderView.escapeJavascriptString(searchKeyword) + "')", new SearchResultCallback(this));
 	}
 
 	/** Searches the book for a key, chapter by chapter in the search web view (SearchResultCallback reports each). */
@@ -1887,7 +1876,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 				parallel.hash = parallel.text.source.substring(parallel.text.source.indexOf('#') + 1);
 				parallel.audio.fullPath = URI.create(itemRef.mediaOverlayPath).resolve(parallel.audio.source).toString();
 				parallels.add(parallel);
-				currentWebView.evaluateJavascript("getPageIndexById('" + quote(parallel.hash) + "')", new ParallelPageIndexCallback(this, parallel));
+				currentWebView.evaluateJavascript("getPageIndexById('" + ReaderView.escapeJavascriptString(parallel.hash) + "')", new ParallelPageIndexCallback(this, parallel));
 			}
 		} catch (Exception e) {
 			log("media overlay not read: " + e);
@@ -1963,7 +1952,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	public void changeElementColor(String color, String id) {
-		currentWebView.evaluateJavascript("changeElementColor('" + quote(color) + "','" + quote(id) + "')", null);
+		currentWebView.evaluateJavascript("changeElementColor('" + ReaderView.escapeJavascriptString(color) + "','" + ReaderView.escapeJavascriptString(id) + "')", null);
 	}
 
 	public Parallel getParallelByIndex(int index) {
@@ -2066,10 +2055,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 			audioPlayer = new AudioPlayer(getContext());
 			audioPlayer.setListener(this);
 		}
-		// without a clipEnd the clip runs to the end of the audio
-		int begin = (int) (Double.parseDouble(parallel.audio.clipBegin) * 1000);
-		int end = (int) (Double.parseDouble(parallel.audio.clipEnd) * 1000);
-		audioPlayer.play(Uri.parse(parallel.audio.fullPath), begin, end > begin ? end : Integer.MAX_VALUE);
+		parallel.audio.play(audioPlayer);
 		onParallelStarted(parallel);
 	}
 

@@ -1,7 +1,6 @@
 package com.syrevan.epub;
 
 import android.content.Context;
-import android.net.Uri;
 
 import java.util.ArrayList;
 
@@ -70,10 +69,7 @@ class PagingState implements PlaybackListener {
 			player = new AudioPlayer(context);
 			player.setListener(this);
 		}
-		// clip times are in seconds; without a clipEnd the clip runs to the end of the audio
-		int begin = (int) (Double.parseDouble(parallel.audio.clipBegin) * 1000);
-		int end = (int) (Double.parseDouble(parallel.audio.clipEnd) * 1000);
-		player.play(Uri.parse(parallel.audio.fullPath), begin, end > begin ? end : Integer.MAX_VALUE);
+		parallel.audio.play(player);
 		listener.onParallelStart(parallel);
 	}
 

@@ -1,5 +1,7 @@
 package com.syrevan.epub;
 
+import android.net.Uri;
+
 /** One SMIL par: a text fragment and the audio clip read with it. */
 public class Parallel extends ParallelNode {
 	public String id = "";
@@ -36,6 +38,13 @@ public class Parallel extends ParallelNode {
 		public void normalize() {
 			clipBegin = String.valueOf(toSeconds(clipBegin));
 			clipEnd = String.valueOf(toSeconds(clipEnd));
+		}
+
+		/** Plays the clip (its times in seconds) on the player; without a clipEnd it runs to the end of the audio. */
+		void play(AudioPlayer player) {
+			int begin = (int) (Double.parseDouble(clipBegin) * 1000);
+			int end = (int) (Double.parseDouble(clipEnd) * 1000);
+			player.play(Uri.parse(fullPath), begin, end > begin ? end : Integer.MAX_VALUE);
 		}
 
 		static double toSeconds(String clock) {

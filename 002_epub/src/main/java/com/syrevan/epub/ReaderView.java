@@ -1921,7 +1921,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 				}
 			}
 		}
-		if (transition != PageTransition.Curl) new Handler().postDelayed(new PageSettledRunnable(this), 1000);
+		new Handler().postDelayed(new PageSettledRunnable(this), 1000);
 		if (transition != PageTransition.Curl) return;
 		if (forceReload) {
 			setStateBusy();
@@ -1933,7 +1933,6 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		} else {
 			new Handler().postDelayed(new PageReadyRunnable(this), 500);
 		}
-		new Handler().postDelayed(new PageSettledRunnable(this), 1000);
 	}
 
 	public void loadContentToFrames(int divIndex, int leftPage, int rightPage) {
@@ -3874,7 +3873,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		searchWebView.evaluateJavascript(javascriptString,new SearchCallback(this));
 	}
 	
-	private String escapeJavascriptString(String text) {
+	static String escapeJavascriptString(String text) {
 		if (text == null) return "";
 		StringBuilder builder = new StringBuilder(text.length() + 16);
 		for (int i = 0; i < text.length(); i++) {

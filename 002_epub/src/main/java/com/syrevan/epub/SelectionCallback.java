@@ -23,6 +23,7 @@ class SelectionCallback implements ValueCallback<String> {
 		if (!LongClickCallback.readSelection(reader, value)) return;
 		Highlight highlight = reader.highlightSelection;
 		highlight.color = color;
+		highlight.pagePositionInBook = (double) highlight.chapterIndex / reader.getSpineSize();
 		reader.executeJavascript(String.format(Locale.US, "makeHighlight(%d,%d,%d,%d,\"#%s\",false,false)",
 				highlight.startIndex, highlight.startOffset, highlight.endIndex, highlight.endOffset, colorString), isLeft);
 		if (reader.highlightListener != null) reader.highlightListener.onHighlightInserted(highlight);
