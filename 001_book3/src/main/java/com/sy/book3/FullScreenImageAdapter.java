@@ -240,9 +240,9 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 TextView pages_sess=(TextView) viewLayout.findViewById(R.id.pages_session);
                 pages_sess.setTextColor(GeneralUtil.getNavigationBackgroundColor(_activity));
                 pages_sess.setText(pages_session+"");
-
-                ((ViewPager) container).addView(viewLayout);
             }catch (Exception e){}
+
+            ((ViewPager) container).addView(viewLayout);
 
         }
 

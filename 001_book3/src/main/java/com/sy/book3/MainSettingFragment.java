@@ -59,7 +59,8 @@ public class MainSettingFragment extends Fragment {
 	LinearLayout homeView;
 	/**
 	 * The framework recreates fragments through this no-arg constructor, so context, mainLayout
-	 * and lvMenu stay null in that case. The popups anchor on mainLayout.
+	 * and lvMenu stay null in that case; onCreateView then takes context and mainLayout from
+	 * MainActivity. The popups anchor on mainLayout.
 	 */
 	public MainSettingFragment() {
 	}
@@ -83,6 +84,8 @@ public class MainSettingFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		app = ((SyApplication)getActivity().getApplication());		
+		if (mainLayout == null) mainLayout = ((MainActivity) getActivity()).mainLayout;
+		if (context == null) context = getActivity().getApplicationContext();
 	    final View view = inflater.inflate(R.layout.settings_main, null);
 		homeView = new LinearLayout(getActivity());
 		homeView.setOrientation(LinearLayout.VERTICAL);							

@@ -60,6 +60,7 @@ public class MarkAndHighlightFragment extends Fragment {
 		this.inflater = inflater;
     	sd=new SyDatabase(this.getActivity());
     	app = (SyApplication)getActivity().getApplication();
+    	if (mainLayout == null) mainLayout = ((MainActivity) getActivity()).mainLayout;	// recreated by the system
     	// Inflating with a null parent means the layout params declared on the root of
     	// R.layout.bookmark are not applied. root.addView later gives this view default params
     	// instead.
@@ -732,8 +733,8 @@ public class MarkAndHighlightFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// mainLayout is set only by the two-argument constructor. Built with the other
-				// constructors, this fragment has no menu target for the button.
+				// mainLayout comes from the two-argument constructor, or else from MainActivity in
+				// onCreateView.
 				mainLayout.toggleMenu();
 			}
 		});

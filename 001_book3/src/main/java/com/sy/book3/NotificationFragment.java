@@ -47,11 +47,16 @@ public class NotificationFragment extends Fragment {
 		this.context = context;
 		this.mainLayout = mainLayout;
 		this.mode = mode;
+		Bundle arguments = new Bundle();	// kept for the no-argument constructor, which the system recreates the fragment with
+		arguments.putInt("mode", mode);
+		setArguments(arguments);
 	}
 	 @Override 
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
 	    View v = inflater.inflate(R.layout.notification, null);
 	    activity = getActivity();
+	    if (getArguments() != null) mode = getArguments().getInt("mode");
+	    if (mainLayout == null) mainLayout = ((MainActivity) activity).mainLayout;
 	    
 	    packagehtml = (WebView)v.findViewById(R.id.packagehtml);
 	    
@@ -170,9 +175,9 @@ public class NotificationFragment extends Fragment {
 
 			public TransparentProgressDialog(Context context, int resourceIdOfImage) {
 				super(context, R.style.TransparentProgressDialog);
-				WindowManager.LayoutParams wlmp = getActivity().getWindow().getAttributes();
+				WindowManager.LayoutParams wlmp = getWindow().getAttributes();
 				wlmp.gravity = Gravity.CENTER_HORIZONTAL;
-				getActivity().getWindow().setAttributes(wlmp);
+				getWindow().setAttributes(wlmp);
 				setTitle(null);
 				setCancelable(false);
 				setOnCancelListener(null);

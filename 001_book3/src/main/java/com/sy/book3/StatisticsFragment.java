@@ -32,8 +32,8 @@ public class StatisticsFragment extends Fragment  {
 	private Activity _activity;
 	MainLayout mainLayout;
 	/**
-	 * The empty constructor is what the framework uses to recreate the fragment; context, app and
-	 * mainLayout then stay null.
+	 * The empty constructor is what the framework uses to recreate the fragment; onCreateView then
+	 * takes the activity, app and mainLayout from MainActivity.
 	 */
 	public StatisticsFragment(){}
 	
@@ -51,6 +51,11 @@ public class StatisticsFragment extends Fragment  {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (app == null) {
+			_activity = getActivity();
+			mainLayout = ((MainActivity) _activity).mainLayout;
+			app = (SyApplication) _activity.getApplication();
+		}
 		try {
 			// Inflated without a parent, so layout params from the XML root are dropped;
 			// boardLayout supplies the sizing.
@@ -108,8 +113,6 @@ public class StatisticsFragment extends Fragment  {
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// mainLayout is null when the fragment was built with the empty or Context-only
-				// constructor, so a tap would throw.
 				mainLayout.toggleMenu();
 			}
 		});
@@ -165,8 +168,8 @@ public class StatisticsFragment extends Fragment  {
 		} else {
 			intent.putExtra("POSITION", library.position);
 		}
-		// Reading settings come from app, so this needs the three-argument constructor; _activity
-		// is set only there too.
+		// Reading settings come from app, which, like _activity, is set by the three-argument
+		// constructor or else in onCreateView.
 		intent.putExtra("THEMEINDEX", app.setting.theme);
 		intent.putExtra("DOUBLEPAGED", app.setting.doublePaged);
 		intent.putExtra("transitionType", app.setting.transitionType);

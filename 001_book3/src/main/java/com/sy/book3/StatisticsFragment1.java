@@ -51,6 +51,11 @@ public class StatisticsFragment1 extends Fragment {
 	
 	 @Override
 	 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		 if(app == null){	// recreated by the system through the no-argument constructor
+			 _activity = getActivity();
+			 mainLayout = ((MainActivity)_activity).mainLayout;
+			 app = (SyApplication)_activity.getApplication();
+		 }
 		 try{
 
 			 View rootView = inflater.inflate(R.layout.statistics, null);
@@ -59,9 +64,8 @@ public class StatisticsFragment1 extends Fragment {
 					RelativeLayout graphplace = (RelativeLayout)rootView.findViewById(R.id.graphholder);
 					 System.out.println("graphholder: "+graphplace);
 					 final LineGraph lineGraph = new LineGraph();
-					 // _activity is set only by the three-argument constructor; with the other
-					 // constructors it is null, and this throws into the toast catch instead of
-					 // drawing a graph.
+					 // _activity comes from the three-argument constructor, or else from the
+					 // host activity above.
 					 final GraphicalView graph = lineGraph.getView(_activity);
 			
 					 
@@ -147,8 +151,6 @@ public class StatisticsFragment1 extends Fragment {
 			{
 				@Override
 				public void onClick(View v) {
-					// mainLayout is only set by the three-argument constructor; tapping with the
-					// others throws.
 					mainLayout.toggleMenu();
 				}
 			});

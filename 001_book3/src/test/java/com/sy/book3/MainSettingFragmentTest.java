@@ -3,6 +3,7 @@ package com.sy.book3;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -149,6 +150,17 @@ public class MainSettingFragmentTest {
 		idle();
 		assertEquals("[내 서재, Poems]", shelves().toString());
 		assertEquals("Kept", app().sd.fetchBookInformations(0, "", SySetting.UserBaseCategoryCode).get(0).title);
+	}
+
+	@Test
+	public void settingsRestoredBySystemOpenTheirPopups() {
+		FragmentActivity main = open(MainActivity.class).getActivity();
+		MainSettingFragment settings = new MainSettingFragment();	// as the system restores it
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content_fragment, settings).commitNow();
+		settings.generalSettting.performClick();
+		assertTrue(settings.popupWindowGeneral.isShowing());
+		settings.appThemeSetting.performClick();
+		assertTrue(settings.popupWindowAppTheme.isShowing());
 	}
 
 	@Test

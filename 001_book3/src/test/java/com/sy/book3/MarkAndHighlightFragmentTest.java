@@ -3,6 +3,7 @@ package com.sy.book3;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -111,6 +112,16 @@ public class MarkAndHighlightFragmentTest {
 
 		activity.findViewById(R.id.tabBookmark).performClick();
 		assertEquals("챕터 2", text(0, R.id.chapter));
+	}
+
+	@Test
+	public void screenRestoredBySystemOpensTheMenu() {
+		LocalServiceTest.bind((SyApplication) RuntimeEnvironment.getApplication());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MarkAndHighlightFragment marks = new MarkAndHighlightFragment();	// as the system restores it
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content_fragment, marks).commitNow();
+		marks.getView().findViewById(1001).performClick();
+		assertTrue(main.mainLayout.isMenuShown());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.sy.book3;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.syrevan.epub.BookInformation;
@@ -86,6 +88,20 @@ public class StatisticsFragmentTest {
 		assertEquals("com.sy.book3.BookViewActivity", reader.getComponent().getClassName());
 		assertEquals(bee, reader.getIntExtra("BOOKCODE", 0));
 		assertEquals("Bee", reader.getStringExtra("TITLE"));
+	}
+
+	@Test
+	public void screensRestoredBySystemShowTheirGraphAndOpenTheMenu() {
+		LocalServiceTest.bind(app);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (Fragment screen : new Fragment[] { new StatisticsFragment(), new StatisticsFragment1() }) {	// as the system restores them
+			main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content_fragment, screen).commitNow();
+			shadowOf(getMainLooper()).idle();
+			assertEquals(1, ((ViewGroup) screen.getView().findViewById(R.id.graphholder)).getChildCount());
+			main.mainLayout.hideMenu();
+			screen.getView().findViewById(1001).performClick();
+			assertTrue(main.mainLayout.isMenuShown());
+		}
 	}
 
 	@Test
