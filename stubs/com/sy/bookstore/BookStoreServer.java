@@ -32,9 +32,11 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the book store's server, which can't be had here (README, "Stand-ins"): a small HTTP
  * server on loopback (JDK only) answering the app's URLs (res/values/strings_signin.xml) from the
  * text files of its data folder (stubs/bookstore unless told otherwise):
- *   /login?id=&pwd=        {"result_code":"0000"} when users.txt holds that id and password, else "1001"
+ *   /login, id=&pwd= in a POST body (x-www-form-urlencoded)
+ *                          {"result_code":"0000"} when users.txt holds that id and password, else "1001"
  *   /category?id=          {"category":[{"shelf_code","name"}...]}: that id's rows of shelves.txt
- *   /key?uuid=&id=&pwd=    {"key":"..."} of books.txt for a known user, else {"result_code":"1001"}
+ *   /key?uuid=, id=&pwd= in a POST body
+ *                          {"key":"..."} of books.txt for a known user, else {"result_code":"1001"}
  *   /books/NAME.epub       the folder books/NAME zipped (mimetype first); the entries its
  *                          META-INF/encryption.xml lists are AES-CBC encrypted with its uuid's key
  *   /pages/..., /covers/...  the files as they are
@@ -75,11 +77,12 @@ public class BookStoreServer {
 	void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		byte[] body = null;
 		String type = "application/json; charset=utf-8";
 		try {
 			if (path.equals("/login")) {
-				body = json("result_code", knownUser(query) ? OK : REFUSED);
+				body = json("result_code", knownUser(form) ? OK : REFUSED);
 			} else if (path.equals("/category")) {
 				StringBuilder shelves = new StringBuilder();
 				for (String[] row : rows("shelves.txt")) {
@@ -89,7 +92,7 @@ public class BookStoreServer {
 				}
 				body = ("{\"category\":[" + shelves + "]}").getBytes(StandardCharsets.UTF_8);
 			} else if (path.equals("/key")) {
-				String key = knownUser(query) ? keyOf(query.get("uuid")) : null;
+				String key = knownUser(form) ? keyOf(query.get("uuid")) : null;
 				body = key != null ? json("key", key) : json("result_code", REFUSED);
 			} else if (path.startsWith("/books/") && path.endsWith(".epub")) {
 				File folder = new File(data, path.substring(1, path.length() - 5));

@@ -31,9 +31,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -98,13 +101,26 @@ public class LocalService extends Service{
     
     
     public static String getStringFromServer(String url) {
+  	  return getStringFromServer(url, null);
+  	}
+
+    // form (x-www-form-urlencoded) goes in a POST body, so a password in it stays out of the URL
+    public static String getStringFromServer(String url, String form) {
   	  String body = "";
   	  //URL클래스는 웹서버의 문서를 읽어올 수 있다.
   	  try {
   	    URL xmlUrl = new URL(url);
+  	    URLConnection connection = xmlUrl.openConnection();
+  	    if (form != null) {
+  	      connection.setDoOutput(true);
+  	      connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+  	      OutputStream os = connection.getOutputStream();
+  	      os.write(form.getBytes("UTF-8"));
+  	      os.close();
+  	    }
   	   
   	    //얻어온 문서를 읽기위한 InputStream 객체를 얻어온다.
-  	    InputStream is = xmlUrl.openConnection().getInputStream();
+  	    InputStream is = connection.getInputStream();
   	    InputStreamReader isr = new InputStreamReader(is);
   	   
   	    int numRead;
@@ -113,6 +129,7 @@ public class LocalService extends Service{
   	    while( (numRead = isr.read(charArray)) > 0 ){
   	      sb.append(charArray, 0, numRead);
   	    }
+  	    isr.close();
   	    body = sb.toString();
   	   
   	    System.out.println("*** BEGIN ***");
@@ -240,6 +257,7 @@ public class LocalService extends Service{
                      	showToast("'" + bi.title + "'의 다운로드가 완료되었습니다.");
          			  }
          			} 
+         			c.close();
                     	
             	} catch (Exception e) {
             		e.printStackTrace();
@@ -287,6 +305,8 @@ public class LocalService extends Service{
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(completeReceiver);
+        manager.cancel();
+        pauseDownloadCovers();
     }
 
     // This is the object that receives interactions from clients.
@@ -359,7 +379,7 @@ public class LocalService extends Service{
     public void refreshBookInformation(int bookCode) {
     	try {
     		final int bookCodeFinal = bookCode;
-    		new Handler().postDelayed(new Runnable() {
+    		new Handler(getMainLooper()).postDelayed(new Runnable() {	// also called from the download timer's thread
     			 @Override
     			public void run() {
     				 sendReloadBook(bookCodeFinal);
@@ -574,6 +594,8 @@ public class LocalService extends Service{
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
 	        // Log exception
@@ -717,7 +739,7 @@ public class LocalService extends Service{
 				cursor.moveToFirst();
 				
 				if (!checkStatus(cursor)) {
-					cancel();
+					cancelDownload();
 				}
 				if (!checkDownload()) {
 					cancelDownload();
@@ -750,6 +772,7 @@ public class LocalService extends Service{
 			} catch (Exception e) {
 				Log.w("SYBOOK", "다운로드 중 오류가 발생했습니다.");
 				e.printStackTrace();
+				if (cursor != null) cursor.close();
 				cancelDownload();
 				return;
 			}
@@ -983,10 +1006,10 @@ public class LocalService extends Service{
 					if (user != null) {
 						String id = user.getUserId();
 						String pwd = user.getPassword();
-						String keyurl = app.getResources().getString(R.string.keyurl) + "?uuid=" + UUID + "&id=" + id + "&pwd=" + pwd;
+						String keyurl = app.getResources().getString(R.string.keyurl) + "?uuid=" + UUID;
     					keyurl = keyurl.replace("urn:uuid:", "");
   						
-  						String responseJson = getStringFromServer(keyurl);
+  						String responseJson = getStringFromServer(keyurl, "id=" + URLEncoder.encode(id, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8"));
   						try {
   							JSONObject jObj = new JSONObject(responseJson);
   							String key = jObj.getString("key");

@@ -90,6 +90,7 @@ public class SigninFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = null;
+		if (mainLayout == null) mainLayout = ((MainActivity) getActivity()).mainLayout;	// recreated by the system
 
 		LinearLayout linearLayout = new LinearLayout(getActivity());
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -411,9 +412,9 @@ public class SigninFragment extends Fragment {
 			if (networkStatus) {
 
 				try {
-					String url = getActivity().getResources().getString(R.string.userloginurl) + "?id="
-							+ URLEncoder.encode(userId, "UTF-8") + "&pwd=" + URLEncoder.encode(password, "UTF-8");
-					String userRes = LocalService.getStringFromServer(url);
+					String url = getActivity().getResources().getString(R.string.userloginurl);
+					String userRes = LocalService.getStringFromServer(url, "id="
+							+ URLEncoder.encode(userId, "UTF-8") + "&pwd=" + URLEncoder.encode(password, "UTF-8"));
 					System.out.println("userRes :" + userRes);
 					JSONObject jsonObj = new JSONObject(userRes);
 					String result_code = jsonObj.getString("result_code");
@@ -429,7 +430,7 @@ public class SigninFragment extends Fragment {
 					}
 
 				} catch (Exception exc) {
-					result = exc.getMessage();
+					result = exc.getMessage() != null ? exc.getMessage() : exc.toString();
 				}
 			} else {
 				result = "netWorkAvailablefalse";
@@ -579,9 +580,9 @@ public class SigninFragment extends Fragment {
 		public TransparentProgressDialog(Context context, int resourceIdOfImage) {
 			super(context, R.style.TransparentProgressDialog);
 
-			WindowManager.LayoutParams windowAttributeLayoutParams = getActivity().getWindow().getAttributes();
+			WindowManager.LayoutParams windowAttributeLayoutParams = getWindow().getAttributes();
 			windowAttributeLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-			getActivity().getWindow().setAttributes(windowAttributeLayoutParams);
+			getWindow().setAttributes(windowAttributeLayoutParams);
 			this.setTitle(null);
 			setCancelable(false);
 			setOnCancelListener(null);

@@ -125,6 +125,17 @@ public class LocalServiceTest {
 	}
 
 	@Test
+	public void failedDownloadIsCancelledAndNoLongerCounted() throws Exception {
+		open("sybook3://open?title=Sample&userid=reader&url=" + Uri.encode(BOOK));
+		int bookCode = app.sd.getBookCodeByUrl(BOOK);
+		DownloadManager dm = (DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+		shadowOf(shadowOf(dm).getRequest(Long.parseLong(app.sd.getBookByCode(bookCode).downloadId))).setStatus(DownloadManager.STATUS_FAILED);
+		for (int i = 0; i < 50 && service.isDownloading(); i++) Thread.sleep(100);	// the download task looks every 500 ms
+		assertFalse(service.isDownloading());
+		assertEquals("cancelled", app.sd.getBookByCode(bookCode).etc);
+	}
+
+	@Test
 	public void webLinkOfAnotherUserIsRefused() {
 		open("sybook3://open?userid=guest&url=" + Uri.encode(BOOK));
 		assertTrue(ShadowToast.showedToast("웹에서 사용한 것과 동일한 아이디로 로그인하여 주십시오."));

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -129,6 +130,36 @@ public class SigninFragmentTest {
 		signIn("reader", " ");
 		assertEquals(main.getString(R.string.loginvalidation), alert());
 		assertNull(main.sd.fetchUser());
+	}
+
+	// the screen as the system restores it with the activity (through its no-argument constructor),
+	// under the shelf that MainActivity adds anew
+	Fragment restored(ActivityController<MainActivity> shown, Class<?> screen) throws Exception {
+		main = shown.recreate().get();
+		settle();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (screen.isInstance(f)) return f;
+		return null;
+	}
+
+	@Test
+	public void restoredHelpAndSignInKeepTheirModeMenuAndPopup() throws Exception {
+		LocalServiceTest.bind((SyApplication) RuntimeEnvironment.getApplication());
+		ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+		main = shown.get();
+		tap("help");
+		View help = restored(shown, NotificationFragment.class).getView();
+		assertEquals(main.getString(R.string.help), ((TextView) help.findViewById(R.id.centertext)).getText().toString());
+		assertEquals(main.getString(R.string.helplink), loaded(help));
+		help.findViewById(1001).performClick();
+		assertTrue(main.mainLayout.isMenuShown());
+
+		tap("signin");
+		SigninFragment signin = (SigninFragment) restored(shown, SigninFragment.class);
+		signin.getView().findViewById(1001).performClick();
+		assertTrue(main.mainLayout.isMenuShown());
+		signin.getView().findViewById(R.id.policy).performClick();
+		settle();
+		assertEquals(main.getString(R.string.policylink), loaded(signin.popupWindowlayout.getContentView()));
 	}
 
 	@Test
