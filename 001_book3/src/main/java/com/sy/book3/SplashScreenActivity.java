@@ -17,13 +17,14 @@ protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.twinsy_splash_screen_land); // landscape layout resource
     }
 	// After one second opens MainActivity with "welcome" set, then finishes so Back does not
-	// return to the splash.
+	// return to the splash; nothing is opened once the splash was closed (Back) before then.
 	new Handler().postDelayed(new Runnable() {
 		 
         // Using handler with postDelayed called runnable run method
 
         @Override
         public void run() {
+            if (isFinishing()) return;
             Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
             i.putExtra("welcome", true);
             startActivity(i);

@@ -222,7 +222,7 @@ public class SyDatabase
 		values.put("Endtime", now);  
 		values.put("BookCode", data.getBookCode());
 		values.put("pagesRead", data.getPagesRead());
-		String q = String.format("id=%d", data.getId());
+		String q = String.format(Locale.US, "id=%d", data.getId());
 		db.update("Statistics", values, q, null);
 	}
 	
@@ -241,6 +241,7 @@ public class SyDatabase
 			cursor.close();
 			return(data);
 		}
+		cursor.close();
 		return(null);
 	}
 	
@@ -393,6 +394,7 @@ public class SyDatabase
 			information.horizontalGapRatio = cursor.getDouble(10);
 			information.isPortrait = (cursor.getInt(11)==0) ? false:true;
 			information.isDoublePagedForLandscape = (cursor.getInt(12)==0)?false:true;
+			cursor.close();
 			return information;
 		}
 		cursor.close();
@@ -427,7 +429,7 @@ public class SyDatabase
 		String now = getDateString();
 		values.put("LastRead", now);
 		values.put("IsRead",1);
-		String q = String.format("BookCode=%d", bookCode);
+		String q = String.format(Locale.US, "BookCode=%d", bookCode);
 		db.update("Book", values, q, null);
 	}
 
@@ -438,7 +440,7 @@ public class SyDatabase
 		String now = getDateString();
 		values.put("LastRead", now);
 		values.put("IsRead",1);
-		String q = String.format("BookCode=%d", bookCode);
+		String q = String.format(Locale.US, "BookCode=%d", bookCode);
 		db.update("Book", values, q, null);
 	}
 
@@ -527,7 +529,7 @@ public class SyDatabase
         if(book.purchaseDate!=0) values.put("purchaseDate",book.purchaseDate);
         if(book.categoryCode!=null&&!book.categoryCode.isEmpty()) values.put("CategoryCode",book.categoryCode);
         if(book.userCategoryCode!=null&&!book.userCategoryCode.isEmpty()) values.put("UserCategoryCode",book.userCategoryCode);
-		String q = String.format("BookCode=%d", book.bookCode);
+		String q = String.format(Locale.US, "BookCode=%d", book.bookCode);
 		db.update("Book", values, q, null);    		
 	}
 
@@ -535,7 +537,7 @@ public class SyDatabase
 		ContentValues values = new ContentValues();
 		if(book.fileSize!=-1&&book.fileSize!=0) values.put("FileSize",book.fileSize);
 		if(book.downSize!=-1) values.put("DownSize",book.downSize);
-		String q = String.format("BookCode=%d", book.bookCode);
+		String q = String.format(Locale.US, "BookCode=%d", book.bookCode);
 		db.update("Book", values, q, null);
 	}
 
@@ -548,6 +550,7 @@ public class SyDatabase
 			rC = cursor.getInt(0);
 			break;
 		}
+		cursor.close();
 		return rC;
 	}
 
@@ -569,6 +572,7 @@ public class SyDatabase
 				sum += hoursDifference(dateStart, dateEnd);
 			}
 		}
+		cursor.close();
 		return sum;
 	}
 
@@ -630,6 +634,7 @@ public class SyDatabase
 				}
 			}
 		}
+		cursor.close();
 		return timeSheetData;
 	}
 
@@ -644,6 +649,7 @@ public class SyDatabase
 			Integer pagesRead = cursor.getInt(4);
 			sum += pagesRead.intValue();
 		}
+		cursor.close();
 		return sum;
 	}
 	
@@ -655,6 +661,7 @@ public class SyDatabase
 			rC = cursor.getInt(0);
 			break;
 		}
+		cursor.close();
 		return rC;
 	}
 
@@ -666,6 +673,7 @@ public class SyDatabase
 			rC = cursor.getInt(0);
 			break;
 		}
+		cursor.close();
 		return rC;
 	}
 
@@ -716,6 +724,7 @@ public class SyDatabase
 			rC = cursor.getInt(0);
 			break;
 		}
+		cursor.close();
 		return rC;
 	}
 
@@ -735,6 +744,7 @@ public class SyDatabase
 			offset += cursor.getCount();
 			cursor = db.rawQuery(sql +" limit 500 offset "+offset, null);
 		}
+		cursor.close();
 		
 		Cursor c = createMergedCursor(cursors);
 		return c;
@@ -760,7 +770,9 @@ public class SyDatabase
 	{
 		String sql = "select count(*) from Book";
 		SQLiteStatement st = db.compileStatement(sql);
-		return st.simpleQueryForLong();
+		long count = st.simpleQueryForLong();
+		st.close();
+		return count;
 	}
 
 	/**
@@ -770,10 +782,12 @@ public class SyDatabase
 	public long fetchNumberOfBooks(boolean isDownloaded)
 	{
 		String userId = fetchUserId();
-		String sql = String.format("select count(*) from Book where isDownloaded=%d and userId=?",isDownloaded ? 1:0);
+		String sql = String.format(Locale.US, "select count(*) from Book where isDownloaded=%d and userId=?",isDownloaded ? 1:0);
 		SQLiteStatement st = db.compileStatement(sql);		
 		st.bindString(1, String.valueOf(userId));
-		return st.simpleQueryForLong();
+		long count = st.simpleQueryForLong();
+		st.close();
+		return count;
 	}
 	
 	/**
@@ -1125,6 +1139,7 @@ public class SyDatabase
             book.userCategoryCode = cursor.getString(37);
             book.userCategoryName = cursor.getString(38);
 		}
+		cursor.close();
 		return book;
 	}
 	
@@ -1177,7 +1192,7 @@ public class SyDatabase
 			cursor.close();
 			return(book);
 		}		
-		
+		cursor.close();
 		return(null);
 	}
 
@@ -1230,7 +1245,7 @@ public class SyDatabase
 			cursor.close();
 			return(book);
 		}		
-		
+		cursor.close();
 		return(null);
 	}
 	
@@ -1247,7 +1262,7 @@ public class SyDatabase
 			cursor.close();
 			return(bookCode);
 		}		
-		
+		cursor.close();
 		return(-1);
 	}
 	
@@ -1951,6 +1966,7 @@ public class SyDatabase
 			{
 				String key = cursor.getString(1);
 				String skey = SimpleCrypto.decrypt("KEY_SEED_PLACEHOLDER", key);
+				cursor.close();
 				return skey;
 			}
 			cursor.close();		
