@@ -65,6 +65,8 @@ class AudioPlayer    {
 	if (player == null) {
 	  // The first player is created for the first URI and given the plain completion listener.
 	  player = MediaPlayer.create(this.context, uri);
+	  // A file that can't be opened gives no player: nothing plays.
+	  if (player == null) return;
 	  player.setOnCompletionListener(new PlaybackCompletionListener(this));
 	  try {
 		player.prepare();
@@ -80,6 +82,7 @@ class AudioPlayer    {
 	  player.release();
 	  player = null;
 	  player = MediaPlayer.create(this.context, uri);
+	  if (player == null) return;
 	  lastEnd = -1;
 	  player.setOnCompletionListener(new ResumeCompletionListener(this));
 	  try {
@@ -133,6 +136,8 @@ class AudioPlayer    {
 	  player.release();
 	  player = null;
 	}
+	// The next player starts fresh, so its first clip always seeks.
+	lastEnd = -1;
   }
 
   public boolean isPaused() {
@@ -140,8 +145,8 @@ class AudioPlayer    {
   }
 
   public void resume() {
-	// player must be non-null, so resume is valid only after play and before stop.
-	player.start();
+	// Without a player (after stop, or a file that couldn't be opened) there is nothing to resume.
+	if (player != null) player.start();
 	paused = false;
   }
 }

@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -418,9 +419,8 @@ public class Book {
 	/** get xml text from inputstream  */
 	public String getXML(String path) throws IOException{
 		String xml = null;
+		InputStream inputStream = null;
 		try {
-			
-			InputStream inputStream = null;
 			
 			if (path.startsWith("file")) {
 				String localpath = removeFilePrefix(path);
@@ -438,16 +438,19 @@ public class Book {
 				inputStream = new FileInputStream(file);
 			}
 			
-			StringBuffer buffer = new StringBuffer();
+			// the bytes are gathered first, so a character split between two reads is decoded whole
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int len = 0;
 			while ( (len = inputStream.read(buf)) != -1 ) {
-				buffer.append(new String(buf, 0, len));
+				buffer.write(buf, 0, len);
 			}
-			xml = buffer.toString();
+			xml = buffer.toString("UTF-8");
 			
 		}catch(Exception e){
 			throw e;
+		}finally{
+			if(inputStream != null) inputStream.close();
 		}
 		
 		return xml;

@@ -14,7 +14,7 @@ class LinearLinkNoClickNotifyTask implements Runnable {
         // noteText is read when the task runs.
         reader.clickListener.onLinkForLinearNoClicked(
                 reader.convertX(reader.lastSelectionStart),
-                reader.convertX(reader.lastSelectionEnd),
+                reader.convertY(reader.lastSelectionEnd),
                 reader.noteText);
     }
 }

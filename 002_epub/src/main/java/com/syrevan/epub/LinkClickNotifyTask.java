@@ -16,7 +16,7 @@ class LinkClickNotifyTask implements Runnable {
         // The selection values are read and converted when the task runs.
         reader.clickListener.onLinkClicked(
                 reader.convertX(reader.lastSelectionStart),
-                reader.convertX(reader.lastSelectionEnd),
+                reader.convertY(reader.lastSelectionEnd),
                 linkUrl);
     }
 }

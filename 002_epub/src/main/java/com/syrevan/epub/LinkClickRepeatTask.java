@@ -17,7 +17,7 @@ class LinkClickRepeatTask implements Runnable {
         // posted.
         reader.clickListener.onLinkClicked(
                 reader.convertX(reader.lastSelectionStart),
-                reader.convertX(reader.lastSelectionEnd),
+                reader.convertY(reader.lastSelectionEnd),
                 linkUrl);
     }
 }

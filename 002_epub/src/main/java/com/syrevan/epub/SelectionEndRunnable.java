@@ -18,11 +18,11 @@ class SelectionEndRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Any direction other than TORIGHT reports start and end as given.
+        // Start and end are reported as given, whichever handle was dragged.
         if (bookView.highlightLayerTop.direction != SelectionMode.TORIGHT) {
             bookView.selectionListener.selectionEnded(highlight, startPoint.toRect(), endPoint.toRect());
         } else {
-            bookView.selectionListener.selectionEnded(highlight, endPoint.toRect(), endPoint.toRect());
+            bookView.selectionListener.selectionEnded(highlight, startPoint.toRect(), endPoint.toRect());
         }
     }
 }

@@ -342,6 +342,8 @@ class TtsPlayer implements PlaybackListener {
 		}
 
 		paused = false;
+		// While the first sentence is still being made there is no player yet; once made it plays.
+		if(mediaPlayer==null) return;
 		// This listener replaces the one set in playParallel, and both move to the next parallel.
 		mediaPlayer.setOnCompletionListener(new ParallelEndListener(this));
 		mediaPlayer.start();

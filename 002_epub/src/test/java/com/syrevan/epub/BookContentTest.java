@@ -75,6 +75,15 @@ public class BookContentTest {
 		assertEquals("cover-img", bi.getBook().coverItem.identifier);
 	}
 
+	/** Multi-byte text that crosses the 4096-byte reads comes back whole. */
+	@Test
+	public void readsXmlWhoseCharactersCrossTheReads() throws Exception {
+		File file = tmp.newFile("title.xml");
+		String xml = "<t>" + "책".repeat(2000) + "</t>";
+		Files.write(file.toPath(), xml.getBytes("UTF-8"));
+		assertEquals(xml, new Book().getXML(file.getPath()));
+	}
+
 	@Test
 	public void serverAnswersFromEpubDecryptingWithTheListenersKey() throws Exception {
 		File base = tmp.newFolder("books");

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -274,6 +276,22 @@ public class ReflowableControlTest {
 		rv.destroy();
 	}
 
+	/** A clip whose audio file can't be opened, first or after another file, plays nothing; pause and resume go on. */
+	@Test
+	public void audioThatCannotBeOpenedPlaysNothing() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Uri known = Uri.parse("file:///book/audio/ch2.mp3"), missing = Uri.parse("file:///book/audio/missing.mp3");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, known), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		AudioPlayer audio = new AudioPlayer(activity);
+		audio.play(missing, 500, 1500);
+		audio.play(known, 500, 1500);
+		audio.play(missing, 1500, 2000);
+		audio.pause();
+		audio.resume();
+		assertEquals(null, audio.player);
+		audio.stop();
+	}
+
 	/** With TTS on, the page's text is read sentence by sentence, each made a sound file and played; then the next page. */
 	@Test
 	public void textToSpeechReadsThePageAndTurnsToTheNext() throws Exception {
@@ -283,6 +301,9 @@ public class ReflowableControlTest {
 		rv.gotoNextPage();
 		answerPageText(20, "Down the hole. Very deep!");
 		rv.playFirstParallelInPage();
+		// paused and resumed while the first sentence is still being made: it plays once made
+		rv.pausePlayingParallel();
+		rv.resumePlayingParallel();
 		ShadowTextToSpeech tts = shadowOf(rv.ttsPlayer.tts);
 		speak(tts, "Down the hole.");
 		speak(tts, "Very deep!");
@@ -408,7 +429,7 @@ public class ReflowableControlTest {
 		Scripts.answer("getRects(-1,0,-1,8)", rect(10, 50, 108, 66, 0));
 		rv.highlightLayerTop.dispatchTouchEvent(rv.makeMotionEvent(100, 60, 1));
 		waitFor(() -> selected.size() == 3);
-		assertEquals("[started [10,50][18,66][42,50][50,66], ended First [10,50][18,66][42,50][50,66], ended First cha [100,50][108,66][100,50][108,66]]",
+		assertEquals("[started [10,50][18,66][42,50][50,66], ended First [10,50][18,66][42,50][50,66], ended First cha [10,50][18,66][100,50][108,66]]",
 				selected.toString());
 
 		// marked in green, recoloured, and the stored one deleted (the listener's copies of them)
