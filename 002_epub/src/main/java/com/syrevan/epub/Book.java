@@ -538,7 +538,7 @@ public class Book {
 	
 	
 	/** matching href and identifier in spine set(fullPath)  */
-	public void completeSpine(){
+	public void completeSpine() throws IOException{
 		try {
 			Log.w("EPub", "completeSpine()");
 			
@@ -602,6 +602,7 @@ public class Book {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -8,6 +8,8 @@ class BookInfoLoadTask extends AsyncTask<Void, Void, Void> {
      * Loads book information off the UI thread. The loader is picked by parseNavMapEnabled.
      */
     final BookInformation information;
+    /** What the load threw, for the loader waiting on the book; null while there is none. */
+    volatile Exception error;
 
     BookInfoLoadTask(BookInformation information) {
         this.information = information;
@@ -23,8 +25,10 @@ class BookInfoLoadTask extends AsyncTask<Void, Void, Void> {
                 information.loadEpub2();
             }
         } catch (Exception e) {
-            // Load errors are only logged, and the result is always null.
+            // Load errors are logged and kept for the waiting loader, which throws them; the result
+            // is always null.
             e.printStackTrace();
+            error = e;
         }
         return null;
     }

@@ -118,8 +118,8 @@ public class BookInformation{
         
 	/**
 	 * Busy-waits on the calling thread until the load task sets book.parsed, so it must not run on
-	 * the UI thread if the task needs that thread to finish. If the task never sets the flag, this
-	 * loop never returns.
+	 * the UI thread if the task needs that thread to finish. If the load fails, the error is thrown
+	 * to the caller.
 	 */
 	private synchronized void loadBook(String fName, String baseDir,ContentListener contentListener,boolean parseNavMap,String coverPath) {
                  
@@ -145,14 +145,16 @@ public class BookInformation{
 			// book through serverPort chosen just above.
 			this.startServer(baseDir, contentListener);
 
+			BookInfoLoadTask task = new BookInfoLoadTask(this);
 			try{
 				// Any failure to start the task is swallowed; the wait loop below is then the only
-				// signal, and it spins as long as book.parsed stays false.
-				new BookInfoLoadTask(this).execute((Void)null,(Void)null,(Void)null);
+				// signal, and it spins as long as book.parsed stays false and the task keeps no error.
+				task.execute((Void)null,(Void)null,(Void)null);
 			}catch(Exception e){}
 
-			// wait until the load task has parsed the book
+			// wait until the load task has parsed the book; a book it can't read ends the wait, its error thrown
 			while(!book.parsed){
+				if(task.error != null){ this.stopServer(); throw new RuntimeException(task.error); }
 				try{
 					Thread.sleep(10);
 				}catch(Exception e){}
@@ -224,13 +226,15 @@ public class BookInformation{
 		this.startServer(baseDir, contentProvider);
 		debugLog("LoadTask.execute()");
 
+		BookInfoLoadTask task = new BookInfoLoadTask(this);
 		try{
-			new BookInfoLoadTask(this).execute((Void)null,(Void)null,(Void)null);
+			task.execute((Void)null,(Void)null,(Void)null);
 		}catch(Exception e){}
 		debugLog("LoadTask finished");
 		debugLog("while started");
-		// wait until the load task has parsed the book
+		// wait until the load task has parsed the book; a book it can't read ends the wait, its error thrown
 		while(!book.parsed){
+			if(task.error != null){ this.stopServer(); throw new RuntimeException(task.error); }
 			try{
 				Thread.sleep(10);
 			}catch(Exception e){}																																																																				
@@ -460,6 +464,7 @@ public void donwloadCover(String href,String coverPath){
 				server.start();
 			}catch(Exception e ) {
 			this.log("error in startServer "+e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -473,6 +478,7 @@ public void donwloadCover(String href,String coverPath){
 			server.start();
 			}catch(Exception e ) {
 			this.log("error in startServer "+e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 	/**

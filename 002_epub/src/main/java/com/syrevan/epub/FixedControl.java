@@ -70,8 +70,8 @@ public class FixedControl extends ReaderView {
 	 }
 	 /**
 	  * Splits at the last separator like BookInformation.setBookPath but does not check the file
-	  * exists. With no separator, index is -1, so bookName is the whole path and substring(0,-1)
-	  * throws; the catch then leaves baseDirectory unchanged while bookName was already set.
+	  * exists. With no separator, index is -1 and substring(0,-1) throws before either field is set;
+	  * the exception goes on to the caller.
 	  */
 	 public void setBookPath(String path){
 		 try{
@@ -82,6 +82,7 @@ public class FixedControl extends ReaderView {
 				 this.baseDirectory = bn;	   
 		 }catch(Exception e){
 			 e.printStackTrace();
+			 throw e;
 		 }
 	 }
 	 	

@@ -1687,7 +1687,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			float scale = webView.getScale();
 			int bitmapWidth = book.fixedWidth;
 			int bitmapHeight = book.fixedHeight;
-			double ratio = bitmapHeight / bitmapWidth;
+			double ratio = (double) bitmapHeight / bitmapWidth;
 			int maxWidth = 2048;
 			if (bitmapWidth>maxWidth) {
 				bitmapWidth = maxWidth;
@@ -1995,6 +1995,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			while (!done) {
 				String line = reader.readLine();
 				if (line == null) {
+					reader.close();
 					return maxFreq;
 				}
 				String[] parts = line.split("\\s+");
@@ -2831,8 +2832,8 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 
 
 	public void setCurlQuality(double quality) {
-		if (this.curlQuality <=0) this.curlQuality = 0.5;
-		if (this.curlQuality > 1.0) this.curlQuality = 1.0;
+		if (quality <=0) quality = 0.5;
+		if (quality > 1.0) quality = 1.0;
 		this.curlQuality = quality;
 	}
 

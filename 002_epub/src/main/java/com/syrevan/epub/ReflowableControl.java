@@ -262,7 +262,8 @@ public class ReflowableControl extends EpubPageView{
 		try
 		{
 			// With no separator the index is -1 and the directory substring throws. Both fields
-			// are assigned only after both substrings succeed, so the old values stay.
+			// are assigned only after both substrings succeed, so the old values stay and the
+			// caller gets the exception.
 			int index = bookPath.lastIndexOf(File.separator);
 			// A path ending in a separator gives an empty book name.
 			String name = bookPath.substring(index+1);
@@ -273,8 +274,9 @@ public class ReflowableControl extends EpubPageView{
 		catch(Exception e)
 		{
 			// A null path or a path with no separator lands here and leaves bookName and
-			// baseDirectory unchanged; the caller gets no error.
+			// baseDirectory unchanged; the error goes on to the caller.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

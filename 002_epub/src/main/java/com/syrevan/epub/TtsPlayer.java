@@ -81,9 +81,9 @@ class TtsPlayer implements PlaybackListener {
 		char ch = text.charAt(start);
 		if(ch=='.'){
 			// Abbreviations such as "Mr.", "Dr.", "St." and "Mrs." do not end a sentence.
-			if(start>=3){
+			if(start>=2){
 				String temp = text.substring(start-2, start);
-				String temp3 = text.substring(start-3, start);
+				String temp3 = text.substring(Math.max(start-3, 0), start);
 				if(temp.equalsIgnoreCase("mr") || temp.equalsIgnoreCase("dr") || temp.equalsIgnoreCase("st") || temp3.equalsIgnoreCase("mrs")){
 					return false;
 				}
@@ -540,13 +540,15 @@ class TtsPlayer implements PlaybackListener {
 		parallel.textFragment.text = text;
 
 		Random r = new Random();
-		// A random offset gives each spoken text its own cache file name.
+		// A random offset names the spoken text's cache file; another text may have had the same name.
 		int so = r.nextInt(1000);
 		int eo = so + text.length();
 		parallel.textFragment.startOffset = so;
 		parallel.textFragment.endOffset = eo;
 
 		parallel.fileName = buildFileName(parallel.textFragment.startOffset, parallel.textFragment.endOffset);
+		// A file of that name may hold another text's audio, so this text is always made afresh.
+		new File(buildFilePath(parallel.fileName)).delete();
 		// The parallel is not added to parallels, so playNext continues from index.
 		playParallel(parallel);
 	}
