@@ -417,6 +417,7 @@ public void donwloadCover(String href,String coverPath){
 			// Reads the whole response into memory before decoding; any failure yields null rather
 			// than an exception.
 			byte[] array = IOUtils.toByteArray(connection.getInputStream());
+			connection.disconnect();
 			ByteArrayInputStream bs = new ByteArrayInputStream(array);
 			Bitmap myBitmap = null;
 			myBitmap= BitmapFactory.decodeStream(new BitmapStream(bs));

@@ -1582,7 +1582,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	private int toValidSpinePage(int pageIndex) {
 		int page = -100;
 		if (pageIndex==-1) page = -1;
-		page = pageIndex*2-1;
+		else page = pageIndex*2-1;
 		ItemRef itemRef = this.getItemRefForPage(page);
 		if (itemRef==null) {
 			page--;
@@ -4103,7 +4103,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		book.fixedRatio =  (book.fixedWidth)/(book.fixedHeight);
+		book.fixedRatio =  (double) (book.fixedWidth)/(book.fixedHeight);
 	}
 	
 	
