@@ -1582,7 +1582,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	private int toValidSpinePage(int pageIndex) {
 		int page = -100;
 		if (pageIndex==-1) page = -1;
-		page = pageIndex*2-1;
+		else page = pageIndex*2-1;
 		ItemRef itemRef = this.getItemRefForPage(page);
 		if (itemRef==null) {
 			page--;
@@ -1687,7 +1687,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			float scale = webView.getScale();
 			int bitmapWidth = book.fixedWidth;
 			int bitmapHeight = book.fixedHeight;
-			double ratio = bitmapHeight / bitmapWidth;
+			double ratio = (double) bitmapHeight / bitmapWidth;
 			int maxWidth = 2048;
 			if (bitmapWidth>maxWidth) {
 				bitmapWidth = maxWidth;
@@ -1995,6 +1995,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			while (!done) {
 				String line = reader.readLine();
 				if (line == null) {
+					reader.close();
 					return maxFreq;
 				}
 				String[] parts = line.split("\\s+");
@@ -2831,8 +2832,8 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 
 
 	public void setCurlQuality(double quality) {
-		if (this.curlQuality <=0) this.curlQuality = 0.5;
-		if (this.curlQuality > 1.0) this.curlQuality = 1.0;
+		if (quality <=0) quality = 0.5;
+		if (quality > 1.0) quality = 1.0;
 		this.curlQuality = quality;
 	}
 
@@ -4102,7 +4103,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		book.fixedRatio =  (book.fixedWidth)/(book.fixedHeight);
+		book.fixedRatio =  (double) (book.fixedWidth)/(book.fixedHeight);
 	}
 	
 	
