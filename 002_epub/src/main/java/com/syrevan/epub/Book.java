@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -439,13 +438,7 @@ public class Book {
 			}
 			
 			// the bytes are gathered first, so a character split between two reads is decoded whole
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len = 0;
-			while ( (len = inputStream.read(buf)) != -1 ) {
-				buffer.write(buf, 0, len);
-			}
-			xml = buffer.toString("UTF-8");
+			xml = new String(IOUtils.toByteArray(inputStream), "UTF-8");
 			
 		}catch(Exception e){
 			throw e;
