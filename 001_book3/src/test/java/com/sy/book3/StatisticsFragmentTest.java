@@ -94,7 +94,7 @@ public class StatisticsFragmentTest {
 	public void screensRestoredBySystemShowTheirGraphAndOpenTheMenu() {
 		LocalServiceTest.bind(app);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (Fragment screen : new Fragment[] { new StatisticsFragment(), new StatisticsFragment1() }) {	// as the system restores them
+		for (Fragment screen : new Fragment[] { new StatisticsFragment(), new StatisticsGraphFragment() }) {	// as the system restores them
 			main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content_fragment, screen).commitNow();
 			shadowOf(getMainLooper()).idle();
 			assertEquals(1, ((ViewGroup) screen.getView().findViewById(R.id.graphholder)).getChildCount());

@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import org.achartengine.GraphicalView;
 
-public class StatisticsFragment1 extends Fragment {
+public class StatisticsGraphFragment extends Fragment {
 	private static final int NUM_PAGES = 5;	  
 	private ViewPager mPager;
 	private PagerAdapter mPagerAdapter;
@@ -37,15 +37,15 @@ public class StatisticsFragment1 extends Fragment {
 	Context context;
 	SyApplication app;
 	private Activity _activity;
-	public StatisticsFragment1() {
+	public StatisticsGraphFragment() {
 	}
-	public StatisticsFragment1(Activity context,MainLayout mainLayout,SyApplication app) {
+	public StatisticsGraphFragment(Activity context,MainLayout mainLayout,SyApplication app) {
 		this.context = context;
 		this._activity = context;
 		this.mainLayout = mainLayout;
 		this.app = app;
 	}
-	public StatisticsFragment1(Context context) {
+	public StatisticsGraphFragment(Context context) {
 		this.context = context;
 	}
 	
