@@ -103,15 +103,15 @@ public class StatisticsGraphFragment extends Fragment {
 					// still returned below.
 					Toast.makeText(_activity,"error "+ex.getMessage(),Toast.LENGTH_LONG).show();
 				}
-			 LinearLayout layout2 = new LinearLayout(getActivity());
-			 layout2.setOrientation(LinearLayout.VERTICAL);
-			 layout2.setBackgroundResource(GeneralUtil.getBodyTheme(getActivity()));
-			 layout2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+			 LinearLayout screenLayout = new LinearLayout(getActivity());
+			 screenLayout.setOrientation(LinearLayout.VERTICAL);
+			 screenLayout.setBackgroundResource(GeneralUtil.getBodyTheme(getActivity()));
+			 screenLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			 // The header must be added before rootView so it sits on top in the vertical layout.
-			 layout2.addView(makeTopView());
-			 layout2.addView(rootView);
+			 screenLayout.addView(makeTopView());
+			 screenLayout.addView(rootView);
 			 
-		 return layout2;
+		 return screenLayout;
 		 }
 		 catch(Exception ex){
 			 ex.printStackTrace();
@@ -126,13 +126,13 @@ public class StatisticsGraphFragment extends Fragment {
 			topView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, px(38))); 
 			
 			LinearLayout leftLayout	= new LinearLayout(getActivity());
-			RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			p.leftMargin = px(10);		
-			leftLayout.setLayoutParams(p);
+			RelativeLayout.LayoutParams leftLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			leftLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			leftLayoutParams.leftMargin = px(10);		
+			leftLayout.setLayoutParams(leftLayoutParams);
 			// setMargins overwrites the leftMargin set above with the same 10 dp, so both lines
 			// agree.
-			p.setMargins(px(10), 0, 0, 0);
+			leftLayoutParams.setMargins(px(10), 0, 0, 0);
 			leftLayout.setPadding(0, px(3), 0, px(0));
  			
 			
@@ -140,10 +140,10 @@ public class StatisticsGraphFragment extends Fragment {
 			
 			// The centre block is a fixed 180 dp wide and centred, independent of the left menu
 			// button.
-			RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(px(180), RelativeLayout.LayoutParams.FILL_PARENT);
-			p2.setMargins(0, 0, px(5), 0);
-			p2.addRule(RelativeLayout.CENTER_IN_PARENT);
-			centerLayout.setLayoutParams(p2);
+			RelativeLayout.LayoutParams centerLayoutParams = new RelativeLayout.LayoutParams(px(180), RelativeLayout.LayoutParams.FILL_PARENT);
+			centerLayoutParams.setMargins(0, 0, px(5), 0);
+			centerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			centerLayout.setLayoutParams(centerLayoutParams);
 			centerLayout.setPadding(0, px(3), px(0), 0);
 			
 			ImageButton leftButton = SyUtility.makeImageButton(getActivity(), 1001, R.drawable.menubar, px(22), px(22), null, null); 
