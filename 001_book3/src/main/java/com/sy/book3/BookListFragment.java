@@ -260,7 +260,7 @@ public class BookListFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		IntentFilter filter = new IntentFilter();
 		for(String action : new String[]{"PROGRESS", "RELOAD", "RELOADBOOK", "RELOADBOOKAFTERDONWLOAD", "RELOADCOVER", "SHOWTOAST"}) filter.addAction(ACTION+action);
-		if(Build.VERSION.SDK_INT>=33) getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else getActivity().registerReceiver(receiver, filter);
 		// started as well as bound, so that a download goes on while another screen is shown
 		Intent intent = new Intent(getActivity(), LocalService.class);

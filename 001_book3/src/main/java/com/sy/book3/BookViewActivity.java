@@ -88,7 +88,7 @@ public class BookViewActivity extends Activity implements PageMovedListener, Hig
 		statistic = sd.getStatistic(sd.insertStatistics(statistic));
 
 		IntentFilter filter = new IntentFilter("com.syrevan.android.intent.action.CLOSE_BOOKVIEWER");
-		if(Build.VERSION.SDK_INT>=33) registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else registerReceiver(closeReceiver, filter);
 	}
 
