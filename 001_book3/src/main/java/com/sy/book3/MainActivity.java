@@ -172,24 +172,24 @@ public class MainActivity extends FragmentActivity {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if(requestCode==2099){
+		if(requestCode==SkyPermission.REQUEST_CODE){
 
 			int i = 0;
 			for(String permission:permissions){
-				if(grantResults[i] != 0){
+				if(grantResults[i] != SkyPermission.PERMISSION_GRANTED){
 					final boolean showRequestDialog = shouldShowRequestPermissionRationale(permission);
 					if(!showRequestDialog){
 						{
 							SkyPermission skyPermission = app.skyPermissions.get(permission);
 							if(skyPermission!=null){
-								skyPermission.setState(2);
+								skyPermission.setState(SkyPermission.DENIED_FOREVER);
 							}
 						}
 					}else{
 						{
 							SkyPermission skyPermission = app.skyPermissions.get(permission);
 							if(skyPermission!=null){
-								skyPermission.setState(1);
+								skyPermission.setState(SkyPermission.DENIED);
 							}
 							showToast("User just denies in this time. In the next Permission will be asked again.");
 						}
@@ -199,7 +199,7 @@ public class MainActivity extends FragmentActivity {
 					{
 						SkyPermission skyPermission = app.skyPermissions.get(permission);
 						if(skyPermission!=null){
-							skyPermission.setState(0);
+							skyPermission.setState(SkyPermission.GRANTED);
 						}
 					}
 				}

@@ -1,6 +1,7 @@
 package com.sy.book3;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 
 class SkyPermission {
     public static final int DENIED = 1;
@@ -13,7 +14,7 @@ class SkyPermission {
      * Matches PackageManager.PERMISSION_GRANTED, so a platform grant result compares equal to
      * GRANTED.
      */
-    public static final int PERMISSION_GRANTED = 0;  // android.content.pm.PackageManager.PERMISSION_GRANTED
+    public static final int PERMISSION_GRANTED = PackageManager.PERMISSION_GRANTED;
 	public static final int REQUEST_CODE = 2099;
     
     /**
