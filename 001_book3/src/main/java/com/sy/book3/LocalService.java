@@ -209,7 +209,7 @@ public class LocalService extends Service{
                      	bi.fileSize = bytesTotal;
                      	bi.downSize = bytesTotal;
                      	bi.isDownloaded = false;
-                     	bi.userCategoryCode = "900000000";
+                     	bi.userCategoryCode = SySetting.UserBaseCategoryCode;
                      	app.sd.updateBookInformation(bi);
                     	updateBookInformation(bi);
                     	
@@ -236,7 +236,7 @@ public class LocalService extends Service{
                      	bi.downSize = -1;
                      	bi.isDownloaded = true;
                      	bi.etc = "completed";
-                     	bi.userCategoryCode = "900000000";
+                     	bi.userCategoryCode = SySetting.UserBaseCategoryCode;
                      	final int bc = bi.bookCode;
                      	app.sd.updateBookInformation(bi);
                     	updateBookInformation(bi);

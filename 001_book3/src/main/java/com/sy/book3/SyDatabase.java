@@ -1364,7 +1364,7 @@ public class SyDatabase
 		book.isDownloaded = false;
     	book.res0				= order;
         book.categoryCode   = info.getCategoryCode();
-        book.userCategoryCode   = "900000000";
+        book.userCategoryCode   = SySetting.UserBaseCategoryCode;
     	insertBook(book);
     	return(0);
 
@@ -1789,8 +1789,8 @@ public class SyDatabase
         Category cate = new Category();
         cate.setSequence(0);
         cate.setUserId(userId);
-        cate.setName("내 서재");
-        cate.setCode("900000000");
+        cate.setName(SySetting.UserBaseCategoryName);
+        cate.setCode(SySetting.UserBaseCategoryCode);
         return cate;
     }
 
@@ -1877,7 +1877,7 @@ public class SyDatabase
 	public Category fetchCategory(String code) {
         String userId = fetchUserId();
         // the base category is not stored in the table
-        if (code.equalsIgnoreCase("900000000")) {
+        if (code.equalsIgnoreCase(SySetting.UserBaseCategoryCode)) {
             return createUserBaseCategory();
         }
         String sql = "SELECT * FROM Category WHERE userid=?  and CategoryCode=? ";
@@ -1905,7 +1905,7 @@ public class SyDatabase
 	public boolean userCategoryNameExists(String catName){
 
         if(catName.equalsIgnoreCase(""))return false;
-        if(catName.equalsIgnoreCase("내 서재"))return true;
+        if(catName.equalsIgnoreCase(SySetting.UserBaseCategoryName))return true;
         ArrayList<Category> list= fetchAllUserCategories();
         for(int i=0; i<list.size(); i++){
             if(list.get(i).getName().equalsIgnoreCase(catName)){
@@ -1932,7 +1932,7 @@ public class SyDatabase
 		db.execSQL(sql, new Object[] { String.valueOf(code) });
 		
 		String sql2 = "Update Book Set UserCategoryCode=? where userCategoryCode=?";
-		db.execSQL(sql2, new Object[] { "900000000", String.valueOf(code) });		
+		db.execSQL(sql2, new Object[] { SySetting.UserBaseCategoryCode, String.valueOf(code) });		
 		
 		return true;
 	}
