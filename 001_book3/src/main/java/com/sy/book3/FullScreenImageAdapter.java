@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,34 +129,28 @@ public class FullScreenImageAdapter extends PagerAdapter {
         }
         completedProgress.setText(currentProgress + "% "+_activity.getResources().getString(R.string.completed));
 
-        String ec=".epub";
-        String jc=".jpg";
-
-        final String newFilename = this.app.sd.getFileNameByBookCode(lastBook.bookCode).replace(ec, jc);
+        final String newFilename = this.app.sd.getFileNameByBookCode(lastBook.bookCode).replace(".epub", ".jpg");
         String coverPath = SySetting.getStorageDirectory()+"/covers/"+newFilename;
-        File coverDir = new File(coverPath);
+        File coverFile = new File(coverPath);
 
-        final String coverPath1 = this.app.sd.getCoverPathByBookCode(lastBook.bookCode);
-        File coverDir1 = new File(coverPath1);
+        final String bookCoverPath = this.app.sd.getCoverPathByBookCode(lastBook.bookCode);
+        File bookCoverFile = new File(bookCoverPath);
 
 
         // With isDownloaded already required above, this first branch can never run, so the
         // downloaded branch below always decides the cover.
-        if(coverDir.exists() && !lastBook.isDownloaded) {
-            Drawable d = new BitmapDrawable(coverPath);
-            book.setBackground(d);
+        if(coverFile.exists() && !lastBook.isDownloaded) {
+            book.setBackground(new BitmapDrawable(coverPath));
 
-        } else if((coverDir1.exists()  || coverDir.exists()) && lastBook.isDownloaded) {
+        } else if((bookCoverFile.exists()  || coverFile.exists()) && lastBook.isDownloaded) {
 
             // The stored cover path is preferred; the covers-folder file named after the book file
             // with .jpg in place of .epub is the fallback.
-            if(coverDir1.exists()) {
-                Drawable d1 = new BitmapDrawable(coverPath1);
-                book.setBackground(d1);
+            if(bookCoverFile.exists()) {
+                book.setBackground(new BitmapDrawable(bookCoverPath));
             }
             else{
-                Drawable d2 = new BitmapDrawable(coverPath);
-                book.setBackground(d2);
+                book.setBackground(new BitmapDrawable(coverPath));
             }
         }
 
@@ -189,12 +182,12 @@ public class FullScreenImageAdapter extends PagerAdapter {
             // Failures here are swallowed so one missing view does not stop the rest of the page
             // from being built.
             try {
-                final CircularProgressBar c1 = (CircularProgressBar) viewLayout.findViewById(R.id.completedcircle);
+                final CircularProgressBar completedCircle = (CircularProgressBar) viewLayout.findViewById(R.id.completedcircle);
 
-                c1.setProgress((int) percentage);
+                completedCircle.setProgress((int) percentage);
 
-                Paint powderBlue = c1.getmProgressColorPaint();
-                powderBlue.setColor(GeneralUtil.getNavigationBackgroundColor(_activity));
+                Paint progressPaint = completedCircle.getmProgressColorPaint();
+                progressPaint.setColor(GeneralUtil.getNavigationBackgroundColor(_activity));
 
                 TextView progressText=(TextView) viewLayout.findViewById(R.id.progresscompletetext);
                 progressText.setText((int) percentage + "% "+_activity.getResources().getString(R.string.progresscomplete));
@@ -261,11 +254,11 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 _activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        HashMap<Integer,Integer> temp= app.sd.getTimeSheetData();
+                        HashMap<Integer,Integer> timeSheetData= app.sd.getTimeSheetData();
                         // Keys are taken as 0..size-1; a missing key gives a null value, and
                         // unboxing it into Point throws.
-                        for(int i = 0; i<temp.size() ; i++){
-                            lineGraph.addNewPoints(new Point(i,temp.get(i)));
+                        for(int i = 0; i<timeSheetData.size() ; i++){
+                            lineGraph.addNewPoints(new Point(i,timeSheetData.get(i)));
                             graph.repaint();
                         }
 
