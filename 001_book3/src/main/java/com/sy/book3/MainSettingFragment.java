@@ -498,7 +498,7 @@ public class MainSettingFragment extends Fragment {
 
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v, final int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 					Log.w("EPub", "setOnItemClickListener");
 					// The content view is looked up again so the header and body being recolored
 					// belong to the currently shown popup.
@@ -545,7 +545,7 @@ public class MainSettingFragment extends Fragment {
 
 			saveButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					app.saveSetting();
 					homeView.setBackgroundResource(GeneralUtil.getBodyTheme(getActivity()));
 					topView.setBackgroundResource(GeneralUtil.getHeaderTheme(getActivity()));

@@ -76,7 +76,7 @@ public class MarkAndHighlightFragment extends Fragment {
 
 		tabBookmark.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View tab) {
 				// The shared container is emptied first, so switching tabs replaces the rows
 				// instead of appending to them.
 				bookmarklist.removeAllViews();
@@ -267,7 +267,7 @@ public class MarkAndHighlightFragment extends Fragment {
 		});
 		tabHighlight.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View tab) {
 				// Same rebuild as the bookmark tab, but filled from fetchAllHighlights(0) and with
 				// the tab looks swapped.
 				bookmarklist.removeAllViews();

@@ -142,7 +142,7 @@ public class NotificationFragment extends Fragment {
 				}
 			}
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				
 				String rslt = "";
 				networkStatus = GeneralUtil.checkInternetConnection(activity) ;
