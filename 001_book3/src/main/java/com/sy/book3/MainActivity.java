@@ -429,7 +429,7 @@ public class MainActivity extends FragmentActivity {
 		intent.putExtra("AUTHOR", book.creator);
 		intent.putExtra("BOOKNAME", book.fileName);
 		if(book.isRTL==true && book.isRead==false){
-			intent.putExtra("POSITION",(double)1.0 ); 
+			intent.putExtra("POSITION",1.0 ); 
 		}else{
 			intent.putExtra("POSITION", book.position);
 		}

@@ -289,7 +289,7 @@ public class MainSettingFragment extends Fragment {
 		cats = app.sd.fetchAllUserCategories();
 		
 		for (int i = 0; i < cats.size(); i++) {
-			Category category = (Category)cats.get(i);
+			Category category = cats.get(i);
 			if(category.isUserBaseCategory()) {
 				cats.remove(category);
 				break;
@@ -303,14 +303,14 @@ public class MainSettingFragment extends Fragment {
 	 */
 	private void updateCategorySequences() {
 		for (int i = 0; i < cats.size(); i++) {
-			Category tmp = (Category)cats.get(i);
-			tmp.setSequence(i);
-			app.sd.updateCategory(tmp);
+			Category category = cats.get(i);
+			category.setSequence(i);
+			app.sd.updateCategory(category);
 		}
 	}
 	
 	private Category getCategory(int index) {
-		return (Category)cats.get(index);
+		return cats.get(index);
 	}
 	
 	/**
@@ -428,7 +428,7 @@ public class MainSettingFragment extends Fragment {
 			categoryListView.setRemoveListener(onRemove);
 			categoryListView.setItemSelectListener(onItemSelect);
 			categoryListView.setAdapter(dndAdapter);
-			categoryBlock.addView((View)categoryListView);
+			categoryBlock.addView(categoryListView);
 
 			popupWindowCategory = new PopupWindow(createPopupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			popupWindowCategory.setFocusable(true);

@@ -1334,7 +1334,7 @@ public class SyDatabase
 		{
 			num[i] = temp[i+2];
 		}
-		return(Integer.valueOf(Integer.parseInt(new String(num))));
+		return(Integer.parseInt(new String(num)));
 	}
 
 	/**
