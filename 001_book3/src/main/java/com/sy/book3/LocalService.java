@@ -214,7 +214,7 @@ public class LocalService extends Service{
                     	updateBookInformation(bi);
                     	
          				String currentPath = localUri;
-         				String movePath = new String(SySetting.getStorageDirectory() + "/books/" + app.sd.getDirNameByBookCode(bookCode));
+         				String movePath = SySetting.getStorageDirectory() + "/books/" + app.sd.getDirNameByBookCode(bookCode);
          				new File(movePath).mkdir();
          				String baseDirectory = movePath;
          				String fileName = app.sd.getFileNameByBookCode(bookCode);
@@ -615,7 +615,7 @@ public class LocalService extends Service{
 				String url = bi.coverUrl;
 				if (url != null && !url.isEmpty()) {
 					url = fileNameEncode(url);
-					String coverPath = new String(SySetting.getStorageDirectory() + "/covers/" + filename);
+					String coverPath = SySetting.getStorageDirectory() + "/covers/" + filename;
 					String fileName = String.valueOf(bookCode);
 					File coverFile = new File(coverPath);
 					if (!coverFile.exists()) {
@@ -945,7 +945,7 @@ public class LocalService extends Service{
     			String url = bi.coverUrl;
     			if (url != null && !url.isEmpty()) {
     				url = fileNameEncode(url);
-    				String coverPath = new String(SySetting.getStorageDirectory() + "/covers/" + filename);
+    				String coverPath = SySetting.getStorageDirectory() + "/covers/" + filename;
     				String fileName = String.valueOf(bookCode);
     				File coverFile = new File(coverPath);
     				if (!coverFile.exists()) {
@@ -1079,7 +1079,7 @@ public class LocalService extends Service{
 	public String getCoverPathByBookCode(int bookCode) {
 		try {
 			String filename = app.sd.getFileNameByBookCode(bookCode).replace(".epub", ".jpg");
-			String path = new String(SySetting.getStorageDirectory() + "/covers/" + filename);
+			String path = SySetting.getStorageDirectory() + "/covers/" + filename;
 			return path;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1089,13 +1089,13 @@ public class LocalService extends Service{
 	public void deleteBookByBookCode(int bookCode) {
 		try {
 			String filename = app.sd.getFileNameByBookCode(bookCode);
-			String moviePath = new String(SySetting.getStorageDirectory() + "/books/" + filename);
+			String moviePath = SySetting.getStorageDirectory() + "/books/" + filename;
 			moviePath = SyUtility.removeExtention(moviePath);
-			String coverPath = new String(SySetting.getStorageDirectory() + "/covers/" + filename);
+			String coverPath = SySetting.getStorageDirectory() + "/covers/" + filename;
 			coverPath = coverPath.replace(".epub", ".jpg");
 			
 			app.sd.deleteRecursive(new File(moviePath));
-			moviePath = new String(SySetting.getStorageDirectory() + "/downloads/" + filename);
+			moviePath = SySetting.getStorageDirectory() + "/downloads/" + filename;
 			app.sd.deleteRecursive(new File(moviePath));
 			app.sd.deleteRecursive(new File(coverPath));
 			app.sd.deleteBookByBookCode(bookCode);

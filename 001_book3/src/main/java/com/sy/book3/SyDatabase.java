@@ -1274,11 +1274,11 @@ public class SyDatabase
 	public void deleteBookByBookCodeFromDevice(int bookCode)
 	{			
 		String fileName 		= getFileNameByBookCode(bookCode); // sb0000001.epub
-		String path 			= SyUtility.removeExtention(new String(SySetting.getStorageDirectory()+"/books/"+fileName));
-		String coverPath 		= new String(SySetting.getStorageDirectory()+"/covers/"+fileName);
+		String path 			= SyUtility.removeExtention(SySetting.getStorageDirectory()+"/books/"+fileName);
+		String coverPath 		= SySetting.getStorageDirectory()+"/covers/"+fileName;
 		coverPath = coverPath.replace(".epub",".jpg");
 		deleteRecursive(new File(path));
-		String downloadPath = new String(SySetting.getStorageDirectory()+"/downloads/"+fileName);
+		String downloadPath = SySetting.getStorageDirectory()+"/downloads/"+fileName;
 		deleteRecursive(new File(downloadPath));
 		deleteRecursive(new File(coverPath));
 
@@ -1317,7 +1317,7 @@ public class SyDatabase
 		String fileName = getFileNameByBookCode(bookCode);
 		String dirName = getDirNameByBookCode(bookCode);
 		fileName = fileName.replace(".epub",".jpg");		
-		return(new String(SySetting.getStorageDirectory()+"/books/"+dirName+"/"+fileName));
+		return(SySetting.getStorageDirectory()+"/books/"+dirName+"/"+fileName);
 	}
 
 	/**
