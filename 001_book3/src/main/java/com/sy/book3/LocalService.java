@@ -1089,14 +1089,14 @@ public class LocalService extends Service{
 	public void deleteBookByBookCode(int bookCode) {
 		try {
 			String filename = app.sd.getFileNameByBookCode(bookCode);
-			String moviePath = SySetting.getStorageDirectory() + "/books/" + filename;
-			moviePath = SyUtility.removeExtention(moviePath);
+			String bookPath = SySetting.getStorageDirectory() + "/books/" + filename;
+			bookPath = SyUtility.removeExtention(bookPath);
 			String coverPath = SySetting.getStorageDirectory() + "/covers/" + filename;
 			coverPath = coverPath.replace(".epub", ".jpg");
 			
-			app.sd.deleteRecursive(new File(moviePath));
-			moviePath = SySetting.getStorageDirectory() + "/downloads/" + filename;
-			app.sd.deleteRecursive(new File(moviePath));
+			app.sd.deleteRecursive(new File(bookPath));
+			bookPath = SySetting.getStorageDirectory() + "/downloads/" + filename;
+			app.sd.deleteRecursive(new File(bookPath));
 			app.sd.deleteRecursive(new File(coverPath));
 			app.sd.deleteBookByBookCode(bookCode);
 			app.sd.deleteBookmarksByBookCode(bookCode);
