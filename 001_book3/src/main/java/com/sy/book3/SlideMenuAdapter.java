@@ -74,11 +74,10 @@ public class SlideMenuAdapter extends ArrayAdapter<SlideMenuModel> {
             }
 
             TextView titleView = (TextView) rowView.findViewById(R.id.item_title);
-            TextView _titleLabel = titleView;
             Typeface font = GeneralUtil.getFontType(context);
-            _titleLabel.setTypeface(font);
-            _titleLabel.setTextColor(Color.WHITE);
-            _titleLabel.setShadowLayer(3, 1, 1, Color.BLACK);
+            titleView.setTypeface(font);
+            titleView.setTextColor(Color.WHITE);
+            titleView.setShadowLayer(3, 1, 1, Color.BLACK);
             // 4. Set the text for textView
             titleView.setText(modelsArrayList.get(position).getTitle());
  
