@@ -2,6 +2,7 @@ package com.custom.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -21,7 +22,7 @@ public class CircularProgressBar extends View {
 		mBackgroundColorPaint.setStyle(Paint.Style.STROKE);
 		mBackgroundColorPaint.setColor(0xFFDDDDDD);
 		mProgressColorPaint.setStyle(Paint.Style.STROKE);
-		mProgressColorPaint.setColor(0xFF888888);
+		mProgressColorPaint.setColor(Color.GRAY);
 	}
 
 	public void setProgress(int progress) {

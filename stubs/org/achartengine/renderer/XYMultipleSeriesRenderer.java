@@ -1,6 +1,7 @@
 package org.achartengine.renderer;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -22,12 +23,12 @@ public class XYMultipleSeriesRenderer {
 	private final ArrayList<XYSeriesRenderer> seriesRenderers = new ArrayList<XYSeriesRenderer>();
 	private final TreeMap<Double, String> xTextLabels = new TreeMap<Double, String>();
 	private boolean applyBackgroundColor;
-	private int backgroundColor = 0xFF000000;
-	private int marginsColor = 0xFF000000;
-	private int xAxisColor = 0xFF888888;
-	private int yAxisColor = 0xFF888888;
-	private int xLabelsColor = 0xFF888888;
-	private int yLabelsColor = 0xFF888888;
+	private int backgroundColor = Color.BLACK;
+	private int marginsColor = Color.BLACK;
+	private int xAxisColor = Color.GRAY;
+	private int yAxisColor = Color.GRAY;
+	private int xLabelsColor = Color.GRAY;
+	private int yLabelsColor = Color.GRAY;
 	private String xTitle = "";
 	private String yTitle = "";
 	private double xMin = 0;

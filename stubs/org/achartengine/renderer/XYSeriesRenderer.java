@@ -1,5 +1,7 @@
 package org.achartengine.renderer;
 
+import android.graphics.Color;
+
 import org.achartengine.chart.PointStyle;
 
 /**
@@ -7,7 +9,7 @@ import org.achartengine.chart.PointStyle;
  * line and how its points are marked.
  */
 public class XYSeriesRenderer {
-	int color = 0xFF0000FF;
+	int color = Color.BLUE;
 	PointStyle pointStyle;
 	boolean fillPoints;
 

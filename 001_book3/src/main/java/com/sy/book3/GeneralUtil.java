@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -69,7 +70,7 @@ public class GeneralUtil {
 
 	public static Drawable getDialogDrawable(Context context) {
 		GradientDrawable box = new GradientDrawable();
-		box.setColor(0xFFFFFFFF);
+		box.setColor(Color.WHITE);
 		box.setStroke(SyUtility.getPX(context, 1), getNavigationBackgroundColor(context));
 		box.setCornerRadius(SyUtility.getPX(context, 8));
 		return box;

@@ -593,9 +593,9 @@ public class MainSettingFragment extends Fragment {
 	 * black.
 	 */
 	public void markTheme(int theme) {
-		themeWhiteImageView.setBackgroundColor(0x00000000);
-		themeBrownImageView.setBackgroundColor(0x00000000);
-		themeBlackImageView.setBackgroundColor(0x00000000);
+		themeWhiteImageView.setBackgroundColor(Color.TRANSPARENT);
+		themeBrownImageView.setBackgroundColor(Color.TRANSPARENT);
+		themeBlackImageView.setBackgroundColor(Color.TRANSPARENT);
 		if (theme==0)
 			themeWhiteImageView.setBackgroundColor(0xAABFFF00);
 		else if (theme==1)
@@ -637,21 +637,21 @@ public class MainSettingFragment extends Fragment {
 	 * must be bound before this is called.
 	 */
 	public void markAppTheme(int apptheme) {
-		apptheme1.setBackgroundColor(0x00000000);
-		apptheme2.setBackgroundColor(0x00000000);
-		apptheme3.setBackgroundColor(0x00000000);
-		apptheme4.setBackgroundColor(0x00000000);
-		apptheme5.setBackgroundColor(0x00000000);
-		apptheme6.setBackgroundColor(0x00000000);
-		apptheme7.setBackgroundColor(0x00000000);
-		apptheme8.setBackgroundColor(0x00000000);
-		apptheme9.setBackgroundColor(0x00000000);
-		apptheme10.setBackgroundColor(0x00000000);
-		apptheme11.setBackgroundColor(0x00000000);
-		apptheme12.setBackgroundColor(0x00000000);
-		apptheme13.setBackgroundColor(0x00000000);
-		apptheme14.setBackgroundColor(0x00000000);
-		apptheme15.setBackgroundColor(0x00000000);
+		apptheme1.setBackgroundColor(Color.TRANSPARENT);
+		apptheme2.setBackgroundColor(Color.TRANSPARENT);
+		apptheme3.setBackgroundColor(Color.TRANSPARENT);
+		apptheme4.setBackgroundColor(Color.TRANSPARENT);
+		apptheme5.setBackgroundColor(Color.TRANSPARENT);
+		apptheme6.setBackgroundColor(Color.TRANSPARENT);
+		apptheme7.setBackgroundColor(Color.TRANSPARENT);
+		apptheme8.setBackgroundColor(Color.TRANSPARENT);
+		apptheme9.setBackgroundColor(Color.TRANSPARENT);
+		apptheme10.setBackgroundColor(Color.TRANSPARENT);
+		apptheme11.setBackgroundColor(Color.TRANSPARENT);
+		apptheme12.setBackgroundColor(Color.TRANSPARENT);
+		apptheme13.setBackgroundColor(Color.TRANSPARENT);
+		apptheme14.setBackgroundColor(Color.TRANSPARENT);
+		apptheme15.setBackgroundColor(Color.TRANSPARENT);
 		switch(apptheme){
 			case 1:apptheme1.setBackgroundColor(0xAABFFF00);
 				break;
