@@ -61,7 +61,7 @@ public class StatisticsFragment extends Fragment  {
 			// boardLayout supplies the sizing.
 			View v = inflater.inflate(R.layout.activity_screen_slide, null);
 			ViewPager galleryPager = (ViewPager) v.findViewById(R.id.pager);
-			// Instance is discarded; only the constructor's side effects are used.
+			// Utils holds nothing and its constructor does nothing; the instance is dropped.
 			new Utils(context);
 			// No image list is passed; the adapter receives null with the app object.
 			galleryPager.setAdapter(new FullScreenImageAdapter(getActivity(), null, app));
