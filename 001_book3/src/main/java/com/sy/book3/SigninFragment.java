@@ -74,9 +74,9 @@ public class SigninFragment extends Fragment {
 	}
 
 	@SuppressLint("ValidFragment")
-	public SigninFragment(Context context, MainLayout _mainLayout1, Activity _activity) {
+	public SigninFragment(Context context, MainLayout mainLayout, Activity _activity) {
 		this.context = context;
-		this.mainLayout = _mainLayout1;
+		this.mainLayout = mainLayout;
 
 	}
 
