@@ -47,8 +47,7 @@ public class MainActivity extends FragmentActivity {
 	SyApplication app;
 
 	private void sendBookViewerClose(){
-		Intent o = new Intent("com.syrevan.android.intent.action.CLOSE_BOOKVIEWER");
-		this.sendBroadcast(o);
+		this.sendBroadcast(new Intent("com.syrevan.android.intent.action.CLOSE_BOOKVIEWER"));
 	}
 	
 	@Override
