@@ -542,16 +542,16 @@ public class SyDatabase
 	}
 
 	public Integer getCountTotalBooks() {
-		Integer rC = 0;
+		Integer count = 0;
 
 		String sql = "SELECT count(BookCode) from Book";
 		Cursor cursor = db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			rC = cursor.getInt(0);
+			count = cursor.getInt(0);
 			break;
 		}
 		cursor.close();
-		return rC;
+		return count;
 	}
 
 	/**
@@ -654,27 +654,27 @@ public class SyDatabase
 	}
 	
 	public Integer getCountReadBooks() {
-		Integer rC = 0;
+		Integer count = 0;
 		String sql = "SELECT count(id) from Book where IsRead=1";
 		Cursor cursor = db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			rC = cursor.getInt(0);
+			count = cursor.getInt(0);
 			break;
 		}
 		cursor.close();
-		return rC;
+		return count;
 	}
 
 	public Integer getTotalSessions(){
-		Integer rC = 0;
+		Integer count = 0;
 		String sql = "SELECT count(id) from Statistics";
 		Cursor cursor = db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			rC = cursor.getInt(0);
+			count = cursor.getInt(0);
 			break;
 		}
 		cursor.close();
-		return rC;
+		return count;
 	}
 
 	/**
@@ -716,16 +716,16 @@ public class SyDatabase
 	 * A book counts as finished once ReadPosition reaches 0.99.
 	 */
 	public Integer getTotalFinished() {
-		Integer rC = 0;
+		Integer count = 0;
 
 		String sql = "SELECT count(BookCode) from Book where ReadPosition >=0.99";
 		Cursor cursor = db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			rC = cursor.getInt(0);
+			count = cursor.getInt(0);
 			break;
 		}
 		cursor.close();
-		return rC;
+		return count;
 	}
 
 	/**
