@@ -211,7 +211,7 @@ public class MainSettingFragment extends Fragment {
 			popupWindowGeneral = null;
 		}
 		if (popupWindowGeneral == null) {
-			LayoutInflater layoutInflater 		  = (LayoutInflater) getActivity().getBaseContext().getSystemService(getActivity().getApplicationContext().LAYOUT_INFLATER_SERVICE);  
+			LayoutInflater layoutInflater 		  = (LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 			final View createPopupView       = layoutInflater.inflate(R.layout.bookviewlayout, null);
 			LinearLayout blayoutborder = (LinearLayout)createPopupView.findViewById(R.id.blayoutborder);
 			blayoutborder.setBackground(GeneralUtil.getDialogDrawable(getActivity()));
@@ -355,7 +355,7 @@ public class MainSettingFragment extends Fragment {
 			popupWindowCategory = null;
 		}
 		if (popupWindowCategory == null) {
-			LayoutInflater layoutInflater  = (LayoutInflater)getActivity().getBaseContext().getSystemService(getActivity().getApplicationContext().LAYOUT_INFLATER_SERVICE);  
+			LayoutInflater layoutInflater  = (LayoutInflater)getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 			final View createPopupView       = layoutInflater.inflate(R.layout.categorymanagement, null);
 			
 			catManagementHeader = (RelativeLayout)createPopupView.findViewById(R.id.catManagementHeader);
@@ -467,7 +467,7 @@ public class MainSettingFragment extends Fragment {
 		
 		if (popupWindowAppTheme == null) {
 			Log.w("EPub", "startPopup");
-			LayoutInflater layoutInflater  = (LayoutInflater)getActivity().getBaseContext().getSystemService(getActivity().getApplicationContext().LAYOUT_INFLATER_SERVICE);  
+			LayoutInflater layoutInflater  = (LayoutInflater)getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 			final View createPopupView       = layoutInflater.inflate(R.layout.apptheme, null);
 			
 			appthemeHeader = (RelativeLayout)createPopupView.findViewById(R.id.appthemeHeader);
