@@ -205,7 +205,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 sessions = sessions<0 ? 0:sessions;
 
                 // Hours per reading session.
-                avg_hours=sessions==0 ? 0 : (int)totalhours/sessions;
+                avg_hours=sessions==0 ? 0 : totalhours/sessions;
 
                 int pages=this.app.sd.getTotalPages();
 
@@ -215,8 +215,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 totalsessions = totalsessions<0 ? 0:totalsessions;
 
                 // Integer division with zero guards; for example, 250 pages over 4 hours gives 62.
-                pages_hour= totalhours==0? 0:(int) (pages/totalhours);
-                pages_session=totalsessions==0? 0:(int) (pages/totalsessions);
+                pages_hour= totalhours==0? 0:pages/totalhours;
+                pages_session=totalsessions==0? 0:pages/totalsessions;
 
                 TextView total_hours=(TextView) viewLayout.findViewById(R.id.totalhours);
                 total_hours.setTextColor(GeneralUtil.getNavigationBackgroundColor(_activity));
