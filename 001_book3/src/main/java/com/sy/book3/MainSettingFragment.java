@@ -211,7 +211,7 @@ public class MainSettingFragment extends Fragment {
 			popupWindowGeneral = null;
 		}
 		if (popupWindowGeneral == null) {
-			LayoutInflater layoutInflater 		  = (LayoutInflater) getActivity().getBaseContext().getSystemService(getActivity().getApplicationContext().LAYOUT_INFLATER_SERVICE);  
+			LayoutInflater layoutInflater 		  = (LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 			final View createPopupView       = layoutInflater.inflate(R.layout.bookviewlayout, null);
 			LinearLayout blayoutborder = (LinearLayout)createPopupView.findViewById(R.id.blayoutborder);
 			blayoutborder.setBackground(GeneralUtil.getDialogDrawable(getActivity()));
@@ -289,7 +289,7 @@ public class MainSettingFragment extends Fragment {
 		cats = app.sd.fetchAllUserCategories();
 		
 		for (int i = 0; i < cats.size(); i++) {
-			Category category = (Category)cats.get(i);
+			Category category = cats.get(i);
 			if(category.isUserBaseCategory()) {
 				cats.remove(category);
 				break;
@@ -303,14 +303,14 @@ public class MainSettingFragment extends Fragment {
 	 */
 	private void updateCategorySequences() {
 		for (int i = 0; i < cats.size(); i++) {
-			Category tmp = (Category)cats.get(i);
-			tmp.setSequence(i);
-			app.sd.updateCategory(tmp);
+			Category category = cats.get(i);
+			category.setSequence(i);
+			app.sd.updateCategory(category);
 		}
 	}
 	
 	private Category getCategory(int index) {
-		return (Category)cats.get(index);
+		return cats.get(index);
 	}
 	
 	/**
@@ -355,7 +355,7 @@ public class MainSettingFragment extends Fragment {
 			popupWindowCategory = null;
 		}
 		if (popupWindowCategory == null) {
-			LayoutInflater layoutInflater  = (LayoutInflater)getActivity().getBaseContext().getSystemService(getActivity().getApplicationContext().LAYOUT_INFLATER_SERVICE);  
+			LayoutInflater layoutInflater  = (LayoutInflater)getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 			final View createPopupView       = layoutInflater.inflate(R.layout.categorymanagement, null);
 			
 			catManagementHeader = (RelativeLayout)createPopupView.findViewById(R.id.catManagementHeader);
@@ -428,7 +428,7 @@ public class MainSettingFragment extends Fragment {
 			categoryListView.setRemoveListener(onRemove);
 			categoryListView.setItemSelectListener(onItemSelect);
 			categoryListView.setAdapter(dndAdapter);
-			categoryBlock.addView((View)categoryListView);
+			categoryBlock.addView(categoryListView);
 
 			popupWindowCategory = new PopupWindow(createPopupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			popupWindowCategory.setFocusable(true);
@@ -467,7 +467,7 @@ public class MainSettingFragment extends Fragment {
 		
 		if (popupWindowAppTheme == null) {
 			Log.w("EPub", "startPopup");
-			LayoutInflater layoutInflater  = (LayoutInflater)getActivity().getBaseContext().getSystemService(getActivity().getApplicationContext().LAYOUT_INFLATER_SERVICE);  
+			LayoutInflater layoutInflater  = (LayoutInflater)getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 			final View createPopupView       = layoutInflater.inflate(R.layout.apptheme, null);
 			
 			appthemeHeader = (RelativeLayout)createPopupView.findViewById(R.id.appthemeHeader);
@@ -498,7 +498,7 @@ public class MainSettingFragment extends Fragment {
 
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v, final int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 					Log.w("EPub", "setOnItemClickListener");
 					// The content view is looked up again so the header and body being recolored
 					// belong to the currently shown popup.
@@ -545,7 +545,7 @@ public class MainSettingFragment extends Fragment {
 
 			saveButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					app.saveSetting();
 					homeView.setBackgroundResource(GeneralUtil.getBodyTheme(getActivity()));
 					topView.setBackgroundResource(GeneralUtil.getHeaderTheme(getActivity()));
@@ -593,9 +593,9 @@ public class MainSettingFragment extends Fragment {
 	 * black.
 	 */
 	public void markTheme(int theme) {
-		themeWhiteImageView.setBackgroundColor(0x00000000);
-		themeBrownImageView.setBackgroundColor(0x00000000);
-		themeBlackImageView.setBackgroundColor(0x00000000);
+		themeWhiteImageView.setBackgroundColor(Color.TRANSPARENT);
+		themeBrownImageView.setBackgroundColor(Color.TRANSPARENT);
+		themeBlackImageView.setBackgroundColor(Color.TRANSPARENT);
 		if (theme==0)
 			themeWhiteImageView.setBackgroundColor(0xAABFFF00);
 		else if (theme==1)
@@ -637,21 +637,21 @@ public class MainSettingFragment extends Fragment {
 	 * must be bound before this is called.
 	 */
 	public void markAppTheme(int apptheme) {
-		apptheme1.setBackgroundColor(0x00000000);
-		apptheme2.setBackgroundColor(0x00000000);
-		apptheme3.setBackgroundColor(0x00000000);
-		apptheme4.setBackgroundColor(0x00000000);
-		apptheme5.setBackgroundColor(0x00000000);
-		apptheme6.setBackgroundColor(0x00000000);
-		apptheme7.setBackgroundColor(0x00000000);
-		apptheme8.setBackgroundColor(0x00000000);
-		apptheme9.setBackgroundColor(0x00000000);
-		apptheme10.setBackgroundColor(0x00000000);
-		apptheme11.setBackgroundColor(0x00000000);
-		apptheme12.setBackgroundColor(0x00000000);
-		apptheme13.setBackgroundColor(0x00000000);
-		apptheme14.setBackgroundColor(0x00000000);
-		apptheme15.setBackgroundColor(0x00000000);
+		apptheme1.setBackgroundColor(Color.TRANSPARENT);
+		apptheme2.setBackgroundColor(Color.TRANSPARENT);
+		apptheme3.setBackgroundColor(Color.TRANSPARENT);
+		apptheme4.setBackgroundColor(Color.TRANSPARENT);
+		apptheme5.setBackgroundColor(Color.TRANSPARENT);
+		apptheme6.setBackgroundColor(Color.TRANSPARENT);
+		apptheme7.setBackgroundColor(Color.TRANSPARENT);
+		apptheme8.setBackgroundColor(Color.TRANSPARENT);
+		apptheme9.setBackgroundColor(Color.TRANSPARENT);
+		apptheme10.setBackgroundColor(Color.TRANSPARENT);
+		apptheme11.setBackgroundColor(Color.TRANSPARENT);
+		apptheme12.setBackgroundColor(Color.TRANSPARENT);
+		apptheme13.setBackgroundColor(Color.TRANSPARENT);
+		apptheme14.setBackgroundColor(Color.TRANSPARENT);
+		apptheme15.setBackgroundColor(Color.TRANSPARENT);
 		switch(apptheme){
 			case 1:apptheme1.setBackgroundColor(0xAABFFF00);
 				break;

@@ -542,16 +542,16 @@ public class SyDatabase
 	}
 
 	public Integer getCountTotalBooks() {
-		Integer rC = 0;
+		Integer count = 0;
 
 		String sql = "SELECT count(BookCode) from Book";
 		Cursor cursor = db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			rC = cursor.getInt(0);
+			count = cursor.getInt(0);
 			break;
 		}
 		cursor.close();
-		return rC;
+		return count;
 	}
 
 	/**
@@ -654,27 +654,27 @@ public class SyDatabase
 	}
 	
 	public Integer getCountReadBooks() {
-		Integer rC = 0;
+		Integer count = 0;
 		String sql = "SELECT count(id) from Book where IsRead=1";
 		Cursor cursor = db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			rC = cursor.getInt(0);
+			count = cursor.getInt(0);
 			break;
 		}
 		cursor.close();
-		return rC;
+		return count;
 	}
 
 	public Integer getTotalSessions(){
-		Integer rC = 0;
+		Integer count = 0;
 		String sql = "SELECT count(id) from Statistics";
 		Cursor cursor = db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			rC = cursor.getInt(0);
+			count = cursor.getInt(0);
 			break;
 		}
 		cursor.close();
-		return rC;
+		return count;
 	}
 
 	/**
@@ -716,16 +716,16 @@ public class SyDatabase
 	 * A book counts as finished once ReadPosition reaches 0.99.
 	 */
 	public Integer getTotalFinished() {
-		Integer rC = 0;
+		Integer count = 0;
 
 		String sql = "SELECT count(BookCode) from Book where ReadPosition >=0.99";
 		Cursor cursor = db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			rC = cursor.getInt(0);
+			count = cursor.getInt(0);
 			break;
 		}
 		cursor.close();
-		return rC;
+		return count;
 	}
 
 	/**
@@ -1274,11 +1274,11 @@ public class SyDatabase
 	public void deleteBookByBookCodeFromDevice(int bookCode)
 	{			
 		String fileName 		= getFileNameByBookCode(bookCode); // sb0000001.epub
-		String path 			= SyUtility.removeExtention(new String(SySetting.getStorageDirectory()+"/books/"+fileName));
-		String coverPath 		= new String(SySetting.getStorageDirectory()+"/covers/"+fileName);
+		String path 			= SyUtility.removeExtention(SySetting.getStorageDirectory()+"/books/"+fileName);
+		String coverPath 		= SySetting.getStorageDirectory()+"/covers/"+fileName;
 		coverPath = coverPath.replace(".epub",".jpg");
 		deleteRecursive(new File(path));
-		String downloadPath = new String(SySetting.getStorageDirectory()+"/downloads/"+fileName);
+		String downloadPath = SySetting.getStorageDirectory()+"/downloads/"+fileName;
 		deleteRecursive(new File(downloadPath));
 		deleteRecursive(new File(coverPath));
 
@@ -1317,7 +1317,7 @@ public class SyDatabase
 		String fileName = getFileNameByBookCode(bookCode);
 		String dirName = getDirNameByBookCode(bookCode);
 		fileName = fileName.replace(".epub",".jpg");		
-		return(new String(SySetting.getStorageDirectory()+"/books/"+dirName+"/"+fileName));
+		return(SySetting.getStorageDirectory()+"/books/"+dirName+"/"+fileName);
 	}
 
 	/**
@@ -1334,7 +1334,7 @@ public class SyDatabase
 		{
 			num[i] = temp[i+2];
 		}
-		return(Integer.valueOf(Integer.parseInt(new String(num))));
+		return(Integer.parseInt(new String(num)));
 	}
 
 	/**
@@ -1364,7 +1364,7 @@ public class SyDatabase
 		book.isDownloaded = false;
     	book.res0				= order;
         book.categoryCode   = info.getCategoryCode();
-        book.userCategoryCode   = "900000000";
+        book.userCategoryCode   = SySetting.UserBaseCategoryCode;
     	insertBook(book);
     	return(0);
 
@@ -1789,8 +1789,8 @@ public class SyDatabase
         Category cate = new Category();
         cate.setSequence(0);
         cate.setUserId(userId);
-        cate.setName("내 서재");
-        cate.setCode("900000000");
+        cate.setName(SySetting.UserBaseCategoryName);
+        cate.setCode(SySetting.UserBaseCategoryCode);
         return cate;
     }
 
@@ -1877,7 +1877,7 @@ public class SyDatabase
 	public Category fetchCategory(String code) {
         String userId = fetchUserId();
         // the base category is not stored in the table
-        if (code.equalsIgnoreCase("900000000")) {
+        if (code.equalsIgnoreCase(SySetting.UserBaseCategoryCode)) {
             return createUserBaseCategory();
         }
         String sql = "SELECT * FROM Category WHERE userid=?  and CategoryCode=? ";
@@ -1905,7 +1905,7 @@ public class SyDatabase
 	public boolean userCategoryNameExists(String catName){
 
         if(catName.equalsIgnoreCase(""))return false;
-        if(catName.equalsIgnoreCase("내 서재"))return true;
+        if(catName.equalsIgnoreCase(SySetting.UserBaseCategoryName))return true;
         ArrayList<Category> list= fetchAllUserCategories();
         for(int i=0; i<list.size(); i++){
             if(list.get(i).getName().equalsIgnoreCase(catName)){
@@ -1932,7 +1932,7 @@ public class SyDatabase
 		db.execSQL(sql, new Object[] { String.valueOf(code) });
 		
 		String sql2 = "Update Book Set UserCategoryCode=? where userCategoryCode=?";
-		db.execSQL(sql2, new Object[] { "900000000", String.valueOf(code) });		
+		db.execSQL(sql2, new Object[] { SySetting.UserBaseCategoryCode, String.valueOf(code) });		
 		
 		return true;
 	}
