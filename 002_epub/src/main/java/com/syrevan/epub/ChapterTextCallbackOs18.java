@@ -1,5 +1,6 @@
 package com.syrevan.epub;
 
+import android.os.Build;
 import android.webkit.ValueCallback;
 
 /**
@@ -18,7 +19,7 @@ class ChapterTextCallbackOs18 implements ValueCallback {
     public void applyChapterTextAndSave(String text) {
         try {
             // Only OS version 18 URL-decodes. Other versions clean the script string.
-            if (reader.getOSVersion() == 18) {
+            if (reader.getOSVersion() == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 webView.chapterText = reader.urlDecode(text);
             } else {
                 webView.chapterText = reader.cleanScriptString(text);

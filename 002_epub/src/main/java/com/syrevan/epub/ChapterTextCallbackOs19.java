@@ -1,5 +1,6 @@
 package com.syrevan.epub;
 
+import android.os.Build;
 import android.webkit.ValueCallback;
 
 /**
@@ -19,7 +20,7 @@ class ChapterTextCallbackOs19 implements ValueCallback {
         try {
             // Only OS version 19 URL-decodes the text. Other versions strip script quoting
             // instead.
-            if (reader.getOSVersion() == 19) {
+            if (reader.getOSVersion() == Build.VERSION_CODES.KITKAT) {
                 webView.chapterText = reader.urlDecode(text);
             } else {
                 webView.chapterText = reader.cleanScriptString(text);

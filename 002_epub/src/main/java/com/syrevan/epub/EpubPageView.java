@@ -2222,7 +2222,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	boolean shouldBeAsynchronous() {
-		return getOSVersion() >= 19;
+		return getOSVersion() >= Build.VERSION_CODES.KITKAT;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.syrevan.epub;
 
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -17,7 +18,7 @@ class OsVersionHandler extends Handler {
     public void handleMessage(Message message) {
         // From API level 19 onward a front redraw is scheduled; older levels use the delayed
         // bring-to-front path.
-        if (bookView.getOSVersion() >= 19) {
+        if (bookView.getOSVersion() >= Build.VERSION_CODES.KITKAT) {
             bookView.scheduleFrontRedraw();
         } else {
             bookView.bringContentViewToFrontDelayed();

@@ -765,7 +765,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 
 	private int getMaxDivCount() {
 		int numberOfDivs = 20;
-		if (getOSVersion() <= 19) numberOfDivs = 12;
+		if (getOSVersion() <= Build.VERSION_CODES.KITKAT) numberOfDivs = 12;
 		if (transition == PageTransition.Curl || this.isLowSpeed())
 			numberOfDivs = 7;
 		if (isSinglePaged()) numberOfDivs = numberOfDivs;
@@ -1124,7 +1124,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 
 	
 	private void disableZoomControls(WebView webView) {
-		if (getOSVersion() >= 11) {
+		if (getOSVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.getSettings().setDisplayZoomControls(false);
 			return;
 		}
@@ -1274,7 +1274,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		webView.setBackgroundColor(0x555555);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.setOnLongClickListener(new WebViewLongClickListener(this));
-		if (getOSVersion() > 16) {
+		if (getOSVersion() > Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
 		disableZoomControls(webView);
@@ -1609,7 +1609,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			cpuSpeedCache = getMaxCPUSpeed();
 			cpuCountCache = getCpuCount();
 		}
-		if (getOSVersion()<16) return true;
+		if (getOSVersion()<Build.VERSION_CODES.JELLY_BEAN) return true;
 		if (cpuCountCache<4) return true;
 		
 		if (cpuSpeedCache < 1150)
@@ -1733,7 +1733,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 	
 	private Bitmap captureBitmap(WebView webView) {
-		if (getOSVersion()<19){
+		if (getOSVersion()<Build.VERSION_CODES.KITKAT){
 			return pictureBitmap(webView);
 		}else{
 			return drawnBitmap(webView);
@@ -2105,7 +2105,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 
 	final void makePageBitmap() {
-		if (getOSVersion() < 19) {
+		if (getOSVersion() < Build.VERSION_CODES.KITKAT) {
 			makeWebViewBitmap();
 		} else {
 			makeWebViewBitmapForKitKat();
@@ -2333,7 +2333,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 
 	private void runJavascript(String script) {
-		if (getOSVersion() < 19) {
+		if (getOSVersion() < Build.VERSION_CODES.KITKAT) {
 			loadUrl("javascript:" + script);
 		} else {
 			webView.evaluateJavascript(script, new JsResultCallback(this));
@@ -2651,7 +2651,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 					if (this.isSinglePaged()) currentPageIndex = toValidSpinePage(startPageIndex);
 					else  currentPageIndex = startPageIndex;
 					
-					if (getOSVersion()>=19) {
+					if (getOSVersion()>=Build.VERSION_CODES.KITKAT) {
 						this.marginsApplied = false;
 						this.layoutComputed = false;
 						webView.getSettings().setUseWideViewPort(false);
@@ -2667,7 +2667,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	
 	
 	public void startRotation() {
-		if (getOSVersion() >= 19) {
+		if (getOSVersion() >= Build.VERSION_CODES.KITKAT) {
 			this.marginsApplied = false;
 			this.layoutComputed = false;
 			webView.getSettings().setUseWideViewPort(false);
@@ -2990,12 +2990,12 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 	
 	final void refreshWebViewFront() {
-		if (getOSVersion()>19) {
+		if (getOSVersion()>Build.VERSION_CODES.KITKAT) {
 			int delay = 500;
 			this.postInvalidate();
 			this.webView.invalidate();
 			this.webView.postInvalidate();
-			if (getOSVersion()<=19) delay =1;
+			if (getOSVersion()<=Build.VERSION_CODES.KITKAT) delay =1;
 			new Handler().postDelayed(new FrontRunnable(this), delay);
 		}else{
 			
@@ -3007,7 +3007,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 	
 	public void bringCurlViewToFront() {
-		if (getOSVersion()>19) {
+		if (getOSVersion()>Build.VERSION_CODES.KITKAT) {
 			int delay = 100;
 			if (state!=State.NORMAL) {
 				delay = 250;
@@ -3398,7 +3398,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		try {
 			int width;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				display.getRealMetrics(metrics);
 				width = metrics.widthPixels;
 				int height = metrics.heightPixels;
@@ -3431,7 +3431,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		DisplayMetrics metrics = new DisplayMetrics();
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		try {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				display.getRealMetrics(metrics);
 				int width = metrics.widthPixels;
 				return metrics.heightPixels;
@@ -3473,7 +3473,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 
 	public int getRealHeight() {
 		int height;
-		if (immersive && getOSVersion() >= 19) {
+		if (immersive && getOSVersion() >= Build.VERSION_CODES.KITKAT) {
 			height = getRawHeight();
 		} else {
 			height = getHeight();
@@ -3540,7 +3540,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 				topMargin = ((int) (contentWidth / screenRatio) - fixedHeight) / 2;
 				initialScale = (float) screenHeight / (topMargin * 2 + fixedHeight);
 			}
-			if (getOSVersion() < 19) {
+			if (getOSVersion() < Build.VERSION_CODES.KITKAT) {
 				minimumScale = 0.1F;
 			}
 		}
@@ -3556,7 +3556,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			}
 			if (isSinglePaged()) {
 				minimumScale = initialScale;
-			} else if (getOSVersion() < 19) {
+			} else if (getOSVersion() < Build.VERSION_CODES.KITKAT) {
 				minimumScale = 0.1F;
 			}
 		}
@@ -3568,10 +3568,10 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			curlView.setMargins(curlLeftMargin, curlTopMargin, curlRightMargin, curlBottomMargin);
 			marginsApplied = true;
 		}
-		if (!isPortrait() && getOSVersion() < 19) {
+		if (!isPortrait() && getOSVersion() < Build.VERSION_CODES.KITKAT) {
 			initialScale = minimumScale;
 		}
-		if (getOSVersion() >= 19) {
+		if (getOSVersion() >= Build.VERSION_CODES.KITKAT) {
 			minimumScale = initialScale;
 		}
 		float scaleFactor = 1.0F;
@@ -3779,7 +3779,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 
 	public boolean shouldBeAsynchronous() {
-		if (getOSVersion() >= 19)
+		if (getOSVersion() >= Build.VERSION_CODES.KITKAT)
 			return true;
 		return false;
 	}
@@ -4359,7 +4359,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		    switch (orientation) {
 
 		    case Configuration.ORIENTATION_PORTRAIT:
-		        if (android.os.Build.VERSION.SDK_INT < 8) {
+		        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 		            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		        } else {
 		            int rotation = activity.getWindowManager()
@@ -4372,7 +4372,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		        }
 		        break;
 		    case Configuration.ORIENTATION_LANDSCAPE:
-		        if (android.os.Build.VERSION.SDK_INT < 8) {
+		        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 		            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		        } else {
 		            int rotation = activity.getWindowManager()
