@@ -124,7 +124,7 @@ public class BookInformation{
 	private synchronized void loadBook(String fName, String baseDir,ContentListener contentListener,boolean parseNavMap,String coverPath) {
                  
             
-    		this.handler = new UiHandler2( this );
+    		this.handler = new BookInformationHandler( this );
     		this.parseNavMapEnabled = parseNavMap;
 			serverPort = Setting.getRandomPort();
 			this.fileName = fName;

@@ -62,7 +62,7 @@ public class HighlightBuilder {
             if (cache != null) cache.clear();
 
 
-            reader2.currentWebView.evaluateJavascript(jsonString,new HighlightRectsCallback2(this, cache));
+            reader2.currentWebView.evaluateJavascript(jsonString,new SelectionRectsCallback(this, cache));
         }
     }
 }

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 /** BookInformation's handler for its local server, on the UI thread whichever thread loads the book. */
-class UiHandler2 extends Handler {
+class BookInformationHandler extends Handler {
 	final BookInformation information;
 
-	UiHandler2(BookInformation information) {
+	BookInformationHandler(BookInformation information) {
 		super(Looper.getMainLooper());
 		this.information = information;
 	}

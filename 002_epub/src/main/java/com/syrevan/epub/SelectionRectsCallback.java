@@ -2,14 +2,15 @@ package com.syrevan.epub;
 
 import android.webkit.ValueCallback;
 
-class HighlightRectsCallback2 implements ValueCallback<String> {
+/** Appends the selection's rectangles, as the page script gives them, to the list HighlightBuilder keeps. */
+class SelectionRectsCallback implements ValueCallback<String> {
 
 	private final HighlightRectList target;
 
 
 	HighlightBuilder owner;
 
-	HighlightRectsCallback2(HighlightBuilder owner, HighlightRectList target){
+	SelectionRectsCallback(HighlightBuilder owner, HighlightRectList target){
 		this.owner = owner;
 		this.target = target;
 	}
