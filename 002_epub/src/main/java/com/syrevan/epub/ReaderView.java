@@ -162,7 +162,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	int savedRightIndex;
 
 
-	public double swipeSpeedForPageTransition = 0.0010000000474974513;
+	public double swipeSpeedForPageTransition = 0.001f;
 
 	public String customScript = null;
 	public String customStyle = null;
@@ -180,7 +180,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	double backwardTransitionWeight = 3.0;
 	double cachedCurlThreshold = 7.0;
 	double pauseCacheThreshold = 1.5;
-	double weightDecreaseStep = 0.20000000298023224;
+	double weightDecreaseStep = 0.2f;
 
 	double transitionWeightThreshold = 8;
 	
@@ -711,7 +711,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	public void setSwipeSpeedForPageTransition(double speed) {
 		swipeSpeedForPageTransition = speed;
 		if (speed <= 0.0)
-			swipeSpeedForPageTransition = 0.0010000000474974513;
+			swipeSpeedForPageTransition = 0.001f;
 		else if (speed >= 5.0)
 			swipeSpeedForPageTransition = 2.0;
 	}

@@ -14,8 +14,8 @@ class ScrollStepFourRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 0.8f widened to double, e.g. scrollFactor 100 gives -80.
-        this.parent.parent.parent.bookView.systemMovePageByDelta((int) (this.parent.parent.parent.bookView.scrollFactor * -0.800000011920929));
+        // 80 percent of scrollFactor back; with 100 that is -80.
+        this.parent.parent.parent.bookView.systemMovePageByDelta((int) (this.parent.parent.parent.bookView.scrollFactor * -0.8f));
         new Handler().postDelayed(new ScrollEndRunnable(this), 25L);
     }
 }

@@ -14,8 +14,8 @@ class ScrollStepOneRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The literal is 0.2f widened to double, e.g. scrollFactor 100 gives -20.
-        bookView.systemMovePageByDelta((int) (-bookView.scrollFactor * 0.20000000298023224));
+        // A scrollFactor of 100 moves the page back by 20 here.
+        bookView.systemMovePageByDelta((int) (-bookView.scrollFactor * 0.2f));
         new Handler().postDelayed(new ScrollStepTwoRunnable(this), 10L);
     }
 }

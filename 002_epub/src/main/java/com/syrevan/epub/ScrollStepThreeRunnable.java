@@ -14,8 +14,8 @@ class ScrollStepThreeRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 0.6f widened to double, e.g. scrollFactor 100 gives -60.
-        this.parent.parent.bookView.systemMovePageByDelta((int) (-this.parent.parent.bookView.scrollFactor * 0.6000000238418579));
+        // 60 percent of scrollFactor back; with 100 that is -60.
+        this.parent.parent.bookView.systemMovePageByDelta((int) (-this.parent.parent.bookView.scrollFactor * 0.6f));
         new Handler().postDelayed(new ScrollStepFourRunnable(this), 10L);
     }
 }

@@ -14,8 +14,8 @@ class ScrollStepTwoRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 0.4f widened to double, e.g. scrollFactor 100 gives -40.
-        this.parent.bookView.systemMovePageByDelta((int) (-this.parent.bookView.scrollFactor * 0.4000000059604645));
+        // 40 percent of scrollFactor back; with 100 that is -40.
+        this.parent.bookView.systemMovePageByDelta((int) (-this.parent.bookView.scrollFactor * 0.4f));
         new Handler().postDelayed(new ScrollStepThreeRunnable(this), 10L);
     }
 }
