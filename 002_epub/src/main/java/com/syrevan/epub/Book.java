@@ -1107,9 +1107,9 @@ public class Book {
 			ItemRef ref = (ItemRef)spine.get(index);
 			
 			String href = ref.fullPath;  //alice.epub/OEBPS/toc.xhtml
-			File f = new File(href);
-			String filename = f.getName(); //toc.xhtml
-			String decodefilename = URLDecoder.decode(filename, "UTF-8");
+			File chapterFile = new File(href);
+			String chapterFileName = chapterFile.getName(); //toc.xhtml
+			String decodedChapterFileName = URLDecoder.decode(chapterFileName, "UTF-8");
 			
 			String title = null;
 			for(int i = 0 ; i < navMap.getSize() ; i++){
@@ -1118,11 +1118,11 @@ public class Book {
 				
 				
 				String relHref = np.sourcePath.substring(np.sourcePath.indexOf("#")+1); // xhtml/toc.xhtml
-				File f2 = new File(relHref);
-				String filename2 = f2.getName();  //toc.xhtml
-				String decodefilename2 = URLDecoder.decode(filename2, "UTF-8");
+				File navFile = new File(relHref);
+				String navFileName = navFile.getName();  //toc.xhtml
+				String decodedNavFileName = URLDecoder.decode(navFileName, "UTF-8");
 				
-				if(decodefilename2.equalsIgnoreCase(decodefilename)){
+				if(decodedNavFileName.equalsIgnoreCase(decodedChapterFileName)){
 					title = np.text;
 					break;
 				}
@@ -1191,9 +1191,9 @@ public class Book {
 						Node m = npC.item(j);
 						
 						if(m.getNodeName().equals("navLabel")){
-							NodeList m2 = m.getChildNodes();
-							for(int k = 0 ; k < m2.getLength() ; k++){
-								Node text = m2.item(k);
+							NodeList labelChildren = m.getChildNodes();
+							for(int k = 0 ; k < labelChildren.getLength() ; k++){
+								Node text = labelChildren.item(k);
 								if(text.getNodeName().equals("text")){
 									navPoint.text = text.getTextContent();
 								}
@@ -1358,8 +1358,8 @@ public class Book {
 					
 				}
 				if(name.equalsIgnoreCase("seq")){
-					ParallelGroup seq2 = makeSequence(n);
-					seq.addChild(seq2);
+					ParallelGroup childSequence = makeSequence(n);
+					seq.addChild(childSequence);
 				}
 				
 			}
@@ -1414,8 +1414,7 @@ public class Book {
 			URLConnection connection;
 			connection = postUrl.openConnection();
 		    InputStream inputStream = connection.getInputStream();
-		    String str = readStream(inputStream);
-		    return str;
+		    return readStream(inputStream);
 			
 		    
 		} catch (MalformedURLException e) {
@@ -1455,10 +1454,10 @@ public class Book {
 	
 	/** returns the first match of pattern in text, or an empty string */
 	private String findPattern(String text, String pattern){
-		Pattern pattern2 = Pattern.compile(pattern);
+		Pattern compiledPattern = Pattern.compile(pattern);
 
 		String searchedString = "";
-		Matcher m = pattern2.matcher(text);
+		Matcher m = compiledPattern.matcher(text);
 		  
 		if (m.find( ))
 		   {

@@ -21,16 +21,16 @@ class CoverDownloadTask extends AsyncTask {
      */
     protected Void downloadCover(String... strArr) {
         try {
-            String str = strArr[0];
-            String str2 = strArr[1];
-            Bitmap bitmapFromURL = BookInformation.getBitmapFromURL(str);
+            String imageUrl = strArr[0];
+            String coverPath = strArr[1];
+            Bitmap bitmapFromURL = BookInformation.getBitmapFromURL(imageUrl);
             // With no bitmap, nothing is written and the method returns early after stopping the
             // server.
             if (bitmapFromURL == null) {
                 information.stopServer();
                 return null;
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(str2);
+            FileOutputStream fileOutputStream = new FileOutputStream(coverPath);
             // Saved as JPEG at quality 90 of 100.
             bitmapFromURL.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             fileOutputStream.close();

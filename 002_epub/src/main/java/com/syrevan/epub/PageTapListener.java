@@ -18,17 +18,10 @@ class PageTapListener implements View.OnTouchListener {
             // With no book loaded, the touch passes through untouched.
             return false;
         }
-        int[] location = new int[2];
-        this.reader.edgeShadowLeft.getLocationOnScreen(location);
-        int screenX = (int) event.getX();
-        int screenY = (int) event.getY();
-        // These local offsets are computed but never read.
-        int localX = screenX - location[0];
-        int localY = screenY - location[1];
-
+        int x = (int) event.getX();
 
         // A width of 500 makes the back zone x < 100. Event x is taken relative to this view.
-        if (screenX < this.reader.edgeShadowLeft.getWidth() / 5) {
+        if (x < this.reader.edgeShadowLeft.getWidth() / 5) {
             if (this.reader.isNavigationAreaEnabled) {
                 if (this.reader.pageTransition != PageTransition.None) {
                     this.reader.moveToPrevPage();
@@ -39,7 +32,7 @@ class PageTapListener implements View.OnTouchListener {
         }
 
         // A width of 500 makes the forward zone x > 400.
-        if (screenX > (int) (this.reader.edgeShadowLeft.getWidth() * 0.8f)) {
+        if (x > (int) (this.reader.edgeShadowLeft.getWidth() * 0.8f)) {
             if (this.reader.isNavigationAreaEnabled) {
                 if (this.reader.pageTransition != PageTransition.None) {
                     this.reader.moveToNextPage2();
