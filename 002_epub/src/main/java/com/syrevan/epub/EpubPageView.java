@@ -55,9 +55,9 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	Book book;
 	SkyWebView currentWebView;
 	/** The web view global pagination pages chapters in. */
-	SkyWebView nextWebView;
+	SkyWebView pagingWebView;
 	/** The web view search looks through chapters in. */
-	SkyWebView previousWebView;
+	SkyWebView searchWebView;
 	boolean isLoadingChapter;
 	/** Set when the settings changed while a layout ran: the chapter is laid out again once it ends. */
 	boolean isRelayoutPending;
@@ -292,24 +292,24 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		centerContainer = new RelativeLayout(getContext());
 		pageContainer.addView(centerContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-		nextWebView = makeWebView();
-		nextWebView.setWebViewClient(new PrimaryWebViewClient(this));
+		pagingWebView = makeWebView();
+		pagingWebView.setWebViewClient(new PagingWebViewClient(this));
 		PagingJavascriptEvaluator pagingEvaluator = new PagingJavascriptEvaluator(this);
-		nextWebView.addJavascriptInterface(pagingEvaluator, pagingEvaluator.getInterfaceName());
-		previousWebView = makeWebView();
-		previousWebView.setWebViewClient(new SecondaryWebViewClient(this));
+		pagingWebView.addJavascriptInterface(pagingEvaluator, pagingEvaluator.getInterfaceName());
+		searchWebView = makeWebView();
+		searchWebView.setWebViewClient(new SearchWebViewClient(this));
 		SearchJavascriptEvaluator searchEvaluator = new SearchJavascriptEvaluator(this);
-		previousWebView.addJavascriptInterface(searchEvaluator, searchEvaluator.getInterfaceName());
+		searchWebView.addJavascriptInterface(searchEvaluator, searchEvaluator.getInterfaceName());
 		currentWebView = makeWebView();
 		currentWebView.setWebViewClient(new ReaderWebViewClient(this));
 		currentWebView.setWebChromeClient(new ReaderChromeClient(this));
 		currentWebView.setOnLongClickListener(new BookViewLongClickListener(this));
 		javascriptEvaluator = new JavascriptEvaluator(this);
 		currentWebView.addJavascriptInterface(javascriptEvaluator, javascriptEvaluator.getInterfaceName());
-		nextWebView.setVisibility(View.INVISIBLE);
-		previousWebView.setVisibility(View.INVISIBLE);
-		centerContainer.addView(nextWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		centerContainer.addView(previousWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		pagingWebView.setVisibility(View.INVISIBLE);
+		searchWebView.setVisibility(View.INVISIBLE);
+		centerContainer.addView(pagingWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		centerContainer.addView(searchWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		centerContainer.addView(currentWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		highlightLayerBottom = new EPubView(getContext(), this, false);
 		highlightLayerTop = new EPubView(getContext(), this, true);
@@ -567,8 +567,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		stopPlayingParallel();
 		if (ttsPlayer != null) ttsPlayer.shutdown();
 		currentWebView.destroy();
-		nextWebView.destroy();
-		previousWebView.destroy();
+		pagingWebView.destroy();
+		searchWebView.destroy();
 	}
 
 	private static void stopTimer(Timer timer) {
@@ -1073,14 +1073,14 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	static void runParallel(EpubPageView reader, int chapterIndex) {
-		reader.nextWebView.itemIndex = chapterIndex;
-		reader.nextWebView.loadUrl(reader.getChapterURL(chapterIndex));
+		reader.pagingWebView.itemIndex = chapterIndex;
+		reader.pagingWebView.loadUrl(reader.getChapterURL(chapterIndex));
 	}
 
 	/** systemevent:pagingEnd?pages=N from the paging web view: the chapter's count, then the next chapter or the end. */
 	void handlePagingMessage(String url) {
 		if (!isCurlEnabled || !url.startsWith("systemevent:pagingEnd")) return;
-		int index = nextWebView.itemIndex;
+		int index = pagingWebView.itemIndex;
 		pageCounts[index] = Math.max(parseQuotedInt(getEventValue(url, "pages")), 1);
 		PagingInformation information = makePagingInformation(index);
 		information.numberOfPagesInChapter = pageCounts[index];
@@ -1091,7 +1091,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	/** The paging web view has the chapter: the page script lays it out as the chapters shown are. */
 	void postProcessCurrent() {
-		if (isCurlEnabled) nextWebView.evaluateJavascript(getEngineScript() + "\n" + makePagingScript(), null);
+		if (isCurlEnabled) pagingWebView.evaluateJavascript(getEngineScript() + "\n" + makePagingScript(), null);
 	}
 
 	// ////// TRANSITIONS, CURL & DRAWING ////////
@@ -1802,12 +1802,12 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	/** The search web view has a chapter: the page script lays it out as the reader's (handleSearchPagingMessage goes on). */
 	void postProcessForSearch(String url) {
 		if (searchKeyword == null || url.contains("about:blank")) return;
-		previousWebView.evaluateJavascript(getEngineScript() + "\n" + makePagingScript(), null);
+		searchWebView.evaluateJavascript(getEngineScript() + "\n" + makePagingScript(), null);
 	}
 
 	void searchChapter() {
 		chapterSearchCount = 0;
-		previousWebView.evaluateJavascript("findAll('" + ReaderView.escapeJavascriptString(searchKeyword) + "')", new SearchResultCallback(this));
+		searchWebView.evaluateJavascript("findAll('" + ReaderView.escapeJavascriptString(searchKeyword) + "')", new SearchResultCallback(this));
 	}
 
 	/** Searches the book for a key, chapter by chapter in the search web view (SearchResultCallback reports each). */
@@ -1830,7 +1830,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 			isSearchPendingFinish = true;
 		} else {
 			changeState(State.BUSY);
-			previousWebView.loadUrl(getChapterURL(searchChapterIndex++));
+			searchWebView.loadUrl(getChapterURL(searchChapterIndex++));
 		}
 	}
 

@@ -26,7 +26,7 @@ final class PagingJavascriptEvaluator
         resultReady = false;
 
         String newCommand = "javascript:" + this.getInterfaceName() + ".setResult(" + javaScript + ")";
-        reader.nextWebView.loadUrl(newCommand);
+        reader.pagingWebView.loadUrl(newCommand);
     }
     @JavascriptInterface
     public void setResult(String result2)

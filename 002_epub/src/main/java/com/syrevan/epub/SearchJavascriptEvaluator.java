@@ -25,7 +25,7 @@ final class SearchJavascriptEvaluator
         resultReady = false;
 
         String newCommand = "javascript:" + this.getInterfaceName() + ".setResult(" + javaScript + ")";
-        reader.previousWebView.loadUrl(newCommand);
+        reader.searchWebView.loadUrl(newCommand);
     }
     @JavascriptInterface
     public void setResult(String result2)

@@ -351,13 +351,13 @@ public class ReflowableControlTest {
 		rv.gotoNextChapter();
 		waitFor(() -> web.getLastLoadedUrl().endsWith("ch2.xhtml"));
 		layOut(2);
-		ShadowWebView paging = shadowOf((WebView) rv.nextWebView);
+		ShadowWebView paging = shadowOf((WebView) rv.pagingWebView);
 		waitFor(() -> paging.getLastLoadedUrl() != null);
 		assertTrue(paging.getLastLoadedUrl().endsWith("/OEBPS/ch2.xhtml"));
 		assertTrue(rv.isPaging());
-		paging.getWebViewClient().onPageFinished(rv.nextWebView, paging.getLastLoadedUrl());
+		paging.getWebViewClient().onPageFinished(rv.pagingWebView, paging.getLastLoadedUrl());
 		assertTrue(paging.getLastEvaluatedJavascript().contains("paginate({width:"));
-		paging.getWebViewClient().shouldOverrideUrlLoading(rv.nextWebView, "systemevent:pagingEnd?pages=4");
+		paging.getWebViewClient().shouldOverrideUrlLoading(rv.pagingWebView, "systemevent:pagingEnd?pages=4");
 		waitFor(() -> heard.size() == 2);
 		assertEquals("[paged 1 4 Serif 120 7, finished 7]", heard.toString());
 		assertEquals(7, rv.getNumberOfPagesInBook());
@@ -498,11 +498,11 @@ public class ReflowableControlTest {
 
 	/** The search web view loads the chapter, lays it out in N pages and answers findAll with the hits. */
 	void searchChapter(String chapter, int pages, String hits) {
-		ShadowWebView search = shadowOf((WebView) rv.previousWebView);
+		ShadowWebView search = shadowOf((WebView) rv.searchWebView);
 		assertTrue(search.getLastLoadedUrl().endsWith(chapter));
-		search.getWebViewClient().onPageFinished(rv.previousWebView, search.getLastLoadedUrl());
+		search.getWebViewClient().onPageFinished(rv.searchWebView, search.getLastLoadedUrl());
 		assertTrue(search.getLastEvaluatedJavascript().contains("paginate({width:"));
-		search.getWebViewClient().shouldOverrideUrlLoading(rv.previousWebView, "systemevent:pagingEnd?pages=" + pages);
+		search.getWebViewClient().shouldOverrideUrlLoading(rv.searchWebView, "systemevent:pagingEnd?pages=" + pages);
 		waitFor(() -> search.getLastEvaluatedJavascript().equals("findAll('chapter')"));
 		search.getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + hits + "\"");
 		// paused or not, the next chapter waits for the answer

@@ -3,11 +3,11 @@ package com.syrevan.epub;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class SecondaryWebViewClient extends WebViewClient {
+final class SearchWebViewClient extends WebViewClient {
 
     EpubPageView reader;
 
-    SecondaryWebViewClient(EpubPageView reader)
+    SearchWebViewClient(EpubPageView reader)
     {
         this.reader = reader;
     }
@@ -16,7 +16,7 @@ final class SecondaryWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Every URL load is cancelled; only systemevent URLs are forwarded as search paging
         // messages.
-        reader.previousWebView.requestFocus();
+        reader.searchWebView.requestFocus();
         if (url.contains("systemevent")) {
             reader.handleSearchPagingMessage(url);
         }

@@ -3,11 +3,11 @@ package com.syrevan.epub;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class PrimaryWebViewClient extends WebViewClient {
+final class PagingWebViewClient extends WebViewClient {
 
     EpubPageView reader;
 
-    PrimaryWebViewClient(EpubPageView reader)
+    PagingWebViewClient(EpubPageView reader)
     {
         this.reader = reader;
     }
@@ -15,7 +15,7 @@ final class PrimaryWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Every URL load is cancelled; only systemevent URLs are forwarded as paging messages.
-        reader.nextWebView.requestFocus();
+        reader.pagingWebView.requestFocus();
         if (url.contains("systemevent")) {
             reader.handlePagingMessage(url);
         }
