@@ -89,17 +89,17 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	/** Set once the first chapter is laid out; the curl pages are drawn only then. */
 	boolean isBusy;
 	/** Set while global pagination runs. */
-	boolean isCurlEnabled;
+	boolean isPagingRunning;
 	boolean isLastPage;
 	boolean isPageChanging;
 	boolean isPagingPaused;
-	boolean isParallelRunning;
+	boolean isChapterPaging;
 	String markText = "";
 	PageInformation pageInformation = new PageInformation();
-	int pageTurnCount2;
+	int pagingChapterIndex;
 	Handler pagingHandler;
 	int pagingProgress;
-	Runnable scrollRunnable;
+	Runnable pagingStartRunnable;
 	Handler uiHandler;
 	private Timer pagingTimer;
 	/** Pages of each chapter as global pagination counted them (0: not yet). */
@@ -280,7 +280,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		bringHandler = new OsVersionHandler(this);
 		pagingHandler = new UpdateHandler(this);
 		serverHandler = new MessageHandler(this);
-		scrollRunnable = new SlideStartRunnable(this);
+		pagingStartRunnable = new PagingStartRunnable(this);
 		LayoutParams fill = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		pageContainer = new RelativeLayout(getContext());
@@ -975,7 +975,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	public boolean isPaging() {
-		return isCurlEnabled;
+		return isPagingRunning;
 	}
 
 	public int getNumberOfPagesInBook() {
@@ -1042,7 +1042,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	/**
 	 * Counts the pages of every chapter for the present layout, unless they are counted already:
-	 * PagingTask lays each one out in the paging web view (runParallel) in turn; the counts the
+	 * PagingTask lays each one out in the paging web view (loadChapterForPaging) in turn; the counts the
 	 * listener has stored are taken as they are.
 	 */
 	void startPagingTask() {
@@ -1057,8 +1057,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 			if (pageCounts[i] <= 0) chapterIndicesToPage.add(i);
 		}
 		pagingProgress = 0;
-		isParallelRunning = false;
-		isCurlEnabled = true;
+		isChapterPaging = false;
+		isPagingRunning = true;
 		lockRotation();
 		if (chapterIndicesToPage.isEmpty()) {
 			uiHandler.post(new PagingFinishedRunnable(this));
@@ -1072,26 +1072,26 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		stopTimer(pagingTimer);
 	}
 
-	static void runParallel(EpubPageView reader, int chapterIndex) {
+	static void loadChapterForPaging(EpubPageView reader, int chapterIndex) {
 		reader.pagingWebView.itemIndex = chapterIndex;
 		reader.pagingWebView.loadUrl(reader.getChapterURL(chapterIndex));
 	}
 
 	/** systemevent:pagingEnd?pages=N from the paging web view: the chapter's count, then the next chapter or the end. */
 	void handlePagingMessage(String url) {
-		if (!isCurlEnabled || !url.startsWith("systemevent:pagingEnd")) return;
+		if (!isPagingRunning || !url.startsWith("systemevent:pagingEnd")) return;
 		int index = pagingWebView.itemIndex;
 		pageCounts[index] = Math.max(parseQuotedInt(getEventValue(url, "pages")), 1);
 		PagingInformation information = makePagingInformation(index);
 		information.numberOfPagesInChapter = pageCounts[index];
 		pagingListener.onPaged(information);
 		if (pagingProgress >= chapterIndicesToPage.size()) uiHandler.post(new PagingFinishedRunnable(this));
-		else isParallelRunning = false;
+		else isChapterPaging = false;
 	}
 
 	/** The paging web view has the chapter: the page script lays it out as the chapters shown are. */
 	void postProcessCurrent() {
-		if (isCurlEnabled) pagingWebView.evaluateJavascript(getEngineScript() + "\n" + makePagingScript(), null);
+		if (isPagingRunning) pagingWebView.evaluateJavascript(getEngineScript() + "\n" + makePagingScript(), null);
 	}
 
 	// ////// TRANSITIONS, CURL & DRAWING ////////

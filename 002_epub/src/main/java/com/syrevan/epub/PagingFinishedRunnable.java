@@ -12,17 +12,17 @@ class PagingFinishedRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Returns at once unless isCurlEnabled is set, and it is cleared below, so a second run
+        // Returns at once unless isPagingRunning is set, and it is cleared below, so a second run
         // does nothing.
-        if (!bookView.isCurlEnabled) {
+        if (!bookView.isPagingRunning) {
             return;
         }
         if (bookView.pagingListener != null) {
             bookView.recalcPageNumbersInBook();
             bookView.pagingListener.onPagingFinished(bookView.bookCode);
         }
-        bookView.isCurlEnabled = false;
-        bookView.isParallelRunning = false;
+        bookView.isPagingRunning = false;
+        bookView.isChapterPaging = false;
         // Rotation is unlocked only when it was not locked by rotationLocked.
         if (!bookView.rotationLocked) {
             bookView.unlockRotation();

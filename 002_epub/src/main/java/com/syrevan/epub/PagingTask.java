@@ -14,7 +14,7 @@ class PagingTask extends TimerTask {
 	{
 		if(reader.isBusy==false)return;
 		if(reader.isPagingPaused==true)return;
-		if(reader.isParallelRunning==true)return;
+		if(reader.isChapterPaging==true)return;
 		
 		// Stops once every queued chapter index has been dispatched; pagingProgress indexes
 		// chapterIndicesToPage.
@@ -24,11 +24,11 @@ class PagingTask extends TimerTask {
 			return;
 		}
 		int chapterIndex = (Integer) reader.chapterIndicesToPage.get(reader.pagingProgress);
-		reader.pageTurnCount2 = chapterIndex;
-		// Set here as well as by the scroll runnable, so a tick before that runs waits too.
-		reader.isParallelRunning = true;
-		// The scroll runnable reads pageTurnCount2, so it is set before posting.
-		reader.uiHandler.postDelayed(reader.scrollRunnable, 1);
+		reader.pagingChapterIndex = chapterIndex;
+		// Set here as well as by the start runnable, so a tick before that runs waits too.
+		reader.isChapterPaging = true;
+		// The start runnable reads pagingChapterIndex, so it is set before posting.
+		reader.uiHandler.postDelayed(reader.pagingStartRunnable, 1);
 		reader.pagingProgress=reader.pagingProgress+1;
 	}
 	

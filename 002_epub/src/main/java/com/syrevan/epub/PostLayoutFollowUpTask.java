@@ -44,7 +44,7 @@ class PostLayoutFollowUpTask implements Runnable {
 
         // Global paging starts only when curl is off, global pagination is on, and a paging
         // listener exists.
-        if (parent.reader.isCurlEnabled == false) {
+        if (parent.reader.isPagingRunning == false) {
             if (parent.reader.globalPagination == true) {
                 if (parent.reader.pagingListener != null) {
                     parent.reader.startPagingTask();

@@ -44,7 +44,7 @@ class PostLayoutTask implements Runnable {
         reader.renderBitmap(reader.currentPageIndex);
 
         // The rotation lock is released only when rotation is not locked and curl is off.
-        if ((reader.rotationLocked == false) && (reader.isCurlEnabled == false)) {
+        if ((reader.rotationLocked == false) && (reader.isPagingRunning == false)) {
             reader.unlockRotation();
         }
 
