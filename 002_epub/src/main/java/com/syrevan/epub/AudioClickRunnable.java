@@ -15,6 +15,6 @@ class AudioClickRunnable implements Runnable {
     @Override
     public void run() {
         // The coordinates are read when the runnable runs, not when it was posted.
-        bookView.clickListener.onAudioClicked(bookView.convertX(bookView.lastSelectionStart), bookView.convertY(bookView.lastSelectionEnd), audioUrl);
+        bookView.clickListener.onAudioClicked(bookView.convertX(bookView.lastEventX), bookView.convertY(bookView.lastEventY), audioUrl);
     }
 }

@@ -12,6 +12,6 @@ class ClickRunnable implements Runnable {
     
     @Override
     public void run() {
-        bookView.clickListener.onClick(bookView.convertX(bookView.lastSelectionStart), bookView.convertY(bookView.lastSelectionEnd));
+        bookView.clickListener.onClick(bookView.convertX(bookView.lastEventX), bookView.convertY(bookView.lastEventY));
     }
 }

@@ -97,7 +97,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	String markText = "";
 	PageInformation pageInformation = new PageInformation();
 	int pagingChapterIndex;
-	Handler pagingHandler;
+	Handler firstLoadHandler;
 	int pagingProgress;
 	Runnable pagingStartRunnable;
 	Handler uiHandler;
@@ -126,7 +126,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	int curlDragX;
 	CurlView curlView;
 	boolean doublePagedFlag;
-	View edgeShadowLeft;
+	View touchOverlay;
 	boolean forceRedraw;
 	boolean isAnimating2;
 	boolean isContentViewFront = true;
@@ -214,7 +214,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	WebChromeClient.CustomViewCallback customViewCallback;
 	View customViewHolder;
 	boolean hasMediaOverlay;
-	float lastTouchX2;
+	/** Where the last click was on the page, for the page's text (getTextInPage3). */
+	float lastTouchX;
 	float lastTouchY;
 	Highlight parallelHighlight;
 	Parallel parallelTask;
@@ -251,10 +252,10 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	// ////// UTILITIES ////////
 	boolean isTouchLocked;
-	/** Last touch x on the page. */
-	int lastSelectionStart;
-	/** Last touch y on the page. */
-	int lastSelectionEnd;
+	/** Where the last click or link event was on the page (CSS pixels), x. */
+	int lastEventX;
+	/** Where the last click or link event was on the page (CSS pixels), y. */
+	int lastEventY;
 	CountDownLatch latch;
 	CountDownLatch latchForPaging;
 	CountDownLatch latchForSearch;
@@ -278,7 +279,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	private void makeViews() {
 		uiHandler = new Handler(Looper.getMainLooper());
 		bringHandler = new OsVersionHandler(this);
-		pagingHandler = new UpdateHandler(this);
+		firstLoadHandler = new UpdateHandler(this);
 		serverHandler = new MessageHandler(this);
 		pagingStartRunnable = new PagingStartRunnable(this);
 		LayoutParams fill = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -317,9 +318,9 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		centerContainer.addView(highlightLayerTop, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		// a clear view over the pages: its first touch picks the navigation areas, the rest goes on
-		edgeShadowLeft = new View(getContext());
-		edgeShadowLeft.setOnTouchListener(new PageTapListener(this));
-		addView(edgeShadowLeft, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		touchOverlay = new View(getContext());
+		touchOverlay.setOnTouchListener(new PageTapListener(this));
+		addView(touchOverlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		super.setBackgroundColor(backgroundColor);
 	}
 
@@ -355,7 +356,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		return isTouchLocked || super.onTouchEvent(event);
 	}
 
-	/** Opens the book off the UI thread; MessageTimerTask asks pagingHandler until it is open. */
+	/** Opens the book off the UI thread; MessageTimerTask asks firstLoadHandler until it is open. */
 	private void startInit() {
 		isInitStarted = true;
 		new InitTask(this).execute();
@@ -801,22 +802,22 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	/** systemevent:scroll?delta=dx: a swipe on the page. */
-	void handlePageInfo(String url) {
+	void handleSwipeEvent(String url) {
 		if (parseQuotedInt(getEventValue(url, "delta")) < 0) gotoRight();
 		else gotoLeft();
 	}
 
 	/** systemevent:click?x=&y=&type=&src=: a tap on the page, or on an image or media in it. */
-	void handleScrollEvent(String url) {
-		lastSelectionStart = parseQuotedInt(getEventValue(url, "x"));
-		lastSelectionEnd = parseQuotedInt(getEventValue(url, "y"));
-		lastTouchX2 = lastSelectionStart;
-		lastTouchY = lastSelectionEnd;
-		int x = convertX(lastSelectionStart);
+	void handleClickEvent(String url) {
+		lastEventX = parseQuotedInt(getEventValue(url, "x"));
+		lastEventY = parseQuotedInt(getEventValue(url, "y"));
+		lastTouchX = lastEventX;
+		lastTouchY = lastEventY;
+		int x = convertX(lastEventX);
 		if (handleHighlightTap()) return;
 		if (clickListener == null) return;
 		// a tap in a navigation area turns the page (PageTapListener), it is not a click
-		if (isNavigationAreaEnabled && (x < edgeShadowLeft.getWidth() / 5 || x > (int) (edgeShadowLeft.getWidth() * 0.8f))) return;
+		if (isNavigationAreaEnabled && (x < touchOverlay.getWidth() / 5 || x > (int) (touchOverlay.getWidth() * 0.8f))) return;
 		String type = getEventValue(url, "type");
 		String source = getEventValue(url, "src");
 		if (type.equals("img")) uiHandler.post(new ImageClickRunnable(this, source));
@@ -830,8 +831,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	void handleLinkEvent(String url) {
 		String href = url;
 		if (url.startsWith("systemevent:link")) {
-			lastSelectionStart = parseQuotedInt(getEventValue(url, "x"));
-			lastSelectionEnd = parseQuotedInt(getEventValue(url, "y"));
+			lastEventX = parseQuotedInt(getEventValue(url, "x"));
+			lastEventY = parseQuotedInt(getEventValue(url, "y"));
 			href = getEventValue(url, "href");
 		}
 		if (clickListener != null) uiHandler.post(new LinkClickNotifyTask(this, href));
@@ -1638,7 +1639,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 			clearSelection();
 			return true;
 		}
-		int x = convertX(lastSelectionStart), y = convertY(lastSelectionEnd);
+		int x = convertX(lastEventX), y = convertY(lastEventY);
 		for (int i = 0; i < highlightRects.size() && highlightListener != null; i++) {
 			HighlightRect rect = highlightRects.get(i);
 			if (rect.pageIndex != currentPageIndex || rect.highlight == null) continue;
@@ -1962,7 +1963,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	/** The page's text information (see getTextInPage3 in reflowable.js), waited for. */
 	String getTextInPage() {
-		return execute(String.format(Locale.US, "getTextInPage3(%d,%d)", (int) lastTouchX2, (int) lastTouchY));
+		return execute(String.format(Locale.US, "getTextInPage3(%d,%d)", (int) lastTouchX, (int) lastTouchY));
 	}
 
 	public boolean isMediaOverlayAvailable() {

@@ -19,8 +19,8 @@ class HighlightHitRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The x and y values come from lastSelectionStart and lastSelectionEnd, read when the
+        // The x and y values come from lastEventX and lastEventY, read when the
         // runnable runs.
-        bookView.highlightListener.onHighlightHit(highlight, bookView.convertX(bookView.lastSelectionStart), bookView.convertY(bookView.lastSelectionEnd), startPoint.toRect(), endPoint.toRect());
+        bookView.highlightListener.onHighlightHit(highlight, bookView.convertX(bookView.lastEventX), bookView.convertY(bookView.lastEventY), startPoint.toRect(), endPoint.toRect());
     }
 }

@@ -15,6 +15,6 @@ class IFrameClickRunnable implements Runnable {
     @Override
     public void run() {
         // The coordinates are read when the runnable runs, not when it was posted.
-        bookView.clickListener.onIFrameClicked(bookView.convertX(bookView.lastSelectionStart), bookView.convertY(bookView.lastSelectionEnd), frameUrl);
+        bookView.clickListener.onIFrameClicked(bookView.convertX(bookView.lastEventX), bookView.convertY(bookView.lastEventY), frameUrl);
     }
 }

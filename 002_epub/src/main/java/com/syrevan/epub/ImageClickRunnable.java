@@ -15,6 +15,6 @@ class ImageClickRunnable implements Runnable {
     @Override
     public void run() {
         // The coordinates are read when the runnable runs, not when it was posted.
-        bookView.clickListener.onImageClicked(bookView.convertX(bookView.lastSelectionStart), bookView.convertY(bookView.lastSelectionEnd), imageUrl);
+        bookView.clickListener.onImageClicked(bookView.convertX(bookView.lastEventX), bookView.convertY(bookView.lastEventY), imageUrl);
     }
 }

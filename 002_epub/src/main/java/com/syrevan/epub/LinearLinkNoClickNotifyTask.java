@@ -1,7 +1,7 @@
 package com.syrevan.epub;
 
 /**
- * Reports a linear-no link click with the converted selection bounds and the current note text.
+ * Reports a linear-no link click with the converted event position and the current note text.
  */
 class LinearLinkNoClickNotifyTask implements Runnable {
     final EpubPageView reader;
@@ -13,8 +13,8 @@ class LinearLinkNoClickNotifyTask implements Runnable {
     public void run() {
         // noteText is read when the task runs.
         reader.clickListener.onLinkForLinearNoClicked(
-                reader.convertX(reader.lastSelectionStart),
-                reader.convertY(reader.lastSelectionEnd),
+                reader.convertX(reader.lastEventX),
+                reader.convertY(reader.lastEventY),
                 reader.noteText);
     }
 }

@@ -1,7 +1,7 @@
 package com.syrevan.epub;
 
 /**
- * Reports a link click with the converted selection start and end and the link URL.
+ * Reports a link click with the converted event position and the link URL.
  */
 class LinkClickNotifyTask implements Runnable {
     final EpubPageView reader;
@@ -13,10 +13,10 @@ class LinkClickNotifyTask implements Runnable {
     }
 
     public void run() {
-        // The selection values are read and converted when the task runs.
+        // The event position is read and converted when the task runs.
         reader.clickListener.onLinkClicked(
-                reader.convertX(reader.lastSelectionStart),
-                reader.convertY(reader.lastSelectionEnd),
+                reader.convertX(reader.lastEventX),
+                reader.convertY(reader.lastEventY),
                 linkUrl);
     }
 }

@@ -13,11 +13,11 @@ class LinkClickRepeatTask implements Runnable {
     }
 
     public void run() {
-        // The selection values are read when the task runs, so they may have changed since it was
+        // The event position is read when the task runs, so they may have changed since it was
         // posted.
         reader.clickListener.onLinkClicked(
-                reader.convertX(reader.lastSelectionStart),
-                reader.convertY(reader.lastSelectionEnd),
+                reader.convertX(reader.lastEventX),
+                reader.convertY(reader.lastEventY),
                 linkUrl);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Message;
 import java.util.TimerTask;
 
 /**
- * Timer task that sends an empty message to the paging handler, moving work off the timer thread.
+ * Timer task that sends an empty message to the first-load handler, moving work off the timer thread.
  */
 class MessageTimerTask extends TimerTask {
     final EpubPageView bookView;
@@ -17,6 +17,6 @@ class MessageTimerTask extends TimerTask {
     @Override
     public void run() {
         Message msg = new Message();
-        bookView.pagingHandler.sendMessage(msg);
+        bookView.firstLoadHandler.sendMessage(msg);
     }
 }

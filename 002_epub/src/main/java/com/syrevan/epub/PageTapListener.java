@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Tap zones: the left fifth of edgeShadowLeft's width goes back, the right fifth goes forward.
+ * Tap zones: the left fifth of touchOverlay's width goes back, the right fifth goes forward.
  */
 class PageTapListener implements View.OnTouchListener {
     final EpubPageView reader;
@@ -21,7 +21,7 @@ class PageTapListener implements View.OnTouchListener {
         int x = (int) event.getX();
 
         // A width of 500 makes the back zone x < 100. Event x is taken relative to this view.
-        if (x < this.reader.edgeShadowLeft.getWidth() / 5) {
+        if (x < this.reader.touchOverlay.getWidth() / 5) {
             if (this.reader.isNavigationAreaEnabled) {
                 if (this.reader.pageTransition != PageTransition.None) {
                     this.reader.moveToPrevPage();
@@ -32,7 +32,7 @@ class PageTapListener implements View.OnTouchListener {
         }
 
         // A width of 500 makes the forward zone x > 400.
-        if (x > (int) (this.reader.edgeShadowLeft.getWidth() * 0.8f)) {
+        if (x > (int) (this.reader.touchOverlay.getWidth() * 0.8f)) {
             if (this.reader.isNavigationAreaEnabled) {
                 if (this.reader.pageTransition != PageTransition.None) {
                     this.reader.moveToNextPage2();

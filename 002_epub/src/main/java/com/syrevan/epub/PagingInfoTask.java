@@ -61,7 +61,7 @@ class PagingInfoTask implements Runnable {
             } else {
                 // The asynchronous path passes the last touch point, truncated to ints, to the
                 // script.
-                String js = String.format("getTextInPage3(%d,%d)", (int) parent.reader.lastTouchX2, (int) parent.reader.lastTouchY);
+                String js = String.format("getTextInPage3(%d,%d)", (int) parent.reader.lastTouchX, (int) parent.reader.lastTouchY);
                 parent.reader.currentWebView.evaluateJavascript(js, new PageInfoCallback(this));
             }
         } else {

@@ -34,10 +34,10 @@ final class ReaderWebViewClient extends WebViewClient {
             reader.showDebugToast(url);
         } else if (url.contains("systemevent:scroll"))
         {
-            reader.handlePageInfo(url);
+            reader.handleSwipeEvent(url);
         } else if (url.contains("systemevent:click"))
         {
-            reader.handleScrollEvent(url);
+            reader.handleClickEvent(url);
         } else {
             // Any URL not matching a systemevent prefix is treated as a link.
             reader.handleLinkEvent(url);

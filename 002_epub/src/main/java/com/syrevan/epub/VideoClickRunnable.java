@@ -15,6 +15,6 @@ class VideoClickRunnable implements Runnable {
     @Override
     public void run() {
         // The coordinates are read when the runnable runs, not when it was posted.
-        bookView.clickListener.onVideoClicked(bookView.convertX(bookView.lastSelectionStart), bookView.convertY(bookView.lastSelectionEnd), videoUrl);
+        bookView.clickListener.onVideoClicked(bookView.convertX(bookView.lastEventX), bookView.convertY(bookView.lastEventY), videoUrl);
     }
 }
