@@ -13,9 +13,9 @@ class BringTask extends TimerTask {
 
 	public void run()
 	{
-		// Runs at most once per arming: the isAnimating2 flag set below makes any later tick
+		// Runs at most once per arming: the isBringDone flag set below makes any later tick
 		// return early, and the curl animation also suppresses it.
-		if(reader.isAnimating2)return;
+		if(reader.isBringDone)return;
 		if(reader.isCurlAnimating)return;
 		
 		
@@ -27,7 +27,7 @@ class BringTask extends TimerTask {
 			
 			reader.currentWebView.postInvalidate();
 		}
-		reader.isAnimating2 = true;
+		reader.isBringDone = true;
 		reader.stopBringTask();
 	}
 }

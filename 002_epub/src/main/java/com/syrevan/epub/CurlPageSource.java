@@ -12,13 +12,13 @@ class CurlPageSource implements CurlPageSourceInterface {
     }
 
     /**
-     * Outside paging a fixed two pages are reported; while busy, chapter pages plus two, or plus
-     * three when double paged.
+     * Until the first chapter is laid out a fixed two pages are reported; then chapter pages plus
+     * two, or plus three when double paged.
      */
     public int getPageCount()
     {
 
-        if (reader.isBusy == false) {
+        if (reader.isReady == false) {
             return 2;
         }
 
@@ -40,7 +40,7 @@ class CurlPageSource implements CurlPageSourceInterface {
             return;
         }
 
-        // Any state other than a normal curl with paging busy draws plain background on both
+        // Any state other than a normal curl once laid out draws plain background on both
         // sides.
         if (reader.state != State.NORMAL) {
             renderer.setColor(reader.backgroundColor, 1);
@@ -54,7 +54,7 @@ class CurlPageSource implements CurlPageSourceInterface {
             return;
         }
 
-        if (reader.isBusy == false) {
+        if (reader.isReady == false) {
             renderer.setColor(reader.backgroundColor, 1);
             renderer.setColor(reader.backgroundColor, 2);
             return;

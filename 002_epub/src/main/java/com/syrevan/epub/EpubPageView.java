@@ -87,7 +87,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	boolean globalPagination;
 	boolean isAtBookStart = true;
 	/** Set once the first chapter is laid out; the curl pages are drawn only then. */
-	boolean isBusy;
+	boolean isReady;
 	/** Set while global pagination runs. */
 	boolean isPagingRunning;
 	boolean isLastPage;
@@ -128,7 +128,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	boolean doublePagedFlag;
 	View touchOverlay;
 	boolean forceRedraw;
-	boolean isAnimating2;
+	boolean isBringDone;
 	boolean isContentViewFront = true;
 	boolean isCurlAnimating;
 	boolean isFrameShaking;
@@ -172,8 +172,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	private Map<String, String> externalFonts = new HashMap<String, String>();
 
 	// ////// HIGHLIGHTS & SELECTION ////////
-	int columnGap2;
-	int columnWidth;
+	int highlightRequestCount;
+	int highlightResultCount;
 	boolean isLongClickEnabled = true;
 	boolean isSelectionLocked;
 	String noteText = "";
@@ -199,7 +199,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	// ////// SEARCH ////////
 	int chapterSearchCount;
 	/** Hits over the whole search. */
-	int pendingY;
+	int totalSearchCount;
 	private boolean isFullSearch;
 	private String searchKeyword;
 	/** The chapter the search loads next. */
@@ -499,7 +499,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 			activationTimer.schedule(new ScheduledRefreshTask(this), 10);
 			if (isRelayoutPending) relayout();
 		} else {
-			notifyPageChanged2();
+			notifyPageChanged();
 			uiHandler.post(new RefreshIfNotClosedTask(this));
 		}
 	}
@@ -520,14 +520,14 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	void scheduleFinalProcess() {
-		isBusy = true;
+		isReady = true;
 		uiHandler.post(new PostLayoutTask(this));
 		uiHandler.post(new SetNormalStateTask(this));
 		uiHandler.post(new RefreshIfNotClosedTask(this));
 	}
 
 	/** Fills the page information and has it told to the page-moved listener. */
-	void notifyPageChanged2() {
+	void notifyPageChanged() {
 		int count = getNumberOfChaptersInBook();
 		double positionInChapter = chapterPageCount > 0 ? (double) currentPageIndex / chapterPageCount : 0;
 		pageInformation.bookCode = bookCode;
@@ -564,7 +564,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		stopPagingTask();
 		if (server != null) server.stop();
 		server = null;
-		isBusy = false;
+		isReady = false;
 		stopPlayingParallel();
 		if (ttsPlayer != null) ttsPlayer.shutdown();
 		currentWebView.destroy();
@@ -774,14 +774,14 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		} else if (pageTransition == PageTransition.Curl) {
 			curl(isNext);
 		} else if (isNext) {
-			moveNextInRtl();
+			moveNextWithoutTransition();
 		} else {
-			movePrevInLtr();
+			movePrevWithoutTransition();
 		}
 	}
 
 	/** The next page without transition. */
-	void moveNextInRtl() {
+	void moveNextWithoutTransition() {
 		if (isLoadingChapter) return;
 		if (currentPageIndex < chapterPageCount - 1) gotoPage(currentPageIndex + 1);
 		else if (chapterIndex < getNumberOfChaptersInBook() - 1) loadChapter(chapterIndex + 1, 0, "");
@@ -789,7 +789,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	/** The previous page without transition. */
-	void movePrevInLtr() {
+	void movePrevWithoutTransition() {
 		if (isLoadingChapter) return;
 		if (currentPageIndex > 0) gotoPage(currentPageIndex - 1);
 		else if (chapterIndex > 0) loadChapter(chapterIndex - 1, 1, "");
@@ -1130,12 +1130,12 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	public void movedToLeft() {
-		movePrevInLtr();
+		movePrevWithoutTransition();
 		bringContentViewToFrontSlow();
 	}
 
 	public void movedToRight() {
-		moveNextInRtl();
+		moveNextWithoutTransition();
 		bringContentViewToFrontSlow();
 	}
 
@@ -1170,7 +1170,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	void startBringTask() {
 		stopBringTask();
-		isAnimating2 = false;
+		isBringDone = false;
 		bringTimer = new Timer(true);
 		bringTimer.schedule(new BringTask(this), animationDelayTime, 20);
 	}
@@ -1502,12 +1502,12 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	/** The selection's text, waited for (the synchronous way of HighlightBuilder). */
-	String getSelectedText2() {
+	String getSelectedText() {
 		Caret start = highlightLayerTop.getStart(), end = highlightLayerTop.getEnd();
 		return execute(String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", start.index, start.offset, end.index, end.offset + 1));
 	}
 
-	HighlightRectList getRects2(int startIndex, int startOffset, int endIndex, int endOffset, boolean isFetched) {
+	HighlightRectList getRects(int startIndex, int startOffset, int endIndex, int endOffset, boolean isFetched) {
 		try {
 			return new HighlightRectList(execute(String.format(Locale.US, "getRects(%d,%d,%d,%d)", startIndex, startOffset, endIndex, endOffset)), this, isFetched);
 		} catch (Exception e) {
@@ -1517,20 +1517,20 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	/**
 	 * After a layout: the chapter's stored highlights are asked of the listener, and the page for
-	 * their rectangles (HighlightFetchCallback counts the answers in columnWidth up to
-	 * columnGap2); true when some were asked for.
+	 * their rectangles (HighlightFetchCallback counts the answers up to highlightRequestCount);
+	 * true when some were asked for.
 	 */
 	boolean fetchHighlights() {
 		highlightRects.clear();
-		columnWidth = 0;
-		columnGap2 = 0;
+		highlightResultCount = 0;
+		highlightRequestCount = 0;
 		Highlights highlights = highlightListener == null ? null : highlightListener.getHighlightsForChapter(chapterIndex);
-		if (highlights != null) columnGap2 = highlights.getSize();
-		for (int i = 0; i < columnGap2; i++) {
+		if (highlights != null) highlightRequestCount = highlights.getSize();
+		for (int i = 0; i < highlightRequestCount; i++) {
 			Highlight highlight = highlights.getHighlight(i);
 			currentWebView.evaluateJavascript(makeRectsScript(highlight), new HighlightFetchCallback(this, this, highlight));
 		}
-		return columnGap2 > 0;
+		return highlightRequestCount > 0;
 	}
 
 	/** Opens the page a highlight begins on; another chapter is loaded first (resumeSelection goes on). */
@@ -1730,7 +1730,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		SearchResult result = new SearchResult();
 		result.chapterIndex = searchChapterIndex - 1;
 		result.chapterTitle = getChapterTitle(result.chapterIndex);
-		result.numberOfSearched = pendingY;
+		result.numberOfSearched = totalSearchCount;
 		result.numberOfSearchedInChapter = chapterSearchCount;
 		result.numberOfChaptersInBook = getNumberOfChaptersInBook();
 		return result;
@@ -1815,7 +1815,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	public void searchKey(String key) {
 		searchKeyword = key;
 		searchChapterIndex = 0;
-		pendingY = 0;
+		totalSearchCount = 0;
 		chapterSearchCount = 0;
 		isSearchPaused = false;
 		isSearchStopped = false;

@@ -40,8 +40,8 @@ public class HighlightBuilder {
         HighlightRectList cache = rects;
         if (reader.shouldBeAsynchronous()==false) {
             // Synchronous path: text and rects are fetched directly and rects is replaced.
-            newHighlight.text = this.reader2.cleanScriptString(reader.getSelectedText2());
-            HighlightRectList rects2 = reader.getRects2(startIndex, startOffset, endIndex, endOffset, false);
+            newHighlight.text = this.reader2.cleanScriptString(reader.getSelectedText());
+            HighlightRectList rects2 = reader.getRects(startIndex, startOffset, endIndex, endOffset, false);
             this.rects = rects2;
 
         } else {

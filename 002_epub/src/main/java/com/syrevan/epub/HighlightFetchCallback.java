@@ -42,10 +42,10 @@ class HighlightFetchCallback implements ValueCallback {
                 bookView.highlightRects.addAll(rectList);
                 EpubPageView.logDebug(bookView, "onReceive for " + result);
                 
-                // columnWidth is used here as a counter of received results and compared with
-                // columnGap2; e.g. with columnGap2 = 3 the third result triggers the final step.
-                bookView.columnWidth = bookView.columnWidth + 1;
-                if (bookView.columnWidth >= bookView.columnGap2) {
+                // Counts the results received; e.g. with highlightRequestCount = 3 the third result
+                // triggers the final step.
+                bookView.highlightResultCount = bookView.highlightResultCount + 1;
+                if (bookView.highlightResultCount >= bookView.highlightRequestCount) {
                     if (bookView.isRTL()) {
                         bookView.showFinalPage();
                     } else {

@@ -26,7 +26,7 @@ class PageTapListener implements View.OnTouchListener {
                 if (this.reader.pageTransition != PageTransition.None) {
                     this.reader.moveToPrevPage();
                 } else {
-                    this.reader.movePrevInLtr();
+                    this.reader.movePrevWithoutTransition();
                 }
             }
         }
@@ -37,7 +37,7 @@ class PageTapListener implements View.OnTouchListener {
                 if (this.reader.pageTransition != PageTransition.None) {
                     this.reader.moveToNextPage2();
                 } else {
-                    this.reader.moveNextInRtl();
+                    this.reader.moveNextWithoutTransition();
                 }
             }
         }

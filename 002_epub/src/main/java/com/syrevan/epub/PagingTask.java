@@ -12,7 +12,7 @@ class PagingTask extends TimerTask {
 
 	public void run()
 	{
-		if(reader.isBusy==false)return;
+		if(reader.isReady==false)return;
 		if(reader.isPagingPaused==true)return;
 		if(reader.isChapterPaging==true)return;
 		

@@ -5,7 +5,7 @@ import android.os.Handler;
 // Renders the current page if needed, then schedules the paging info retrieval
 class PeriodicPagingTask implements Runnable {
     /**
-     * Renders the current page when busy, then schedules the page-information update after the
+     * Renders the current page once the reader is ready, then schedules the page-information update after the
      * given delay.
      */
     final EpubPageView reader;
@@ -18,7 +18,7 @@ class PeriodicPagingTask implements Runnable {
 
     public void run() {
         // Rendering is skipped when a redraw is already pending or the reversed flag is set.
-        if (reader.isBusy && !reader.redrawPending && !reader.isReversed) {
+        if (reader.isReady && !reader.redrawPending && !reader.isReversed) {
             reader.renderBitmap(reader.currentPageIndex);
         }
         // The reversed flag is consumed here, so it only suppresses one render.

@@ -13,7 +13,7 @@ class PostLayoutFollowUpTask implements Runnable {
     }
 
     public void run() {
-        parent.reader.notifyPageChanged2();
+        parent.reader.notifyPageChanged();
 
         // The load time is stamped after the page-changed notice.
         parent.reader.currentWebView.lastLoadTime = System.currentTimeMillis();

@@ -15,6 +15,6 @@ class ScrollEndRunnable implements Runnable {
         // Cleared before moving, so the move does not run while the view is still marked as
         // sliding.
         this.parent.parent.parent.parent.bookView.isSliding = false;
-        this.parent.parent.parent.parent.bookView.movePrevInLtr();
+        this.parent.parent.parent.parent.bookView.movePrevWithoutTransition();
     }
 }

@@ -37,11 +37,11 @@ class SearchResultCallback implements ValueCallback {
                     if (match.nodeName.toLowerCase().equals("html")) continue;
                     if (match.nodeName.toLowerCase().equals("body")) continue;
 
-                    // pendingY runs across chapters and chapterSearchCount within one; both are
+                    // totalSearchCount runs across chapters and chapterSearchCount within one; both are
                     // set on the match before it is delivered.
-                    reader.pendingY++;
+                    reader.totalSearchCount++;
                     reader.chapterSearchCount++;
-                    match.numberOfSearched = reader.pendingY;
+                    match.numberOfSearched = reader.totalSearchCount;
                     match.numberOfSearchedInChapter = reader.chapterSearchCount;
                     reader.searchListener.onKeySearched(match);
                 }

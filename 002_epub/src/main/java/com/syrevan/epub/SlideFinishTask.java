@@ -12,9 +12,9 @@ class SlideFinishTask implements Runnable {
 
     @Override
     public void run() {
-        // The flag is cleared before the move, so moveNextInRtl does not see a slide still
+        // The flag is cleared before the move, so moveNextWithoutTransition does not see a slide still
         // running.
         parent.parent.parent.parent.parent.isSliding = false;
-        parent.parent.parent.parent.parent.moveNextInRtl();
+        parent.parent.parent.parent.parent.moveNextWithoutTransition();
     }
 }

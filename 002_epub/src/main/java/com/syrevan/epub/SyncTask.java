@@ -15,7 +15,7 @@ class SyncTask extends TimerTask {
 
 		// Notifies at most once until isSelectionLocked is cleared, then stops itself.
 		if(reader.isSelectionLocked==true)return;
-		reader.notifyPageChanged2();
+		reader.notifyPageChanged();
 		reader.isSelectionLocked = true;
 		reader.stopSyncTask();
 	}
