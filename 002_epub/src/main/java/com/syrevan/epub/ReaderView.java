@@ -991,13 +991,13 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		initialize();
 	}
 
-	public ReaderView(Context context, int spread, int orientation, int nTile) {
+	public ReaderView(Context context, int spread, int orientation, int captureCount) {
 		super(context);
 		initDefaults();
 
 		this.spread = spread;
 		this.orientation = orientation;
-		this.captureCount = nTile;
+		this.captureCount = captureCount;
 		initialize();
 
 	}
@@ -2687,7 +2687,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		super.onLayout(changed, l, t, r, b);
 		this.layoutPending = true;
 		int version = getOSVersion();
-		if ((this.layoutCount>0) || (version >= 24)) {
+		if ((this.layoutCount>0) || (version >= Build.VERSION_CODES.N)) {
 			if (!initialized) {
 				if (!initStarted) {
 					initStarted = true;
