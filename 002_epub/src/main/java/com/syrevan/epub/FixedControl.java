@@ -14,16 +14,16 @@ public class FixedControl extends ReaderView {
 
 	}
 
-   public FixedControl(Context context, int type) {
-		super(context,type);
+   public FixedControl(Context context, int spread) {
+		super(context,spread);
     }
     
-   public FixedControl(Context context, int type, int type2) {
-		super(context,type,type2);
+   public FixedControl(Context context, int spread, int orientation) {
+		super(context,spread,orientation);
     }
     
-  public FixedControl(Context context, int type, int type2, int type3) {
-		super(context,type,type2,type3);
+  public FixedControl(Context context, int spread, int orientation, int captureCount) {
+		super(context,spread,orientation,captureCount);
     }
     
     @Override
@@ -164,8 +164,8 @@ public class FixedControl extends ReaderView {
 		return super.currentRealPageIndex();
 	}	
 	@Override
-	public void setSequenceBasedForMediaOverlay(boolean v){
-		super.setSequenceBasedForMediaOverlay(v);
+	public void setSequenceBasedForMediaOverlay(boolean isSequenceBased){
+		super.setSequenceBasedForMediaOverlay(isSequenceBased);
 	}	
 	@Override
 	public void changeElementColor(String selector,String cssProperty,int color) {
@@ -364,8 +364,8 @@ public boolean isSinglePaged(){
 	return super.isSinglePaged();
 }
 @Override
-public void setDirectRead(boolean v){
-	super.setDirectRead(v);	
+public void setDirectRead(boolean isDirectRead){
+	super.setDirectRead(isDirectRead);	
 }
 
 @Override

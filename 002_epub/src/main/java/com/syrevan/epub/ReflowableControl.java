@@ -102,14 +102,14 @@ public class ReflowableControl extends EpubPageView{
 
 
 	@Override
-	public void setHorizontalGapRatio(double d) {
-		super.setHorizontalGapRatio(d);
+	public void setHorizontalGapRatio(double ratio) {
+		super.setHorizontalGapRatio(ratio);
 	}
 	
 
 	@Override
-	public void setVerticalGapRatio(double d) {
-		super.setVerticalGapRatio(d);
+	public void setVerticalGapRatio(double ratio) {
+		super.setVerticalGapRatio(ratio);
 	}
 
 
@@ -202,12 +202,12 @@ public class ReflowableControl extends EpubPageView{
 	}
 
 	/**
-	 * The public name differs from the superclass method it calls; d is a position in the whole
-	 * book, not a page index.
+	 * The public name differs from the superclass method it calls; pagePositionInBook is a position
+	 * in the whole book, not a page index.
 	 */
-	public void gotoPageByPagePositionInBook(double d)
+	public void gotoPageByPagePositionInBook(double pagePositionInBook)
 	{
-		super.gotoPageByPosition(d);
+		super.gotoPageByPosition(pagePositionInBook);
 	}
 
 	public void setDoublePagedForLandscape(boolean isDoublePaged)
@@ -220,9 +220,9 @@ public class ReflowableControl extends EpubPageView{
 	 * The float overload sits beside setStartPositionInBook(double); a float argument resolves
 	 * here, and the superclass decides how the narrower value is used.
 	 */
-	public void setStartPositionInBook(float d)
+	public void setStartPositionInBook(float pagePositionInBook)
 	{
-		super.setStartPositionInBook(d);
+		super.setStartPositionInBook(pagePositionInBook);
 	}
 
 	public NavPoints getNavPoints()
