@@ -752,14 +752,6 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		movePage(false);
 	}
 
-	void moveToNextPage2() {
-		moveToNextPage();
-	}
-
-	void moveToPrevPage() {
-		moveToPreviousPage();
-	}
-
 	private void movePage(boolean isNext) {
 		if (isLoadingChapter || isSliding || isCurlAnimating) return;
 		boolean canMove = isNext ? (currentPageIndex < chapterPageCount - 1 || chapterIndex < getNumberOfChaptersInBook() - 1)

@@ -24,7 +24,7 @@ class PageTapListener implements View.OnTouchListener {
         if (x < this.reader.touchOverlay.getWidth() / 5) {
             if (this.reader.isNavigationAreaEnabled) {
                 if (this.reader.pageTransition != PageTransition.None) {
-                    this.reader.moveToPrevPage();
+                    this.reader.moveToPreviousPage();
                 } else {
                     this.reader.movePrevWithoutTransition();
                 }
@@ -35,7 +35,7 @@ class PageTapListener implements View.OnTouchListener {
         if (x > (int) (this.reader.touchOverlay.getWidth() * 0.8f)) {
             if (this.reader.isNavigationAreaEnabled) {
                 if (this.reader.pageTransition != PageTransition.None) {
-                    this.reader.moveToNextPage2();
+                    this.reader.moveToNextPage();
                 } else {
                     this.reader.moveNextWithoutTransition();
                 }
