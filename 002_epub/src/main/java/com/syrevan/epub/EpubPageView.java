@@ -343,7 +343,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		} else {
 			uiHandler.post(new DeferredWebViewUpdateTask(this));
 		}
-		uiHandler.post(new DeferredAdTask(this));
+		uiHandler.post(new DeferredBackgroundTask(this));
 	}
 
 	@Override

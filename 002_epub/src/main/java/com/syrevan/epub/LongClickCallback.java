@@ -8,20 +8,20 @@ import org.json.JSONTokener;
 /** Receives the selection the page reports after a long click. */
 class LongClickCallback implements ValueCallback<String> {
 	final ReaderView reader;
-	final Rect rect1;
-	final Rect rect2;
+	final Rect startRect;
+	final Rect endRect;
 
-	LongClickCallback(ReaderView reader, Rect rect1, Rect rect2) {
+	LongClickCallback(ReaderView reader, Rect startRect, Rect endRect) {
 		this.reader = reader;
-		this.rect1 = rect1;
-		this.rect2 = rect2;
+		this.startRect = startRect;
+		this.endRect = endRect;
 	}
 
 	@Override
 	public void onReceiveValue(String value) {
 		if (!readSelection(reader, value) || reader.selectionListener == null) return;
-		reader.selectionListener.selectionStarted(reader.highlightSelection, rect1, rect2);
-		reader.selectionListener.selectionEnded(reader.highlightSelection, rect1, rect2);
+		reader.selectionListener.selectionStarted(reader.highlightSelection, startRect, endRect);
+		reader.selectionListener.selectionEnded(reader.highlightSelection, startRect, endRect);
 	}
 
 	/** Makes the page's answer the reader's selection; false when nothing is selected or it can't be read. */

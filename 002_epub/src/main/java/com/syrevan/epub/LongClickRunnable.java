@@ -5,19 +5,19 @@ import android.graphics.Rect;
 /** After a long click on the web view: asks the touched page for its selection. */
 class LongClickRunnable implements Runnable {
 	final ReaderView reader;
-	final Rect rect1;
-	final Rect rect2;
+	final Rect startRect;
+	final Rect endRect;
 	final boolean isLeft;
 
-	LongClickRunnable(ReaderView reader, Rect rect1, Rect rect2, boolean isLeft) {
+	LongClickRunnable(ReaderView reader, Rect startRect, Rect endRect, boolean isLeft) {
 		this.reader = reader;
-		this.rect1 = rect1;
-		this.rect2 = rect2;
+		this.startRect = startRect;
+		this.endRect = endRect;
 		this.isLeft = isLeft;
 	}
 
 	@Override
 	public void run() {
-		reader.postProcessLongClickStarted(rect1, rect2, isLeft);
+		reader.postProcessLongClickStarted(startRect, endRect, isLeft);
 	}
 }

@@ -141,7 +141,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	double curlQuality = 1.0;
 	boolean pendingInit=false;
 
-	CaretHolder weightController = new CaretHolder();
+	TimerHolder timerHolder = new TimerHolder();
 
 	/**
 	 * the page index which is not defined or invalid
@@ -357,22 +357,22 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		int x = webView.touchX;
 		int y = webView.touchY;
 
-		Rect rect = new Rect();
-		rect.left = x;
-		rect.top = y;
-		rect.right = x + 50;
-		rect.bottom = y + 30;
-		Rect rect1 = new Rect();
-		rect1.left = x;
-		rect1.top = y;
-		rect1.right = x + 50;
-		rect1.bottom = y + 30;
+		Rect startRect = new Rect();
+		startRect.left = x;
+		startRect.top = y;
+		startRect.right = x + 50;
+		startRect.bottom = y + 30;
+		Rect endRect = new Rect();
+		endRect.left = x;
+		endRect.top = y;
+		endRect.right = x + 50;
+		endRect.bottom = y + 30;
 		boolean isLeft = webView.isLeftTouched();
 
-		new Handler().postDelayed(new LongClickRunnable(this,rect,rect1,isLeft), 250);
+		new Handler().postDelayed(new LongClickRunnable(this,startRect,endRect,isLeft), 250);
 	}
 	
-	public void postProcessLongClickStarted(Rect rect1,Rect rect2,boolean isLeft){
+	public void postProcessLongClickStarted(Rect startRect,Rect endRect,boolean isLeft){
 		String   parameter=  "getSelectionInformation()";
 		String   postParameter = "";
 		String   command;
@@ -383,7 +383,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			command = String.format("execute('%s'%s,false);", parameter,
 		 			postParameter);
 		}
-		webView.evaluateJavascript(command,new LongClickCallback(this,rect1,rect2));		
+		webView.evaluateJavascript(command,new LongClickCallback(this,startRect,endRect));		
 	}
 	
 
@@ -644,14 +644,14 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 
 	
-	private void updateHighlight(Highlight pendingHighlight){
-		String  colorString = toHexColor(pendingHighlight.color);
-		String  isNoteString = pendingHighlight.isNote?"true":"false";
+	private void updateHighlight(Highlight highlight){
+		String  colorString = toHexColor(highlight.color);
+		String  isNoteString = highlight.isNote?"true":"false";
 		boolean isLeft = webView.isLeftTouched();
 		String  commandFormat = "changeHighlight(%d,%d,%d,%d,\"#%s\",\"%s\")";
 		String  parameter = String.format(Locale.US,commandFormat,
-					pendingHighlight.startIndex,pendingHighlight.startOffset,
-					pendingHighlight.endIndex,pendingHighlight.endOffset,
+					highlight.startIndex,highlight.startOffset,
+					highlight.endIndex,highlight.endOffset,
 					colorString,isNoteString
 					);
 		String    postParameter = "";
@@ -663,7 +663,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			command = String.format("execute('%s'%s,false);",parameter,postParameter);
 		}
 		webView.evaluateJavascript(command, null);
-		if (highlightListener!=null) highlightListener.onHighlightUpdated(pendingHighlight);
+		if (highlightListener!=null) highlightListener.onHighlightUpdated(highlight);
 	}
 	
 	
@@ -1452,8 +1452,8 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		if (hasMediaOverlay) {
 			pagingState.stop();
 		}
-		if (weightController != null)
-			weightController.clear();
+		if (timerHolder != null)
+			timerHolder.clear();
 		renderHandler.removeCallbacksAndMessages(null);
 		clearViews();
 		releaseResources();
@@ -1659,13 +1659,13 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	
 		
 	private Bitmap pictureToBitmap(Picture picture) {
-		PictureDrawable m_pictureDrwable = new PictureDrawable(picture);
+		PictureDrawable pictureDrawable = new PictureDrawable(picture);
 		Bitmap bitmap = Bitmap.createBitmap(
-				m_pictureDrwable.getIntrinsicWidth(),
-				m_pictureDrwable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				pictureDrawable.getIntrinsicWidth(),
+				pictureDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawPicture(m_pictureDrwable.getPicture());
+		canvas.drawPicture(pictureDrawable.getPicture());
 		return bitmap;
 	}
 
@@ -1755,7 +1755,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		weightTimer = null;
 		weightedLoad = 0;
 		weightTimer = new Timer();
-		weightController.hold(weightTimer);
+		timerHolder.hold(weightTimer);
 		WeightTimerTask task = new WeightTimerTask(this);
 		weightTimer.schedule(task, cacheIntervalMs*2, cacheIntervalMs);
 
@@ -1788,7 +1788,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		}
 		int cacheInterval =100;
 		cacheTimer = new Timer();
-		weightController.hold(cacheTimer);
+		timerHolder.hold(cacheTimer);
 		CacheTimerTask task = new CacheTimerTask(this);
 		cacheTimer.schedule(task, (long)(cacheInterval*2.0), (long)(cacheInterval*1.0));
 	}
@@ -2847,9 +2847,9 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	private Bitmap flipBitmapHorizontally(Bitmap src) {
 		Matrix m = new Matrix();
 		m.setScale(-1, 1);
-		Bitmap rotatedBitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		Bitmap flippedBitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), m, false);
-		return rotatedBitmap;
+		return flippedBitmap;
 	}
 	
 	

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 
 /** Holds the reader's weight and cache timers, so they stop when the reader leaves its window. */
-class CaretHolder {
+class TimerHolder {
 	final ArrayList<Timer> timers = new ArrayList<Timer>();
 
 	void hold(Timer timer) {

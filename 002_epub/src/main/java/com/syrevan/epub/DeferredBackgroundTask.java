@@ -3,10 +3,10 @@ package com.syrevan.epub;
 /**
  * Deferred call that refreshes the page view background.
  */
-class DeferredAdTask implements Runnable {
+class DeferredBackgroundTask implements Runnable {
     final EpubPageView reader;
 
-    DeferredAdTask(EpubPageView reader) {
+    DeferredBackgroundTask(EpubPageView reader) {
         this.reader = reader;
     }
 
