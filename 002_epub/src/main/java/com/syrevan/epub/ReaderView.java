@@ -69,7 +69,6 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	public int spread = 0;
 	public boolean useSoftwareLayer = false;
 	
-	private boolean unusedFlag = false;
 	public int windowColor = 0xFF444444;
 	public int backColor = Color.WHITE;
 	public int bookCode;
@@ -302,8 +301,6 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	int savedScrollX;
 	PageInformation pendingPageInfo;
 
-	String unusedStringD;
-	String unusedStringE;
 	
 	boolean rebuilding = false;
 	boolean configChanging = false;
@@ -2917,7 +2914,6 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		if (curlView != null)bringCurlViewToFront();
 		sendTouchDown(dragStartX, curlView.getHeight() / 3);
 		curlView.invalidate();
-		int sleepMs = 100;
 
 		new Handler().postDelayed(new CurlLeftRunnable(this), 300);
 
@@ -2953,7 +2949,6 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		if (curlView!=null)	bringCurlViewToFront();
 		sendTouchDown(curlView.getWidth() - dragStartX, curlView.getHeight() / 3);
 		curlView.invalidate();
-		int sleepMs = 100;
 
 		new Handler().postDelayed(new CurlRightRunnable(this), 300);
 		
@@ -2970,8 +2965,6 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		this.bringStopped = false;
 		bringTimer = new Timer();
 		BringTimerTask bringTimerTask = new BringTimerTask(this);
-		int noramlDelay = timeForRendering
-				+ (int) (timeForRendering * weightedLoad);
 		bringTimer.schedule(bringTimerTask, 1l, 1l);
 
 	}
@@ -3401,7 +3394,6 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				display.getRealMetrics(metrics);
 				width = metrics.widthPixels;
-				int height = metrics.heightPixels;
 				return width;
 			}
 			Method rawHeightMethod = Display.class.getMethod("getRawHeight");
@@ -3433,7 +3425,6 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				display.getRealMetrics(metrics);
-				int width = metrics.widthPixels;
 				return metrics.heightPixels;
 			}
 			Method rawHeightMethod = Display.class.getMethod("getRawHeight");
@@ -3495,32 +3486,19 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 
 	// computes margins and viewport scales so the fixed layout page fits the screen
 	private void computeMargins() {
-		int modelType = 0;
-		if (getModelName().contains("Nexus 5")) {
-			int nexusModel = 1;
-		}
 		webView.getWidth();
 		webView.getHeight();
 		int realWidth = getRealWidth();
 		int realHeight = getRealHeight();
-		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		float density = displayMetrics.density;
-		int densityDpi = displayMetrics.densityDpi;
-		float xdpi = displayMetrics.xdpi;
-		float ydpi = displayMetrics.ydpi;
-		double unusedRatio = 0.0;
 		getClampedHiddenScale();
-		double densityRatio = densityDpi / 240.0;
 		double dpr = hiddenWebView.getScale();
 		int screenWidth = (int) ((float) realWidth / dpr);
 		int screenHeight = (int) ((float) realHeight / dpr);
 		int fixedWidth = book.fixedWidth;
 		int fixedHeight = book.fixedHeight;
-		double doubleWidth = fixedWidth * 2.0F;
 		double screenRatio = (float) screenWidth / screenHeight;
 		double spreadRatio = (float) (fixedWidth * 2) / fixedHeight;
 		double pageRatio = (float) fixedWidth / fixedHeight;
-		int unusedWidth = 0;
 		int contentWidth;
 		if (!isSinglePaged()) {
 			contentWidth = book.fixedWidth * 2;
@@ -3600,10 +3578,8 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		if ((rightPart == null) || (rightPart.length() == 0)) return null;
 		int leftIndex = source.indexOf(leftPart);
 		int rightIndex = source.indexOf(rightPart);
-		int index1 = leftIndex + leftPart.length();
-		int index2 = rightIndex - index1;
-		String result = source.substring(index1, rightIndex);
-		return result;
+		int valueIndex = leftIndex + leftPart.length();
+		return source.substring(valueIndex, rightIndex);
 	}
 
 	void setSelectionFromString(String source) {
