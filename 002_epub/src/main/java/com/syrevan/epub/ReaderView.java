@@ -3937,9 +3937,9 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 
 	
-	private void loadSearchChapter(int pageIndex) {
+	private void loadSearchChapter(int chapterIndex) {
 		changeState(State.BUSY);
-		ItemRef itemRef = (ItemRef) book.spine.get(pageIndex);
+		ItemRef itemRef = (ItemRef) book.spine.get(chapterIndex);
 		String chapterUrl = itemRef.fullPath;
 		String searchUrl =chapterUrl+"-search";
 		loadSearchUrl(searchUrl);
@@ -3951,14 +3951,13 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	
 	public void changeState(State newState) {
 		this.state = newState;
-		final State aState = newState;
 		if (this.stateListener != null) {
 			if (newState!=State.NORMAL) this.lockRotation();
 			else{
 				if (!this.rotationLocked) this.unlockRotation();
 			}
 			new Handler().post(
-					new StateRunnable(this, aState));
+					new StateRunnable(this, newState));
 		}
 	}
 	
@@ -4309,7 +4308,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		if (pageIndex%2!=0) isLeft = true;
 		else isLeft = false;
 		String command;
-		command = String.format(Locale.US, "changeElementColor('%s','%s',%s);",hash,color,new Boolean(isLeft).toString());
+		command = String.format(Locale.US, "changeElementColor('%s','%s',%s);",hash,color,Boolean.toString(isLeft));
 		runJavascript(command);
 	}
 	
