@@ -7,7 +7,7 @@ import android.webkit.ValueCallback;
  * Like the version 19 callback, but it also saves the chapter text to the text store under the
  * book code and item index.
  */
-class ChapterTextCallbackOs18 implements ValueCallback {
+class ChapterTextCallbackOs18 implements ValueCallback<String> {
     final EpubPageView reader;
     final private SkyWebView webView;
 
@@ -35,8 +35,7 @@ class ChapterTextCallbackOs18 implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object o) {
-        String text = (String) o; // evaluateJavascript returns JSON string
+    public void onReceiveValue(String text) {
         applyChapterTextAndSave(text);
     }
 }

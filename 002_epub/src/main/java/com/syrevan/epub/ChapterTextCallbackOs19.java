@@ -7,7 +7,7 @@ import android.webkit.ValueCallback;
  * Stores the chapter text returned by evaluateJavascript on the web view and in the matching spine
  * item.
  */
-class ChapterTextCallbackOs19 implements ValueCallback {
+class ChapterTextCallbackOs19 implements ValueCallback<String> {
     final EpubPageView reader;
     final private SkyWebView webView;
 
@@ -34,8 +34,7 @@ class ChapterTextCallbackOs19 implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object o) {
-        String text = (String) o; // evaluateJavascript passed value
+    public void onReceiveValue(String text) {
         applyChapterText(text);
     }
 }

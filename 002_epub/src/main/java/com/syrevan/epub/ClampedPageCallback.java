@@ -3,7 +3,7 @@ package com.syrevan.epub;
 import android.webkit.ValueCallback;
 
 // Clamp page index to the last page of the chapter
-class ClampedPageCallback implements ValueCallback {
+class ClampedPageCallback implements ValueCallback<String> {
     /**
      * Parses a page index from script and caps it at the chapter's last page.
      */
@@ -30,8 +30,7 @@ class ClampedPageCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object o) {
-        String result = (String) o;
+    public void onReceiveValue(String result) {
         gotoClampedPage(result);
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Like TextResultCallback, but forwards a flag captured at creation together with the result.
  */
-class FlaggedResultCallback implements ValueCallback {
+class FlaggedResultCallback implements ValueCallback<String> {
     final EpubPageView bookView;
     private final boolean flag;
 
@@ -25,7 +25,7 @@ class FlaggedResultCallback implements ValueCallback {
     }
     
     @Override
-    public void onReceiveValue(Object value) {
-        handleResult((String) value);
+    public void onReceiveValue(String value) {
+        handleResult(value);
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Turns a script result into a page number and jumps to it.
  */
-class GotoPageCallback implements ValueCallback {
+class GotoPageCallback implements ValueCallback<String> {
     final EpubPageView reader;
 
     GotoPageCallback(EpubPageView reader) {
@@ -23,9 +23,7 @@ class GotoPageCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object o) {
-        String result = (String) o;
-        // The cast assumes evaluateJavascript passes a String.
+    public void onReceiveValue(String result) {
         gotoPageFromResult(result);
     }
 }

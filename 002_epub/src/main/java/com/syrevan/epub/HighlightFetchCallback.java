@@ -6,7 +6,7 @@ import android.webkit.ValueCallback;
  * Collects a highlight's rectangles and counts results; after enough results the final page
  * display is triggered.
  */
-class HighlightFetchCallback implements ValueCallback {
+class HighlightFetchCallback implements ValueCallback<String> {
     final EpubPageView bookView;
     private final EpubPageView target;
     private final Highlight highlight;
@@ -61,7 +61,7 @@ class HighlightFetchCallback implements ValueCallback {
     }
     
     @Override
-    public void onReceiveValue(Object value) {
-        handleHighlights((String) value);
+    public void onReceiveValue(String value) {
+        handleHighlights(value);
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Finds the page of a highlight's first rectangle and shows that page.
  */
-class HighlightPageCallback implements ValueCallback {
+class HighlightPageCallback implements ValueCallback<String> {
     final EpubPageView bookView;
     private final EpubPageView target;
     private final Highlight highlight;
@@ -40,7 +40,7 @@ class HighlightPageCallback implements ValueCallback {
     }
     
     @Override
-    public void onReceiveValue(Object value) {
-        handleHighlightPage((String) value);
+    public void onReceiveValue(String value) {
+        handleHighlightPage(value);
     }
 }

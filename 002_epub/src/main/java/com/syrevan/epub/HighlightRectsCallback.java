@@ -6,7 +6,7 @@ import android.webkit.ValueCallback;
  * Builds highlight rectangles from script JSON, ties each one to the given highlight as selected,
  * and redraws the bottom layer.
  */
-class HighlightRectsCallback implements ValueCallback {
+class HighlightRectsCallback implements ValueCallback<String> {
     final EpubPageView reader;
     final private EpubPageView sourceReader;
     final private Highlight highlight;
@@ -49,8 +49,7 @@ class HighlightRectsCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object value) {
-        String jsonResult = (String) value;
+    public void onReceiveValue(String jsonResult) {
         applyHighlightRects(jsonResult);
     }
 }

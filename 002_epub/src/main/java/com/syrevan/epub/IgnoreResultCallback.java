@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Callback for scripts whose result is not needed; the value is dropped.
  */
-class IgnoreResultCallback implements ValueCallback {
+class IgnoreResultCallback implements ValueCallback<String> {
     final EpubPageView bookView;
     
     IgnoreResultCallback(EpubPageView epubPageView) {
@@ -19,7 +19,7 @@ class IgnoreResultCallback implements ValueCallback {
     }
     
     @Override
-    public void onReceiveValue(Object value) {
-        ignoreResult((String) value);
+    public void onReceiveValue(String value) {
+        ignoreResult(value);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.webkit.ValueCallback;
 
 // parse the string to get totalPagesInChapter and textLengthInPage
-class PageInfoCallback implements ValueCallback {
+class PageInfoCallback implements ValueCallback<String> {
     /**
      * Parses the four-field page-information result from the script and updates the reader, then
      * notifies the listener.
@@ -76,8 +76,7 @@ class PageInfoCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object value) {
-        String jsonResult = (String) value; // evaluateJavascript returns JSON string
+    public void onReceiveValue(String jsonResult) {
         applyPageInfo(jsonResult);
     }
 }

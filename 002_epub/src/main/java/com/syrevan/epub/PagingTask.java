@@ -23,7 +23,7 @@ class PagingTask extends TimerTask {
 			reader.stopPagingTask();
 			return;
 		}
-		int chapterIndex = (Integer) reader.chapterIndicesToPage.get(reader.pagingProgress);
+		int chapterIndex = reader.chapterIndicesToPage.get(reader.pagingProgress);
 		reader.pagingChapterIndex = chapterIndex;
 		// Set here as well as by the start runnable, so a tick before that runs waits too.
 		reader.isChapterPaging = true;

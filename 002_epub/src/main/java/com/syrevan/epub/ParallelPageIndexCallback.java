@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Stores the page index from script on the parallel object.
  */
-class ParallelPageIndexCallback implements ValueCallback {
+class ParallelPageIndexCallback implements ValueCallback<String> {
     final EpubPageView reader;
     final private Parallel parallel;
 
@@ -31,8 +31,7 @@ class ParallelPageIndexCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object o) {
-        String result = (String) o;
+    public void onReceiveValue(String result) {
         applyParallelPageIndex(result);
     }
 }

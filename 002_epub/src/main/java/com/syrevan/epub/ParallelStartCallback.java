@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Finds the page where a media-overlay parallel starts and reports the start to the listener.
  */
-class ParallelStartCallback implements ValueCallback {
+class ParallelStartCallback implements ValueCallback<String> {
     final EpubPageView bookView;
     private final EpubPageView target;
     private final Highlight highlight;
@@ -41,7 +41,7 @@ class ParallelStartCallback implements ValueCallback {
     }
     
     @Override
-    public void onReceiveValue(Object value) {
-        handleParallel((String) value);
+    public void onReceiveValue(String value) {
+        handleParallel(value);
     }
 }

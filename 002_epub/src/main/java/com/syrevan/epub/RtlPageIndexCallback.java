@@ -6,7 +6,7 @@ import android.webkit.ValueCallback;
  * Parses a page index from script, treats a null or empty result as 0, and turns negative indexes
  * in RTL into positive ones.
  */
-class RtlPageIndexCallback implements ValueCallback {
+class RtlPageIndexCallback implements ValueCallback<String> {
     final EpubPageView reader;
 
     RtlPageIndexCallback(EpubPageView reader) {
@@ -39,8 +39,7 @@ class RtlPageIndexCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object o) {
-        String result = (String) o;
+    public void onReceiveValue(String result) {
         gotoRtlAdjustedPage(result);
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Parses a chapter's search results, numbers each match, and always signals chapter finish unless
  * an exception is thrown; then the search goes on to the next chapter.
  */
-class SearchResultCallback implements ValueCallback {
+class SearchResultCallback implements ValueCallback<String> {
     final EpubPageView reader;
 
     SearchResultCallback(EpubPageView reader) {
@@ -60,8 +60,7 @@ class SearchResultCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object o) {
-        String result = (String) o;
+    public void onReceiveValue(String result) {
         handleSearchResults(result);
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Passes a script result to the page view's string-result handling.
  */
-class StringResultCallback implements ValueCallback {
+class StringResultCallback implements ValueCallback<String> {
     final EpubPageView bookView;
 
     StringResultCallback(EpubPageView epubPageView) {
@@ -23,7 +23,7 @@ class StringResultCallback implements ValueCallback {
     }
     
     @Override
-    public void onReceiveValue(Object value) {
-        handleResult((String) value);
+    public void onReceiveValue(String value) {
+        handleResult(value);
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Passes a script result to the page view's text-result handling.
  */
-class TextResultCallback implements ValueCallback {
+class TextResultCallback implements ValueCallback<String> {
     final EpubPageView bookView;
 
     TextResultCallback(EpubPageView epubPageView) {
@@ -23,7 +23,7 @@ class TextResultCallback implements ValueCallback {
     }
     
     @Override
-    public void onReceiveValue(Object value) {
-        handleResult((String) value);
+    public void onReceiveValue(String value) {
+        handleResult(value);
     }
 }
