@@ -82,9 +82,9 @@ class TtsPlayer implements PlaybackListener {
 		if(ch=='.'){
 			// Abbreviations such as "Mr.", "Dr.", "St." and "Mrs." do not end a sentence.
 			if(start>=2){
-				String temp = text.substring(start-2, start);
-				String temp3 = text.substring(Math.max(start-3, 0), start);
-				if(temp.equalsIgnoreCase("mr") || temp.equalsIgnoreCase("dr") || temp.equalsIgnoreCase("st") || temp3.equalsIgnoreCase("mrs")){
+				String lastTwo = text.substring(start-2, start);
+				String lastThree = text.substring(Math.max(start-3, 0), start);
+				if(lastTwo.equalsIgnoreCase("mr") || lastTwo.equalsIgnoreCase("dr") || lastTwo.equalsIgnoreCase("st") || lastThree.equalsIgnoreCase("mrs")){
 					return false;
 				}
 			}
@@ -92,10 +92,10 @@ class TtsPlayer implements PlaybackListener {
 		}else if(Character.isWhitespace(ch)){
 			// A run of three whitespace characters counts as a break, for example a blank line.
 			if(start<text.length()-2){
-				String temp = text.substring(start, start+3).trim();
+				String nextThree = text.substring(start, start+3).trim();
 				// The whitespace check and the punctuation checks that follow are independent, so
 				// either one can end a sentence.
-				if(temp==null || temp.isEmpty() || temp.length()==0){
+				if(nextThree==null || nextThree.isEmpty() || nextThree.length()==0){
 					return true;
 				}
 			}
@@ -146,8 +146,8 @@ class TtsPlayer implements PlaybackListener {
 			return;
 		}
 
-		String text2 = text.trim();
-		if(text2==null || text2.isEmpty() || text2.length()==0){
+		String trimmedText = text.trim();
+		if(trimmedText==null || trimmedText.isEmpty() || trimmedText.length()==0){
 			logDebug("trimmed text is empty");
 			return;
 		}
@@ -169,19 +169,19 @@ class TtsPlayer implements PlaybackListener {
 				sentence = sentence.replace("\r", " ");
 				sentence = sentence.replace("\n", " ");
 				sentence = sentence.replace("\t", " ");
-				String sentence2 = sentence.trim();
+				String trimmedSentence = sentence.trim();
 
 				// Whitespace-only runs are skipped, and start stays put, so they join the next
 				// sentence.
-				if(!sentence.isEmpty() && !sentence2.isEmpty()){
+				if(!sentence.isEmpty() && !trimmedSentence.isEmpty()){
 					Parallel parallel = new Parallel();
 					parallel.textFragment.text = sentence;
-					int so = findFirstNonWhitespace(sentence);
+					int firstIndex = findFirstNonWhitespace(sentence);
 
 					findLastNonWhitespace(sentence);
 					// Offsets are absolute: the page offset plus the position in the page,
 					// skipping leading whitespace.
-					parallel.textFragment.startOffset = so+start+offset;
+					parallel.textFragment.startOffset = firstIndex+start+offset;
 					parallel.textFragment.endOffset = i+offset;
 
 					// The file name encodes chapter, page and offsets, so each sentence caches to
@@ -189,10 +189,10 @@ class TtsPlayer implements PlaybackListener {
 					parallel.fileName = buildFileName(parallel.textFragment.startOffset, parallel.textFragment.endOffset);
 					parallel.hash = parallel.fileName;
 
-					String temp = parallel.textFragment.text.trim();
+					String trimmedFragment = parallel.textFragment.text.trim();
 
 					// Single-character sentences are dropped, but start still moves past them.
-					if(temp!=null && temp.length()>1){
+					if(trimmedFragment!=null && trimmedFragment.length()>1){
 						parallels.add(parallel);
 					}
 					start = i+1;
@@ -238,10 +238,10 @@ class TtsPlayer implements PlaybackListener {
 		return paused;
 	}
 
-	private String buildFileName(int so, int eo){
+	private String buildFileName(int startOffset, int endOffset){
 
 		// For example chapter 2, page 5, offsets 10 to 40 give "vc2-5-10-40.wav".
-		return String.format("vc%d-%d-%d-%d.wav", chapterIndex, pageIndex, so, eo);
+		return String.format("vc%d-%d-%d-%d.wav", chapterIndex, pageIndex, startOffset, endOffset);
 	}
 
 	private String buildFilePath(String fileName){
@@ -541,10 +541,10 @@ class TtsPlayer implements PlaybackListener {
 
 		Random r = new Random();
 		// A random offset names the spoken text's cache file; another text may have had the same name.
-		int so = r.nextInt(1000);
-		int eo = so + text.length();
-		parallel.textFragment.startOffset = so;
-		parallel.textFragment.endOffset = eo;
+		int startOffset = r.nextInt(1000);
+		int endOffset = startOffset + text.length();
+		parallel.textFragment.startOffset = startOffset;
+		parallel.textFragment.endOffset = endOffset;
 
 		parallel.fileName = buildFileName(parallel.textFragment.startOffset, parallel.textFragment.endOffset);
 		// A file of that name may hold another text's audio, so this text is always made afresh.
