@@ -18,11 +18,11 @@ class BookInfoLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            // When nav-map parsing is off, loadEpub runs; when it is on, loadEpub2 runs.
+            // When nav-map parsing is off, loadEpub runs; when it is on, loadEpubWithNavMap runs.
             if (!information.parseNavMapEnabled) {
                 information.loadEpub();
             } else {
-                information.loadEpub2();
+                information.loadEpubWithNavMap();
             }
         } catch (Exception e) {
             // Load errors are logged and kept for the waiting loader, which throws them; the result

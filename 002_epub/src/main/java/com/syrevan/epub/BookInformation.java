@@ -59,7 +59,6 @@ public class BookInformation{
 	public String lastRead = new String();
 	public Item coverItem = null;
 	boolean parseNavMapEnabled = false;
-	boolean isFlagB = false;
 	public int bookCode;
 	public int code;
     	int serverPort;
@@ -187,7 +186,7 @@ public class BookInformation{
 			if (coverItem != null && coverPath != null && coverPath.length() != 0){
 				// The cover path is resolved relative to the package directory, e.g. opfDir
 				// "OEBPS" and href "images/c.jpg" give "OEBPS/images/c.jpg".
-				donwloadCover(book.opfDir + "/" + coverItem.href,coverPath);
+				downloadCover(book.opfDir + "/" + coverItem.href,coverPath);
 			}
 			else{
 				this.stopServer();
@@ -265,7 +264,7 @@ public class BookInformation{
 		}
 debugLog("downloadCover");
 		if (coverItem != null && coverPath != null && coverPath.length() != 0){
-			donwloadCover(book.opfDir + "/" + coverItem.href,coverPath);
+			downloadCover(book.opfDir + "/" + coverItem.href,coverPath);
 		}
 		else{
 			this.stopServer();
@@ -292,13 +291,12 @@ debugLog("downloadCover");
      */
     public void setBookPath(String path){
 	    try{
-	    	boolean b = new File(path).exists();
-		if(b){
+		if(new File(path).exists()){
 			int index = path.lastIndexOf(File.separator);
-			String fn = path.substring(index+1);
-			String bn = path.substring(0,index);
-			this.fileName = fn;
-			this.baseDirectory = bn;
+			String name = path.substring(index+1);
+			String directory = path.substring(0,index);
+			this.fileName = name;
+			this.baseDirectory = directory;
 		}else{
 			throw new Exception(path + " does not exist");
 		}
@@ -399,7 +397,7 @@ debugLog("downloadCover");
 
 
 		 
-public void donwloadCover(String href,String coverPath){
+public void downloadCover(String href,String coverPath){
 	 new CoverDownloadTask(this).execute(new String[]{href,coverPath});
 	 
 	
@@ -445,9 +443,9 @@ public void donwloadCover(String href,String coverPath){
 		}
 	}
 
-	final void loadEpub2() throws EPubException, IOException, ParserConfigurationException, SAXException {
+	final void loadEpubWithNavMap() throws EPubException, IOException, ParserConfigurationException, SAXException {
 		try{	
-			debugLog("loadEpub2()");
+			debugLog("loadEpubWithNavMap()");
 			this.book.parseXML(serverPort);
 		}catch(Exception e){
 			this.log("error in loadEpub "+e.getMessage());

@@ -76,10 +76,10 @@ public class FixedControl extends ReaderView {
 	 public void setBookPath(String path){
 		 try{
 			 	 int index = path.lastIndexOf(File.separator);
-				 String fn = path.substring(index + 1);
-				 String bn = path.substring(0, index);
-				 this.bookName = fn;
-				 this.baseDirectory = bn;	   
+				 String name = path.substring(index + 1);
+				 String directory = path.substring(0, index);
+				 this.bookName = name;
+				 this.baseDirectory = directory;	   
 		 }catch(Exception e){
 			 e.printStackTrace();
 			 throw e;
@@ -192,8 +192,8 @@ public void setSelectionListener(SelectionListener selectionListener) {
 }
 
 @Override
-public void setHighlightListener(HighlightListener hightlightListener) {
-	super.setHighlightListener(hightlightListener);
+public void setHighlightListener(HighlightListener highlightListener) {
+	super.setHighlightListener(highlightListener);
 }
 @Override
 public void setSearchListener(SearchListener searchListener) {
