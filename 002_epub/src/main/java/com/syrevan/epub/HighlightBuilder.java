@@ -41,8 +41,7 @@ public class HighlightBuilder {
         if (reader.shouldBeAsynchronous()==false) {
             // Synchronous path: text and rects are fetched directly and rects is replaced.
             newHighlight.text = this.reader2.cleanScriptString(reader.getSelectedText());
-            HighlightRectList rects2 = reader.getRects(startIndex, startOffset, endIndex, endOffset, false);
-            this.rects = rects2;
+            this.rects = reader.getRects(startIndex, startOffset, endIndex, endOffset, false);
 
         } else {
 

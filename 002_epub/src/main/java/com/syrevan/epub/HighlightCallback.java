@@ -6,26 +6,26 @@ import android.webkit.ValueCallback;
  * Second stage: parses the rectangle result and hands the rectangles to the page view under the
  * original request id.
  */
-class HighlightCallback implements ValueCallback {
+class HighlightCallback implements ValueCallback<String> {
     final RectsCallback parent;
     private final EpubPageView bookView;
     private final HighlightRectList rectSet;
     private final int requestId;
     private final Highlight highlight;
 
-    HighlightCallback(RectsCallback rectsCallback, EpubPageView epubPageView, HighlightRectList highlightRectList, int requestId2, Highlight highlight2) {
+    HighlightCallback(RectsCallback rectsCallback, EpubPageView epubPageView, HighlightRectList highlightRectList, int requestId, Highlight highlight) {
         this.parent = rectsCallback;
         this.bookView = epubPageView;
         this.rectSet = highlightRectList;
-        this.requestId = requestId2;
-        this.highlight = highlight2;
+        this.requestId = requestId;
+        this.highlight = highlight;
     }
     
-    public void applyRects(final String s) {
+    public void applyRects(final String result) {
         try {
             // The false flag separates this parse from the highlight-fetch parses, which pass
             // true.
-            final HighlightRectList list = new HighlightRectList(s, this.bookView, false);
+            final HighlightRectList list = new HighlightRectList(result, this.bookView, false);
             // Appends to the list the first stage cleared, and then passes that same list on.
             this.rectSet.addAll(list);
             EpubPageView.addHighlightRects(this.parent.parent, this.requestId, this.highlight, this.rectSet);
@@ -36,7 +36,7 @@ class HighlightCallback implements ValueCallback {
     }
     
     @Override
-    public void onReceiveValue(final Object o) {
-        this.applyRects((String)o);
+    public void onReceiveValue(final String value) {
+        this.applyRects(value);
     }
 }

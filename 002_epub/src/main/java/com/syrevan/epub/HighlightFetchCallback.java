@@ -11,10 +11,10 @@ class HighlightFetchCallback implements ValueCallback<String> {
     private final EpubPageView target;
     private final Highlight highlight;
 
-    HighlightFetchCallback(EpubPageView epubPageView, EpubPageView epubPageView2, Highlight highlight2) {
+    HighlightFetchCallback(EpubPageView epubPageView, EpubPageView target, Highlight highlight) {
         this.bookView = epubPageView;
-        this.target = epubPageView2;
-        this.highlight = highlight2;
+        this.target = target;
+        this.highlight = highlight;
     }
     
     public void handleHighlights(String result) {

@@ -10,9 +10,9 @@ class HighlightHitRunnable implements Runnable {
     private final HighlightRect startPoint;
     private final HighlightRect endPoint;
 
-    HighlightHitRunnable(EpubPageView epubPageView, Highlight highlight2, HighlightRect startRect, HighlightRect endRect) {
+    HighlightHitRunnable(EpubPageView epubPageView, Highlight highlight, HighlightRect startRect, HighlightRect endRect) {
         this.bookView = epubPageView;
-        this.highlight = highlight2;
+        this.highlight = highlight;
         this.startPoint = startRect;
         this.endPoint = endRect;
     }

@@ -10,10 +10,10 @@ class HighlightPageCallback implements ValueCallback<String> {
     private final EpubPageView target;
     private final Highlight highlight;
 
-    HighlightPageCallback(EpubPageView epubPageView, EpubPageView epubPageView2, Highlight highlight2) {
+    HighlightPageCallback(EpubPageView epubPageView, EpubPageView target, Highlight highlight) {
         this.bookView = epubPageView;
-        this.target = epubPageView2;
-        this.highlight = highlight2;
+        this.target = target;
+        this.highlight = highlight;
     }
     
     public void handleHighlightPage(String result) {

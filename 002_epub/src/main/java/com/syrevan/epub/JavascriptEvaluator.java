@@ -31,9 +31,9 @@ final class JavascriptEvaluator
         reader.currentWebView.loadUrl(newCommand);
     }
     @JavascriptInterface
-    public void setResult(String result2)
+    public void setResult(String result)
     {
-        this.result = result2;
+        this.result = result;
         // JavaScript undefined arrives as the text "undefined" and is normalised to empty.
         if(this.result.equals("undefined"))
         {
@@ -46,5 +46,5 @@ final class JavascriptEvaluator
     {
         return "GJI";
     }
-    public void dummy(String result2) { setResult(result2); }
+    public void dummy(String result) { setResult(result); }
 }

@@ -7,9 +7,9 @@ class NoteIconRunnable implements Runnable {
     final EpubPageView bookView;
     private final Highlight highlight;
 
-    NoteIconRunnable(EpubPageView epubPageView, Highlight highlight2) {
+    NoteIconRunnable(EpubPageView epubPageView, Highlight highlight) {
         this.bookView = epubPageView;
-        this.highlight = highlight2;
+        this.highlight = highlight;
     }
 
     @Override

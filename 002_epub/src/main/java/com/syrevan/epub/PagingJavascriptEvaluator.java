@@ -19,7 +19,7 @@ final class PagingJavascriptEvaluator
     public void execute(String javaScript)
     {
         result = "";
-        // Uses its own latch and the next web view, so paging evaluation does not disturb the main
+        // Uses its own latch and the paging web view, so paging evaluation does not disturb the main
         // evaluator; unlike JavascriptEvaluator the expression is not wrapped, so a script error
         // never calls setResult.
         reader.latchForPaging = new CountDownLatch(1);
@@ -29,9 +29,9 @@ final class PagingJavascriptEvaluator
         reader.pagingWebView.loadUrl(newCommand);
     }
     @JavascriptInterface
-    public void setResult(String result2)
+    public void setResult(String result)
     {
-        this.result = result2;
+        this.result = result;
         if(this.result.equals("undefined"))
         {
             this.result = "";
@@ -43,5 +43,5 @@ final class PagingJavascriptEvaluator
     {
         return "GJI";
     }
-    public void dummy(String result2) { setResult(result2); }
+    public void dummy(String result) { setResult(result); }
 }

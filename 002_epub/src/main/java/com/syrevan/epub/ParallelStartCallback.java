@@ -11,11 +11,11 @@ class ParallelStartCallback implements ValueCallback<String> {
     private final Highlight highlight;
     private final Parallel parallel;
 
-    ParallelStartCallback(EpubPageView epubPageView, EpubPageView epubPageView2, Highlight highlight2, Parallel parallel2) {
+    ParallelStartCallback(EpubPageView epubPageView, EpubPageView target, Highlight highlight, Parallel parallel) {
         this.bookView = epubPageView;
-        this.target = epubPageView2;
-        this.highlight = highlight2;
-        this.parallel = parallel2;
+        this.target = target;
+        this.highlight = highlight;
+        this.parallel = parallel;
     }
     
     public void handleParallel(String result) {

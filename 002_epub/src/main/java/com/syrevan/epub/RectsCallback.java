@@ -8,27 +8,27 @@ import java.util.Locale;
  * First stage of a two-step script query. It receives the highlight's text, then asks the page for
  * the rectangles between the start and end points.
  */
-class RectsCallback implements ValueCallback {
+class RectsCallback implements ValueCallback<String> {
     final EpubPageView parent;
     private final Highlight highlight;
-    private final int startX;
-    private final int startY;
-    private final int endX;
-    private final int endY;
+    private final int startIndex;
+    private final int startOffset;
+    private final int endIndex;
+    private final int endOffset;
     private final HighlightRectList rectSet;
     private final EpubPageView otherView;
     private final int requestId;
 
-    RectsCallback(EpubPageView epubPageView, Highlight highlight, int startX2, int startY2, int endX2, int endY2, HighlightRectList highlightRectList, EpubPageView otherView2, int requestId2) {
+    RectsCallback(EpubPageView epubPageView, Highlight highlight, int startIndex, int startOffset, int endIndex, int endOffset, HighlightRectList highlightRectList, EpubPageView otherView, int requestId) {
         this.parent = epubPageView;
         this.highlight = highlight;
-        this.startX = startX2;
-        this.startY = startY2;
-        this.endX = endX2;
-        this.endY = endY2;
+        this.startIndex = startIndex;
+        this.startOffset = startOffset;
+        this.endIndex = endIndex;
+        this.endOffset = endOffset;
         this.rectSet = highlightRectList;
-        this.otherView = otherView2;
-        this.requestId = requestId2;
+        this.otherView = otherView;
+        this.requestId = requestId;
     }
     
     /**
@@ -37,17 +37,16 @@ class RectsCallback implements ValueCallback {
      */
     public void fetchRects(String result) {
         try {
-            Highlight highlight = this.highlight;
-            highlight.text = this.parent.cleanScriptString(result);
+            this.highlight.text = this.parent.cleanScriptString(result);
             // Locale.US keeps the digits ASCII, e.g. "getRects(10,20,300,40)", whatever the device
             // locale.
-            String s = String.format(Locale.US, "getRects(%d,%d,%d,%d)", this.startX, this.startY, this.endX, this.endY);
+            String script = String.format(Locale.US, "getRects(%d,%d,%d,%d)", this.startIndex, this.startOffset, this.endIndex, this.endOffset);
             // The shared list is cleared before the query, so it holds only this request's
             // rectangles; a null list is skipped.
             if (this.rectSet != null) {
                 this.rectSet.clear();
             }
-            this.parent.currentWebView.evaluateJavascript(s, new HighlightCallback(this, this.otherView, this.rectSet, this.requestId, this.highlight));
+            this.parent.currentWebView.evaluateJavascript(script, new HighlightCallback(this, this.otherView, this.rectSet, this.requestId, this.highlight));
         }
         catch (final Exception e) {
             e.printStackTrace();
@@ -55,7 +54,7 @@ class RectsCallback implements ValueCallback {
     }
     
     @Override
-    public void onReceiveValue(final Object o) {
-        this.fetchRects((String)o);
+    public void onReceiveValue(final String value) {
+        this.fetchRects(value);
     }
 }

@@ -19,7 +19,7 @@ final class SearchJavascriptEvaluator
     public void execute(String javaScript)
     {
         result = "";
-        // Uses its own latch and the previous web view for search; an expression that throws
+        // Uses its own latch and the search web view; an expression that throws
         // leaves the latch uncounted.
         reader.latchForSearch = new CountDownLatch(1);
         resultReady = false;
@@ -28,9 +28,9 @@ final class SearchJavascriptEvaluator
         reader.searchWebView.loadUrl(newCommand);
     }
     @JavascriptInterface
-    public void setResult(String result2)
+    public void setResult(String result)
     {
-        this.result = result2;
+        this.result = result;
         if(this.result.equals("undefined"))
         {
             this.result = "";
@@ -42,5 +42,5 @@ final class SearchJavascriptEvaluator
     {
         return "GJI";
     }
-    public void dummy(String result2) { setResult(result2); }
+    public void dummy(String result) { setResult(result); }
 }
