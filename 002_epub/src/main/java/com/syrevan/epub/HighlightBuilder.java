@@ -8,14 +8,14 @@ public class HighlightBuilder {
     public EpubPageView reader;
 
     /**
-     * reader2 supplies the selection handles and web view; reader supplies book data and rect
+     * selectionReader supplies the selection handles and web view; reader supplies book data and rect
      * queries.
      */
-    EpubPageView reader2;
+    EpubPageView selectionReader;
 
-    public HighlightBuilder(EpubPageView reader2, EpubPageView reader)
+    public HighlightBuilder(EpubPageView selectionReader, EpubPageView reader)
     {
-        this.reader2 = reader2;
+        this.selectionReader = selectionReader;
         this.highlight = null;
         this.rects = null;
         this.reader = reader;
@@ -24,10 +24,10 @@ public class HighlightBuilder {
 	public void buildHighlight() {
         this.highlight = new Highlight();
         this.rects= new HighlightRectList(reader);
-        int startIndex = this.reader2.highlightLayerTop.getStart().index;
-        int startOffset = this.reader2.highlightLayerTop.getStart().offset;
-        int endIndex = this.reader2.highlightLayerTop.getEnd().index;
-        int endOffset = this.reader2.highlightLayerTop.getEnd().offset;
+        int startIndex = this.selectionReader.highlightLayerTop.getStart().index;
+        int startOffset = this.selectionReader.highlightLayerTop.getStart().offset;
+        int endIndex = this.selectionReader.highlightLayerTop.getEnd().index;
+        int endOffset = this.selectionReader.highlightLayerTop.getEnd().offset;
         Highlight newHighlight = this.highlight;
         newHighlight.bookCode = reader.bookCode;
         newHighlight.chapterIndex = reader.chapterIndex;
@@ -40,7 +40,7 @@ public class HighlightBuilder {
         HighlightRectList cache = rects;
         if (reader.shouldBeAsynchronous()==false) {
             // Synchronous path: text and rects are fetched directly and rects is replaced.
-            newHighlight.text = this.reader2.cleanScriptString(reader.getSelectedText());
+            newHighlight.text = this.selectionReader.cleanScriptString(reader.getSelectedText());
             this.rects = reader.getRects(startIndex, startOffset, endIndex, endOffset, false);
 
         } else {
@@ -48,20 +48,20 @@ public class HighlightBuilder {
             String jsString = "";
             // Handles may be in either order; the first handle becomes the start and the end
             // offset is increased by one.
-            if (this.reader2.highlightLayerTop.handles[0].isFirst) {
-                jsString = String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", this.reader2.highlightLayerTop.handles[0].index, this.reader2.highlightLayerTop.handles[0].offset, this.reader2.highlightLayerTop.handles[1].index, this.reader2.highlightLayerTop.handles[1].offset + 1);
+            if (this.selectionReader.highlightLayerTop.handles[0].isFirst) {
+                jsString = String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", this.selectionReader.highlightLayerTop.handles[0].index, this.selectionReader.highlightLayerTop.handles[0].offset, this.selectionReader.highlightLayerTop.handles[1].index, this.selectionReader.highlightLayerTop.handles[1].offset + 1);
             } else {
-                jsString = String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", this.reader2.highlightLayerTop.handles[1].index, this.reader2.highlightLayerTop.handles[1].offset, this.reader2.highlightLayerTop.handles[0].index, this.reader2.highlightLayerTop.handles[0].offset + 1);
+                jsString = String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", this.selectionReader.highlightLayerTop.handles[1].index, this.selectionReader.highlightLayerTop.handles[1].offset, this.selectionReader.highlightLayerTop.handles[0].index, this.selectionReader.highlightLayerTop.handles[0].offset + 1);
             }
 
             // Both scripts return later via callbacks, so text and rects are not ready when
             // buildHighlight returns.
-            reader2.currentWebView.evaluateJavascript(jsString, new HighlightTextCallback(this,newHighlight));
+            selectionReader.currentWebView.evaluateJavascript(jsString, new HighlightTextCallback(this,newHighlight));
             String jsonString = String.format(Locale.US, "getRects(%d,%d,%d,%d)", startIndex, startOffset, endIndex, endOffset);
             if (cache != null) cache.clear();
 
 
-            reader2.currentWebView.evaluateJavascript(jsonString,new SelectionRectsCallback(this, cache));
+            selectionReader.currentWebView.evaluateJavascript(jsonString,new SelectionRectsCallback(this, cache));
         }
     }
 }

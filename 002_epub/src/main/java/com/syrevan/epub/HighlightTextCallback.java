@@ -18,7 +18,7 @@ class HighlightTextCallback implements ValueCallback<String> {
 		try {
 
 			// Errors while cleaning the text are printed and leave the text unchanged.
-			this.highlight.text = owner.reader2.cleanScriptString(text);
+			this.highlight.text = owner.selectionReader.cleanScriptString(text);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
