@@ -42,7 +42,7 @@ class PostLayoutFollowUpTask implements Runnable {
             handler.post(task);
         }
 
-        // Global paging starts only when curl is off, global pagination is on, and a paging
+        // Global paging starts only when it is not running yet, global pagination is on, and a paging
         // listener exists.
         if (parent.reader.isPagingRunning == false) {
             if (parent.reader.globalPagination == true) {

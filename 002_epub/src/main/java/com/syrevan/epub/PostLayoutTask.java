@@ -43,7 +43,7 @@ class PostLayoutTask implements Runnable {
 
         reader.renderBitmap(reader.currentPageIndex);
 
-        // The rotation lock is released only when rotation is not locked and curl is off.
+        // The rotation lock is released only when rotation is not locked and no paging runs.
         if ((reader.rotationLocked == false) && (reader.isPagingRunning == false)) {
             reader.unlockRotation();
         }
