@@ -60,25 +60,25 @@ class CurlPageSource implements CurlPageSourceInterface {
             return;
         }
 
-        Bitmap bitmap1 = null;
-        Bitmap bitmap2 = null;
-        bitmap1 = reader.getFrontBitmapByCurlIndex(index);
-        bitmap2 = reader.getBackBitmapByCurlIndex(index);
+        Bitmap frontBitmap = null;
+        Bitmap backBitmap = null;
+        frontBitmap = reader.getFrontBitmapByCurlIndex(index);
+        backBitmap = reader.getBackBitmapByCurlIndex(index);
 
 
-        if (bitmap1 != null && bitmap1.isRecycled() == false) {
-            renderer.setTexture(bitmap1, 1);
+        if (frontBitmap != null && frontBitmap.isRecycled() == false) {
+            renderer.setTexture(frontBitmap, 1);
         } else {
             renderer.setColor(reader.backgroundColor, 1);
         }
-        if (bitmap2 != null && (bitmap2.isRecycled() == false)) {
-            renderer.setTexture(bitmap2, 2);
+        if (backBitmap != null && (backBitmap.isRecycled() == false)) {
+            renderer.setTexture(backBitmap, 2);
         } else {
             // A single page with no back bitmap shows its front texture on the back, tinted with
             // coverColor.
             if (reader.isDoublePaged() == false) {
-                if (bitmap1 != null) {
-                    renderer.setTexture(bitmap1, 2);
+                if (frontBitmap != null) {
+                    renderer.setTexture(frontBitmap, 2);
                     renderer.setColor(coverColor, 2);
                 } else {
                     renderer.setColor(reader.backgroundColor, 2);

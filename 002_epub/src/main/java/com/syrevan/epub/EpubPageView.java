@@ -2000,9 +2000,9 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	/** Marks the text of a parallel in the page: a media overlay's element, or the sentence text to speech reads. */
 	public void markParellelHighlight(Parallel parallel, int bookCode) {
-		if (!parallel.text.source.isEmpty()) changeElementColor(PagingState.MARK_COLOR, parallel.hash);
+		if (!parallel.text.source.isEmpty()) changeElementColor(MediaOverlayPlayer.MARK_COLOR, parallel.hash);
 		else currentWebView.evaluateJavascript(String.format(Locale.US, "markText(%d,%d,'%s')", parallel.textFragment.startOffset,
-				parallel.textFragment.endOffset + 1, PagingState.MARK_COLOR), null);
+				parallel.textFragment.endOffset + 1, MediaOverlayPlayer.MARK_COLOR), null);
 	}
 
 	public int parallelCountInChapter() {
@@ -2043,7 +2043,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		parallelIndex = parallel.parallelIndex;
 		isPlayingStarted = true;
 		isPlayingPaused = false;
-		changeElementColor(PagingState.MARK_COLOR, parallel.hash);
+		changeElementColor(MediaOverlayPlayer.MARK_COLOR, parallel.hash);
 		if (audioPlayer == null) {
 			audioPlayer = new AudioPlayer(getContext());
 			audioPlayer.setListener(this);

@@ -241,7 +241,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	ParallelGroup leftMediaOverlay = null;
 	ParallelGroup rightMediaOverlay = null;
 	boolean hasMediaOverlay = false;
-	PagingState pagingState = null; // MediaOverlay
+	MediaOverlayPlayer mediaOverlayPlayer = null; // MediaOverlay
 	private MediaOverlayListener mediaOverlayListener = null; // MediaOverlay
 	
 	public  Handler bringHandler = new BringHandler(this);
@@ -1447,7 +1447,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		Setting.resetPorts();
 		stopServers();
 		if (hasMediaOverlay) {
-			pagingState.stop();
+			mediaOverlayPlayer.stop();
 		}
 		if (timerHolder != null)
 			timerHolder.clear();
@@ -1893,7 +1893,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 				rightMediaOverlay = null;
 			}
 		}
-		pagingState.reset();
+		mediaOverlayPlayer.reset();
 		int divIndex = getDivIndexByPageIndex(pageIndex);
 		if (divIndex == -1) {
 			int emptyDivIndex = getEmptyDivIndexByPageIndex(pageIndex);
@@ -4084,10 +4084,10 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	
 	
 	public void makeMediaOverlay() {
-		pagingState = null;
-		pagingState = new PagingState(this.getContext());
-		pagingState.setListener(this);
-		pagingState.setSequenceBased(this.sequenceBased);
+		mediaOverlayPlayer = null;
+		mediaOverlayPlayer = new MediaOverlayPlayer(this.getContext());
+		mediaOverlayPlayer.setListener(this);
+		mediaOverlayPlayer.setSequenceBased(this.sequenceBased);
 	}
 	
 	public String getHashLocation(String url) {
@@ -4230,7 +4230,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 
 	boolean isMediaOverlayReady() {
-		if (this.pagingState==null) return false;
+		if (this.mediaOverlayPlayer==null) return false;
 		if (this.hasMediaOverlay) return true;
 		return false;
 	}
@@ -4242,60 +4242,60 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 
 	void playFirstParallel() {
 		if (this.isMediaOverlayReady()==false) return;
-		this.pagingState.playFirst();
+		this.mediaOverlayPlayer.playFirst();
 	}
 	void pausePlayingParallel() {
 		if (this.isMediaOverlayReady()==false) return;
-		this.pagingState.pause();
+		this.mediaOverlayPlayer.pause();
 	}
 
 	void stopPlayingParallel() {
 		if (this.isMediaOverlayReady()==false) return;
-		this.pagingState.stop();
+		this.mediaOverlayPlayer.stop();
 	}
 	
 	void playParallel(Parallel parallel) {
 		if (this.isMediaOverlayReady()==false) return;
-		this.pagingState.play(parallel);
+		this.mediaOverlayPlayer.play(parallel);
 	}
 	
 	void playParallelByIndex(int parallelIndex) {
 		if (this.isMediaOverlayReady()==false) return ;
-		this.pagingState.playByIndex(parallelIndex);
+		this.mediaOverlayPlayer.playByIndex(parallelIndex);
 	}
 	
 	Parallel getParallelByIndex(int parallelIndex) {
 		if (this.isMediaOverlayReady()==false) return null;
-		return this.pagingState.getParallel(parallelIndex);
+		return this.mediaOverlayPlayer.getParallel(parallelIndex);
 	}
 	
 	int parallelCount() {
 		if (this.isMediaOverlayReady()==false) return 0;
-		return this.pagingState.getCount();
+		return this.mediaOverlayPlayer.getCount();
 	}
 	
 	void playNextParallel() {
 		if (this.isMediaOverlayReady()==false) return;
-		this.pagingState.playNext();
+		this.mediaOverlayPlayer.playNext();
 	}
 	
 	void playPrevParallel() {
 		if (this.isMediaOverlayReady()==false) return;
-		this.pagingState.playPrev();
+		this.mediaOverlayPlayer.playPrev();
 	}
 	
 	void resumePlayingParallel() {
 		if (this.isMediaOverlayReady()==false) return ;
-		this.pagingState.resume();
+		this.mediaOverlayPlayer.resume();
 	}
 
 	boolean isPlayingPaused() {
 		if (this.isMediaOverlayReady()==false) return false;
-		return this.pagingState.isPaused();  
+		return this.mediaOverlayPlayer.isPaused();  
 	}
 	boolean isPlayingStarted() {
 		if (this.isMediaOverlayReady()==false) return false;
-		return this.pagingState.isStarted();  
+		return this.mediaOverlayPlayer.isStarted();  
 	}
 	
 	void setSequenceBasedForMediaOverlay(boolean flag){

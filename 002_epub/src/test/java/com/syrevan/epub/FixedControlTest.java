@@ -420,7 +420,7 @@ public class FixedControlTest {
 		assertEquals(2, control.parallelCount());
 		control.playParallelByIndex(1);
 		control.playPrevParallel();
-		MediaPlayer player = control.pagingState.player.player;
+		MediaPlayer player = control.mediaOverlayPlayer.player.player;
 		assertEquals(pages + "p1.mp3", shadowOf(player).getSourceUri().toString());
 		idle(0);
 		assertEquals(1500, player.getCurrentPosition());

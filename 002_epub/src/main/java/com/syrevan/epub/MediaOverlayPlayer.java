@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Plays the media overlay of the pages shown: each parallel's audio clip in turn, its text element
  * marked on the page while it plays, the listener told as each starts and ends and when all have.
  */
-class PagingState implements PlaybackListener {
+class MediaOverlayPlayer implements PlaybackListener {
 	static final String MARK_COLOR = "#FFFF00";
 	final Context context;
 	BookEventListener listener;
@@ -20,7 +20,7 @@ class PagingState implements PlaybackListener {
 	boolean started = false;
 	boolean paused = false;
 
-	PagingState(Context context) {
+	MediaOverlayPlayer(Context context) {
 		this.context = context;
 	}
 
