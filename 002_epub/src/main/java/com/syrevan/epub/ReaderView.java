@@ -13,6 +13,7 @@ import android.graphics.Picture;
 import android.graphics.Rect;
 import android.graphics.drawable.PictureDrawable;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Handler;
@@ -1379,7 +1380,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		curlView.setBackgroundColor(windowColor);
 		curlView.setCurlListener(this);
 		curlView.setLayoutParams(params);
-		curlView.setRenderMode(0);
+		curlView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		if (!isSinglePaged()) {
 			curlView.setViewMode(2);
 		} else {
