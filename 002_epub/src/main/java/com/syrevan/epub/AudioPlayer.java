@@ -36,11 +36,11 @@ class AudioPlayer    {
   Handler progressHandler = new PlaybackProgressHandler(this);
 
   private void startTimer() {
-	int timerInteval = 100;
+	int timerInterval = 100;
 	timer    = new Timer();
-	PlaybackPositionTask pbTask = new PlaybackPositionTask(this);
+	PlaybackPositionTask positionTask = new PlaybackPositionTask(this);
 	// Polls every 100 ms after a 200 ms delay.
-	timer.schedule(pbTask, 200, timerInteval);
+	timer.schedule(positionTask, 200, timerInterval);
   }
 
   private void stopTimer() {
