@@ -15,7 +15,7 @@ class SimulateTapTask implements Runnable {
     }
 
     public void run() {
-        MotionEvent tapEvent = reader.makeMotionEvent(60, 60, 1);
+        MotionEvent tapEvent = reader.makeMotionEvent(60, 60, MotionEvent.ACTION_UP);
         // A null event from makeMotionEvent sends nothing.
         if (tapEvent != null) {
             this.webView.onTouchEvent(tapEvent);

@@ -18,7 +18,7 @@ class SimulateTouchTask implements Runnable {
 
     public void run() {
         // A null event is skipped, so a failed build sends nothing to the web view.
-        MotionEvent touchEvent = reader.makeMotionEvent(touchX, touchY, 1);
+        MotionEvent touchEvent = reader.makeMotionEvent(touchX, touchY, MotionEvent.ACTION_UP);
         if (touchEvent != null) {
             reader.currentWebView.onTouchEvent(touchEvent);
         }
