@@ -1813,13 +1813,13 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		if (!this.book.isRTL) {
 			for (int index = 0; index < book.spine.size(); index++) {
 				if (!isCachedPage(index)) {
-					pagesToCache.add(new Integer(index));
+					pagesToCache.add(index);
 				}
 			}
 		} else {
 			for (int index = book.spine.size() - 1; index >= 0; index--) {
 				if (!isCachedPage(index)) {
-					pagesToCache.add(new Integer(index));
+					pagesToCache.add(index);
 				}
 			}
 		}
@@ -3567,9 +3567,9 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	
 	private String sanitizePath(String path) {
 		if ((path==null) || (path.isEmpty())) return null;
-		String junk = new String(path);
-		if (junk.contains("..")) junk = junk.replace("..", "");
-		return junk;
+		String sanitized = path;
+		if (sanitized.contains("..")) sanitized = sanitized.replace("..", "");
+		return sanitized;
 	}
 
 	private String substringBetween(String source, String leftPart,
