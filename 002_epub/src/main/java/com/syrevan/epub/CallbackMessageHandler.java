@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Any message, whatever its content, triggers the callback with the current parallelTask.
+ * Any message, whatever its content, shows the parallel that started (startedParallel).
  */
 class CallbackMessageHandler extends Handler {
     final EpubPageView reader;
@@ -15,7 +15,7 @@ class CallbackMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // parallelTask is read when the message is handled, not when it is sent.
-        reader.callback(reader.parallelTask);
+        // startedParallel is read when the message is handled, not when it is sent.
+        reader.showStartedParallel(reader.startedParallel);
     }
 }

@@ -94,7 +94,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	boolean isPageChanging;
 	boolean isPagingPaused;
 	boolean isChapterPaging;
-	String markText = "";
+	String pendingLinkUrl = "";
 	PageInformation pageInformation = new PageInformation();
 	int pagingChapterIndex;
 	Handler firstLoadHandler;
@@ -176,7 +176,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	int highlightResultCount;
 	boolean isLongClickEnabled = true;
 	boolean isSelectionLocked;
-	String noteText = "";
+	String linearNoLinkHref = "";
 	Highlight pendingHighlight;
 	private Timer syncTimer;
 	boolean isCustomDrawHighlight;
@@ -218,8 +218,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	float lastTouchX;
 	float lastTouchY;
 	Highlight parallelHighlight;
-	Parallel parallelTask;
-	String selectedText = "";
+	Parallel startedParallel;
+	String pageText = "";
 	private boolean isTTSEnabled;
 	private boolean isSequenceBasedForMediaOverlay;
 	/** Plays the clips of the chapter's media overlay. */
@@ -847,7 +847,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		}
 		for (int i = 0; i < book.spineForLinearNo.size(); i++) {
 			if (Uri.decode(((ItemRef) book.spineForLinearNo.get(i)).fullPath).equals(path)) {
-				noteText = href;
+				linearNoLinkHref = href;
 				if (clickListener != null) uiHandler.post(new LinearLinkNoClickNotifyTask(this));
 				return;
 			}
@@ -1877,14 +1877,14 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	/** On the UI thread: the page of the parallel that starts is shown, and the listener hears it. */
-	void callback(Parallel parallel) {
+	void showStartedParallel(Parallel parallel) {
 		if (parallel.pageIndex >= 0 && parallel.pageIndex != currentPageIndex && !isLoadingChapter) gotoPage(parallel.pageIndex);
 		if (mediaOverlayListener != null) mediaOverlayListener.onParallelStarted(parallel);
 	}
 
-	/** A parallel starts (TtsPlayer may tell it from its own thread): callback() takes it on the UI thread. */
+	/** A parallel starts (TtsPlayer may tell it from its own thread): showStartedParallel() takes it on the UI thread. */
 	public void onParallelStarted(Parallel parallel) {
-		parallelTask = parallel;
+		startedParallel = parallel;
 		parallelHandler.sendEmptyMessage(0);
 	}
 
@@ -1981,7 +1981,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	/** The first parallel on the page made ready: resumePlayingParallel() plays it. */
 	public void loadFirstParallelInPage() {
 		if (isTTS()) {
-			getTtsPlayer().loadText(selectedText, chapterIndex, currentPageIndex, pageInformation.firstCharacterOffsetInPage);
+			getTtsPlayer().loadText(pageText, chapterIndex, currentPageIndex, pageInformation.firstCharacterOffsetInPage);
 			getTtsPlayer().playFromStart();
 		} else if (isMediaOverlayAvailable()) {
 			parallelIndex = getFirstParallelIndexInPage();
@@ -2020,7 +2020,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		if (isTTS()) {
 			isReadingOn = !pageTextKey.equals(chapterIndex + "/" + currentPageIndex);
 			if (isReadingOn) return;
-			getTtsPlayer().loadText(selectedText, chapterIndex, currentPageIndex, pageInformation.firstCharacterOffsetInPage);
+			getTtsPlayer().loadText(pageText, chapterIndex, currentPageIndex, pageInformation.firstCharacterOffsetInPage);
 			getTtsPlayer().seekToOffset(pageInformation.firstCharacterOffsetInPage);
 		} else {
 			playParallelByIndex(getFirstParallelIndexInPage());

@@ -11,10 +11,10 @@ class LinearLinkNoClickNotifyTask implements Runnable {
     }
 
     public void run() {
-        // noteText is read when the task runs.
+        // linearNoLinkHref is read when the task runs.
         reader.clickListener.onLinkForLinearNoClicked(
                 reader.convertX(reader.lastEventX),
                 reader.convertY(reader.lastEventY),
-                reader.noteText);
+                reader.linearNoLinkHref);
     }
 }

@@ -10,11 +10,11 @@ class LinkClickRunnable implements Runnable {
     }
 
     /**
-     * Runs on the handler's thread after the delay; reads the URL saved in markText, so a newer
+     * Runs on the handler's thread after the delay; reads the URL saved in pendingLinkUrl, so a newer
      * click overwrites it.
      */
     public void run(){
         host.reader.enableHardwareLayer();
-        host.reader.handleLinkEvent(host.reader.markText);
+        host.reader.handleLinkEvent(host.reader.pendingLinkUrl);
     }
 }

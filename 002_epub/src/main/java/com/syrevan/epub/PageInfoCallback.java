@@ -58,10 +58,10 @@ class PageInfoCallback implements ValueCallback<String> {
                 }
 
                 // Matching only logs a message; the description is stored either way.
-                if (pageDescription.equalsIgnoreCase(parent.parent.reader.selectedText)) {
+                if (pageDescription.equalsIgnoreCase(parent.parent.reader.pageText)) {
                     parent.parent.reader.printDebugLog("Same Text is assigned to TTS engine !!!!");
                 }
-                parent.parent.reader.selectedText = pageDescription;
+                parent.parent.reader.pageText = pageDescription;
                 parent.parent.reader.handlePageText();
                 parent.parent.reader.printDebugLog("currentPageInformaiton pageIndex " + parent.parent.reader.pageInformation.pageIndex + " fo " + parent.parent.reader.pageInformation.firstCharacterOffsetInPage + " tl " + parent.parent.reader.pageInformation.textLengthInPage + " !!!!!!!!!!!!!!!!!!!!");
             }

@@ -20,10 +20,10 @@ final class ReaderWebViewClient extends WebViewClient {
         } else if (url.contains("systemevent:link") == true) {
 
             // The link is handled after a 100 ms delay and only while the frame is not shaking;
-            // markText holds the URL until the runnable reads it.
+            // pendingLinkUrl holds the URL until the runnable reads it.
             if(reader.isFrameShaking== false) {
             	Handler handler = new Handler();
-            	reader.markText = url;
+            	reader.pendingLinkUrl = url;
             	handler.postDelayed(new LinkClickRunnable(this),100);
             }
 
