@@ -279,7 +279,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	private void makeViews() {
 		uiHandler = new Handler(Looper.getMainLooper());
 		bringHandler = new OsVersionHandler(this);
-		firstLoadHandler = new UpdateHandler(this);
+		firstLoadHandler = new FirstLoadHandler(this);
 		serverHandler = new MessageHandler(this);
 		pagingStartRunnable = new PagingStartRunnable(this);
 		LayoutParams fill = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Handler that runs the first-load handling on whatever message arrives.
  */
-class UpdateHandler extends Handler {
+class FirstLoadHandler extends Handler {
     final EpubPageView bookView;
     
-    UpdateHandler(EpubPageView epubPageView) {
+    FirstLoadHandler(EpubPageView epubPageView) {
         this.bookView = epubPageView;
     }
     
