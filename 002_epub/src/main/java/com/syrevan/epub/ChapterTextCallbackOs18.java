@@ -1,12 +1,13 @@
 package com.syrevan.epub;
 
+import android.os.Build;
 import android.webkit.ValueCallback;
 
 /**
  * Like the version 19 callback, but it also saves the chapter text to the text store under the
  * book code and item index.
  */
-class ChapterTextCallbackOs18 implements ValueCallback {
+class ChapterTextCallbackOs18 implements ValueCallback<String> {
     final EpubPageView reader;
     final private SkyWebView webView;
 
@@ -18,7 +19,7 @@ class ChapterTextCallbackOs18 implements ValueCallback {
     public void applyChapterTextAndSave(String text) {
         try {
             // Only OS version 18 URL-decodes. Other versions clean the script string.
-            if (reader.getOSVersion() == 18) {
+            if (reader.getOSVersion() == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 webView.chapterText = reader.urlDecode(text);
             } else {
                 webView.chapterText = reader.cleanScriptString(text);
@@ -34,8 +35,7 @@ class ChapterTextCallbackOs18 implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object o) {
-        String text = (String) o; // evaluateJavascript returns JSON string
+    public void onReceiveValue(String text) {
         applyChapterTextAndSave(text);
     }
 }

@@ -1,12 +1,13 @@
 package com.syrevan.epub;
 
+import android.os.Build;
 import android.webkit.ValueCallback;
 
 /**
  * Stores the chapter text returned by evaluateJavascript on the web view and in the matching spine
  * item.
  */
-class ChapterTextCallbackOs19 implements ValueCallback {
+class ChapterTextCallbackOs19 implements ValueCallback<String> {
     final EpubPageView reader;
     final private SkyWebView webView;
 
@@ -19,7 +20,7 @@ class ChapterTextCallbackOs19 implements ValueCallback {
         try {
             // Only OS version 19 URL-decodes the text. Other versions strip script quoting
             // instead.
-            if (reader.getOSVersion() == 19) {
+            if (reader.getOSVersion() == Build.VERSION_CODES.KITKAT) {
                 webView.chapterText = reader.urlDecode(text);
             } else {
                 webView.chapterText = reader.cleanScriptString(text);
@@ -33,8 +34,7 @@ class ChapterTextCallbackOs19 implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object o) {
-        String text = (String) o; // evaluateJavascript passed value
+    public void onReceiveValue(String text) {
         applyChapterText(text);
     }
 }

@@ -12,13 +12,13 @@ class CurlPageSource implements CurlPageSourceInterface {
     }
 
     /**
-     * Outside paging a fixed two pages are reported; while busy, chapter pages plus two, or plus
-     * three when double paged.
+     * Until the first chapter is laid out a fixed two pages are reported; then chapter pages plus
+     * two, or plus three when double paged.
      */
     public int getPageCount()
     {
 
-        if (reader.isBusy == false) {
+        if (reader.isReady == false) {
             return 2;
         }
 
@@ -40,7 +40,7 @@ class CurlPageSource implements CurlPageSourceInterface {
             return;
         }
 
-        // Any state other than a normal curl with paging busy draws plain background on both
+        // Any state other than a normal curl once laid out draws plain background on both
         // sides.
         if (reader.state != State.NORMAL) {
             renderer.setColor(reader.backgroundColor, 1);
@@ -54,31 +54,31 @@ class CurlPageSource implements CurlPageSourceInterface {
             return;
         }
 
-        if (reader.isBusy == false) {
+        if (reader.isReady == false) {
             renderer.setColor(reader.backgroundColor, 1);
             renderer.setColor(reader.backgroundColor, 2);
             return;
         }
 
-        Bitmap bitmap1 = null;
-        Bitmap bitmap2 = null;
-        bitmap1 = reader.getFrontBitmapByCurlIndex(index);
-        bitmap2 = reader.getBackBitmapByCurlIndex(index);
+        Bitmap frontBitmap = null;
+        Bitmap backBitmap = null;
+        frontBitmap = reader.getFrontBitmapByCurlIndex(index);
+        backBitmap = reader.getBackBitmapByCurlIndex(index);
 
 
-        if (bitmap1 != null && bitmap1.isRecycled() == false) {
-            renderer.setTexture(bitmap1, 1);
+        if (frontBitmap != null && frontBitmap.isRecycled() == false) {
+            renderer.setTexture(frontBitmap, 1);
         } else {
             renderer.setColor(reader.backgroundColor, 1);
         }
-        if (bitmap2 != null && (bitmap2.isRecycled() == false)) {
-            renderer.setTexture(bitmap2, 2);
+        if (backBitmap != null && (backBitmap.isRecycled() == false)) {
+            renderer.setTexture(backBitmap, 2);
         } else {
             // A single page with no back bitmap shows its front texture on the back, tinted with
             // coverColor.
             if (reader.isDoublePaged() == false) {
-                if (bitmap1 != null) {
-                    renderer.setTexture(bitmap1, 2);
+                if (frontBitmap != null) {
+                    renderer.setTexture(frontBitmap, 2);
                     renderer.setColor(coverColor, 2);
                 } else {
                     renderer.setColor(reader.backgroundColor, 2);

@@ -55,9 +55,9 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	Book book;
 	SkyWebView currentWebView;
 	/** The web view global pagination pages chapters in. */
-	SkyWebView nextWebView;
+	SkyWebView pagingWebView;
 	/** The web view search looks through chapters in. */
-	SkyWebView previousWebView;
+	SkyWebView searchWebView;
 	boolean isLoadingChapter;
 	/** Set when the settings changed while a layout ran: the chapter is laid out again once it ends. */
 	boolean isRelayoutPending;
@@ -87,19 +87,19 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	boolean globalPagination;
 	boolean isAtBookStart = true;
 	/** Set once the first chapter is laid out; the curl pages are drawn only then. */
-	boolean isBusy;
+	boolean isReady;
 	/** Set while global pagination runs. */
-	boolean isCurlEnabled;
+	boolean isPagingRunning;
 	boolean isLastPage;
 	boolean isPageChanging;
 	boolean isPagingPaused;
-	boolean isParallelRunning;
-	String markText = "";
+	boolean isChapterPaging;
+	String pendingLinkUrl = "";
 	PageInformation pageInformation = new PageInformation();
-	int pageTurnCount2;
-	Handler pagingHandler;
+	int pagingChapterIndex;
+	Handler firstLoadHandler;
 	int pagingProgress;
-	Runnable scrollRunnable;
+	Runnable pagingStartRunnable;
 	Handler uiHandler;
 	private Timer pagingTimer;
 	/** Pages of each chapter as global pagination counted them (0: not yet). */
@@ -126,9 +126,9 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	int curlDragX;
 	CurlView curlView;
 	boolean doublePagedFlag;
-	View edgeShadowLeft;
+	View touchOverlay;
 	boolean forceRedraw;
-	boolean isAnimating2;
+	boolean isBringDone;
 	boolean isContentViewFront = true;
 	boolean isCurlAnimating;
 	boolean isFrameShaking;
@@ -172,11 +172,11 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	private Map<String, String> externalFonts = new HashMap<String, String>();
 
 	// ////// HIGHLIGHTS & SELECTION ////////
-	int columnGap2;
-	int columnWidth;
+	int highlightRequestCount;
+	int highlightResultCount;
 	boolean isLongClickEnabled = true;
 	boolean isSelectionLocked;
-	String noteText = "";
+	String linearNoLinkHref = "";
 	Highlight pendingHighlight;
 	private Timer syncTimer;
 	boolean isCustomDrawHighlight;
@@ -199,7 +199,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	// ////// SEARCH ////////
 	int chapterSearchCount;
 	/** Hits over the whole search. */
-	int pendingY;
+	int totalSearchCount;
 	private boolean isFullSearch;
 	private String searchKeyword;
 	/** The chapter the search loads next. */
@@ -214,11 +214,12 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	WebChromeClient.CustomViewCallback customViewCallback;
 	View customViewHolder;
 	boolean hasMediaOverlay;
-	float lastTouchX2;
+	/** Where the last click was on the page, for the page's text (getTextInPage3). */
+	float lastTouchX;
 	float lastTouchY;
 	Highlight parallelHighlight;
-	Parallel parallelTask;
-	String selectedText = "";
+	Parallel startedParallel;
+	String pageText = "";
 	private boolean isTTSEnabled;
 	private boolean isSequenceBasedForMediaOverlay;
 	/** Plays the clips of the chapter's media overlay. */
@@ -251,10 +252,10 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	// ////// UTILITIES ////////
 	boolean isTouchLocked;
-	/** Last touch x on the page. */
-	int lastSelectionStart;
-	/** Last touch y on the page. */
-	int lastSelectionEnd;
+	/** Where the last click or link event was on the page (CSS pixels), x. */
+	int lastEventX;
+	/** Where the last click or link event was on the page (CSS pixels), y. */
+	int lastEventY;
 	CountDownLatch latch;
 	CountDownLatch latchForPaging;
 	CountDownLatch latchForSearch;
@@ -278,9 +279,9 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	private void makeViews() {
 		uiHandler = new Handler(Looper.getMainLooper());
 		bringHandler = new OsVersionHandler(this);
-		pagingHandler = new UpdateHandler(this);
+		firstLoadHandler = new FirstLoadHandler(this);
 		serverHandler = new MessageHandler(this);
-		scrollRunnable = new SlideStartRunnable(this);
+		pagingStartRunnable = new PagingStartRunnable(this);
 		LayoutParams fill = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		pageContainer = new RelativeLayout(getContext());
@@ -292,24 +293,24 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		centerContainer = new RelativeLayout(getContext());
 		pageContainer.addView(centerContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-		nextWebView = makeWebView();
-		nextWebView.setWebViewClient(new PrimaryWebViewClient(this));
+		pagingWebView = makeWebView();
+		pagingWebView.setWebViewClient(new PagingWebViewClient(this));
 		PagingJavascriptEvaluator pagingEvaluator = new PagingJavascriptEvaluator(this);
-		nextWebView.addJavascriptInterface(pagingEvaluator, pagingEvaluator.getInterfaceName());
-		previousWebView = makeWebView();
-		previousWebView.setWebViewClient(new SecondaryWebViewClient(this));
+		pagingWebView.addJavascriptInterface(pagingEvaluator, pagingEvaluator.getInterfaceName());
+		searchWebView = makeWebView();
+		searchWebView.setWebViewClient(new SearchWebViewClient(this));
 		SearchJavascriptEvaluator searchEvaluator = new SearchJavascriptEvaluator(this);
-		previousWebView.addJavascriptInterface(searchEvaluator, searchEvaluator.getInterfaceName());
+		searchWebView.addJavascriptInterface(searchEvaluator, searchEvaluator.getInterfaceName());
 		currentWebView = makeWebView();
 		currentWebView.setWebViewClient(new ReaderWebViewClient(this));
 		currentWebView.setWebChromeClient(new ReaderChromeClient(this));
 		currentWebView.setOnLongClickListener(new BookViewLongClickListener(this));
 		javascriptEvaluator = new JavascriptEvaluator(this);
 		currentWebView.addJavascriptInterface(javascriptEvaluator, javascriptEvaluator.getInterfaceName());
-		nextWebView.setVisibility(View.INVISIBLE);
-		previousWebView.setVisibility(View.INVISIBLE);
-		centerContainer.addView(nextWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		centerContainer.addView(previousWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		pagingWebView.setVisibility(View.INVISIBLE);
+		searchWebView.setVisibility(View.INVISIBLE);
+		centerContainer.addView(pagingWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		centerContainer.addView(searchWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		centerContainer.addView(currentWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		highlightLayerBottom = new EPubView(getContext(), this, false);
 		highlightLayerTop = new EPubView(getContext(), this, true);
@@ -317,9 +318,9 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		centerContainer.addView(highlightLayerTop, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		// a clear view over the pages: its first touch picks the navigation areas, the rest goes on
-		edgeShadowLeft = new View(getContext());
-		edgeShadowLeft.setOnTouchListener(new PageTapListener(this));
-		addView(edgeShadowLeft, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		touchOverlay = new View(getContext());
+		touchOverlay.setOnTouchListener(new PageTapListener(this));
+		addView(touchOverlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		super.setBackgroundColor(backgroundColor);
 	}
 
@@ -342,7 +343,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		} else {
 			uiHandler.post(new DeferredWebViewUpdateTask(this));
 		}
-		uiHandler.post(new DeferredAdTask(this));
+		uiHandler.post(new DeferredBackgroundTask(this));
 	}
 
 	@Override
@@ -355,7 +356,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		return isTouchLocked || super.onTouchEvent(event);
 	}
 
-	/** Opens the book off the UI thread; MessageTimerTask asks pagingHandler until it is open. */
+	/** Opens the book off the UI thread; MessageTimerTask asks firstLoadHandler until it is open. */
 	private void startInit() {
 		isInitStarted = true;
 		new InitTask(this).execute();
@@ -498,7 +499,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 			activationTimer.schedule(new ScheduledRefreshTask(this), 10);
 			if (isRelayoutPending) relayout();
 		} else {
-			notifyPageChanged2();
+			notifyPageChanged();
 			uiHandler.post(new RefreshIfNotClosedTask(this));
 		}
 	}
@@ -519,14 +520,14 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	void scheduleFinalProcess() {
-		isBusy = true;
+		isReady = true;
 		uiHandler.post(new PostLayoutTask(this));
 		uiHandler.post(new SetNormalStateTask(this));
 		uiHandler.post(new RefreshIfNotClosedTask(this));
 	}
 
 	/** Fills the page information and has it told to the page-moved listener. */
-	void notifyPageChanged2() {
+	void notifyPageChanged() {
 		int count = getNumberOfChaptersInBook();
 		double positionInChapter = chapterPageCount > 0 ? (double) currentPageIndex / chapterPageCount : 0;
 		pageInformation.bookCode = bookCode;
@@ -563,12 +564,12 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		stopPagingTask();
 		if (server != null) server.stop();
 		server = null;
-		isBusy = false;
+		isReady = false;
 		stopPlayingParallel();
 		if (ttsPlayer != null) ttsPlayer.shutdown();
 		currentWebView.destroy();
-		nextWebView.destroy();
-		previousWebView.destroy();
+		pagingWebView.destroy();
+		searchWebView.destroy();
 	}
 
 	private static void stopTimer(Timer timer) {
@@ -751,14 +752,6 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		movePage(false);
 	}
 
-	void moveToNextPage2() {
-		moveToNextPage();
-	}
-
-	void moveToPrevPage() {
-		moveToPreviousPage();
-	}
-
 	private void movePage(boolean isNext) {
 		if (isLoadingChapter || isSliding || isCurlAnimating) return;
 		boolean canMove = isNext ? (currentPageIndex < chapterPageCount - 1 || chapterIndex < getNumberOfChaptersInBook() - 1)
@@ -773,14 +766,14 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		} else if (pageTransition == PageTransition.Curl) {
 			curl(isNext);
 		} else if (isNext) {
-			moveNextInRtl();
+			moveNextWithoutTransition();
 		} else {
-			movePrevInLtr();
+			movePrevWithoutTransition();
 		}
 	}
 
 	/** The next page without transition. */
-	void moveNextInRtl() {
+	void moveNextWithoutTransition() {
 		if (isLoadingChapter) return;
 		if (currentPageIndex < chapterPageCount - 1) gotoPage(currentPageIndex + 1);
 		else if (chapterIndex < getNumberOfChaptersInBook() - 1) loadChapter(chapterIndex + 1, 0, "");
@@ -788,7 +781,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	/** The previous page without transition. */
-	void movePrevInLtr() {
+	void movePrevWithoutTransition() {
 		if (isLoadingChapter) return;
 		if (currentPageIndex > 0) gotoPage(currentPageIndex - 1);
 		else if (chapterIndex > 0) loadChapter(chapterIndex - 1, 1, "");
@@ -801,22 +794,22 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	/** systemevent:scroll?delta=dx: a swipe on the page. */
-	void handlePageInfo(String url) {
+	void handleSwipeEvent(String url) {
 		if (parseQuotedInt(getEventValue(url, "delta")) < 0) gotoRight();
 		else gotoLeft();
 	}
 
 	/** systemevent:click?x=&y=&type=&src=: a tap on the page, or on an image or media in it. */
-	void handleScrollEvent(String url) {
-		lastSelectionStart = parseQuotedInt(getEventValue(url, "x"));
-		lastSelectionEnd = parseQuotedInt(getEventValue(url, "y"));
-		lastTouchX2 = lastSelectionStart;
-		lastTouchY = lastSelectionEnd;
-		int x = convertX(lastSelectionStart);
+	void handleClickEvent(String url) {
+		lastEventX = parseQuotedInt(getEventValue(url, "x"));
+		lastEventY = parseQuotedInt(getEventValue(url, "y"));
+		lastTouchX = lastEventX;
+		lastTouchY = lastEventY;
+		int x = convertX(lastEventX);
 		if (handleHighlightTap()) return;
 		if (clickListener == null) return;
 		// a tap in a navigation area turns the page (PageTapListener), it is not a click
-		if (isNavigationAreaEnabled && (x < edgeShadowLeft.getWidth() / 5 || x > (int) (edgeShadowLeft.getWidth() * 0.8f))) return;
+		if (isNavigationAreaEnabled && (x < touchOverlay.getWidth() / 5 || x > (int) (touchOverlay.getWidth() * 0.8f))) return;
 		String type = getEventValue(url, "type");
 		String source = getEventValue(url, "src");
 		if (type.equals("img")) uiHandler.post(new ImageClickRunnable(this, source));
@@ -830,8 +823,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	void handleLinkEvent(String url) {
 		String href = url;
 		if (url.startsWith("systemevent:link")) {
-			lastSelectionStart = parseQuotedInt(getEventValue(url, "x"));
-			lastSelectionEnd = parseQuotedInt(getEventValue(url, "y"));
+			lastEventX = parseQuotedInt(getEventValue(url, "x"));
+			lastEventY = parseQuotedInt(getEventValue(url, "y"));
 			href = getEventValue(url, "href");
 		}
 		if (clickListener != null) uiHandler.post(new LinkClickNotifyTask(this, href));
@@ -854,7 +847,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		}
 		for (int i = 0; i < book.spineForLinearNo.size(); i++) {
 			if (Uri.decode(((ItemRef) book.spineForLinearNo.get(i)).fullPath).equals(path)) {
-				noteText = href;
+				linearNoLinkHref = href;
 				if (clickListener != null) uiHandler.post(new LinearLinkNoClickNotifyTask(this));
 				return;
 			}
@@ -975,7 +968,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	public boolean isPaging() {
-		return isCurlEnabled;
+		return isPagingRunning;
 	}
 
 	public int getNumberOfPagesInBook() {
@@ -1042,7 +1035,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	/**
 	 * Counts the pages of every chapter for the present layout, unless they are counted already:
-	 * PagingTask lays each one out in the paging web view (runParallel) in turn; the counts the
+	 * PagingTask lays each one out in the paging web view (loadChapterForPaging) in turn; the counts the
 	 * listener has stored are taken as they are.
 	 */
 	void startPagingTask() {
@@ -1057,8 +1050,8 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 			if (pageCounts[i] <= 0) chapterIndicesToPage.add(i);
 		}
 		pagingProgress = 0;
-		isParallelRunning = false;
-		isCurlEnabled = true;
+		isChapterPaging = false;
+		isPagingRunning = true;
 		lockRotation();
 		if (chapterIndicesToPage.isEmpty()) {
 			uiHandler.post(new PagingFinishedRunnable(this));
@@ -1072,26 +1065,26 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		stopTimer(pagingTimer);
 	}
 
-	static void runParallel(EpubPageView reader, int chapterIndex) {
-		reader.nextWebView.itemIndex = chapterIndex;
-		reader.nextWebView.loadUrl(reader.getChapterURL(chapterIndex));
+	static void loadChapterForPaging(EpubPageView reader, int chapterIndex) {
+		reader.pagingWebView.itemIndex = chapterIndex;
+		reader.pagingWebView.loadUrl(reader.getChapterURL(chapterIndex));
 	}
 
 	/** systemevent:pagingEnd?pages=N from the paging web view: the chapter's count, then the next chapter or the end. */
 	void handlePagingMessage(String url) {
-		if (!isCurlEnabled || !url.startsWith("systemevent:pagingEnd")) return;
-		int index = nextWebView.itemIndex;
+		if (!isPagingRunning || !url.startsWith("systemevent:pagingEnd")) return;
+		int index = pagingWebView.itemIndex;
 		pageCounts[index] = Math.max(parseQuotedInt(getEventValue(url, "pages")), 1);
 		PagingInformation information = makePagingInformation(index);
 		information.numberOfPagesInChapter = pageCounts[index];
 		pagingListener.onPaged(information);
 		if (pagingProgress >= chapterIndicesToPage.size()) uiHandler.post(new PagingFinishedRunnable(this));
-		else isParallelRunning = false;
+		else isChapterPaging = false;
 	}
 
 	/** The paging web view has the chapter: the page script lays it out as the chapters shown are. */
 	void postProcessCurrent() {
-		if (isCurlEnabled) nextWebView.evaluateJavascript(getEngineScript() + "\n" + makePagingScript(), null);
+		if (isPagingRunning) pagingWebView.evaluateJavascript(getEngineScript() + "\n" + makePagingScript(), null);
 	}
 
 	// ////// TRANSITIONS, CURL & DRAWING ////////
@@ -1129,12 +1122,12 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	public void movedToLeft() {
-		movePrevInLtr();
+		movePrevWithoutTransition();
 		bringContentViewToFrontSlow();
 	}
 
 	public void movedToRight() {
-		moveNextInRtl();
+		moveNextWithoutTransition();
 		bringContentViewToFrontSlow();
 	}
 
@@ -1169,7 +1162,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	void startBringTask() {
 		stopBringTask();
-		isAnimating2 = false;
+		isBringDone = false;
 		bringTimer = new Timer(true);
 		bringTimer.schedule(new BringTask(this), animationDelayTime, 20);
 	}
@@ -1501,12 +1494,12 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	/** The selection's text, waited for (the synchronous way of HighlightBuilder). */
-	String getSelectedText2() {
+	String getSelectedText() {
 		Caret start = highlightLayerTop.getStart(), end = highlightLayerTop.getEnd();
 		return execute(String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", start.index, start.offset, end.index, end.offset + 1));
 	}
 
-	HighlightRectList getRects2(int startIndex, int startOffset, int endIndex, int endOffset, boolean isFetched) {
+	HighlightRectList getRects(int startIndex, int startOffset, int endIndex, int endOffset, boolean isFetched) {
 		try {
 			return new HighlightRectList(execute(String.format(Locale.US, "getRects(%d,%d,%d,%d)", startIndex, startOffset, endIndex, endOffset)), this, isFetched);
 		} catch (Exception e) {
@@ -1516,20 +1509,20 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	/**
 	 * After a layout: the chapter's stored highlights are asked of the listener, and the page for
-	 * their rectangles (HighlightFetchCallback counts the answers in columnWidth up to
-	 * columnGap2); true when some were asked for.
+	 * their rectangles (HighlightFetchCallback counts the answers up to highlightRequestCount);
+	 * true when some were asked for.
 	 */
 	boolean fetchHighlights() {
 		highlightRects.clear();
-		columnWidth = 0;
-		columnGap2 = 0;
+		highlightResultCount = 0;
+		highlightRequestCount = 0;
 		Highlights highlights = highlightListener == null ? null : highlightListener.getHighlightsForChapter(chapterIndex);
-		if (highlights != null) columnGap2 = highlights.getSize();
-		for (int i = 0; i < columnGap2; i++) {
+		if (highlights != null) highlightRequestCount = highlights.getSize();
+		for (int i = 0; i < highlightRequestCount; i++) {
 			Highlight highlight = highlights.getHighlight(i);
 			currentWebView.evaluateJavascript(makeRectsScript(highlight), new HighlightFetchCallback(this, this, highlight));
 		}
-		return columnGap2 > 0;
+		return highlightRequestCount > 0;
 	}
 
 	/** Opens the page a highlight begins on; another chapter is loaded first (resumeSelection goes on). */
@@ -1638,7 +1631,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 			clearSelection();
 			return true;
 		}
-		int x = convertX(lastSelectionStart), y = convertY(lastSelectionEnd);
+		int x = convertX(lastEventX), y = convertY(lastEventY);
 		for (int i = 0; i < highlightRects.size() && highlightListener != null; i++) {
 			HighlightRect rect = highlightRects.get(i);
 			if (rect.pageIndex != currentPageIndex || rect.highlight == null) continue;
@@ -1729,7 +1722,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		SearchResult result = new SearchResult();
 		result.chapterIndex = searchChapterIndex - 1;
 		result.chapterTitle = getChapterTitle(result.chapterIndex);
-		result.numberOfSearched = pendingY;
+		result.numberOfSearched = totalSearchCount;
 		result.numberOfSearchedInChapter = chapterSearchCount;
 		result.numberOfChaptersInBook = getNumberOfChaptersInBook();
 		return result;
@@ -1802,19 +1795,19 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	/** The search web view has a chapter: the page script lays it out as the reader's (handleSearchPagingMessage goes on). */
 	void postProcessForSearch(String url) {
 		if (searchKeyword == null || url.contains("about:blank")) return;
-		previousWebView.evaluateJavascript(getEngineScript() + "\n" + makePagingScript(), null);
+		searchWebView.evaluateJavascript(getEngineScript() + "\n" + makePagingScript(), null);
 	}
 
 	void searchChapter() {
 		chapterSearchCount = 0;
-		previousWebView.evaluateJavascript("findAll('" + ReaderView.escapeJavascriptString(searchKeyword) + "')", new SearchResultCallback(this));
+		searchWebView.evaluateJavascript("findAll('" + ReaderView.escapeJavascriptString(searchKeyword) + "')", new SearchResultCallback(this));
 	}
 
 	/** Searches the book for a key, chapter by chapter in the search web view (SearchResultCallback reports each). */
 	public void searchKey(String key) {
 		searchKeyword = key;
 		searchChapterIndex = 0;
-		pendingY = 0;
+		totalSearchCount = 0;
 		chapterSearchCount = 0;
 		isSearchPaused = false;
 		isSearchStopped = false;
@@ -1830,7 +1823,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 			isSearchPendingFinish = true;
 		} else {
 			changeState(State.BUSY);
-			previousWebView.loadUrl(getChapterURL(searchChapterIndex++));
+			searchWebView.loadUrl(getChapterURL(searchChapterIndex++));
 		}
 	}
 
@@ -1884,14 +1877,14 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	/** On the UI thread: the page of the parallel that starts is shown, and the listener hears it. */
-	void callback(Parallel parallel) {
+	void showStartedParallel(Parallel parallel) {
 		if (parallel.pageIndex >= 0 && parallel.pageIndex != currentPageIndex && !isLoadingChapter) gotoPage(parallel.pageIndex);
 		if (mediaOverlayListener != null) mediaOverlayListener.onParallelStarted(parallel);
 	}
 
-	/** A parallel starts (TtsPlayer may tell it from its own thread): callback() takes it on the UI thread. */
+	/** A parallel starts (TtsPlayer may tell it from its own thread): showStartedParallel() takes it on the UI thread. */
 	public void onParallelStarted(Parallel parallel) {
-		parallelTask = parallel;
+		startedParallel = parallel;
 		parallelHandler.sendEmptyMessage(0);
 	}
 
@@ -1962,7 +1955,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	/** The page's text information (see getTextInPage3 in reflowable.js), waited for. */
 	String getTextInPage() {
-		return execute(String.format(Locale.US, "getTextInPage3(%d,%d)", (int) lastTouchX2, (int) lastTouchY));
+		return execute(String.format(Locale.US, "getTextInPage3(%d,%d)", (int) lastTouchX, (int) lastTouchY));
 	}
 
 	public boolean isMediaOverlayAvailable() {
@@ -1988,7 +1981,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	/** The first parallel on the page made ready: resumePlayingParallel() plays it. */
 	public void loadFirstParallelInPage() {
 		if (isTTS()) {
-			getTtsPlayer().loadText(selectedText, chapterIndex, currentPageIndex, pageInformation.firstCharacterOffsetInPage);
+			getTtsPlayer().loadText(pageText, chapterIndex, currentPageIndex, pageInformation.firstCharacterOffsetInPage);
 			getTtsPlayer().playFromStart();
 		} else if (isMediaOverlayAvailable()) {
 			parallelIndex = getFirstParallelIndexInPage();
@@ -2007,9 +2000,9 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 
 	/** Marks the text of a parallel in the page: a media overlay's element, or the sentence text to speech reads. */
 	public void markParellelHighlight(Parallel parallel, int bookCode) {
-		if (!parallel.text.source.isEmpty()) changeElementColor(PagingState.MARK_COLOR, parallel.hash);
+		if (!parallel.text.source.isEmpty()) changeElementColor(MediaOverlayPlayer.MARK_COLOR, parallel.hash);
 		else currentWebView.evaluateJavascript(String.format(Locale.US, "markText(%d,%d,'%s')", parallel.textFragment.startOffset,
-				parallel.textFragment.endOffset + 1, PagingState.MARK_COLOR), null);
+				parallel.textFragment.endOffset + 1, MediaOverlayPlayer.MARK_COLOR), null);
 	}
 
 	public int parallelCountInChapter() {
@@ -2027,7 +2020,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		if (isTTS()) {
 			isReadingOn = !pageTextKey.equals(chapterIndex + "/" + currentPageIndex);
 			if (isReadingOn) return;
-			getTtsPlayer().loadText(selectedText, chapterIndex, currentPageIndex, pageInformation.firstCharacterOffsetInPage);
+			getTtsPlayer().loadText(pageText, chapterIndex, currentPageIndex, pageInformation.firstCharacterOffsetInPage);
 			getTtsPlayer().seekToOffset(pageInformation.firstCharacterOffsetInPage);
 		} else {
 			playParallelByIndex(getFirstParallelIndexInPage());
@@ -2050,7 +2043,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 		parallelIndex = parallel.parallelIndex;
 		isPlayingStarted = true;
 		isPlayingPaused = false;
-		changeElementColor(PagingState.MARK_COLOR, parallel.hash);
+		changeElementColor(MediaOverlayPlayer.MARK_COLOR, parallel.hash);
 		if (audioPlayer == null) {
 			audioPlayer = new AudioPlayer(getContext());
 			audioPlayer.setListener(this);
@@ -2222,7 +2215,7 @@ public class EpubPageView extends RelativeLayout implements CurlListener, MediaO
 	}
 
 	boolean shouldBeAsynchronous() {
-		return getOSVersion() >= 19;
+		return getOSVersion() >= Build.VERSION_CODES.KITKAT;
 	}
 
 	/**

@@ -6,15 +6,15 @@ import android.webkit.ValueCallback;
  * Collects a highlight's rectangles and counts results; after enough results the final page
  * display is triggered.
  */
-class HighlightFetchCallback implements ValueCallback {
+class HighlightFetchCallback implements ValueCallback<String> {
     final EpubPageView bookView;
     private final EpubPageView target;
     private final Highlight highlight;
 
-    HighlightFetchCallback(EpubPageView epubPageView, EpubPageView epubPageView2, Highlight highlight2) {
+    HighlightFetchCallback(EpubPageView epubPageView, EpubPageView target, Highlight highlight) {
         this.bookView = epubPageView;
-        this.target = epubPageView2;
-        this.highlight = highlight2;
+        this.target = target;
+        this.highlight = highlight;
     }
     
     public void handleHighlights(String result) {
@@ -42,10 +42,10 @@ class HighlightFetchCallback implements ValueCallback {
                 bookView.highlightRects.addAll(rectList);
                 EpubPageView.logDebug(bookView, "onReceive for " + result);
                 
-                // columnWidth is used here as a counter of received results and compared with
-                // columnGap2; e.g. with columnGap2 = 3 the third result triggers the final step.
-                bookView.columnWidth = bookView.columnWidth + 1;
-                if (bookView.columnWidth >= bookView.columnGap2) {
+                // Counts the results received; e.g. with highlightRequestCount = 3 the third result
+                // triggers the final step.
+                bookView.highlightResultCount = bookView.highlightResultCount + 1;
+                if (bookView.highlightResultCount >= bookView.highlightRequestCount) {
                     if (bookView.isRTL()) {
                         bookView.showFinalPage();
                     } else {
@@ -61,7 +61,7 @@ class HighlightFetchCallback implements ValueCallback {
     }
     
     @Override
-    public void onReceiveValue(Object value) {
-        handleHighlights((String) value);
+    public void onReceiveValue(String value) {
+        handleHighlights(value);
     }
 }

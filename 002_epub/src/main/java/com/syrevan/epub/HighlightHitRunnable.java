@@ -10,17 +10,17 @@ class HighlightHitRunnable implements Runnable {
     private final HighlightRect startPoint;
     private final HighlightRect endPoint;
 
-    HighlightHitRunnable(EpubPageView epubPageView, Highlight highlight2, HighlightRect startRect, HighlightRect endRect) {
+    HighlightHitRunnable(EpubPageView epubPageView, Highlight highlight, HighlightRect startRect, HighlightRect endRect) {
         this.bookView = epubPageView;
-        this.highlight = highlight2;
+        this.highlight = highlight;
         this.startPoint = startRect;
         this.endPoint = endRect;
     }
 
     @Override
     public void run() {
-        // The x and y values come from lastSelectionStart and lastSelectionEnd, read when the
+        // The x and y values come from lastEventX and lastEventY, read when the
         // runnable runs.
-        bookView.highlightListener.onHighlightHit(highlight, bookView.convertX(bookView.lastSelectionStart), bookView.convertY(bookView.lastSelectionEnd), startPoint.toRect(), endPoint.toRect());
+        bookView.highlightListener.onHighlightHit(highlight, bookView.convertX(bookView.lastEventX), bookView.convertY(bookView.lastEventY), startPoint.toRect(), endPoint.toRect());
     }
 }

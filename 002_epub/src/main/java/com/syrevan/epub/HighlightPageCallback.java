@@ -5,15 +5,15 @@ import android.webkit.ValueCallback;
 /**
  * Finds the page of a highlight's first rectangle and shows that page.
  */
-class HighlightPageCallback implements ValueCallback {
+class HighlightPageCallback implements ValueCallback<String> {
     final EpubPageView bookView;
     private final EpubPageView target;
     private final Highlight highlight;
 
-    HighlightPageCallback(EpubPageView epubPageView, EpubPageView epubPageView2, Highlight highlight2) {
+    HighlightPageCallback(EpubPageView epubPageView, EpubPageView target, Highlight highlight) {
         this.bookView = epubPageView;
-        this.target = epubPageView2;
-        this.highlight = highlight2;
+        this.target = target;
+        this.highlight = highlight;
     }
     
     public void handleHighlightPage(String result) {
@@ -40,7 +40,7 @@ class HighlightPageCallback implements ValueCallback {
     }
     
     @Override
-    public void onReceiveValue(Object value) {
-        handleHighlightPage((String) value);
+    public void onReceiveValue(String value) {
+        handleHighlightPage(value);
     }
 }

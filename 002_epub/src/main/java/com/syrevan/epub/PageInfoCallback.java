@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.webkit.ValueCallback;
 
 // parse the string to get totalPagesInChapter and textLengthInPage
-class PageInfoCallback implements ValueCallback {
+class PageInfoCallback implements ValueCallback<String> {
     /**
      * Parses the four-field page-information result from the script and updates the reader, then
      * notifies the listener.
@@ -58,10 +58,10 @@ class PageInfoCallback implements ValueCallback {
                 }
 
                 // Matching only logs a message; the description is stored either way.
-                if (pageDescription.equalsIgnoreCase(parent.parent.reader.selectedText)) {
+                if (pageDescription.equalsIgnoreCase(parent.parent.reader.pageText)) {
                     parent.parent.reader.printDebugLog("Same Text is assigned to TTS engine !!!!");
                 }
-                parent.parent.reader.selectedText = pageDescription;
+                parent.parent.reader.pageText = pageDescription;
                 parent.parent.reader.handlePageText();
                 parent.parent.reader.printDebugLog("currentPageInformaiton pageIndex " + parent.parent.reader.pageInformation.pageIndex + " fo " + parent.parent.reader.pageInformation.firstCharacterOffsetInPage + " tl " + parent.parent.reader.pageInformation.textLengthInPage + " !!!!!!!!!!!!!!!!!!!!");
             }
@@ -76,8 +76,7 @@ class PageInfoCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object value) {
-        String jsonResult = (String) value; // evaluateJavascript returns JSON string
+    public void onReceiveValue(String jsonResult) {
         applyPageInfo(jsonResult);
     }
 }

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Tap zones: the left fifth of edgeShadowLeft's width goes back, the right fifth goes forward.
+ * Tap zones: the left fifth of touchOverlay's width goes back, the right fifth goes forward.
  */
 class PageTapListener implements View.OnTouchListener {
     final EpubPageView reader;
@@ -18,33 +18,26 @@ class PageTapListener implements View.OnTouchListener {
             // With no book loaded, the touch passes through untouched.
             return false;
         }
-        int[] location = new int[2];
-        this.reader.edgeShadowLeft.getLocationOnScreen(location);
-        int screenX = (int) event.getX();
-        int screenY = (int) event.getY();
-        // These local offsets are computed but never read.
-        int localX = screenX - location[0];
-        int localY = screenY - location[1];
-
+        int x = (int) event.getX();
 
         // A width of 500 makes the back zone x < 100. Event x is taken relative to this view.
-        if (screenX < this.reader.edgeShadowLeft.getWidth() / 5) {
+        if (x < this.reader.touchOverlay.getWidth() / 5) {
             if (this.reader.isNavigationAreaEnabled) {
                 if (this.reader.pageTransition != PageTransition.None) {
-                    this.reader.moveToPrevPage();
+                    this.reader.moveToPreviousPage();
                 } else {
-                    this.reader.movePrevInLtr();
+                    this.reader.movePrevWithoutTransition();
                 }
             }
         }
 
         // A width of 500 makes the forward zone x > 400.
-        if (screenX > (int) (this.reader.edgeShadowLeft.getWidth() * 0.8f)) {
+        if (x > (int) (this.reader.touchOverlay.getWidth() * 0.8f)) {
             if (this.reader.isNavigationAreaEnabled) {
                 if (this.reader.pageTransition != PageTransition.None) {
-                    this.reader.moveToNextPage2();
+                    this.reader.moveToNextPage();
                 } else {
-                    this.reader.moveNextInRtl();
+                    this.reader.moveNextWithoutTransition();
                 }
             }
         }

@@ -12,9 +12,9 @@ class PagingTask extends TimerTask {
 
 	public void run()
 	{
-		if(reader.isBusy==false)return;
+		if(reader.isReady==false)return;
 		if(reader.isPagingPaused==true)return;
-		if(reader.isParallelRunning==true)return;
+		if(reader.isChapterPaging==true)return;
 		
 		// Stops once every queued chapter index has been dispatched; pagingProgress indexes
 		// chapterIndicesToPage.
@@ -23,12 +23,12 @@ class PagingTask extends TimerTask {
 			reader.stopPagingTask();
 			return;
 		}
-		int chapterIndex = (Integer) reader.chapterIndicesToPage.get(reader.pagingProgress);
-		reader.pageTurnCount2 = chapterIndex;
-		// Set here as well as by the scroll runnable, so a tick before that runs waits too.
-		reader.isParallelRunning = true;
-		// The scroll runnable reads pageTurnCount2, so it is set before posting.
-		reader.uiHandler.postDelayed(reader.scrollRunnable, 1);
+		int chapterIndex = reader.chapterIndicesToPage.get(reader.pagingProgress);
+		reader.pagingChapterIndex = chapterIndex;
+		// Set here as well as by the start runnable, so a tick before that runs waits too.
+		reader.isChapterPaging = true;
+		// The start runnable reads pagingChapterIndex, so it is set before posting.
+		reader.uiHandler.postDelayed(reader.pagingStartRunnable, 1);
 		reader.pagingProgress=reader.pagingProgress+1;
 	}
 	

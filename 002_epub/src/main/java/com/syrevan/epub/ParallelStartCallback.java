@@ -5,17 +5,17 @@ import android.webkit.ValueCallback;
 /**
  * Finds the page where a media-overlay parallel starts and reports the start to the listener.
  */
-class ParallelStartCallback implements ValueCallback {
+class ParallelStartCallback implements ValueCallback<String> {
     final EpubPageView bookView;
     private final EpubPageView target;
     private final Highlight highlight;
     private final Parallel parallel;
 
-    ParallelStartCallback(EpubPageView epubPageView, EpubPageView epubPageView2, Highlight highlight2, Parallel parallel2) {
+    ParallelStartCallback(EpubPageView epubPageView, EpubPageView target, Highlight highlight, Parallel parallel) {
         this.bookView = epubPageView;
-        this.target = epubPageView2;
-        this.highlight = highlight2;
-        this.parallel = parallel2;
+        this.target = target;
+        this.highlight = highlight;
+        this.parallel = parallel;
     }
     
     public void handleParallel(String result) {
@@ -41,7 +41,7 @@ class ParallelStartCallback implements ValueCallback {
     }
     
     @Override
-    public void onReceiveValue(Object value) {
-        handleParallel((String) value);
+    public void onReceiveValue(String value) {
+        handleParallel(value);
     }
 }

@@ -13,7 +13,7 @@ class PostLayoutFollowUpTask implements Runnable {
     }
 
     public void run() {
-        parent.reader.notifyPageChanged2();
+        parent.reader.notifyPageChanged();
 
         // The load time is stamped after the page-changed notice.
         parent.reader.currentWebView.lastLoadTime = System.currentTimeMillis();
@@ -42,9 +42,9 @@ class PostLayoutFollowUpTask implements Runnable {
             handler.post(task);
         }
 
-        // Global paging starts only when curl is off, global pagination is on, and a paging
+        // Global paging starts only when it is not running yet, global pagination is on, and a paging
         // listener exists.
-        if (parent.reader.isCurlEnabled == false) {
+        if (parent.reader.isPagingRunning == false) {
             if (parent.reader.globalPagination == true) {
                 if (parent.reader.pagingListener != null) {
                     parent.reader.startPagingTask();

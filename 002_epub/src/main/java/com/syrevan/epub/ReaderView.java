@@ -13,6 +13,7 @@ import android.graphics.Picture;
 import android.graphics.Rect;
 import android.graphics.drawable.PictureDrawable;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Handler;
@@ -69,7 +70,6 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	public int spread = 0;
 	public boolean useSoftwareLayer = false;
 	
-	private boolean unusedFlag = false;
 	public int windowColor = 0xFF444444;
 	public int backColor = Color.WHITE;
 	public int bookCode;
@@ -141,7 +141,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	double curlQuality = 1.0;
 	boolean pendingInit=false;
 
-	CaretHolder weightController = new CaretHolder();
+	TimerHolder timerHolder = new TimerHolder();
 
 	/**
 	 * the page index which is not defined or invalid
@@ -162,7 +162,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	int savedRightIndex;
 
 
-	public double swipeSpeedForPageTransition = 0.0010000000474974513;
+	public double swipeSpeedForPageTransition = 0.001f;
 
 	public String customScript = null;
 	public String customStyle = null;
@@ -180,7 +180,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	double backwardTransitionWeight = 3.0;
 	double cachedCurlThreshold = 7.0;
 	double pauseCacheThreshold = 1.5;
-	double weightDecreaseStep = 0.20000000298023224;
+	double weightDecreaseStep = 0.2f;
 
 	double transitionWeightThreshold = 8;
 	
@@ -242,7 +242,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	ParallelGroup leftMediaOverlay = null;
 	ParallelGroup rightMediaOverlay = null;
 	boolean hasMediaOverlay = false;
-	PagingState pagingState = null; // MediaOverlay
+	MediaOverlayPlayer mediaOverlayPlayer = null; // MediaOverlay
 	private MediaOverlayListener mediaOverlayListener = null; // MediaOverlay
 	
 	public  Handler bringHandler = new BringHandler(this);
@@ -302,8 +302,6 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	int savedScrollX;
 	PageInformation pendingPageInfo;
 
-	String unusedStringD;
-	String unusedStringE;
 	
 	boolean rebuilding = false;
 	boolean configChanging = false;
@@ -357,22 +355,22 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		int x = webView.touchX;
 		int y = webView.touchY;
 
-		Rect rect = new Rect();
-		rect.left = x;
-		rect.top = y;
-		rect.right = x + 50;
-		rect.bottom = y + 30;
-		Rect rect1 = new Rect();
-		rect1.left = x;
-		rect1.top = y;
-		rect1.right = x + 50;
-		rect1.bottom = y + 30;
+		Rect startRect = new Rect();
+		startRect.left = x;
+		startRect.top = y;
+		startRect.right = x + 50;
+		startRect.bottom = y + 30;
+		Rect endRect = new Rect();
+		endRect.left = x;
+		endRect.top = y;
+		endRect.right = x + 50;
+		endRect.bottom = y + 30;
 		boolean isLeft = webView.isLeftTouched();
 
-		new Handler().postDelayed(new LongClickRunnable(this,rect,rect1,isLeft), 250);
+		new Handler().postDelayed(new LongClickRunnable(this,startRect,endRect,isLeft), 250);
 	}
 	
-	public void postProcessLongClickStarted(Rect rect1,Rect rect2,boolean isLeft){
+	public void postProcessLongClickStarted(Rect startRect,Rect endRect,boolean isLeft){
 		String   parameter=  "getSelectionInformation()";
 		String   postParameter = "";
 		String   command;
@@ -383,7 +381,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			command = String.format("execute('%s'%s,false);", parameter,
 		 			postParameter);
 		}
-		webView.evaluateJavascript(command,new LongClickCallback(this,rect1,rect2));		
+		webView.evaluateJavascript(command,new LongClickCallback(this,startRect,endRect));		
 	}
 	
 
@@ -644,14 +642,14 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 
 	
-	private void updateHighlight(Highlight pendingHighlight){
-		String  colorString = toHexColor(pendingHighlight.color);
-		String  isNoteString = pendingHighlight.isNote?"true":"false";
+	private void updateHighlight(Highlight highlight){
+		String  colorString = toHexColor(highlight.color);
+		String  isNoteString = highlight.isNote?"true":"false";
 		boolean isLeft = webView.isLeftTouched();
 		String  commandFormat = "changeHighlight(%d,%d,%d,%d,\"#%s\",\"%s\")";
 		String  parameter = String.format(Locale.US,commandFormat,
-					pendingHighlight.startIndex,pendingHighlight.startOffset,
-					pendingHighlight.endIndex,pendingHighlight.endOffset,
+					highlight.startIndex,highlight.startOffset,
+					highlight.endIndex,highlight.endOffset,
 					colorString,isNoteString
 					);
 		String    postParameter = "";
@@ -663,7 +661,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			command = String.format("execute('%s'%s,false);",parameter,postParameter);
 		}
 		webView.evaluateJavascript(command, null);
-		if (highlightListener!=null) highlightListener.onHighlightUpdated(pendingHighlight);
+		if (highlightListener!=null) highlightListener.onHighlightUpdated(highlight);
 	}
 	
 	
@@ -711,7 +709,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	public void setSwipeSpeedForPageTransition(double speed) {
 		swipeSpeedForPageTransition = speed;
 		if (speed <= 0.0)
-			swipeSpeedForPageTransition = 0.0010000000474974513;
+			swipeSpeedForPageTransition = 0.001f;
 		else if (speed >= 5.0)
 			swipeSpeedForPageTransition = 2.0;
 	}
@@ -765,7 +763,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 
 	private int getMaxDivCount() {
 		int numberOfDivs = 20;
-		if (getOSVersion() <= 19) numberOfDivs = 12;
+		if (getOSVersion() <= Build.VERSION_CODES.KITKAT) numberOfDivs = 12;
 		if (transition == PageTransition.Curl || this.isLowSpeed())
 			numberOfDivs = 7;
 		if (isSinglePaged()) numberOfDivs = numberOfDivs;
@@ -991,13 +989,13 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		initialize();
 	}
 
-	public ReaderView(Context context, int spread, int orientation, int nTile) {
+	public ReaderView(Context context, int spread, int orientation, int captureCount) {
 		super(context);
 		initDefaults();
 
 		this.spread = spread;
 		this.orientation = orientation;
-		this.captureCount = nTile;
+		this.captureCount = captureCount;
 		initialize();
 
 	}
@@ -1124,7 +1122,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 
 	
 	private void disableZoomControls(WebView webView) {
-		if (getOSVersion() >= 11) {
+		if (getOSVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.getSettings().setDisplayZoomControls(false);
 			return;
 		}
@@ -1274,7 +1272,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		webView.setBackgroundColor(0x555555);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.setOnLongClickListener(new WebViewLongClickListener(this));
-		if (getOSVersion() > 16) {
+		if (getOSVersion() > Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
 		disableZoomControls(webView);
@@ -1382,7 +1380,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		curlView.setBackgroundColor(windowColor);
 		curlView.setCurlListener(this);
 		curlView.setLayoutParams(params);
-		curlView.setRenderMode(0);
+		curlView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		if (!isSinglePaged()) {
 			curlView.setViewMode(2);
 		} else {
@@ -1450,10 +1448,10 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		Setting.resetPorts();
 		stopServers();
 		if (hasMediaOverlay) {
-			pagingState.stop();
+			mediaOverlayPlayer.stop();
 		}
-		if (weightController != null)
-			weightController.clear();
+		if (timerHolder != null)
+			timerHolder.clear();
 		renderHandler.removeCallbacksAndMessages(null);
 		clearViews();
 		releaseResources();
@@ -1609,7 +1607,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			cpuSpeedCache = getMaxCPUSpeed();
 			cpuCountCache = getCpuCount();
 		}
-		if (getOSVersion()<16) return true;
+		if (getOSVersion()<Build.VERSION_CODES.JELLY_BEAN) return true;
 		if (cpuCountCache<4) return true;
 		
 		if (cpuSpeedCache < 1150)
@@ -1659,13 +1657,13 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	
 		
 	private Bitmap pictureToBitmap(Picture picture) {
-		PictureDrawable m_pictureDrwable = new PictureDrawable(picture);
+		PictureDrawable pictureDrawable = new PictureDrawable(picture);
 		Bitmap bitmap = Bitmap.createBitmap(
-				m_pictureDrwable.getIntrinsicWidth(),
-				m_pictureDrwable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				pictureDrawable.getIntrinsicWidth(),
+				pictureDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawPicture(m_pictureDrwable.getPicture());
+		canvas.drawPicture(pictureDrawable.getPicture());
 		return bitmap;
 	}
 
@@ -1733,7 +1731,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 	
 	private Bitmap captureBitmap(WebView webView) {
-		if (getOSVersion()<19){
+		if (getOSVersion()<Build.VERSION_CODES.KITKAT){
 			return pictureBitmap(webView);
 		}else{
 			return drawnBitmap(webView);
@@ -1755,7 +1753,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		weightTimer = null;
 		weightedLoad = 0;
 		weightTimer = new Timer();
-		weightController.hold(weightTimer);
+		timerHolder.hold(weightTimer);
 		WeightTimerTask task = new WeightTimerTask(this);
 		weightTimer.schedule(task, cacheIntervalMs*2, cacheIntervalMs);
 
@@ -1788,7 +1786,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		}
 		int cacheInterval =100;
 		cacheTimer = new Timer();
-		weightController.hold(cacheTimer);
+		timerHolder.hold(cacheTimer);
 		CacheTimerTask task = new CacheTimerTask(this);
 		cacheTimer.schedule(task, (long)(cacheInterval*2.0), (long)(cacheInterval*1.0));
 	}
@@ -1815,13 +1813,13 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		if (!this.book.isRTL) {
 			for (int index = 0; index < book.spine.size(); index++) {
 				if (!isCachedPage(index)) {
-					pagesToCache.add(new Integer(index));
+					pagesToCache.add(index);
 				}
 			}
 		} else {
 			for (int index = book.spine.size() - 1; index >= 0; index--) {
 				if (!isCachedPage(index)) {
-					pagesToCache.add(new Integer(index));
+					pagesToCache.add(index);
 				}
 			}
 		}
@@ -1896,7 +1894,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 				rightMediaOverlay = null;
 			}
 		}
-		pagingState.reset();
+		mediaOverlayPlayer.reset();
 		int divIndex = getDivIndexByPageIndex(pageIndex);
 		if (divIndex == -1) {
 			int emptyDivIndex = getEmptyDivIndexByPageIndex(pageIndex);
@@ -2105,7 +2103,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 
 	final void makePageBitmap() {
-		if (getOSVersion() < 19) {
+		if (getOSVersion() < Build.VERSION_CODES.KITKAT) {
 			makeWebViewBitmap();
 		} else {
 			makeWebViewBitmapForKitKat();
@@ -2333,7 +2331,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 
 	private void runJavascript(String script) {
-		if (getOSVersion() < 19) {
+		if (getOSVersion() < Build.VERSION_CODES.KITKAT) {
 			loadUrl("javascript:" + script);
 		} else {
 			webView.evaluateJavascript(script, new JsResultCallback(this));
@@ -2651,7 +2649,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 					if (this.isSinglePaged()) currentPageIndex = toValidSpinePage(startPageIndex);
 					else  currentPageIndex = startPageIndex;
 					
-					if (getOSVersion()>=19) {
+					if (getOSVersion()>=Build.VERSION_CODES.KITKAT) {
 						this.marginsApplied = false;
 						this.layoutComputed = false;
 						webView.getSettings().setUseWideViewPort(false);
@@ -2667,7 +2665,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	
 	
 	public void startRotation() {
-		if (getOSVersion() >= 19) {
+		if (getOSVersion() >= Build.VERSION_CODES.KITKAT) {
 			this.marginsApplied = false;
 			this.layoutComputed = false;
 			webView.getSettings().setUseWideViewPort(false);
@@ -2687,7 +2685,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		super.onLayout(changed, l, t, r, b);
 		this.layoutPending = true;
 		int version = getOSVersion();
-		if ((this.layoutCount>0) || (version >= 24)) {
+		if ((this.layoutCount>0) || (version >= Build.VERSION_CODES.N)) {
 			if (!initialized) {
 				if (!initStarted) {
 					initStarted = true;
@@ -2847,9 +2845,9 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	private Bitmap flipBitmapHorizontally(Bitmap src) {
 		Matrix m = new Matrix();
 		m.setScale(-1, 1);
-		Bitmap rotatedBitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		Bitmap flippedBitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), m, false);
-		return rotatedBitmap;
+		return flippedBitmap;
 	}
 	
 	
@@ -2917,7 +2915,6 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		if (curlView != null)bringCurlViewToFront();
 		sendTouchDown(dragStartX, curlView.getHeight() / 3);
 		curlView.invalidate();
-		int sleepMs = 100;
 
 		new Handler().postDelayed(new CurlLeftRunnable(this), 300);
 
@@ -2953,7 +2950,6 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		if (curlView!=null)	bringCurlViewToFront();
 		sendTouchDown(curlView.getWidth() - dragStartX, curlView.getHeight() / 3);
 		curlView.invalidate();
-		int sleepMs = 100;
 
 		new Handler().postDelayed(new CurlRightRunnable(this), 300);
 		
@@ -2970,8 +2966,6 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		this.bringStopped = false;
 		bringTimer = new Timer();
 		BringTimerTask bringTimerTask = new BringTimerTask(this);
-		int noramlDelay = timeForRendering
-				+ (int) (timeForRendering * weightedLoad);
 		bringTimer.schedule(bringTimerTask, 1l, 1l);
 
 	}
@@ -2990,12 +2984,12 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 	
 	final void refreshWebViewFront() {
-		if (getOSVersion()>19) {
+		if (getOSVersion()>Build.VERSION_CODES.KITKAT) {
 			int delay = 500;
 			this.postInvalidate();
 			this.webView.invalidate();
 			this.webView.postInvalidate();
-			if (getOSVersion()<=19) delay =1;
+			if (getOSVersion()<=Build.VERSION_CODES.KITKAT) delay =1;
 			new Handler().postDelayed(new FrontRunnable(this), delay);
 		}else{
 			
@@ -3007,7 +3001,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 	
 	public void bringCurlViewToFront() {
-		if (getOSVersion()>19) {
+		if (getOSVersion()>Build.VERSION_CODES.KITKAT) {
 			int delay = 100;
 			if (state!=State.NORMAL) {
 				delay = 250;
@@ -3398,10 +3392,9 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		try {
 			int width;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				display.getRealMetrics(metrics);
 				width = metrics.widthPixels;
-				int height = metrics.heightPixels;
 				return width;
 			}
 			Method rawHeightMethod = Display.class.getMethod("getRawHeight");
@@ -3431,9 +3424,8 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		DisplayMetrics metrics = new DisplayMetrics();
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		try {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				display.getRealMetrics(metrics);
-				int width = metrics.widthPixels;
 				return metrics.heightPixels;
 			}
 			Method rawHeightMethod = Display.class.getMethod("getRawHeight");
@@ -3473,7 +3465,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 
 	public int getRealHeight() {
 		int height;
-		if (immersive && getOSVersion() >= 19) {
+		if (immersive && getOSVersion() >= Build.VERSION_CODES.KITKAT) {
 			height = getRawHeight();
 		} else {
 			height = getHeight();
@@ -3495,32 +3487,19 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 
 	// computes margins and viewport scales so the fixed layout page fits the screen
 	private void computeMargins() {
-		int modelType = 0;
-		if (getModelName().contains("Nexus 5")) {
-			int nexusModel = 1;
-		}
 		webView.getWidth();
 		webView.getHeight();
 		int realWidth = getRealWidth();
 		int realHeight = getRealHeight();
-		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		float density = displayMetrics.density;
-		int densityDpi = displayMetrics.densityDpi;
-		float xdpi = displayMetrics.xdpi;
-		float ydpi = displayMetrics.ydpi;
-		double unusedRatio = 0.0;
 		getClampedHiddenScale();
-		double densityRatio = densityDpi / 240.0;
 		double dpr = hiddenWebView.getScale();
 		int screenWidth = (int) ((float) realWidth / dpr);
 		int screenHeight = (int) ((float) realHeight / dpr);
 		int fixedWidth = book.fixedWidth;
 		int fixedHeight = book.fixedHeight;
-		double doubleWidth = fixedWidth * 2.0F;
 		double screenRatio = (float) screenWidth / screenHeight;
 		double spreadRatio = (float) (fixedWidth * 2) / fixedHeight;
 		double pageRatio = (float) fixedWidth / fixedHeight;
-		int unusedWidth = 0;
 		int contentWidth;
 		if (!isSinglePaged()) {
 			contentWidth = book.fixedWidth * 2;
@@ -3540,7 +3519,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 				topMargin = ((int) (contentWidth / screenRatio) - fixedHeight) / 2;
 				initialScale = (float) screenHeight / (topMargin * 2 + fixedHeight);
 			}
-			if (getOSVersion() < 19) {
+			if (getOSVersion() < Build.VERSION_CODES.KITKAT) {
 				minimumScale = 0.1F;
 			}
 		}
@@ -3556,7 +3535,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			}
 			if (isSinglePaged()) {
 				minimumScale = initialScale;
-			} else if (getOSVersion() < 19) {
+			} else if (getOSVersion() < Build.VERSION_CODES.KITKAT) {
 				minimumScale = 0.1F;
 			}
 		}
@@ -3568,10 +3547,10 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 			curlView.setMargins(curlLeftMargin, curlTopMargin, curlRightMargin, curlBottomMargin);
 			marginsApplied = true;
 		}
-		if (!isPortrait() && getOSVersion() < 19) {
+		if (!isPortrait() && getOSVersion() < Build.VERSION_CODES.KITKAT) {
 			initialScale = minimumScale;
 		}
-		if (getOSVersion() >= 19) {
+		if (getOSVersion() >= Build.VERSION_CODES.KITKAT) {
 			minimumScale = initialScale;
 		}
 		float scaleFactor = 1.0F;
@@ -3588,9 +3567,9 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	
 	private String sanitizePath(String path) {
 		if ((path==null) || (path.isEmpty())) return null;
-		String junk = new String(path);
-		if (junk.contains("..")) junk = junk.replace("..", "");
-		return junk;
+		String sanitized = path;
+		if (sanitized.contains("..")) sanitized = sanitized.replace("..", "");
+		return sanitized;
 	}
 
 	private String substringBetween(String source, String leftPart,
@@ -3600,10 +3579,8 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		if ((rightPart == null) || (rightPart.length() == 0)) return null;
 		int leftIndex = source.indexOf(leftPart);
 		int rightIndex = source.indexOf(rightPart);
-		int index1 = leftIndex + leftPart.length();
-		int index2 = rightIndex - index1;
-		String result = source.substring(index1, rightIndex);
-		return result;
+		int valueIndex = leftIndex + leftPart.length();
+		return source.substring(valueIndex, rightIndex);
 	}
 
 	void setSelectionFromString(String source) {
@@ -3779,7 +3756,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 
 	public boolean shouldBeAsynchronous() {
-		if (getOSVersion() >= 19)
+		if (getOSVersion() >= Build.VERSION_CODES.KITKAT)
 			return true;
 		return false;
 	}
@@ -3961,9 +3938,9 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 
 	
-	private void loadSearchChapter(int pageIndex) {
+	private void loadSearchChapter(int chapterIndex) {
 		changeState(State.BUSY);
-		ItemRef itemRef = (ItemRef) book.spine.get(pageIndex);
+		ItemRef itemRef = (ItemRef) book.spine.get(chapterIndex);
 		String chapterUrl = itemRef.fullPath;
 		String searchUrl =chapterUrl+"-search";
 		loadSearchUrl(searchUrl);
@@ -3975,14 +3952,13 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	
 	public void changeState(State newState) {
 		this.state = newState;
-		final State aState = newState;
 		if (this.stateListener != null) {
 			if (newState!=State.NORMAL) this.lockRotation();
 			else{
 				if (!this.rotationLocked) this.unlockRotation();
 			}
 			new Handler().post(
-					new StateRunnable(this, aState));
+					new StateRunnable(this, newState));
 		}
 	}
 	
@@ -4109,10 +4085,10 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	
 	
 	public void makeMediaOverlay() {
-		pagingState = null;
-		pagingState = new PagingState(this.getContext());
-		pagingState.setListener(this);
-		pagingState.setSequenceBased(this.sequenceBased);
+		mediaOverlayPlayer = null;
+		mediaOverlayPlayer = new MediaOverlayPlayer(this.getContext());
+		mediaOverlayPlayer.setListener(this);
+		mediaOverlayPlayer.setSequenceBased(this.sequenceBased);
 	}
 	
 	public String getHashLocation(String url) {
@@ -4255,7 +4231,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 	}
 
 	boolean isMediaOverlayReady() {
-		if (this.pagingState==null) return false;
+		if (this.mediaOverlayPlayer==null) return false;
 		if (this.hasMediaOverlay) return true;
 		return false;
 	}
@@ -4267,60 +4243,60 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 
 	void playFirstParallel() {
 		if (this.isMediaOverlayReady()==false) return;
-		this.pagingState.playFirst();
+		this.mediaOverlayPlayer.playFirst();
 	}
 	void pausePlayingParallel() {
 		if (this.isMediaOverlayReady()==false) return;
-		this.pagingState.pause();
+		this.mediaOverlayPlayer.pause();
 	}
 
 	void stopPlayingParallel() {
 		if (this.isMediaOverlayReady()==false) return;
-		this.pagingState.stop();
+		this.mediaOverlayPlayer.stop();
 	}
 	
 	void playParallel(Parallel parallel) {
 		if (this.isMediaOverlayReady()==false) return;
-		this.pagingState.play(parallel);
+		this.mediaOverlayPlayer.play(parallel);
 	}
 	
 	void playParallelByIndex(int parallelIndex) {
 		if (this.isMediaOverlayReady()==false) return ;
-		this.pagingState.playByIndex(parallelIndex);
+		this.mediaOverlayPlayer.playByIndex(parallelIndex);
 	}
 	
 	Parallel getParallelByIndex(int parallelIndex) {
 		if (this.isMediaOverlayReady()==false) return null;
-		return this.pagingState.getParallel(parallelIndex);
+		return this.mediaOverlayPlayer.getParallel(parallelIndex);
 	}
 	
 	int parallelCount() {
 		if (this.isMediaOverlayReady()==false) return 0;
-		return this.pagingState.getCount();
+		return this.mediaOverlayPlayer.getCount();
 	}
 	
 	void playNextParallel() {
 		if (this.isMediaOverlayReady()==false) return;
-		this.pagingState.playNext();
+		this.mediaOverlayPlayer.playNext();
 	}
 	
 	void playPrevParallel() {
 		if (this.isMediaOverlayReady()==false) return;
-		this.pagingState.playPrev();
+		this.mediaOverlayPlayer.playPrev();
 	}
 	
 	void resumePlayingParallel() {
 		if (this.isMediaOverlayReady()==false) return ;
-		this.pagingState.resume();
+		this.mediaOverlayPlayer.resume();
 	}
 
 	boolean isPlayingPaused() {
 		if (this.isMediaOverlayReady()==false) return false;
-		return this.pagingState.isPaused();  
+		return this.mediaOverlayPlayer.isPaused();  
 	}
 	boolean isPlayingStarted() {
 		if (this.isMediaOverlayReady()==false) return false;
-		return this.pagingState.isStarted();  
+		return this.mediaOverlayPlayer.isStarted();  
 	}
 	
 	void setSequenceBasedForMediaOverlay(boolean flag){
@@ -4333,7 +4309,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		if (pageIndex%2!=0) isLeft = true;
 		else isLeft = false;
 		String command;
-		command = String.format(Locale.US, "changeElementColor('%s','%s',%s);",hash,color,new Boolean(isLeft).toString());
+		command = String.format(Locale.US, "changeElementColor('%s','%s',%s);",hash,color,Boolean.toString(isLeft));
 		runJavascript(command);
 	}
 	
@@ -4359,7 +4335,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		    switch (orientation) {
 
 		    case Configuration.ORIENTATION_PORTRAIT:
-		        if (android.os.Build.VERSION.SDK_INT < 8) {
+		        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 		            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		        } else {
 		            int rotation = activity.getWindowManager()
@@ -4372,7 +4348,7 @@ public class ReaderView extends RelativeLayout implements BookEventListener,WebV
 		        }
 		        break;
 		    case Configuration.ORIENTATION_LANDSCAPE:
-		        if (android.os.Build.VERSION.SDK_INT < 8) {
+		        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 		            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		        } else {
 		            int rotation = activity.getWindowManager()
